@@ -1,0 +1,18 @@
+package app.board;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class ConsumeKeyListener implements DialogInterface.OnKeyListener 
+{
+	private ExtendTimeDialogRunnable owner;
+
+	ConsumeKeyListener (ExtendTimeDialogRunnable param) {
+		this.owner = param;
+	}
+
+	@Override
+	public final boolean onKey (DialogInterface unk, int value, KeyEvent event) {
+		return true;
+	}
+}

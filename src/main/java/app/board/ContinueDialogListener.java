@@ -1,0 +1,20 @@
+package app.board;
+
+import android.content.DialogInterface;
+
+final class ContinueDialogListener implements DialogInterface.OnClickListener
+{
+    private ExtendTimeDialogRunnable owner;
+
+    ContinueDialogListener (ExtendTimeDialogRunnable param) {
+    	this.owner = param;
+    }
+    
+	@Override
+	public final void onClick (DialogInterface unk, int value) {
+        owner.owner.chargeStep = 1;
+        owner.owner.pendingKey = 65;
+        owner.owner.processPendingKey();
+	}
+
+}

@@ -1,0 +1,24 @@
+package app.board;
+
+import android.content.DialogInterface;
+
+final class ResetDialogListener implements DialogInterface.OnClickListener
+{
+    private ResurrectionInfoRunnable owner;
+
+	ResetDialogListener (ResurrectionInfoRunnable param) {
+		this.owner = param;
+	}
+
+	@Override
+	public final void onClick (DialogInterface unk, int value) {
+		try {
+			owner.owner.pendingKey = 0;
+			owner.owner.chargeStep = 0;
+			TaxiGame.setGameState(7);
+			owner.owner.session.changeState(7);
+		} catch (Exception e) {
+		}
+	}
+
+}

@@ -1,0 +1,29 @@
+package app.board;
+
+/**
+ * Turns a scroll change into single steps: forward steps with 1, backward with 0.
+ */
+final class ScrollTimerListener implements OnEventListener {
+    private TouchUi game;
+
+    ScrollTimerListener(TouchUi game) {
+        this.game = game;
+    }
+
+    @Override
+    public final void onEvent(int current, int previous, boolean select) {
+    	// Selection events do nothing here; only position changes count.
+    	if (select) {
+            return;
+        }
+
+        int diff = current - previous;
+        if (diff > 0) {
+            for (int i = 0; i < diff; i++)
+                ScoreManager.getInstance().step(1);
+            return;
+        }
+        for (int i = 0; i < Math.abs(diff); i++)
+            ScoreManager.getInstance().step(0);
+    }
+}

@@ -1,0 +1,744 @@
+package app.board;
+
+import app.sdk.GameSdkFacade;
+
+import com.calvotor.mobile.framework.device.GameCore;
+
+import java.io.IOException;
+
+public final class TaxiRideController
+{
+	public int statusTimer;
+	private GameHost game = null;
+	private RaceWorld world = null;
+	private VehicleController camera = null;
+	private int taxiTarget, targetKind, targetIndex, fareCount, fareAmount, speedBonus, bonusDisplay;
+    private TaxiGame ui; 
+	private TaxiRenderer hud;
+    private int pendingTarget = -1, targetId = -1, fareTotal = 0, score = 0, countdown = -1, countdownMax = -1, timeLeft = 0, totalTime = 0, baseTime = 55000;
+    private int state = 0, mode = 0, count = 0, hits = 0, distance = 0, bonus = 0, rank;
+	private boolean busy = false, paused;
+	public String statusText;
+	private String targetName;
+	private static final int[] levelCaps = {3, 1, 5, 2, 0, 1};//过关任务目标
+    
+	private static final int[] defaultThresholds = new int[]{ 0, 99999, 199999, 299999, 399999, 499999, 999999 };
+    
+	private static int[] thresholds = ConstantsHolder.EMPTY_INTS != null ? ConstantsHolder.EMPTY_INTS : defaultThresholds;
+
+    public int tier;
+    
+    private static Rect2 tmpBox;
+    private static FixedVector probeA, probeB;
+
+    static {
+    	tmpBox = new Rect2();
+    	probeA = new FixedVector();
+    	probeB = new FixedVector(65536, 0, 0);
+    }
+	
+    /**
+     * Steps current toward target without overshooting. rate is 16.16 fixed point, taken as its
+     * absolute value and never below 1.0, so each call moves at least 1 unit.
+     */
+    private static int approachValue (int current, int target, int rate) {
+		if (rate < 0) rate = -rate;
+		if (rate < 65536) rate = 65536;
+        rate >>= 16;
+        if (current != target) {
+            if (current < target) {
+                current += rate;
+            	if (current > target) {
+            		current = target;
+            	}
+            } else {
+                current -= rate;
+            	if (current < target) {
+            		current = target;
+            	}
+            }
+        }
+		return current;
+	}
+    
+    /**
+     * Slope force from the cost samples one step ahead and one behind, clamped to [-1.0, 1.0]
+     * before scaling and capped at 2293760 (35.0) after; the sign follows which side is higher.
+     */
+    public static int computeSlopeForce(int x, int z, int dx, int dz, int horizontal, SearchBoard board) {
+    	int aheadHeight = board.computeMoveCost(x + dx, z + dz);
+    	int behindHeight = board.computeMoveCost(x - dx, z - dz);
+    	probeA.x = horizontal;
+    	probeA.y = 0;
+    	probeA.height = (aheadHeight - behindHeight);
+    	probeA.normalize();
+            
+    	int force = FixedVector.dot(probeA, probeB);
+
+    	if (force > 65536) force = 65536;
+    	if (force < -65536) force = -65536;
+
+    	force = Engine.pitchOffset(force);
+    	force = Engine.fixedMul(force, 3754936);
+        
+    	if (force > 2293760) force = 2293760;
+        
+    	return behindHeight < aheadHeight ? -force : force;
+    }
+    
+public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector firstPos, int firstAngle, FixedVector secondHalf, FixedVector secondPos, int secondAngle) {
+		// Vertical overlap is checked first, which lets boxes at clearly different heights skip
+		// the trig.
+		if (Math.abs(firstPos.height - secondPos.height) > firstHalf.height + secondHalf.height) {
+			return false;
+		} else {
+			int angle = Engine.fixedMul(firstAngle, 1144);
+			int cos1 = Engine.cos(angle);
+			int sin1 = Engine.sin(angle);
+			angle = Engine.fixedMul(secondAngle, 1144);
+			int cos2 = Engine.cos(angle);
+			int sin2 = Engine.sin(angle);
+
+			// corners of the second box tested against the first box
+			tmpBox.x = -firstHalf.x;
+			tmpBox.y = -firstHalf.y;
+			tmpBox.width = firstHalf.x << 1;
+			tmpBox.height = firstHalf.y << 1;
+			int axisXx = Engine.fixedMul(secondHalf.x, cos2);
+			int axisXy = Engine.fixedMul(secondHalf.x, sin2);
+			int axisYx = -Engine.fixedMul(secondHalf.y, sin2);
+			int axisYy = Engine.fixedMul(secondHalf.y, cos2);
+			int signY = 1;
+			int signX = 1;
+
+			// Walks corners in the order (+,+), (-,+), (-,-), (+,-): the sign of X flips every
+			// step and the sign of Y flips after the second corner.
+			for(int corner = 0; corner < 4; ++corner) {
+				int offsetX = secondPos.x - firstPos.x + signX * axisXx + signY * axisYx;
+				int offsetY = secondPos.y - firstPos.y + signX * axisXy + signY * axisYy;
+                int localX = Engine.fixedMul(offsetX, cos1) - Engine.fixedMul(offsetY, sin1);
+                int localY = Engine.fixedMul(offsetX, sin1) + Engine.fixedMul(offsetY, cos1);
+				if (tmpBox.contains(localX, localY)) {
+					return true;
+				}
+
+				signX *= -1;
+				if (corner == 1) {
+					signY = -1;
+				}
+			}
+
+			// corners of the first box tested against the second box
+			tmpBox.x = -secondHalf.x;
+			tmpBox.y = -secondHalf.y;
+			tmpBox.width = secondHalf.x << 1;
+			tmpBox.height = secondHalf.y << 1;
+			int firstAxisXx = Engine.fixedMul(firstHalf.x, cos1);
+			int firstAxisXy = Engine.fixedMul(firstHalf.x, sin1);
+			int firstAxisYx = -Engine.fixedMul(firstHalf.y, sin1);
+			int firstAxisYy = Engine.fixedMul(firstHalf.y, cos1);
+			int firstSignY = 1;
+			int firstSignX = 1;
+
+			for(int corner = 0; corner < 4; ++corner) {
+				int offsetX = firstPos.x - secondPos.x + firstSignX * firstAxisXx + firstSignY * firstAxisYx;
+				int offsetY = firstPos.y - secondPos.y + firstSignX * firstAxisXy + firstSignY * firstAxisYy;
+                int localX = Engine.fixedMul(offsetX, cos2) - Engine.fixedMul(offsetY, sin2);
+                int localY = Engine.fixedMul(offsetX, sin2) + Engine.fixedMul(offsetY, cos2);
+				if (tmpBox.contains(localX, localY)) {
+					return true;
+				}
+
+				firstSignX *= -1;
+				if (corner == 1) {
+					firstSignY = -1;
+				}
+			}
+
+			// Corner containment only: boxes that cross without either holding a corner of the
+			// other are reported as not colliding.
+			return false;
+		}
+	}
+    
+	public final void reset () {
+		pendingTarget = -1;
+		targetId = -1;
+		score = 0;
+		fareTotal = 0;
+		countdown = -1;
+		if (mode == 0) {
+			totalTime = baseTime;
+		}
+		// A total time of zero or less falls back to 60.
+		totalTime = totalTime > 0 ? totalTime : 60;
+		timeLeft = totalTime;
+		count = 0;
+		hits = 0;
+		bonus = 0;
+		distance = 0;
+		paused = false;
+		questIndex = -1;
+		questProgress = 0;
+		questGoal = 0;
+		statusTimer = 0;
+		endFareRound(false);
+		camera.reset();
+		statusText = null;
+	}
+	
+	private static int computeSpeedDelta (int current, int target) {
+    	// Closes the gap in about 2000 ticks, but never moves slower than 8192 (0.125) per tick,
+    	// so the display always reaches its target.
+    	int delta = Engine.toFixed((float) (target - current) / 2000.0F);
+    	if (delta >= 0 && delta < 8192) delta = 8192;
+    	if (delta < 0 && delta > -8192) delta = -8192;
+    	return delta;
+    }
+	
+	public final void update (int i) {
+		score = approachValue(score, fareTotal, Engine.fixedMul(speedBonus, i << 16));
+		bonus = approachValue(bonus, distance, Engine.fixedMul(bonusDisplay, i << 16));
+		if (statusTimer > 0) {
+			statusTimer -= i;
+		}
+    	if (state != 7) {
+            	// Long frames are capped at 120 ms so one stall cannot eat a big slice of the
+            	// clock.
+            	if (i > 120) {
+            		i = 120;
+            	}
+            	if (!busy && mode != 2) {
+            		timeLeft -= i;
+            		if (timeLeft < 0) {
+            			if (!ui.isFreeRide()) {
+            				if (GameSdkFacade.isReady()) {
+            					byte[] bytes = GameCore.readBytes("er_V_5_9_R_H_S");
+            					boolean noCount = true;
+            					if (bytes != null) {
+            						// A stored count of zero or below is written back as 0 and
+            						// charged with code 64; a positive count is kept and charged
+            						// with 512.
+            						if (bytes[0] <= 0) {
+            							bytes[0] = 0;
+            							noCount = true;
+            						} else {
+            							noCount = false;
+            						}
+            						GameCore.saveBytes("er_V_5_9_R_H_S", bytes);
+            					}
+            					if (noCount == true) {
+            						ui.startCharge(64);
+            						return;
+            					} else {
+            						ui.startCharge(512);
+            						return;
+            					} 
+            				} else {
+            					setState(7);
+            					return;
+            				}
+            			} else {
+            				GameCore.saveBytes("O_ct_gameView_", new byte[] {1});
+    						ui.startCharge(16);
+    						return;
+            			}
+            		}
+            	}
+            	if (countdown > 0) {
+            		if (world.getVehicle(taxiTarget).hasFlag(65536) && !camera.isMoving()) {
+            			setState(5);
+            		} else if (!busy) {
+						countdown -= i;
+						if (countdown <= 0) {
+							setState(6);
+						}
+						// Fires once, on the frame the countdown crosses 15000.
+						if (countdown <= 15000 && (countdown + i) > 15000) {
+							ui.selectStage(3);
+						}
+            		}
+            	} else {
+            		if (mode == 2) {
+            			int slot = world.firstSlot();
+            			for (Vehicle vehicle = world.firstVehicle(); vehicle != null; vehicle = world.nextVehicle(vehicle)) {
+            				if (vehicle.getKind() == 12 && !vehicle.isOutsideRange(camera.getPosX(), camera.getPosZ(), 65536)) {
+            					world.removeVehicle(slot);
+            					if (vehicle.getRoute().kind == 4) {
+            						world.getGrid().enableWideSearch();
+            					}
+	            				int nextKind = vehicle.getRoute().kind + 1;
+	            				// Stage kind 3 is always skipped.
+	            				if (nextKind == 3) {
+	            					nextKind++;
+	            				}
+	            				selectTarget(world.findStage(nextKind));
+	            				world.getGrid().resetSearchLimit();
+	            				switch (vehicle.getRoute().kind) {
+	            					case 0: ui.selectStage(8); break;
+	            					case 1: ui.selectStage(9); break;
+	            					case 2: ui.selectStage(11); break;
+	            					case 4: ui.selectStage(12); break;
+	            					case 5: 
+	            						if (ui.isFlagSet()) {
+	            							ui.selectStage(13);
+	            						} else {
+	            							ui.selectStage(22);
+	            						}
+	            						break;
+	            					case 6: ui.selectStage(14); world.spawnKind(10); break;
+	            					case 7: ui.selectStage(15); break;
+	            					case 8: 
+	            						if (ui.isFlagSet()) {
+	            							ui.selectStage(17);
+	            						} else {
+	            							ui.selectStage(16);
+	            						}
+	            						break;
+	            					case 9: ui.selectStage(18); break;
+	            					case 10: 
+	            						if (ui.isFlagSet()) {
+	            							ui.selectStage(20);
+	            						} else {
+	            							ui.selectStage(19);
+	            						}
+	            						for (int i5 = 0; i5 < world.getGrid().getUnitCount(); i5++) {
+	            							if (world.getVehicle(i5).getRoute().type == 1 && world.getVehicle(i5).getRoute().kind == 29) {
+	            								selectTarget(i5);
+	            								world.getVehicle(i5).reset();
+	            							}
+	            						}
+	            						break;
+	            					case 11: ui.selectStage(21); break;
+	            				}
+            				}
+            				// slot gets the maxSpeed of the vehicle just visited, because
+            				// removeVehicle uses it as the index for the next match.
+            				slot = vehicle != null ? vehicle.maxSpeed : -1;
+            			}
+            		} 
+            		if (!camera.isMoving() && state == 2) {
+            			Vehicle vehicle;
+            			for (int i2 = 0; i2 < world.vehicleCount(); i2++) {
+            				if ((vehicle = world.getVehicle(i2)) != null && vehicle.getKind() == 1 && !vehicle.isOutsideRange(camera.getPosX(), camera.getPosZ(), 49152)) {
+            					targetIndex = vehicle.getVehicleId();
+            					setState(3);
+            					return;
+            				}
+            			}
+            		}
+            	}
+        }
+    }
+	
+	public final void addFare (int eventId, int amount) {
+		if (amount != 0 && hasFare() && state != 6) {
+			fareCount++;
+			// The fare grows with each fare in the round: the third event of amount 50 adds 150.
+			fareAmount = fareCount * amount;
+			fareTotal += fareAmount;
+			speedBonus = computeSpeedDelta(score, fareTotal);
+			// Amounts are in cents: 1205 shows as "$12.05".
+			String text = "$" + fareAmount / 100 + ".";
+			if (fareAmount % 100 < 10) {
+				text += "0";
+			}
+			text += fareAmount % 100;
+			hud.showMessage(text, 0);
+			text = Engine.getString(eventId + 138);
+			hud.showMessage(text, 1);
+			if (fareCount > 1) {
+				text = Engine.getString(91) + fareCount;
+				hud.showMessage(text, 2);
+			}
+		}
+
+		if (eventId == questIndex && questProgress < questGoal) {
+			if (mode == 2 && !hasFare()) {
+				String label = Engine.getString(eventId + 138);
+				hud.showMessage(label, 0);
+			}
+			// Reaching the goal sets the flag and clears questIndex, so later events stop
+			// counting.
+			if (++questProgress == questGoal) {
+				ui.setFlag();
+				questIndex = -1;
+			} else if (questProgress > questGoal) {
+				questProgress = questGoal;
+			}
+			statusText = Engine.getString(eventId + 138) + ": " + questProgress + "/" + questGoal;
+		}
+	}
+	
+	/**
+	 * The first parameter is stored in game and the second in ui; the names are swapped against
+	 * the types.
+	 */
+	public final void bind (GameHost ui, TaxiGame game, RaceWorld world, TaxiRenderer hud) {
+		this.game = ui;
+		this.ui = game;
+		this.world = world;
+		this.hud = hud;
+	}
+
+	public final void setWorld (VehicleController world) {
+		this.camera = world;
+	}
+	
+	public final void endFareRound (boolean commit) {
+        if (this.fareCount > 0) {
+            for (Vehicle vehicle = world.firstVehicle(); vehicle != null; vehicle = world.nextVehicle(vehicle)) {
+                if (commit && vehicle.hasFlag(16)) {
+                    vehicle.addFlag(32);
+                }
+                vehicle.clearFlag(16);
+            }
+        }
+    	this.fareCount = 0;
+	    fareAmount = 0;
+	}
+	
+	public final int getState() {
+		return state;
+	}
+
+	public final void selectTarget (int routeIdx) {
+		taxiTarget = routeIdx;
+		Vehicle targetCar = world.getVehicle(routeIdx);
+		if (targetCar == null) {
+			world.getGrid().reset();
+		} else {
+			targetKind = targetCar.getRoute().kind;
+			targetId = targetCar.getRoute().id;
+			// The index packs the row in bits 7 and up and the column in the low 7 bits, giving a
+			// grid 128 cells wide.
+			world.getGrid().updateDistances((((targetCar.getPosY() >> 9) & 0x3f80) + (targetCar.getPosX() >> 16)), -1);     
+		}
+	}
+
+	public final boolean isDriving () {
+		return state == 2 || state == 6;
+	}
+	
+	public final void setState (int stateId) {
+		if (state != stateId) {
+			state = stateId;
+			switch (state) {
+				case 1: 
+					busy = true; 
+				break;
+				case 2: 
+					busy = false; 
+					ui.resetCameraMode();
+					ui.getRenderer().setState(1); 
+				break;
+				case 3: 
+					ui.startChase(targetIndex); 
+					camera.stopDriving();
+					Vehicle pickup;
+					pendingTarget = (pickup = world.getVehicle(targetIndex)).getRoute().id;
+					pickup.clearFlag(2048);
+					pickup.clearFlag(512);
+					pickup.clearFlag(131072);
+					pickup.clearFlag(262144);
+                    ui.renderer.releasePassenger(pendingTarget);
+					Vehicle destination;
+					// Destination is the stage that matches the pickup's route kind; its arrival
+					// flag is cleared so the countdown cannot end right away.
+					targetKind = (destination = world.getVehicle(taxiTarget = world.findStage(pickup.getRoute().kind))).getRoute().kind;
+					destination.clearFlag(65536);
+					targetId = destination.getRoute().id;
+					targetName = pickup.getRoute().name;
+					statusText = destination.getRoute().name;
+					world.getGrid().updateDistances(world.slotFor(pickup.getRoute().kind), 1);
+					paused = false;
+					count++;
+					// Set above zero so update sees a ride in progress before handleState sets the
+					// real countdown.
+					countdown = 1;
+					ui.getRenderer().setState(0);
+					busy = true;
+				break;
+				case 4: 
+					if ((world.getVehicle(targetIndex)).state[1] == 0) {
+						ui.getRenderer().setState(2); 
+					} else {
+						ui.getRenderer().setState(3); 
+					}
+				break;
+				case 5: 
+					busy = true;
+					camera.stopDriving();
+					ui.followPlayer();
+					// Leftover countdown is paid at 0.6 per ms: 10000 ms left adds 6000.
+					distance += (countdown * 60 * 10) / 1000;
+					distance += fareTotal;
+					bonusDisplay = computeSpeedDelta(bonus, distance);
+					statusTimer = 3000;
+					// More than 15 s left earns tier 3, more than 5 s tier 2; time is added only
+					// in mode 0 outside free ride.
+					if (countdown > 15000) {
+						tier = 3;
+						if (mode == 0 && !ui.isFreeRide()) {
+							timeLeft += 5000;
+							totalTime += 5000;
+						}
+					} else if (countdown > 5000) {
+						tier = 2;
+						if (mode == 0 && !ui.isFreeRide()) {
+							timeLeft += 2000;
+							totalTime += 2000;
+						}
+					} else {
+						tier = 1;
+					}
+					world.getGrid().reset();
+					world.setFocus(targetId);
+					hits++;
+					if (mode != 2) {
+						ui.saveGame(targetId);
+					}
+					fareTotal = 0;
+					speedBonus = computeSpeedDelta(score, fareTotal);
+					paused = false;
+					endFareRound(false);
+					ui.selectStage(5);
+				break;
+				case 6: 
+					ui.showIntro();
+					world.getGrid().reset();
+					world.setFocus(targetId);
+					if (mode == 2) {
+						int pickupIdx = pendingTarget;
+						selectTarget(pickupIdx);
+						(world.getVehicle(pickupIdx)).reset();
+					}
+					fareTotal = 0;
+					speedBonus = computeSpeedDelta(score, fareTotal);
+					paused = true;
+					statusTimer = 3000;
+					tier = 0;
+					endFareRound(false);
+					ui.selectStage(4);
+				break;
+				case 7: 
+					busy = true;
+					camera.stopDriving();
+					camera.setDriveState(4);
+					ui.setCameraToStart();
+					
+					TouchUi touchUi = TouchUi.getInstance();
+					touchUi.setState(TouchUi.stateGameOver);
+				break;
+				case 8: 
+					busy = true;
+				break;
+			}
+		}
+		
+	}
+
+	public final void addTime (int ms) {
+		String line = " 新加时间 : " + ms / 1000 + " 秒";
+		if (timeLeft < 0) {
+			timeLeft = 0;
+		}
+		timeLeft += ms;
+		if (totalTime < 0) {
+			totalTime = 0;
+		}
+		totalTime += ms;
+	}
+
+	public final boolean hasFare () {
+		// A passenger is on board once the pickup index is cleared to -1 while a pending target is
+		// held.
+		return pendingTarget != -1 && targetIndex == -1;
+	}
+
+	public final int getTargetId () {
+		return targetId;
+	}
+	
+	private int questIndex = -1, questProgress = 0, questGoal = 0;
+	public final void startLevel(int level) {
+		questIndex = level;
+		questProgress = 0;
+		ui.clearFlag();
+		if (level >= 0 && level < 6) {
+			// Quest goals exist for levels 0 to 5; any other level gets goal -1, which can never
+			// be reached.
+			questGoal = levelCaps[level];
+		} else {
+			questGoal = -1;
+		}
+
+		if (level != -1) {
+			statusText = Engine.getString(level + 138) + ": " + questProgress + "/" + questGoal;
+		}
+	}
+	
+	public final int getScore () {
+		return score;
+	}
+	
+	public final void setCount (int count) {
+		this.count = count;
+	}
+	
+	public final int getCountdown () {
+		return countdown;
+	}
+
+	public final void setHits (int hits) {
+		this.hits = hits;
+	}
+
+	public final int getPickupIndex () {
+		return targetIndex;
+	}
+
+	public final void setDistance (int distance) {
+		this.distance = distance;
+		bonusDisplay = computeSpeedDelta(bonus, distance);
+	}
+
+	public final int getCount () {
+		return count;
+	}
+	
+	public final void setRank (int rank) {
+		this.rank = rank;
+	}
+	
+	public final int getHits () {
+		return hits;
+	}
+
+	public final void setTimeLimit (int timelimit) {
+		totalTime = timelimit;
+		timeLeft = timelimit;
+	}
+
+	public final int getDistance () {
+		return distance;
+	}
+	
+	public final void setRemainingTime (int time) {
+		timeLeft = time;
+	}
+
+	public final int getBonus () {
+		return bonus;
+	}
+	
+	public final int getTotalTime () {
+		return totalTime;
+	}
+	
+	public final void setBaseTime (int time) {
+		baseTime = time;
+	}
+	
+	public final int getRemainingTime () {
+		return timeLeft;
+	}
+	
+	public final void setMode (int mode) {
+		this.mode = mode;
+	}
+	
+	public final int getRank () {
+		return rank;
+	}
+
+	public final int getMode () {
+		return mode;
+	}
+	
+	public static int getLevelIndex (int score) {
+        int i = 0;
+        if (score > 0) {
+            // Returns the first threshold index at or above the score, or 7 if the score is above
+            // them all; scores of 0 or below give 0.
+            for (; i < 7; i++) {
+                if (score <= thresholds[i])
+                    break;
+            }
+            
+	        return i;
+		}
+	    return 0;
+    }
+
+	public final void handleState () throws IOException {
+		switch (state) {
+		case 3:
+			setState(4);
+			int pickupIdx = targetIndex;
+			world.removeVehicle(pickupIdx);
+			if (world.getGrid().isDirty()) {
+				world.getGrid().updateDistances(world.getGrid().getSelectedId(), -1);
+			}
+			short fare = world.getGrid().getCost(world.getPlayer().getPosX() >> 0x10, world.getPlayer().getPosZ() >> 0x10);
+			// Example: cost 20 gives a fare of 10620 and a countdown of 12000 + 13500 + 1000 =
+			// 26500 ms.
+			fareTotal = fare * 531;
+			speedBonus = computeSpeedDelta(score, fareTotal);
+			countdown = 12000;
+			countdown += (fare > 18 ? (short) 18 : fare) * 750;
+			if (fare > 18) {
+				countdown += (fare > 45 ? 27 : fare - 18) * 500;
+			}
+			if (fare > 45) {
+				countdown += (fare - 45) * 450;
+			}
+			if (mode == 2) {
+				countdown <<= 1;
+			}
+			countdownMax = countdown;
+			targetIndex = -1;
+			if (this.mode == 0 && !ui.isFreeRide()) {
+				// In mode 0 outside free ride, a third of the ride countdown is added to the
+				// clock.
+				int bonusTime = this.countdownMax / 3;
+				this.timeLeft += bonusTime;
+				this.totalTime = bonusTime + this.totalTime;
+			}
+			this.ui.selectStage(1);
+			break;
+		case 4:
+			setState(2);
+			ui.resetCameraMode();
+			break;
+		case 5:
+			pendingTarget = -1;
+			targetId = -1;
+			countdown = -1;
+			countdownMax = -1;
+			setState(2);
+			ui.resetCameraMode();
+			break;
+		case 6:
+			pendingTarget = -1;
+			targetId = -1;
+			countdown = -1;
+			countdownMax = -1;
+			fareTotal = 0;
+			speedBonus = computeSpeedDelta(score, fareTotal);
+			setState(2);
+			break;
+		case 7: {
+			// Game over removes the savegame before showing the menu.
+			Engine.deleteData("crazytaxi_savegame.dat");
+			TouchUi.getInstance().unloadImages();
+			ui.changeState(3);
+			ui.setMenu(7);
+			String s = "用户本次获得金钱" + distance;
+			break;
+		}
+		default:
+			return;
+		}
+	}
+}

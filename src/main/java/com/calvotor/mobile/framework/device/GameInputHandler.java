@@ -1,0 +1,110 @@
+package com.calvotor.mobile.framework.device;
+
+import android.content.Context;
+import android.graphics.Rect;
+
+import com.calvotor.mobile.framework.view.BaseGameView;
+import com.calvotor.mobile.framework.view.Graphics;
+
+final class GameInputHandler extends BaseGameView {
+
+  protected GameInputHandler(Context context) {
+    super(context);
+  }
+
+  @Override
+  public final void onKeyDown(int keyCode) {
+    synchronized (GameCore.lock) {
+      KeyInput.pressKey(keyCode);
+    }
+  }
+
+
+  @Override
+  public final void onKeyUp(int keyCode) {
+	synchronized (GameCore.lock) {
+      KeyInput.releaseKey(keyCode);
+    }
+  }
+
+
+  @Override
+  public final void onKeyPressed(int keyCode) {
+	synchronized (GameCore.lock) {
+      KeyInput.holdKey(keyCode);
+	}
+  }
+
+  // Touch coordinates are mapped from the viewport to the game's screen size
+  @Override
+  public final void onTouchDown(int id, int x, int y) {
+
+    // Maps view pixels to game pixels: viewport left 100, width 800, screen width 400 maps x=500
+    // to 200. A zero-width viewport would divide by zero.
+    x = (x - GameCore.viewport.left) * GameCore.screenWidth / GameCore.viewport.width();
+    y = (y - GameCore.viewport.top) * GameCore.screenHeight / GameCore.viewport.height();
+
+    // Listeners are called without taking GameCore.lock, unlike the key handlers.
+    if (GameCore.touchListeners != null) {
+      for (int i = 0; i < GameCore.touchListeners.size(); i++) {
+        ((TouchListener) GameCore.touchListeners.elementAt(i)).onPointerDown(id, x, y);
+      }
+    }
+  }
+
+  @Override
+  public final void onTouchMove(int id, int x, int y) {
+    x = (x - GameCore.viewport.left) * GameCore.screenWidth / GameCore.viewport.width();
+    y = (y - GameCore.viewport.top) * GameCore.screenHeight / GameCore.viewport.height();
+
+    if (GameCore.touchListeners != null) {
+      for (int i = 0; i < GameCore.touchListeners.size(); i++) {
+        ((TouchListener) GameCore.touchListeners.elementAt(i)).onPointerMove(id, x, y);
+      }
+    }
+  }
+
+
+  @Override
+  public final void onTouchUp(int id, int x, int y) {
+    x = (x - GameCore.viewport.left) * GameCore.screenWidth / GameCore.viewport.width();
+    y = (y - GameCore.viewport.top) * GameCore.screenHeight / GameCore.viewport.height();
+
+    if (GameCore.touchListeners != null) {
+      for (int i = 0; i < GameCore.touchListeners.size(); i++) {
+        ((TouchListener) GameCore.touchListeners.elementAt(i)).onPointerUp(id, x, y);
+      }
+    }
+  }
+
+
+  @Override
+  public final void paint(Graphics g) {
+    // Held so the buffer is not swapped or resized while it is drawn.
+    synchronized (GameCore.lock) {
+      if (GameCore.bufferVisible && GameCore.bufferImage != null) {
+        // The image is drawn at the buffer's own size from the origin, not scaled to the viewport.
+        g.drawImage(GameCore.bufferImage, new Rect(0, 0, GameCore.bufferWidth, GameCore.bufferHeight));
+      }
+    }
+  }
+  
+
+  @Override
+  public final void onPause() {
+    // Guarded so a second platform pause does not pause the game twice.
+    if (!GameCore.isPaused) {
+        GameCore.pauseGame();
+    } 
+  }
+
+
+  @Override
+  public final void onResume() {
+    GameCore.resumeGame();
+  }
+
+  public final Graphics getPainter() {
+    return graphics;
+  }
+}

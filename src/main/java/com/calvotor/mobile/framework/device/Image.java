@@ -1,0 +1,82 @@
+package com.calvotor.mobile.framework.device;
+
+import com.calvotor.mobile.framework.platform.NativeImage;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class Image {
+	
+	  protected NativeImage target = null;
+
+	    /** Graphics context of a blank image, or null for a loaded
+	     * image. */
+	    private GraphicsContext context = null;
+
+	    /** Whether this image was created blank with its own context. */
+	    private boolean ready;
+
+	    /** Unused; initialized to -1. */
+	    private int currentFrame = -1;
+
+	    public static final Image createBlank(final int width, final int height) {
+	        final Image image;
+	        (image = new Image()).target = NativeImage.create(width, height);
+	        // Only blank images own a GraphicsContext; loaded images keep it null.
+	        image.context = GraphicsContext.create(image.target.getGraphics(), width, height);
+	        image.ready = true;
+	        return image;
+	    }
+	    public static final Image load(InputStream inputStream) {
+	        Image image;
+	        // A null stream returns null without trying to decode.
+	        if (inputStream == null) {
+	        	image = null;
+	        } else {
+	        	try {
+	        		final NativeImage nativeImage = NativeImage.decode(inputStream);
+	        		image = new Image();
+	        		image.target = nativeImage;
+	        	} catch (Exception e) {
+	        		image = null;
+	        	}
+	        	
+	        	try{
+	        		inputStream.close();
+	        	}catch(IOException e){
+	        		e.printStackTrace();
+	        	}
+	        }
+	        
+	        return image;
+	    }
+	    private Image(){
+	    
+	    }
+	    
+	    
+	    /** Returns the GraphicsContext of a blank image, or null for an
+	     * image loaded from a stream. */
+	    public final GraphicsContext getContext() {
+	        return this.context;
+	    }
+
+	    /** Copies a rectangular region of pixels from this image
+	     * into the target buffer. */
+	    public final void copyPixels(final int[] array, final int length, final int offset,
+	            final int x, final int y, final int width) {
+	        // Arguments are passed to NativeImage.getRGB in the same order.
+	        this.target.getRGB(array, length, offset, x, y, width);
+	    }
+
+	    /** Returns the width of this image in pixels. */
+	    public final int getWidth() {
+	        return this.target.getWidth();
+	    }
+
+	    /** Returns the height of this image in pixels. */
+	    public final int getHeight() {
+	        return this.target.getHeight();
+	    }
+
+}

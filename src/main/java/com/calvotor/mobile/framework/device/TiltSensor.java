@@ -1,0 +1,38 @@
+package com.calvotor.mobile.framework.device;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import com.calvotor.mobile.framework.MFMain;
+
+import java.util.List;
+
+/**
+ * Accelerometer / tilt sensor manager.
+ *
+ * <p>Registers an accelerometer listener and exposes the most recent
+ * X, Y, Z readings via package-private static fields.</p>
+ */
+public final class TiltSensor {
+	private static SensorEventListener sensorListener = new AccelerometerListener();
+	static float tiltX;
+    static float tiltY;
+    static float tiltZ;
+    private static SensorManager sensorManager;
+
+    public static void registerSensor() {
+        TiltSensor.sensorManager = (SensorManager)MFMain.getContext().getSystemService(Context.SENSOR_SERVICE);
+        // Type 1 is Sensor.TYPE_ACCELEROMETER, and only the first such sensor is used.
+        final List acl_sensors = TiltSensor.sensorManager.getSensorList(1);
+        // Without an accelerometer no listener is registered, and the tilt fields keep their last
+        // values.
+        if (acl_sensors.size() > 0) {
+            final Sensor sensor = (Sensor)acl_sensors.get(0);
+            // Delay 0 is SensorManager.SENSOR_DELAY_FASTEST. Each call registers the listener
+            // again.
+            TiltSensor.sensorManager.registerListener(TiltSensor.sensorListener, sensor, 0);
+        }
+    }
+}

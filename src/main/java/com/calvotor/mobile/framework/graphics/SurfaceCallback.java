@@ -1,0 +1,30 @@
+package com.calvotor.mobile.framework.graphics;
+
+import android.view.SurfaceHolder;
+
+import com.calvotor.mobile.framework.device.GameCore;
+import graphics3d.Resettable;
+
+/**
+ * Surface events are ignored here. reset only calls GameCore.tick.
+ */
+public final class SurfaceCallback implements SurfaceHolder.Callback, Resettable
+{
+	@Override
+	public final void reset()
+	{
+		GameCore.tick();
+	}
+
+	public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+	{
+	}
+
+	public final void surfaceCreated(SurfaceHolder surfaceholder)
+	{
+	}
+
+	public final void surfaceDestroyed(SurfaceHolder surfaceholder)
+	{
+	}
+}

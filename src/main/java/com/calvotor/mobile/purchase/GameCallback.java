@@ -1,0 +1,11 @@
+package com.calvotor.mobile.purchase;
+
+/**
+ * Callbacks the game supplies; run is called from the startup threads.
+ */
+public interface GameCallback
+{
+    void prepare();
+    void run();
+    void finish();
+}

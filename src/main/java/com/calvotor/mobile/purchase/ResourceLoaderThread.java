@@ -1,0 +1,19 @@
+package com.calvotor.mobile.purchase;
+
+/**
+ * Runs the startup steps on a background thread without waiting for readiness.
+ */
+final class ResourceLoaderThread extends Thread
+{
+    @Override
+    public final void run()
+    {
+        Canvas.notifyReady();
+        Canvas.gameCallback.run();
+        if(Canvas.resourcesEnabled){
+            Canvas.autoCheckPackage();
+        }
+
+        Canvas.beginSession();
+    }
+}

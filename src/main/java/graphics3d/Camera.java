@@ -1,0 +1,343 @@
+package graphics3d;
+
+import android.opengl.GLES11;
+import android.opengl.Matrix;
+
+import java.nio.FloatBuffer;
+
+/**
+ * this class represents a node in a scene graph to which a camera has been
+ * attached.  It manages the basic parameters of the camera - the projection
+ * attributes and the transform to the camera.
+ * <p>
+ * The camera is looking at the scene along the negative z axis.
+ */
+public final class Camera extends SceneNode {
+
+    /**
+     * tmp matrix
+     */
+    private float[] matrix = new float[16];
+    /**
+     * 为了避免在render（）中频繁分配内存，使用堆区的matrixBuffer2
+     */
+    private FloatBuffer matrixBuffer2 = FloatBuffer.wrap(new float[16]);
+    // 48: no projection set, 49: orthographic, 50: perspective
+    int projectionType = 48;
+    /**
+     * Projection parameters as last passed to setOrthographic or setPerspective, or as rebuilt by
+     * animate; all stay 0 until one of them runs.
+     */
+    private float fovy = 0;
+    private float aspect = 0;
+    private float near = 0;
+    private float far = 0;
+    /**
+     * Holds the projection matrix in row-major order; render transposes it before handing it to
+     * OpenGL.
+     */
+    Transform transform2 = new Transform();
+
+    /**
+     * this method creates a new camera object 构造函数 初始化transform2,变换矩阵为单位阵
+     */
+    public Camera() {
+        // Identity keeps render harmless if no projection has been set yet.
+        transform2.setIdentity();
+    }
+
+    /**
+     * Copies fovy, aspect, near and far into params (if not null).
+     *
+     * @param params
+     * @return the projection type
+     */
+    public final int getProjection(float[] params) {
+        // params must hold at least four floats when it is not null.
+        if (params != null) {
+            params[0] = fovy;
+            params[1] = aspect;
+            params[2] = near;
+            params[3] = far;
+        }
+        return projectionType;
+    }
+
+    @Override
+    public final Group duplicate() {
+        return copyInto(null);
+    }
+
+    @Override
+    public final Group copyInto(Group copy) {
+        // Throws ClassCastException if copy is a non-null Group that is not a Camera.
+        Camera dup = (Camera) copy;
+        if (dup == null) {
+            dup = new Camera();
+        }
+
+        //复制Group部分的属性
+        super.copyInto(dup);
+
+        //复制当前camera独有部分的属性
+        dup.projectionType = this.projectionType;
+        dup.fovy = this.fovy;
+        dup.aspect = this.aspect;
+        dup.near = this.near;
+        dup.far = this.far;
+        // The copy gets the same Transform object as this camera, not a new one.
+        dup.transform2 = this.transform2;
+
+        return dup;
+    }
+
+    /**
+     * this method will be used to set the projection matrix as an
+     * orthographic transformation.
+     *
+     * @param fovy   高度
+     * @param aspect 宽高比
+     * @param zNear  近平面距离
+     * @param zFar   远平面距离
+     */
+    public final void setOrthographic(float fovy, float aspect, float zNear, float zFar) {
+
+        // These checks run before any field is written, so a rejected call leaves the previous
+        // projection intact.
+        if (fovy <= 0)
+            throw new IllegalArgumentException("Height is invalid, h=%f," + fovy);
+
+        if (aspect <= 0)
+            throw new IllegalArgumentException("Aspect ratio is invalid, ratio=%f," + aspect);
+
+        // near equal to far would make far1 - near1 zero below and divide by it.
+        if (zNear == zFar)
+            throw new IllegalArgumentException("Near and far are invalid, near=" + zNear + ", far=" + zFar);
+
+        //计算齐次坐标变换矩阵
+        projectionType = 49;
+        this.fovy = fovy;
+        this.aspect = aspect;
+        this.near = zNear;
+        this.far = zFar;
+
+        float h = this.fovy;
+        float ratio = this.aspect;
+        float near1 = this.near;
+        float far1 = this.far;
+        //变换后是按转置存储，行列互反
+        float[] OrthographicProjectionMatrix = new float[]{2 / (ratio * h), 0, 0, 0, 0, 2 / h, 0, 0, 0, 0, -2 / (far1 - near1), -(near1 + far1) / (far1 - near1), 0, 0, 0, 1,};
+
+        transform2.setMatrix(OrthographicProjectionMatrix);
+    }
+
+    @Override
+    public final void insertAnimationTrack(AnimationTrack sampler, boolean isMorphing) {
+        // force the morphing flag for far (263), fovy (264) and near (267)
+        int prop = sampler.property;
+        // Tracks on these three properties are always inserted with morphing on, whatever the
+        // caller passed.
+        isMorphing = (prop == 263
+                || prop == 264
+                || prop == 267) ? true : isMorphing;
+
+        super.insertAnimationTrack(sampler, isMorphing);
+    }
+
+    /**
+     * this method issues the rendering commands to select the camera
+     * transformation for the view, only when state.type is 0.
+     */
+    @Override
+    public final void render(RenderState state) {
+        // Projection and view are only issued in the pass whose type is 0.
+        if (state.type != 0) {
+            return;
+        }
+
+        //设置投影变换矩阵
+        GLES11.glMatrixMode(GLES11.GL_PROJECTION);
+        // OpenGL expects column-major matrices, so the row-major transform is transposed into the
+        // scratch array first.
+        Matrix.transposeM(matrix, 0, transform2.getMatrix(), 0);
+        GLES11.glMultMatrixf(FloatBuffer.wrap(matrix));
+
+        //设置视角投影矩阵
+        GLES11.glMatrixMode(GLES11.GL_MODELVIEW);
+        // Inverting the camera's world transform gives the view matrix, which is then transposed
+        // for OpenGL like the projection.
+        getTransformTo(null, matrixBuffer2.array());
+        MathUtil.invert(matrixBuffer2.array());
+        MathUtil.transpose(matrixBuffer2.array());
+        //取反矩阵*视图变换矩阵,转成视图矩阵
+        GLES11.glMultMatrixf(matrixBuffer2);
+    }
+
+    /**
+     * this method will be used to set the projection matrix as a
+     * perspective transformation.
+     *
+     * @param fovy   the field of view of the perspective transformation
+     *               表示沿y轴的视角，取值在0~180度之间
+     * @param aspect 保持为屏幕的宽高比
+     * @param near   the distance from the plane of the position to the
+     *               plane of the viewport of the camera.
+     * @param far    the distance to the far clipping plane.
+     */
+    public final void setPerspective(float fovy, float aspect, float near, float far) {
+
+        // fovy is in degrees and must lie strictly between 0 and 180.
+        if (fovy <= 0 || fovy >= 180)
+            throw new IllegalArgumentException("Fov is invalid, fov=" + fovy);
+
+        if (aspect <= 0)
+            throw new IllegalArgumentException("Aspect ratio is invalid, ratio=" + aspect);
+
+        if (near <= 0 || far <= 0 || near == far)
+            throw new IllegalArgumentException("Near and far are invalid, near=" + near + ", far=" + far);
+
+        //计算齐次坐标变换矩阵
+        projectionType = 50;
+        this.fovy = fovy;
+        this.aspect = aspect;
+        this.near = near;
+        this.far = far;
+
+        float fovy1 = this.fovy;
+        float aspect1 = this.aspect;
+        float near1 = this.near;
+        float far1 = this.far;
+        // Degrees are converted to radians and halved, so fovy=90 gives f = tan(45°) = 1.
+        float f = (float) Math.tan(((float) ((fovy1 * 2.0f * Math.PI) / 360.0)) / 2);
+
+        //变换后是按转置存储，行列互反
+        float[] perspectivePrjectionMatrix = new float[]{1 / (aspect1 * f), 0, 0, 0, 0, 1 / f, 0, 0, 0, 0, -(near1 + far1) / (far1 - near1), -2 * near1 * far1 / (far1 - near1), 0, 0, -1, 0,};
+        transform2.setMatrix(perspectivePrjectionMatrix);
+    }
+
+    @Override
+    public final int animate(int world_time) {
+        // 首先对包含的节点进行动画操作
+        super.animate(world_time);
+
+        // Each value starts at 0 and sums weight*sample over the active tracks, so two tracks with
+        // weight 0.5 average their samples.
+        float near = 0.0f;
+        float far = 0.0f;
+        float fovy = 0.0f;
+        boolean nearSet = false;
+        boolean farSet = false;
+        boolean fovySet = false;
+
+        // enumerate each animation track in the Group (including
+        // its base class)
+        for (int trackIndex = 0; trackIndex < this.children.size(); trackIndex++) {
+            AnimationTrack track = getAnimationTrack(trackIndex);
+            KeyframeSequence sequence = track.sequence;
+            int property = track.property;
+            AnimationController controller = track.controller;
+
+            // skip tracks whose controller is missing or not active now
+            if (controller == null || (!controller.isActive(world_time))) {
+                continue;
+            }
+
+            //get the weight for the current track.
+            float weight = controller.getWeight();
+
+            // get the current relative sequence time.
+            int time = controller.getTime(world_time);
+
+            // The sample defaults to 1 and is overwritten by evaluate.
+            float[] value = new float[1];
+            value[0] = 1.0f;
+
+            // evaluate the sequence at the current time and add the
+            // weighted value
+            switch (property) {
+                // fovy
+                case 264:
+                    fovySet = true;
+                    sequence.evaluate(time, value);
+                    fovy = fovy + weight * value[0];
+                    String msg = "Camera: fovy -. " + fovy;
+                    break;
+                //沿着正Z轴负方向（观察方向）到近裁剪面的距离
+                case 267:
+                    nearSet = true;
+                    sequence.evaluate(time, value);
+                    near = near + weight * value[0];
+                    String msg1 = "Camera: near -. " + near;
+                    break;
+                //整型常量 沿着正Z轴负方向（观察方向）到远裁剪面的距离
+                case 263:
+                    farSet = true;
+                    sequence.evaluate(time, value);
+                    far = far + weight * value[0];
+                    String msg2 = "Camera: far -. " + far;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        //如果视角角度和近平面、远平面的位置属性只要有一个被动画处理过，就需要重新变换矩阵
+        if (nearSet) {
+            switch (this.projectionType) {
+                case 49:
+                    this.near = near;
+                    break;
+                case 50:
+                    this.near = Math.max(0, near);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if ((farSet == true)) {
+            switch (this.projectionType) {
+                case 49:
+                    this.far = far;
+                    break;
+                case 50:
+                    this.far = Math.max(0, far);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (fovySet) {
+            switch (this.projectionType) {
+                case 49:
+                    this.fovy = Math.max(0, fovy);
+                    break;
+
+                case 50:
+                    this.fovy = MathUtil.min(180.0F, fovy);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        // The matrix is rebuilt with the unchanged aspect; that call's checks can throw if the
+        // blended values are out of range.
+        if (fovySet || nearSet || farSet) {
+            switch (this.projectionType) {
+                case 49:
+                    setOrthographic(this.fovy, aspect, this.near, this.far);
+                    break;
+                case 50:
+                    setPerspective(this.fovy, aspect, this.near, this.far);
+                    break;
+                default:
+                    break;
+            }
+        }
+        return 0;
+
+    }
+}

@@ -1,0 +1,46 @@
+package graphics3d;
+
+public final class ConfigAttributes extends IndexBuffer
+{
+	public ConfigAttributes(int start, int count, int[] values)
+	{
+		super(start, count, values);
+	}
+	
+	public ConfigAttributes(int propertyNames_len, int[] propertyNames, 
+			int propertyValues_len, int[] propertyValues)
+	{
+		// The 8 is passed to the superclass as its first argument, and the name and value arrays
+		// follow it.
+		super(8, propertyNames_len, propertyNames, propertyValues_len, propertyValues);
+	}
+	
+	@Override
+	public final Group duplicate()
+	{
+		return copyInto(null);
+	}
+
+	@Override
+	public final Group copyInto(Group p_grp)
+	{
+	    // A non-null target must already be a ConfigAttributes, or the cast fails. The copied
+	    // arrays are used only when a new object is created, while an existing target keeps its
+	    // own arrays.
+	    ConfigAttributes t = (ConfigAttributes)p_grp;
+	    int  names_len = this.names.length;
+	    int[] names     = new int[names_len];
+	    int  values_len = this.values.length;
+	    int[] values    = new int[values_len];
+        for(int i=0; i<names_len; i++)
+            names[i] = this.names[i];
+        for(int i=0; i<values_len; i++)
+            values[i] = this.values[i];
+        
+        if( t == null)
+            t = new ConfigAttributes(names_len, names, values_len, values);
+        super.copyInto(t);
+        
+	    return t;
+	}
+}

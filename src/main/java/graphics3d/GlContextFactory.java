@@ -1,0 +1,49 @@
+package graphics3d;
+
+import android.util.Log;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+final class GlContextFactory implements ContextFactory 
+{
+   private GLSurfaceView view;
+   private int clientVersionAttr;
+
+   GlContextFactory(GLSurfaceView view)
+   {
+      // The byte argument exists only to select the private constructor and is not used.
+      this(view, (byte)0);
+   }
+
+   private GlContextFactory(GLSurfaceView view, byte bogus)
+   {
+      this.view = view;
+      this.clientVersionAttr = 12440; // EGL_CONTEXT_CLIENT_VERSION
+   }
+
+   @Override
+   public final EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config)
+   {
+      // 12344 is EGL_NONE, the list terminator
+      int[] attrib_list = new int[]{this.clientVersionAttr,
+                    this.view.eglContextClientVersion, 12344};
+      // When the client version is 0 no attribute list is passed, so EGL creates a context with
+      // its default version.
+      return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, (this.view.eglContextClientVersion == 0)?null:attrib_list);
+   }
+
+   @Override
+   public final void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context)
+   {
+      if(!egl.eglDestroyContext(display, context))
+      {
+         Log.e("DefaultContextFactory", "display:" + display + " context: " + context);
+         // The error is read and discarded before throwing, which clears EGL's error state.
+         egl.eglGetError();
+         GlUtil.throwEglException("eglDestroyContex");
+      }
+   }
+}

@@ -1,0 +1,15 @@
+package graphics3d;
+
+/**
+ * Bookkeeping entry for allocated GL handles.
+ */
+final class HandleRecord {
+	int type = 0;
+	long timestamp = 0;
+	long lastUsed = 0;
+	int indices[] = null;
+	long size = 0;
+	int handles[] = null;
+	
+	public HandleRecord() {}
+}

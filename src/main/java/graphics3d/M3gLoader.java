@@ -1,0 +1,1577 @@
+package graphics3d;
+
+import android.app.Activity;
+import android.content.Context;
+import android.opengl.GLES11;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.IntBuffer;
+import java.nio.LongBuffer;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Loads M3G files from the application assets and builds the scene objects.
+ * Index 0 of the object list is always null, so that object references of 0
+ * resolve to no object.
+ */
+public final class M3gLoader {
+
+    /** M3G file identifier. {0xAB,0x4A,0x53,0x52,0x31,0x38,0x34,0xBB,0x0D,0x0A,0x1A,0x0A} */
+    private final static byte[] FILE_IDENTIFIER =
+            {-85, 74, 83, 82, 49, 56, 52, -69, 13, 10, 26, 10};
+
+    /** PNG fileidentifier. {(byte)0x89,0x50,0x4E,0x47,0x0D,0x0A,0x1A,0x0A} (-119,80,78,71,13,10,26,10) */
+    private final static byte[] PNG_SIGNATURE =
+            {(byte) 0x89, 0x50, 0x4E, 0x47, 0xD, 0xA, 0x1A, 0xA};
+
+    /**
+     * Shared by every parse helper; it is replaced on each parseObjects call, so a nested load
+     * through an external reference leaves it pointing at the referenced file's reader.
+     */
+    private static M3GReader reader = null;
+    /**
+     * The list that object references index into. Slot 0 is the null added first in parseObjects
+     * and slot 1 is the null added by parseHeader, so the first real object of a file sits at
+     * index 2. Objects are appended in file order, so a reference can only resolve to an object
+     * that was read earlier.
+     */
+    private static Vector objects = null;
+    /**
+     * Counts the objects handled after the header. It is reset to 0 before the section loop and
+     * increased once per object. Nothing shown reads it for indexing.
+     */
+    private static int objectIndex = 0;
+
+    /**
+     * Kept so that external references can call load again. Until load has run once it stays null,
+     * and while it is null external references are skipped.
+     */
+    private static Context context = null;
+
+    /**
+     * Set to the asset name of the file being loaded. A nested load overwrites it.
+     */
+    private static String basePath = null; // base path
+
+    /**
+     * parse the Skinned Mesh
+     */
+    private static void parseSkinnedMesh() {
+        // The holders are filled in the same order the stream stores the fields. Reordering the
+        // read calls would misalign every field that follows.
+        ByteArrayTable imageData = new ByteArrayTable();
+        TransformState pose = new TransformState();
+        RenderStateCache objectFlags = new RenderStateCache();
+
+        ObjectState keyIndex = new ObjectState();
+        BufferState submeshIndex = new BufferState();
+
+        reader.readImageData(imageData);
+        reader.readPose(pose); // get transform
+        reader.readObjectFlags(objectFlags);
+        reader.readKeyframeIndices(keyIndex);
+        reader.readSubmeshIndices(submeshIndex);
+
+        // build the object
+        // ibo and appearance length are equivalent
+        int indicesCount; // submesh count
+        int indiceAppCount;
+        int skeletonIndex; // bone count
+
+        // body part
+        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) keyIndex.vboHandle);
+        // The submesh count fills the index buffer array and the appearance array alike. For
+        // example, a count of 3 reads vertexIds[0..2] as index buffers and indexIds[0..2] as
+        // appearances.
+        indicesCount = (int) keyIndex.iboHandle;
+        indiceAppCount = (int) keyIndex.iboHandle;
+
+        IndexBuffer[] ibs = new IndexBuffer[indicesCount];
+        Appearance[] aps = new Appearance[indiceAppCount];
+
+        // The skeleton must be a Group2 that has already been parsed. A reference to a later
+        // object throws ArrayIndexOutOfBoundsException from Vector.elementAt.
+        Group2 skeleton = (Group2) objects.elementAt((int) submeshIndex.vboHandle);
+
+        for (int i = 0; i < indicesCount; i++) {
+            ibs[i] = (IndexBuffer) objects.elementAt((int) keyIndex.vertexIds[i]);
+        }
+
+        for (int i = 0; i < indiceAppCount; i++) {
+            aps[i] = (Appearance) objects.elementAt((int) keyIndex.indexIds[i]);
+        }
+
+        SkinnedMesh node = new SkinnedMesh(vb, ibs, aps, skeleton);
+
+        // The node is built before the bones are added, so the user data, transform and node flags
+        // are in place when addBone runs.
+        setupObject3D(node, imageData);
+        applyTransform(node, pose);
+        setupNode(node, objectFlags);
+
+        // The bone count sits in the submesh record's iboHandle. Each bone i takes its node from
+        // vertexIds[i], its binding from bindings[i], and two ints from indexIds[i] and
+        // textureIds[i].
+        skeletonIndex = (int) submeshIndex.iboHandle;
+
+        for (int i = 0; i < skeletonIndex; i++) {
+            node.addBone((SceneNode) objects.elementAt((int) submeshIndex.vertexIds[i]),
+                    submeshIndex.bindings[i], (int) submeshIndex.indexIds[i],
+                    (int) submeshIndex.textureIds[i]);
+        }
+
+        // send to world node list
+        objects.add(node);
+
+        // Each object parse ends by polling GL. An error left over from any earlier call, even an
+        // unrelated one, is blamed on this object and aborts the whole load.
+        int glErr = GLES11.glGetError();
+        if (glErr != GLES11.GL_NO_ERROR) {
+            throw new IllegalStateException("ParseSkinnedMesh Error!, err=" + glErr);
+        }
+    }
+
+    /**
+     * vb : vertex buffer which need to be initilized with children's data
+     * skeleton :data get from file
+     */
+    private static void setupVertexBuffer(VertexBuffer vb, SkeletonData skeleton) {
+        int texCount; // texcoor array count
+        int color;
+        float scaleVPos;
+        float[] biasVPos;
+        int posindex; // position index on VertexBuffer
+        int norindex; // normal index
+        int colindex; // color index
+        VertexArray colors;
+        VertexArray normals;
+        VertexArray positions;
+        VertexArray texcoord;
+        float texCoordScale;
+        float[] texCoordBias;
+
+        color = skeleton.color;
+        scaleVPos = skeleton.scale;
+
+        // The bias is copied into a new array, so the vertex buffer never shares the SkeletonData
+        // array.
+        biasVPos = new float[] {
+                skeleton.bias[0],
+                skeleton.bias[1],
+                skeleton.bias[2]};
+
+        colindex = (int) skeleton.colorsIndex;
+        norindex = (int) skeleton.normalsIndex;
+        posindex = (int) skeleton.positionsIndex;
+        texCount = (int) skeleton.texCoordCount;
+
+        colors = (VertexArray) objects.elementAt(colindex);
+        normals = (VertexArray) objects.elementAt(norindex);
+
+        // set position
+        positions = (VertexArray) objects.elementAt(posindex);
+
+        if (positions != null) {
+            // byte components are widened to shorts
+            if (positions.getComponentSize() == 1) {
+                positions.convertComponentSize(2);
+            }
+
+            // The scale and bias are passed together. A position p is used as p * scale + bias, so
+            // with a scale of 0.5 and a bias of (1,0,0), (2,4,6) becomes (2,2,3).
+            vb.setPositions(positions, scaleVPos, biasVPos);
+        }
+
+        if (normals != null) {
+            vb.setNormals(normals);
+        }
+
+        if (colors != null) {
+            vb.setColors(colors);
+        }
+
+        // The default color is always applied, even when a per-vertex color array is present.
+        vb.setColor(color);
+
+        // set tex cordinate index
+        for (int i = 0; i < texCount; i++) {
+            // Unlike positions, this has no null check. A texture coordinate reference to slot 0
+            // or 1 throws NullPointerException at getComponentSize.
+            texcoord = (VertexArray) objects.elementAt((int) skeleton.texCoordIndices[i]);
+
+            texCoordScale = skeleton.texCoordScales[i];
+            // The biases are packed three per texture unit. Unit i uses entries 3i, 3i+1 and 3i+2,
+            // so unit 1 reads entries 3 to 5.
+            texCoordBias = new float[] {
+                    skeleton.texCoordBiases[i * 3 + 0],
+                    skeleton.texCoordBiases[i * 3 + 1],
+                    skeleton.texCoordBiases[i * 3 + 2]};
+
+            if (texcoord.getComponentSize() == 1) {
+                texcoord.convertComponentSize(2);
+            }
+
+            vb.setTexCoords(i, texcoord, texCoordScale, texCoordBias);
+        }
+    }
+
+    /** Applies the transform components and/or the transform matrix to the node. */
+    private static void applyTransform(Node node, TransformState pose) {
+        boolean component;
+
+        float ctx;
+        float cty;
+        float ctz;
+        float csx;
+        float csy;
+        float csz;
+        float car;
+        float cax;
+        float cay;
+        float caz;
+        boolean bUseComponent;
+        boolean bUseMatrix;
+
+        Transform matrix = new Transform();
+
+        // get the components
+
+        ctx = pose.translation[0];
+        cty = pose.translation[1];
+        ctz = pose.translation[2];
+
+        csx = pose.scale[0];
+        csy = pose.scale[1];
+        csz = pose.scale[2];
+
+        car = pose.angle;
+        cax = pose.axis[0];
+        cay = pose.axis[1];
+        caz = pose.axis[2];
+
+        component = pose.enabled;
+
+        bUseComponent = component;
+        bUseMatrix = pose.useRotation;
+
+        // The matrix is parsed even when it is not used.
+        matrix.setMatrix(pose.matrix);
+
+        // The call order is translation, orientation, then scale. car is the angle and
+        // (cax,cay,caz) is the axis.
+        if (bUseComponent) {
+            node.setTranslation(ctx, cty, ctz);
+            node.setOrientation(car, cax, cay, caz);
+            node.setScale(csx, csy, csz);
+        }
+
+        if (bUseMatrix) {
+            node.transform.setTransform(matrix);
+        }
+    }
+
+    /**
+     * add the AnimationTracks and build the hashmap
+     */
+    private static void setupObject3D(Group object, ByteArrayTable imagedata) {
+        int userID;
+        int numTacks;
+
+        // build haashmap
+        int count;
+        Hashtable hash;
+
+        userID = (int) imagedata.userID;
+        numTacks = (int) imagedata.animationTrackCount;
+        count = (int) imagedata.userIdCount;
+
+        // userID is integer not handle
+        object.userID = userID;
+
+        // add animation tracks
+        for (int i = 0; i < numTacks; i++) {
+            // Track references are cast unchecked. A reference to slot 0 or 1 passes null to
+            // addAnimationTrack.
+            object.addAnimationTrack(
+                    (AnimationTrack) objects.elementAt((int) imagedata.animationTrackIndices[i]));
+        }
+
+        // build the hashmap
+        if (count > 0) {
+            hash = new Hashtable();
+
+            for (int i = 0; i < count; i++) {
+                hash.put((int) imagedata.userIdKeys[i], imagedata.userIdValues[i]);
+            }
+
+            object.userObject = hash;
+        }
+    }
+
+    /**
+     * Resolves the referenced components and textures and sets them on the appearance.
+     */
+    private static void setupAppearance(Appearance object, AppearanceData apInit) {
+        byte lay;
+        CompositingMode FogObj;
+        Material2 materialObj;
+        Material PolyModeObj;
+        int texNum;
+
+        // get records
+        lay = apInit.layer;
+        FogObj = (CompositingMode) objects.elementAt((int) apInit.fogIndex);
+        materialObj = (Material2) objects.elementAt((int) apInit.materialIndex);
+        PolyModeObj = (Material) objects.elementAt((int) apInit.polygonModeIndex);
+        texNum = (int) apInit.textureCount;
+
+        // start to set
+        object.setLayer(lay);
+        object.setFog(FogObj);
+        object.setMaterial(materialObj);
+        object.setPolygonMode(PolyModeObj);
+
+        for (int i = 0; i < texNum; i++) {
+            // Texture unit i gets textureIndices[i]. A null reference clears that unit.
+            object.setTexture(i, (Texture2D) objects.elementAt((int) apInit.textureIndices[i]));
+        }
+    }
+
+    /**
+     * Copies duration, repeat mode, valid range and keyframes into the sequence.
+     */
+    private static void setupKeyframeSequence(KeyframeSequence ks, KeyframeSequenceData ksinit) {
+        /** duration */
+        int time;
+        /** mode */
+        int mode;
+        int first;
+        int last;
+        int numkey;
+
+        float[] value;
+
+        time = (int) ksinit.duration;
+        mode = ksinit.repeatMode;
+        first = (int) ksinit.firstKeyframe;
+        last = (int) ksinit.lastKeyframe;
+        numkey = (int) ksinit.numKeyframes;
+
+        if (time < 0) {
+            throw new IllegalArgumentException("duration < 0");
+        }
+
+        ks.duration = time;
+
+        // Only the two repeat mode values 192 and 193 are accepted. Any other value aborts the
+        // load.
+        if ((mode != 193) && (mode != 192)) {
+            throw new IllegalArgumentException("mode is not one of CONSTANT, LOOP");
+        }
+
+        ks.repeatMode = mode; // int
+
+        // The valid range is checked against the sequence's own keyframe count, not the count in
+        // the record. For example, with 4 keyframes, first and last must each lie in 0..3.
+        if ((first < 0) || (first >= ks.numKeyframes)) {
+            throw new IndexOutOfBoundsException("(first < 0) || (first >= getKeyframeCount) ");
+        }
+
+        if ((last < 0) || (last >= ks.numKeyframes)) {
+            throw new IndexOutOfBoundsException("(last < 0) || (last >= getKeyframeCount)");
+        }
+
+        ks.firstKeyframe = first; // int
+        ks.lastKeyframe = last; // int
+
+        // numkey comes from the record. If it is larger than ks.numKeyframes, the index check
+        // below throws rather than writing past the keyframe list.
+        for (int i = 0; i < numkey; i++) {
+            time = (int) ksinit.keyframeTimes[i];
+
+            // value Buffer
+            value = ksinit.keyframeValues[i].array();
+
+            if (value == null) {
+                throw new NullPointerException("value is null ");
+            }
+
+            if ((i < 0) || (i >= ks.numKeyframes)) {
+                throw new IndexOutOfBoundsException("(index < 0) || (index >= getKeyframeCount)");
+            }
+
+            if (value.length < ks.numComponents) {
+                throw new IllegalArgumentException("value.length < getComponentCount ");
+            }
+
+            if (time < 0) {
+                throw new IllegalArgumentException("time < 0");
+            }
+
+            ((Keyframe) ks.keyframes.elementAt(i)).time = time;
+            // Only numComponents floats are copied. Extra values in a longer buffer are ignored.
+            System.arraycopy(value, 0,
+                    ((Keyframe) ks.keyframes.elementAt(i)).value, 0, ks.numComponents);
+        }
+    }
+
+    /**
+     * Node.setPickingId(int); Node.setPickingEnable(bool); Node.setRenderingEnable
+     */
+    private static void setupNode(SceneNode node, RenderStateCache rendState) {
+        boolean renableByte;
+        boolean penableByte;
+        float alphaFactor;
+
+        int sortID;
+        boolean bAlpharef;
+
+        renableByte = rendState.colorWrite;
+        penableByte = rendState.depthWrite;
+        alphaFactor = rendState.alphaThreshold / 255.0F;
+        sortID = (int) rendState.sortKey;
+        bAlpharef = rendState.blendEnabled;
+
+        node.setAlpha(alphaFactor);
+        // depthWrite is passed as the pickable flag, and colorWrite as the visible flag. The
+        // record's field names do not match their meaning here.
+        node.setPickable(penableByte);
+        node.setVisible(renableByte);
+        node.setPickingId(sortID);
+
+        // References are only resolved when the flag is set. blendEquation and stencilMask hold
+        // object indices here, not GL enum values.
+        if (bAlpharef) {
+            int dstBlendFactor;
+            int srcBlendFactor;
+            SceneNode objTarget;
+            SceneNode objReference;
+
+            srcBlendFactor = rendState.blendSrc;
+            dstBlendFactor = rendState.blendDst;
+
+            objTarget = (SceneNode) objects.elementAt((int) rendState.blendEquation);
+            objReference = (SceneNode) objects.elementAt((int) rendState.stencilMask);
+
+            node.setReferences(objTarget, srcBlendFactor, objReference, dstBlendFactor);
+        }
+    }
+
+    /**
+     * Adds the referenced children that exist to the group.
+     */
+    private static void setupGroup(Group2 group, IndexedData Iarray) {
+        int i;
+        int Ibytes;
+        SceneNode child;
+
+        Ibytes = (int) Iarray.handle;
+
+        for (i = 0; i < Ibytes; i++) {
+            child = (SceneNode) objects.elementAt((int) Iarray.ids[i]);
+
+            if (child != null) {
+                group.addChild(child);
+            }
+        }
+    }
+
+    /**
+     * loading all the objects from file
+     */
+    public static Group[] load(Context context, String path) throws IOException {
+        Group[] sceneElements = null;
+        InputStream strm;
+        String fileName;
+
+        // strip a leading slash
+        if (path.substring(0, 1).endsWith("/")) {
+            fileName = path.substring(1);
+        } else {
+            fileName = path;
+        }
+
+        // open the file as a stream from the assets
+        Activity oParentActivity = (Activity) context;
+        strm = oParentActivity.getAssets().open(fileName);
+
+        // load the bytes
+        if (strm != null) {
+            byte[] arrBytes;
+
+            M3gLoader.context = context;
+            M3gLoader.basePath = fileName;
+
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+            // Reading in 100-byte chunks stops at the first read that returns 0 or -1.
+            byte[] arrBuf = new byte[100];
+            int byteCount;
+
+            // read all bytes
+            while ((byteCount = strm.read(arrBuf, 0, arrBuf.length)) > 0) {
+                baos.write(arrBuf, 0, byteCount);
+            }
+
+            arrBytes = baos.toByteArray();
+
+            sceneElements = parseFile(arrBytes);
+        }
+
+        return sceneElements;
+    }
+
+    /**
+     * check the file identifier and parse the objects
+     */
+    private static Group[] parseFile(byte[] buffer) throws IOException {
+        boolean bCorrect = true;
+
+        for (int i = 0; i < FILE_IDENTIFIER.length; i++) {
+            if (FILE_IDENTIFIER[i] != buffer[i]) {
+                bCorrect = false;
+            }
+        }
+
+        // The list is created lazily and shared across loads. A nested load for an external
+        // reference appends to the same list and then empties it, which discards the outer file's
+        // objects.
+        if (objects == null) {
+            objects = new Vector();
+        }
+
+        if (bCorrect == false) {
+            throw new IOException("NOT IMPLATATION ERROR");
+        }
+
+        return parseObjects(buffer);
+    }
+
+    /**
+     * parse the Morphing Mesh
+     */
+    private static void parseMorphingMesh() {
+        ByteArrayTable imageData = new ByteArrayTable();
+        TransformState pose = new TransformState();
+        RenderStateCache objectFlags = new RenderStateCache();
+        ObjectState keyIndex = new ObjectState();
+        FloatKeyframes vKeyframe = new FloatKeyframes();
+
+        reader.readImageData(imageData);
+        reader.readPose(pose); // get transform
+        reader.readObjectFlags(objectFlags);
+        reader.readKeyframeIndices(keyIndex);
+        reader.readFloatKeyframes(vKeyframe);
+
+        // build the object
+        // ibo and appearance length are equivalent
+        int indicesCount;
+        int indiceAppCount;
+
+        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) keyIndex.vboHandle);
+        indicesCount = (int) keyIndex.iboHandle;
+        indiceAppCount = (int) keyIndex.iboHandle;
+
+        IndexBuffer[] ibs = new IndexBuffer[indicesCount];
+        Appearance[] aps = new Appearance[indicesCount];
+
+        IndexBuffer ti = null;
+        Appearance tap = null;
+
+        for (int i = 0; i < indicesCount; i++) {
+            ti = (IndexBuffer) objects.elementAt((int) keyIndex.vertexIds[i]);
+            ibs[i] = ti;
+        }
+
+        for (int i = 0; i < indiceAppCount; i++) {
+            tap = (Appearance) objects.elementAt((int) keyIndex.indexIds[i]);
+            aps[i] = tap;
+        }
+
+        // VertexBuffer base,int morphBuffCount, VertexBuffer[] morphTargets,
+        // IndexBuffer[] submeshes, Appearance[] appearance.
+        int morphBuffCount = (int) vKeyframe.targetCount;
+
+        VertexBuffer tmb = null;
+        Vector vvb = new Vector();
+
+        for (int i = 0; i < morphBuffCount; i++) {
+            tmb = (VertexBuffer) objects.elementAt((int) vKeyframe.targetIndices[i]);
+            vvb.add(tmb);
+        }
+
+        MorphingMesh node = new MorphingMesh(vb, morphBuffCount, vvb, ibs, aps);
+
+        setupObject3D(node, imageData);
+        applyTransform(node, pose);
+        setupNode(node, objectFlags);
+
+        node.setWeights((int) vKeyframe.targetCount, vKeyframe.values);
+
+        // send to world node list
+        objects.add(node);
+
+        int glErr = GLES11.glGetError();
+        if (glErr != GLES11.GL_NO_ERROR) {
+            throw new IllegalStateException("ParseMorphingMesh Error!, err=" + glErr);
+        }
+    }
+
+    /**
+     * parse all the objects
+     */
+    private static Group[] parseObjects(byte[] arrBuffer) throws IOException {
+        // Slot 0 is null, so a reference of 0 means no object.
+        objects.add(null);
+
+        // These are one-element out-parameters. The object type is returned in intBuffer.
+        final IntBuffer intBuffer = IntBuffer.allocate(1);
+        final LongBuffer longBuffer = LongBuffer.allocate(1);
+
+        Group[] elements;
+
+        reader = new M3GReader(arrBuffer);
+
+        // The header section is handled outside the loop. Its header object fills slot 1 through
+        // parseHeader, so file references match list positions.
+        reader.readHeaderBytes();
+        // the first section holds the header object
+        reader.readSectionHeader();
+        reader.readNextObject(intBuffer, longBuffer);
+        parseHeader();
+
+        reader.checkObjectSize();
+        reader.skipUnsignedInt();
+
+        objectIndex = 0;
+
+        // Each section is read object by object. The unsigned int skipped after each section's
+        // objects is the section trailer.
+        while (reader.readSectionHeader()) {
+            while (reader.readNextObject(intBuffer, longBuffer)) {
+                // This string is built but never used.
+                String s = "~~~~~~~~~~~~~~~~~~~~Loading in object type: " + intBuffer.array()[0];
+
+                // Clears or catches GL errors from before this object, so that the check after the
+                // object points at its own calls.
+                int glErr = GLES11.glGetError();
+                if (glErr != GLES11.GL_NO_ERROR) {
+                    throw new IllegalStateException(
+                            "1Load Object " + intBuffer.array()[0] + " Error!, err=" + glErr);
+                }
+
+                switch (intBuffer.array()[0]) {
+                    case 255: // ExternalReference
+                        ExternalReferenceData eri = new ExternalReferenceData();
+                        reader.readObjectName(eri);
+
+                        // Failures while loading the reference are only printed. In that case no
+                        // slot is added, which shifts every later reference by one.
+                        if ((eri.uri != null) && (context != null)) {
+                            try {
+                                Group[] refElements;
+
+                                // load the referenced objects
+                                refElements = load(context, eri.uri);
+
+                                // add the root node
+                                if (refElements.length > 0) {
+                                    objects.add(refElements[0]);
+                                } else {
+                                    throw new IOException(
+                                            "ExternalReference has no M3G objects in ref=" + eri.uri);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException(
+                                    "ParseExternalReference Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 22: // World
+                        ByteArrayTable world_imageData = new ByteArrayTable();
+                        TransformState world_pose = new TransformState();
+                        RenderStateCache world_objectFlags = new RenderStateCache();
+                        IndexedData world_childIndex = new IndexedData();
+                        ObjectIndex worldIndex = new ObjectIndex();
+
+                        reader.readImageData(world_imageData);
+                        reader.readPose(world_pose); // get transform
+                        reader.readObjectFlags(world_objectFlags);
+                        reader.readIndexArray(world_childIndex);
+                        reader.readObjectIndex(worldIndex);
+
+                        World node = new World();
+
+                        setupObject3D(node, world_imageData);
+                        applyTransform(node, world_pose);
+                        setupNode(node, world_objectFlags);
+                        setupGroup(node, world_childIndex);
+
+                        // set the active camera
+                        Camera tCamera;
+                        Background tBackground;
+
+                        // A camera or background reference of 0 yields null, and the world keeps
+                        // its default.
+                        tCamera = (Camera) objects.elementAt((int) worldIndex.cameraIndex);
+
+                        tBackground = (Background) objects
+                                .elementAt((int) worldIndex.backgroundIndex);
+
+                        if (tCamera != null) {
+                            node.setCamera(tCamera);
+                        }
+
+                        if (tBackground != null) {
+                            node.setBackground(tBackground);
+                        }
+
+                        // send to world node list
+                        objects.add(node);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseWorld Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 21: // VertexBuffer
+                        ByteArrayTable vBuffer_imageData = new ByteArrayTable();
+                        SkeletonData Skeleton = new SkeletonData();
+
+                        reader.readImageData(vBuffer_imageData);
+
+                        // The vertex buffer needs its arrays parsed earlier in the file, because
+                        // setupVertexBuffer resolves them from the list immediately.
+                        reader.readSkeletonData(Skeleton);
+
+                        VertexBuffer node1 = new VertexBuffer();
+
+                        // fill the arrays and set other properites
+
+                        setupObject3D(node1, vBuffer_imageData);
+                        setupVertexBuffer(node1, Skeleton);
+
+                        objects.add(node1);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseVertexBuffer Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 11: // TriangleStripArray
+                        ByteArrayTable tsa_imageData = new ByteArrayTable();
+                        // Reading starts with a fresh holder each time. The created object is
+                        // discarded.
+                        new NullObjectData();
+                        HandleRecord hr = new HandleRecord();
+                        reader.readImageData(tsa_imageData);
+                        reader.readVertexIndices(hr);
+
+                        int indexedIstripHandle = (int) hr.timestamp;
+
+                        int nstripnum = (int) hr.lastUsed;
+                        int veclen = (int) hr.size;
+
+                        int[] nstripval = hr.indices;
+                        int[] veclenval = hr.handles;
+
+                        ConfigAttributes tri;
+                        // When explicit indices are present, the explicit-index constructor is
+                        // used. Otherwise indexedIstripHandle is passed as the start of implicit
+                        // indices.
+                        if (nstripval != null) {
+                            tri = new ConfigAttributes(nstripnum, nstripval,
+                                    veclen, veclenval);
+                        } else {
+                            tri = new ConfigAttributes(indexedIstripHandle,
+                                    veclen, veclenval);
+                        }
+
+                        setupObject3D(tri, tsa_imageData);
+                        objects.add(tri);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException(
+                                    "ParseTriangleStripArray Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 14: // Mesh
+                        parseMesh();
+                        break;
+
+                    case 18: // Sprite3D
+                        ByteArrayTable spr_imageData = new ByteArrayTable();
+                        TransformState spr_pose = new TransformState();
+                        SpriteData spr_state = new SpriteData();
+                        // image properties
+                        Image2D spr_img;
+                        Appearance spr_app;
+
+                        reader.readImageData(spr_imageData);
+                        reader.readPose(spr_pose); // get transform
+                        reader.readObjectReference(spr_state);
+
+                        QuadSprite sprite = null;
+
+                        boolean spr_crop = spr_state.cropping;
+
+                        spr_img = (Image2D) objects.elementAt((int) spr_state.textureIndex);
+                        spr_app = (Appearance) objects.elementAt((int) spr_state.appearanceIndex);
+
+                        sprite = new QuadSprite(spr_crop, spr_img, spr_app);
+
+                        setupObject3D(sprite, spr_imageData);
+                        applyTransform(sprite, spr_pose);
+
+                        // The crop rectangle is applied after construction, so the crop flag
+                        // passed to the constructor decides whether it is used.
+                        sprite.setBounds(spr_state.cropX, spr_state.cropY,
+                                spr_state.cropWidth, spr_state.cropHeight);
+
+                        objects.add(sprite);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseSprite3D Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 12: // Light
+                        ByteArrayTable light_imageData = new ByteArrayTable();
+                        TransformState light_pose = new TransformState();
+                        RenderStateCache light_objectFlags = new RenderStateCache();
+                        Light lightobject = new Light();
+                        float constantAttenuation;
+                        float linearAttenuation;
+                        float quadraticAttenuation;
+                        int color;
+                        int mode;
+                        float intensity;
+                        float spotAngle;
+                        float spotExponent;
+
+                        reader.readImageData(light_imageData);
+                        reader.readPose(light_pose); // get transform
+                        reader.readObjectFlags(light_objectFlags);
+                        reader.readLight(lightobject);
+
+                        Light2 node2 = new Light2();
+
+                        setupObject3D(node2, light_imageData);
+                        applyTransform(node2, light_pose);
+                        setupNode(node2, light_objectFlags);
+
+                        constantAttenuation = lightobject.constantAttenuation;
+                        linearAttenuation = lightobject.linearAttenuation;
+                        quadraticAttenuation = lightobject.quadraticAttenuation;
+                        color = lightobject.color;
+                        mode = lightobject.mode;
+                        intensity = lightobject.intensity;
+                        spotAngle = lightobject.spotAngle;
+                        spotExponent = lightobject.spotExponent;
+
+                        node2.setAttenuation(constantAttenuation, linearAttenuation,
+                                quadraticAttenuation);
+
+                        node2.setColor(color);
+                        node2.setIntensity(intensity);
+                        node2.setMode(mode);
+                        node2.setSpotAngle(spotAngle);
+                        node2.setSpotExponent(spotExponent);
+
+                        objects.add(node2);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseLight Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 5: // Camera
+                        ByteArrayTable cam_imageData = new ByteArrayTable();
+                        TransformState cam_pose = new TransformState();
+                        RenderStateCache cam_objectFlags = new RenderStateCache();
+                        CameraData cam_Camera = new CameraData();
+
+                        reader.readImageData(cam_imageData);
+                        reader.readPose(cam_pose); // get transform
+                        reader.readObjectFlags(cam_objectFlags);
+                        reader.readTransform(cam_Camera);
+
+                        Camera camera = new Camera();
+
+                        setupObject3D(camera, cam_imageData);
+                        applyTransform(camera, cam_pose);
+                        setupNode(camera, cam_objectFlags);
+
+                        // set the information
+                        try {
+                            int projectType = cam_Camera.projectionType;
+                            float fovy = cam_Camera.fovy;
+                            float aspectRatio = cam_Camera.aspect;
+                            float near = cam_Camera.near;
+                            float far = cam_Camera.far;
+                            Transform matrix = new Transform();
+
+                            matrix.setMatrix(cam_Camera.matrix);
+
+                            switch (projectType) {
+                                // Type 48 stores the file's matrix directly as the projection.
+                                // Types 49 and 50 pass fovy as the first parameter whichever of
+                                // the two is chosen.
+                                case 48:
+                                    camera.projectionType = 48;
+                                    camera.transform2.setTransform(matrix);
+                                    break;
+
+                                case 49:
+                                    camera.setOrthographic(fovy, aspectRatio,
+                                            near, far);
+                                    break;
+
+                                case 50:
+                                    camera.setPerspective(fovy, aspectRatio,
+                                            near, far);
+                                    break;
+
+                                default:
+                                    throw new IOException("Projection type of camera is illegal, type="
+                                            + projectType);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        objects.add(camera);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseCamera Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 20: // VertexArray
+                        ByteArrayTable varr_imageData = new ByteArrayTable();
+                        MeshData ves = new MeshData();
+
+                        reader.readImageData(varr_imageData);
+                        reader.readVertexArray(ves);
+
+                        VertexArray vArray = new VertexArray(ves.vertexCount, ves.componentCount,
+                                ves.componentSize);
+
+                        setupObject3D(vArray, varr_imageData);
+                        // The component size picks the typed data array that gets filled. Any size
+                        // other than 1, 2 or 4 leaves the array's data unset without an error.
+                        byte componentSize = ves.componentSize;
+                        int vertexCount = ves.vertexCount;
+                        byte[] byteData = ves.byteData;
+                        short[] shortData = ves.shortData;
+                        float[] floatData = ves.floatData;
+
+                        switch (componentSize) {
+                            case 1:
+                                vArray.setByteVertices(vertexCount, byteData);
+                                break;
+
+                            case 2:
+                                vArray.setShortVertices(vertexCount, shortData);
+                                break;
+
+                            case 4:
+                                vArray.setFloatVertices(vertexCount, floatData);
+                                break;
+                        }
+
+                        objects.add(vArray);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseVertexArray Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 15: // MorphingMesh
+                        parseMorphingMesh();
+                        break;
+
+                    case 16: // SkinnedMesh
+                        parseSkinnedMesh();
+                        break;
+
+                    case 10: // Image2D
+
+                        ByteArrayTable img_imageData = new ByteArrayTable();
+                        TextureState state = new TextureState();
+
+                        reader.readImageData(img_imageData);
+                        reader.readImageReference(state);
+
+                        int imageFormat;
+                        int imageWidth;
+                        int imageHeight;
+                        int paletteLength;
+                        byte[] paletteData;
+                        byte[] pixelData;
+
+                        imageFormat = state.format;
+
+                        imageWidth = (int) state.width;
+                        imageHeight = (int) state.height;
+
+                        paletteLength = (int) state.paletteSize;
+
+                        paletteData = state.palette;
+                        pixelData = state.pixels;
+
+                        Image2D img = null;
+
+                        // The image has a palette only when the palette length is positive.
+                        // Otherwise the pixels are taken as direct color.
+                        if (paletteLength > 0) {
+                            img = new Image2D(imageFormat, imageWidth, imageHeight,
+                                    pixelData, paletteData);
+                        } else {
+                            img = new Image2D(imageFormat, imageWidth, imageHeight,
+                                    pixelData);
+                        }
+
+                        setupObject3D(img, img_imageData);
+
+                        objects.add(img);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseImage2D Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 17: // Texture2D
+                        ByteArrayTable tex_imageData = new ByteArrayTable();
+                        TransformState tex_pose = new TransformState();
+                        Texture2DData texData = new Texture2DData();
+
+                        reader.readImageData(tex_imageData);
+                        reader.readPose(tex_pose); // get transform
+                        reader.readTextureData(texData);
+
+                        Image2D tex_img = (Image2D) objects.elementAt((int) texData.imageIndex);
+                        Texture2D texture = new Texture2D(tex_img);
+
+                        setupObject3D(texture, tex_imageData);
+                        applyTransform(texture, tex_pose);
+
+                        int blendColor = texData.blendColor;
+                        int blending = texData.blending;
+                        int wrappingS = texData.wrappingS;
+                        int wrappingT = texData.wrappingT;
+                        int levelFilter = texData.levelFilter;
+                        int imageFilter = texData.imageFilter;
+
+                        texture.setBlendColor(blendColor);
+                        texture.setBlending(blending);
+                        // levelFilter is passed before imageFilter, matching the setFiltering
+                        // parameter order.
+                        texture.setFiltering(levelFilter, imageFilter);
+                        texture.setWrapping(wrappingS, wrappingT);
+
+                        objects.add(texture);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseTexture2D Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 0: // Header
+                        // A second header object in a later section also takes a null slot.
+                        parseHeader();
+                        break;
+
+                    case 3: // Appearance
+                        ByteArrayTable ap_imageData = new ByteArrayTable();
+                        AppearanceData as = new AppearanceData();
+
+                        reader.readImageData(ap_imageData);
+                        reader.readTrackData(as);
+
+                        Appearance appearance = new Appearance();
+
+                        setupObject3D(appearance, ap_imageData);
+                        setupAppearance(appearance, as);
+
+                        // send to world node list
+                        objects.add(appearance);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseAppearance Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 6: // CompositingMode
+                        ByteArrayTable comp_imageData = new ByteArrayTable();
+                        CompositingModeData mat = new CompositingModeData();
+
+                        reader.readImageData(comp_imageData);
+                        reader.readMaterial(mat);
+
+                        CompositingMode comp_object = new CompositingMode();
+
+                        setupObject3D(comp_object, comp_imageData);
+
+                        boolean cm_colorWrite = mat.colorWrite;
+                        boolean cm_depthWrite = mat.depthWrite;
+                        boolean cm_depthtest = mat.depthTest;
+                        boolean cm_alphatest = mat.alphaWrite;
+                        int cm_blendMode = mat.blendMode;
+
+                        // Converts from 0..255 to 0..1, so the range check below only fails for
+                        // values outside 0..255.
+                        float cm_alphath = mat.alphaThreshold / 255.0F;
+                        float cm_offsetFactor = mat.offsetFactor;
+                        float cm_offsetUnits = mat.offsetUnits;
+
+                        // alphathreshold
+                        if ((cm_alphath < 0f) || (cm_alphath > 1f)) {
+                            throw new IllegalArgumentException(
+                                    "Alpha threashold is invalid, th=" + cm_alphath);
+                        }
+
+                        comp_object.alphaThreshold = cm_alphath;
+                        comp_object.alphaWriteEnabled = cm_alphatest;
+
+                        // The blend mode must lie in 0x40..0x44, both ends included.
+                        if ((cm_blendMode < 0x40) || (cm_blendMode > 0x44)) {
+                            throw new IllegalArgumentException("Blending mode is invalid, mode="
+                                    + cm_blendMode);
+                        }
+
+                        comp_object.blendMode = cm_blendMode;
+                        comp_object.depthTestEnabled = cm_depthtest;
+                        // polygon offset
+                        comp_object.polygonOffset = new PolygonOffset(
+                                cm_offsetFactor, cm_offsetUnits);
+                        comp_object.colorWriteEnabled = cm_colorWrite;
+                        comp_object.depthWriteEnabled = cm_depthWrite;
+
+                        objects.add(comp_object);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseCompositingMode Error!, err="
+                                    + glErr);
+                        }
+
+                        break;
+
+                    case 8: // PolygonMode
+                        ByteArrayTable ply_imageData = new ByteArrayTable();
+                        BlendState effect = new BlendState();
+
+                        reader.readImageData(ply_imageData);
+                        reader.readFogSettings(effect);
+
+                        Material2 poly_obj = new Material2();
+
+                        setupObject3D(poly_obj, ply_imageData);
+                        // set properties
+
+                        int cillingmode = effect.flags; // int
+                        int shadingmode = effect.mode; // int
+                        int winding = effect.order; // int
+                        boolean bLocalCam = effect.enabled; // boolean
+                        boolean bPerspective = effect.shaded; // boolean
+                        boolean bRotate = effect.twoSided; // boolean
+
+                        poly_obj.setFlags(cillingmode);
+                        poly_obj.setShaded(bPerspective);
+                        poly_obj.setTwoSided(bRotate);
+                        poly_obj.setMode(shadingmode);
+                        poly_obj.setEnabled(bLocalCam);
+                        poly_obj.setOrder(winding);
+
+                        objects.add(poly_obj);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParsePolygonMode Error!, err="
+                                    + glErr);
+                        }
+                        break;
+
+                    case 7: // Fog
+                        ByteArrayTable fog_imageData = new ByteArrayTable();
+                        ColorState fog_Info = new ColorState();
+
+                        reader.readImageData(fog_imageData);
+                        reader.readColorData(fog_Info);
+
+                        Background2 fogNode = new Background2();
+
+                        setupObject3D(fogNode, fog_imageData);
+                        // An invalid fog mode is printed and otherwise ignored. The color and mode
+                        // are already set and the node is still added, which keeps indices
+                        // aligned.
+                        try {
+                            // set properties
+
+                            int color_Needed = fog_Info.fogColor; // int
+                            int mode_Needed = fog_Info.mode; // int
+
+                            float densityFactor = fog_Info.density; // float
+                            float near = fog_Info.near; // float
+                            float far = fog_Info.far; // float
+
+                            // set the color
+                            fogNode.setColor(color_Needed);
+                            fogNode.setMode(mode_Needed);
+                            // set the mode
+                            switch (mode_Needed) {
+                                case 80:
+                                    fogNode.setDensity(densityFactor);
+                                    break;
+
+                                case 81:
+                                    fogNode.setLinear(near, far);
+                                    break;
+
+                                default:
+                                    throw new IOException("Fog mode is invalid, mode="
+                                            + mode_Needed);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        objects.add(fogNode);
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseFog Error!, err=" + glErr);
+                        }
+                        break;
+
+                    case 13: // Material
+                        ByteArrayTable mat_imageData = new ByteArrayTable();
+                        FileHeader mparamtest = new FileHeader();
+
+                        reader.readImageData(mat_imageData);
+                        reader.readHeader(mparamtest);
+
+                        Material MatObj = new Material();
+
+                        setupObject3D(MatObj, mat_imageData);
+                        // set properties
+
+                        int ambient = mparamtest.ambientColor;
+                        int diffuse = mparamtest.diffuseColor;
+                        int emission = mparamtest.emissiveColor;
+                        int specular = mparamtest.specularColor;
+
+                        float shine = mparamtest.shininess;
+                        boolean vertexcolortracking = mparamtest.vertexColorTracking;
+
+                        // These color target constants select the diffuse, ambient, emissive and
+                        // specular slots in the order shown.
+                        MatObj.setColor(2048, diffuse);
+                        MatObj.setColor(1024, ambient);
+                        MatObj.setColor(4096, emission);
+                        MatObj.setColor(8192, specular);
+                        MatObj.setShininess(shine);
+
+                        MatObj.setVertexColorTracking(vertexcolortracking);
+
+                        objects.add(MatObj);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseMaterial Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 4: // Background
+                        ByteArrayTable bg_imageData = new ByteArrayTable();
+                        RenderStateData bg_State = new RenderStateData();
+
+                        reader.readImageData(bg_imageData);
+                        reader.readTexture(bg_State);
+
+                        Background BgNode = new Background();
+
+                        setupObject3D(BgNode, bg_imageData);
+
+                        int backgroundColor = bg_State.color;
+                        Image2D backgroundImage = null;
+                        // An image reference of 0 sets a null image, so the background uses its
+                        // color only.
+                        backgroundImage = (Image2D) objects
+                                .elementAt((int) bg_State.image);
+
+                        int imageModeX = bg_State.imageModeX;
+                        int imageModeY = bg_State.imageModeY;
+                        int cropX = (int) bg_State.imageX;
+                        int cropY = (int) bg_State.imageY;
+                        int cropWidth = (int) bg_State.imageWidth;
+                        int cropHeight = (int) bg_State.imageHeight;
+                        boolean depthClearEnabled = bg_State.depthClearEnabled;
+                        boolean colorClearEnabled = bg_State.colorClearEnabled;
+
+                        BgNode.setColor(backgroundColor);
+                        BgNode.setColorClearEnabled(colorClearEnabled);
+                        BgNode.setImageCrop(cropX, cropY, cropWidth, cropHeight);
+                        BgNode.setDepthClearEnabled(depthClearEnabled);
+                        BgNode.setImage(backgroundImage);
+                        BgNode.setImageMode(imageModeX, imageModeY);
+
+                        objects.add(BgNode);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseBackground Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 9: // Group
+                        ByteArrayTable gp_imageData = new ByteArrayTable();
+                        TransformState gp_pose = new TransformState();
+                        RenderStateCache gp_objectFlags = new RenderStateCache();
+                        IndexedData gp_childIndex = new IndexedData();
+
+                        reader.readImageData(gp_imageData);
+                        reader.readPose(gp_pose); // get transform
+                        reader.readObjectFlags(gp_objectFlags);
+                        reader.readIndexArray(gp_childIndex);
+
+                        Group2 groupNod = new Group2();
+
+                        setupObject3D(groupNod, gp_imageData);
+                        applyTransform(groupNod, gp_pose);
+                        setupNode(groupNod, gp_objectFlags);
+                        setupGroup(groupNod, gp_childIndex);
+
+                        objects.add(groupNod);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseGroup Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 19: // KeyframeSequence
+                        ByteArrayTable ks_imageData = new ByteArrayTable();
+                        KeyframeSequenceData kss = new KeyframeSequenceData();
+
+                        int keyframeCount;
+                        int componentCount;
+                        int interpolation;
+
+                        reader.readImageData(ks_imageData);
+                        reader.readVertexBufferData(kss);
+
+                        keyframeCount = (int) kss.numKeyframes;
+                        componentCount = (int) kss.numComponents;
+                        interpolation = kss.interpolation;
+
+                        // The sequence is constructed with the counts from the file before it is
+                        // filled, because setupKeyframeSequence validates against them.
+                        KeyframeSequence keyframe = new KeyframeSequence(keyframeCount,
+                                componentCount, interpolation);
+
+                        setupObject3D(keyframe, ks_imageData);
+                        setupKeyframeSequence(keyframe, kss);
+
+                        objects.add(keyframe);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException("ParseKeyframeSequence Error!, err="
+                                    + glErr);
+                        }
+
+                        break;
+
+                    case 1: // AnimationController
+                        ByteArrayTable con_imageData = new ByteArrayTable();
+                        AnimationControllerData AniCon = new AnimationControllerData();
+
+                        reader.readImageData(con_imageData);
+                        reader.readPerspective(AniCon);
+
+                        AnimationController anicon = new AnimationController();
+
+                        setupObject3D(anicon, con_imageData);
+
+                        // set properties
+                        anicon.setActiveInterval(AniCon.activeStart, AniCon.activeEnd);
+                        // The speed is set relative to the reference world time, before the
+                        // position is set from the same reference.
+                        anicon.setSpeed(AniCon.speed, AniCon.referenceWorldTime);
+                        anicon.setPosition(AniCon.referenceSequenceTime, AniCon.referenceWorldTime);
+                        anicon.setWeight(AniCon.weight);
+
+                        objects.add(anicon);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException(
+                                    "ParseAnimationController Error!, err=" + glErr);
+                        }
+
+                        break;
+
+                    case 2: // AnimationTrack
+                        ByteArrayTable ani_imageData = new ByteArrayTable();
+                        AnimationTrackData anit = new AnimationTrackData();
+
+                        reader.readImageData(ani_imageData);
+                        reader.readObjectReference(anit);
+
+                        AnimationTrack ani2;
+                        KeyframeSequence ks2;
+                        AnimationController con2;
+                        long numAniProperties;
+
+                        ks2 = (KeyframeSequence) objects
+                                .elementAt((int) anit.sequenceIndex);
+
+                        numAniProperties = anit.targetProperty;
+
+                        ani2 = new AnimationTrack(ks2, (int) numAniProperties);
+
+                        setupObject3D(ani2, ani_imageData);
+                        // setup controller
+                        con2 = (AnimationController) objects.elementAt((int) anit.controllerIndex);
+                        ani2.controller = con2;
+                        objects.add(ani2);
+
+                        glErr = GLES11.glGetError();
+                        if (glErr != GLES11.GL_NO_ERROR) {
+                            throw new IllegalStateException(
+                                    "ParseAnimationTrack Error!, err=" + glErr);
+                        }
+
+                        break;
+                    default:
+                        // Any object type not listed here aborts the load, because the reader
+                        // cannot skip an unknown layout here.
+                        throw new IOException("Unknow object type" + intBuffer.array()[0]);
+                }
+
+                // Checks that the object's handler consumed exactly the number of bytes declared
+                // in its size field.
+                reader.checkObjectSize();
+                objectIndex++;
+
+                glErr = GLES11.glGetError();
+                if (glErr != GLES11.GL_NO_ERROR) {
+                    throw new IllegalStateException(
+                            "2Load Object " + intBuffer.array()[0] + " Error!, err=" + glErr);
+                }
+            }
+
+            reader.skipUnsignedInt();
+        }
+
+        // Copies all the slots, nulls included, and then empties the shared list so the next load
+        // starts fresh. Indices in the result equal the file's object references.
+        elements = new Group[objects.size()];
+        objects.copyInto(elements);
+        objects.removeAllElements();
+
+        return elements;
+    }
+
+    /**
+     * parse a Mesh and add it to the object list
+     */
+    private static void parseMesh() {
+        ByteArrayTable mes_imageData = new ByteArrayTable();
+        TransformState mpose = new TransformState();
+        RenderStateCache mobjectFlags = new RenderStateCache();
+        ObjectState mkeyIndex = new ObjectState();
+
+        reader.readImageData(mes_imageData);
+        reader.readPose(mpose); // get transform
+        reader.readObjectFlags(mobjectFlags);
+        reader.readKeyframeIndices(mkeyIndex);
+
+        // build the object
+        // ibo and appearance length are equivalent
+        int indicesCount;
+        int indiceAppCount;
+
+        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) mkeyIndex.vboHandle);
+        indicesCount = (int) mkeyIndex.iboHandle;
+        indiceAppCount = (int) mkeyIndex.iboHandle;
+
+        IndexBuffer[] ibs = new IndexBuffer[indicesCount];
+        Appearance[] aps = new Appearance[indicesCount];
+
+        IndexBuffer ti = null;
+        Appearance tap = null;
+
+        for (int i = 0; i < indicesCount; i++) {
+            ti = (IndexBuffer) objects.elementAt((int) mkeyIndex.vertexIds[i]);
+            ibs[i] = ti;
+        }
+
+        for (int i = 0; i < indiceAppCount; i++) {
+            tap = (Appearance) objects.elementAt((int) mkeyIndex.indexIds[i]);
+            aps[i] = tap;
+        }
+
+        Mesh node = new Mesh(vb, ibs, aps);
+
+        setupObject3D(node, mes_imageData);
+        applyTransform(node, mpose);
+        setupNode(node, mobjectFlags);
+
+        objects.add(node);
+
+        int glErr = GLES11.glGetError();
+        if (glErr != GLES11.GL_NO_ERROR) {
+            throw new IllegalStateException("ParseMesh Error!, err=" + glErr);
+        }
+    }
+
+    /**
+     * parse the header; its slot in the object list is null
+     */
+    private static void parseHeader() {
+        ObjectHeader header = new ObjectHeader();
+        reader.readExternalReference(header);
+
+        objects.add(null);
+
+        int glErr = GLES11.glGetError();
+        if (glErr != GLES11.GL_NO_ERROR) {
+            throw new IllegalStateException("ParseHeader Error!, err=" + glErr);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package graphics3d;
+
+/**
+ * Holds no state; it has only a no-argument constructor.
+ */
+final class NullObjectData {
+	public NullObjectData() {
+		}
+}

@@ -1,0 +1,112 @@
+package graphics3d;
+
+public final class QuadSprite extends SceneNode {
+	private Appearance renderContext;
+	private IndexBuffer indexBuffer;
+	private Image2D imageSize;
+	private int originX, originY;
+	private int extentX, extentY;
+	private boolean filtered;
+	private Texture2D appearance;
+	private VertexBuffer vertexBuffer;
+
+	private static int[] indices = {0, 1, 2, 3};
+	private static int[] stripLengths = {4};
+	private static float[] vertexPositions = {
+		.5f, .5f,0, 
+		.5f,-.5f,0, 
+		-.5f, .5f,0, 
+		-.5f,-.5f,0
+	};
+	private static float[] texCoords = {
+		1f, 0f,
+		1f, 1f,
+		0f, 0f, 
+		0f, 1f
+	}; 
+
+	QuadSprite(){}
+
+	private void updateGeometry() {
+
+		short[] quad = new short[16];
+		int halfWidth = imageSize.width / 2;
+		int halfHeight = imageSize.height / 2;
+
+		quad[0] = (short) -halfWidth;
+		quad[1] = (short) halfHeight;
+		quad[2] = (short) 0;
+
+		quad[3] = (short) -halfWidth;
+		quad[4] = (short) -halfHeight;
+		quad[5] = (short) 0;
+
+		quad[6] = (short) halfWidth;
+		quad[7] = (short) halfHeight;
+		quad[8] = (short) 0;
+
+		quad[9] = (short) halfWidth;
+		quad[10] = (short) -halfHeight;
+		quad[11] = (short) 0;
+
+		VertexArray vertices = new VertexArray(4,3,2);			
+		vertices.setShortVertices(4, quad);
+
+		short[] textures = new short[8];
+		textures[0] = (short) (this.originX);
+		textures[1] = (short) (this.originY);
+		textures[2] = (short) (this.originX);
+		textures[3] = (short) (this.originY + this.extentY);
+		textures[4] = (short) (this.originX + this.extentX);
+		textures[5] = (short) (this.originY);
+		textures[6] = (short) (this.originX + this.extentX);
+		textures[7] = (short) (this.originY + this.extentY);
+		VertexArray uvArray = new VertexArray(4,2,2);
+		uvArray.setShortVertices(4, textures);	
+		this.indexBuffer = new ConfigAttributes(indices.length, indices, stripLengths.length, stripLengths);
+		this.vertexBuffer = new VertexBuffer();
+		this.vertexBuffer.setPositions(vertices, 1.0F / (float)this.imageSize.width, null); 
+		this.vertexBuffer.setTexCoords(0, uvArray, 0.015625F, null); 
+	}
+
+	public QuadSprite(boolean isFiltered, Image2D imageData, Appearance appearance) {
+		this.filtered = isFiltered;
+		this.imageSize = imageData;
+		this.appearance = new Texture2D(imageSize);
+		this.updateGeometry();
+
+		if (renderContext != null) {				
+			renderContext.setTexture(0, this.appearance);
+		}
+
+		renderContext = appearance;
+		renderContext.setLayer(0);
+		renderContext.setPolygonMode((PolygonMode)null);
+		renderContext.setMaterial((Material2)null);
+		renderContext.setTexture(0, this.appearance);		 
+		setBounds(0, 0, imageData.width, imageData.height);
+	}
+
+	@Override
+	public final Group copyInto(Group group) { 
+		QuadSprite sprite = new QuadSprite();
+		sprite.filtered = this.filtered;
+		sprite.imageSize = (Image2D)this.imageSize.duplicate();
+		sprite.renderContext = this.renderContext;
+		sprite.originX = this.originX;
+		sprite.originY = this.originY;
+		sprite.extentX = this.extentX;
+		sprite.extentY = this.extentY;
+		sprite.vertexBuffer = (VertexBuffer)this.vertexBuffer.duplicate();
+		sprite.indexBuffer = (IndexBuffer)this.indexBuffer.duplicate();
+		return sprite;  
+	}
+
+	public final void setBounds(int left, int top, int width, int height) { 
+		this.originX = left;
+		this.originY = top;
+		this.extentX = width;
+		this.extentY = height;
+		this.updateGeometry();
+	}	
+}

@@ -1,0 +1,18 @@
+package graphics3d;
+
+/**
+ * Holds the owning node, a state code starting at 144, and a cached node that starts as null.
+ */
+final class SlotState
+{
+	private SceneNode owner;
+	int state;
+	SceneNode cachedValue;
+
+	SlotState(SceneNode node)
+	{
+		this.owner = node;
+		this.state = 144;
+		this.cachedValue = null;
+	}
+}
