@@ -3,23 +3,23 @@ package com.calvotor.mobile.framework;
 import com.calvotor.mobile.framework.device.GraphicsContext;
 
 /**
- * Lifecycle callbacks for a scene from MFMain.createScene; render draws one frame.
+ * Lifecycle callbacks for a scene from MFMain.createScene; onUpdate advances and onPaint draws one frame.
  */
 public interface GameScene
 {
-	void onShow();
+	void onInit();
 
-	void render(GraphicsContext graphicsContext);
+	void onUpdate();
 
-	void onHide();
-
-	void onResume();
+	void onPaint(GraphicsContext graphicsContext);
 
 	void onPause();
 
-	void onRelease();
+	void onResume();
 
-	void onInit();
+	void onDestroy();
 
-	void onReset();
+	void onVolumeUp();
+
+	void onVolumeDown();
 }

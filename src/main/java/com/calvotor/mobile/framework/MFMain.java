@@ -28,7 +28,7 @@ public abstract class MFMain extends Activity
 	private static boolean initialized = false;
 	private Handler handler = new Handler();
 
-	public static final MFMain getInstance()
+	public static final MFMain getContext()
 	{
 		return instance;
 	}

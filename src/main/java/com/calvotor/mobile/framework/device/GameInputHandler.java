@@ -3,8 +3,8 @@ package com.calvotor.mobile.framework.device;
 import android.content.Context;
 import android.graphics.Rect;
 
-import com.calvotor.mobile.framework.view.BaseGameView;
-import com.calvotor.mobile.framework.view.Graphics;
+import com.calvotor.mobile.framework.graphics.BaseGameView;
+import com.calvotor.mobile.framework.graphics.Graphics;
 
 final class GameInputHandler extends BaseGameView {
 
@@ -13,31 +13,31 @@ final class GameInputHandler extends BaseGameView {
   }
 
   @Override
-  public final void onKeyDown(int keyCode) {
+  public final void handleKeyPressed(int keyCode) {
     synchronized (GameCore.lock) {
-      KeyInput.pressKey(keyCode);
+      KeyState.pressKey(keyCode);
     }
   }
 
 
   @Override
-  public final void onKeyUp(int keyCode) {
+  public final void handleKeyReleased(int keyCode) {
 	synchronized (GameCore.lock) {
-      KeyInput.releaseKey(keyCode);
+      KeyState.releaseKey(keyCode);
     }
   }
 
 
   @Override
-  public final void onKeyPressed(int keyCode) {
+  public final void handleKeyHeld(int keyCode) {
 	synchronized (GameCore.lock) {
-      KeyInput.holdKey(keyCode);
+      KeyState.holdKey(keyCode);
 	}
   }
 
   // Touch coordinates are mapped from the viewport to the game's screen size
   @Override
-  public final void onTouchDown(int id, int x, int y) {
+  public final void pointerPressed(int id, int x, int y) {
 
     // Maps view pixels to game pixels: viewport left 100, width 800, screen width 400 maps x=500
     // to 200. A zero-width viewport would divide by zero.
@@ -53,7 +53,7 @@ final class GameInputHandler extends BaseGameView {
   }
 
   @Override
-  public final void onTouchMove(int id, int x, int y) {
+  public final void pointerDragged(int id, int x, int y) {
     x = (x - GameCore.viewport.left) * GameCore.screenWidth / GameCore.viewport.width();
     y = (y - GameCore.viewport.top) * GameCore.screenHeight / GameCore.viewport.height();
 
@@ -66,7 +66,7 @@ final class GameInputHandler extends BaseGameView {
 
 
   @Override
-  public final void onTouchUp(int id, int x, int y) {
+  public final void pointerReleased(int id, int x, int y) {
     x = (x - GameCore.viewport.left) * GameCore.screenWidth / GameCore.viewport.width();
     y = (y - GameCore.viewport.top) * GameCore.screenHeight / GameCore.viewport.height();
 
@@ -79,7 +79,7 @@ final class GameInputHandler extends BaseGameView {
 
 
   @Override
-  public final void paint(Graphics g) {
+  public final void draw(Graphics g) {
     // Held so the buffer is not swapped or resized while it is drawn.
     synchronized (GameCore.lock) {
       if (GameCore.bufferVisible && GameCore.bufferImage != null) {
@@ -91,7 +91,7 @@ final class GameInputHandler extends BaseGameView {
   
 
   @Override
-  public final void onPause() {
+  public final void onFocusLost() {
     // Guarded so a second platform pause does not pause the game twice.
     if (!GameCore.isPaused) {
         GameCore.pauseGame();
@@ -100,7 +100,7 @@ final class GameInputHandler extends BaseGameView {
 
 
   @Override
-  public final void onResume() {
+  public final void onFocusGained() {
     GameCore.resumeGame();
   }
 

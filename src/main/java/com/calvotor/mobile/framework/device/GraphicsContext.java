@@ -1,7 +1,7 @@
 package com.calvotor.mobile.framework.device;
 
-import com.calvotor.mobile.framework.platform.Graphics;
-import com.calvotor.mobile.framework.platform.Paint;
+import com.calvotor.mobile.framework.graphics.Graphics;
+import com.calvotor.mobile.framework.graphics.FontSpec;
 import com.calvotor.mobile.framework.util.MathUtils;
 
 /**
@@ -66,11 +66,11 @@ public final class GraphicsContext {
 	}
 
 	/** Current active paint/font object. */
-	private static Paint currentPaint;
+	private static FontSpec currentPaint;
 	/** Predefined paints cache for common font modes. */
-	private static Paint paintMain;
-	private static Paint paintClear;
-	private static Paint paintAlt;
+	private static FontSpec paintMain;
+	private static FontSpec paintClear;
+	private static FontSpec paintAlt;
 
 	/** Cached paint ID to detect when a paint switch is needed. */
 	private static int currentPaintId;
@@ -88,7 +88,7 @@ public final class GraphicsContext {
 	public static int stringWidth(final String s) {
 		final int paintID = GraphicsContext.currentPaintId;
 		return GraphicsContext.currentPaintId == paintID ? GraphicsContext.currentPaint
-				.stringWidth(s) : getPaint(paintID).stringWidth(s);
+				.measureText(s) : getPaint(paintID).measureText(s);
 	}
 
 	/** Creates a new GraphicsContext wrapping the given drawing target.
@@ -101,9 +101,9 @@ public final class GraphicsContext {
 		g.height = height;
 		g.reset();
 		g.target = (Graphics) o;
-		g.target.setPaint(Paint.create(8));
+		g.target.setFont(FontSpec.create(8));
 		g.softwareMode = false;
-		g.target.init();
+		g.target.resetAlpha();
 		return g;
 	}
 
@@ -112,9 +112,9 @@ public final class GraphicsContext {
 	 */
 	protected static final void initPaints() {
 		if (GraphicsContext.paintMain == null) {
-			GraphicsContext.paintMain = Paint.create(8);
-			GraphicsContext.paintClear = Paint.create(0);
-			GraphicsContext.paintAlt = Paint.create(16);
+			GraphicsContext.paintMain = FontSpec.create(8);
+			GraphicsContext.paintClear = FontSpec.create(0);
+			GraphicsContext.paintAlt = FontSpec.create(16);
 			GraphicsContext.currentPaintId = 8;
 			GraphicsContext.currentPaint = GraphicsContext.paintMain;
 		}
@@ -172,53 +172,53 @@ public final class GraphicsContext {
 		case 0:
 			for (int y = 0; y < srcH; ++y) {
 				System.arraycopy(buf, y * srcW, row, 0, srcW);
-				this.target.drawRGB(row, srcW, destX, destY + y, srcW, 1);
+				this.target.drawPixels(row, srcW, destX, destY + y, srcW, 1);
 			}
 			return;
 		case 1:
 			for (int y = 0; y < srcH; ++y) {
 				System.arraycopy(buf, y * srcW, row, 0, srcW);
-				this.target.drawRGB(row, srcW, destX, destY + srcH - 1 - y, srcW, 1);
+				this.target.drawPixels(row, srcW, destX, destY + srcH - 1 - y, srcW, 1);
 			}
 			return;
 		case 2:
 			for (int y = 0; y < srcH; ++y) {
 				System.arraycopy(buf, y * srcW, row, 0, srcW);
 				MathUtils.reverse(row);
-				this.target.drawRGB(row, srcW, destX, destY + y, srcW, 1);
+				this.target.drawPixels(row, srcW, destX, destY + y, srcW, 1);
 			}
 			return;
 		case 3:
 			for (int y = 0; y < srcH; ++y) {
 				System.arraycopy(buf, y * srcW, row, 0, srcW);
 				MathUtils.reverse(row);
-				this.target.drawRGB(row, srcW, destX, destY + srcH - 1 - y, srcW, 1);
+				this.target.drawPixels(row, srcW, destX, destY + srcH - 1 - y, srcW, 1);
 			}
 			return;
 		case 4:
 			for (int y = 0; y < srcH; ++y) {
 				System.arraycopy(buf, y * srcW, row, 0, srcW);
-				this.target.drawRGB(row, 1, destX + y, destY, 1, srcW);
+				this.target.drawPixels(row, 1, destX + y, destY, 1, srcW);
 			}
 			return;
 		case 5:
 			for (int y = 0; y < srcH; ++y) {
 				System.arraycopy(buf, y * srcW, row, 0, srcW);
-				this.target.drawRGB(row, 1, destX + srcH - 1 - y, destY, 1, srcW);
+				this.target.drawPixels(row, 1, destX + srcH - 1 - y, destY, 1, srcW);
 			}
 			return;
 		case 6:
 			for (int y = 0; y < srcH; ++y) {
 				System.arraycopy(buf, y * srcW, row, 0, srcW);
 				MathUtils.reverse(row);
-				this.target.drawRGB(row, 1, destX + y, destY, 1, srcW);
+				this.target.drawPixels(row, 1, destX + y, destY, 1, srcW);
 			}
 			return;
 		case 7:
 			for (int y = 0; y < srcH; ++y) {
 				System.arraycopy(buf, y * srcW, row, 0, srcW);
 				MathUtils.reverse(row);
-				this.target.drawRGB(row, 1, destX + srcH - 1 - y, destY, 1, srcW);
+				this.target.drawPixels(row, 1, destX + srcH - 1 - y, destY, 1, srcW);
 			}
 			return;
 		default:
@@ -226,12 +226,12 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Maps a font ID constant to the corresponding cached Paint object.
-	 * Handles the -1/-2/-3 special IDs and otherwise asks {@link Paint}
+	 * Maps a font ID constant to the corresponding cached FontSpec object.
+	 * Handles the -1/-2/-3 special IDs and otherwise asks {@link FontSpec}
 	 * for the ID.
 	 */
-	private static final Paint getPaint(final int fontID) {
-		Paint paint = null;
+	private static final FontSpec getPaint(final int fontID) {
+		FontSpec paint = null;
 		switch (fontID) {
 		case -1:
 			paint = GraphicsContext.paintMain;
@@ -243,7 +243,7 @@ public final class GraphicsContext {
 			paint = GraphicsContext.paintAlt;
 			break;
 		default:
-			paint = Paint.forId(fontID);
+			paint = FontSpec.forSize(fontID);
 			break;
 		}
 		return paint;
@@ -380,10 +380,10 @@ public final class GraphicsContext {
 	// -- Rendering methods --
 
 	/**
-	 * Forwards a translation by (x, y) to the target graphics.
+	 * Scales the target graphics by (x, y).
 	 */
 	public final void translate(final float x, final float y) {
-		this.target.translate(x, y);
+		this.target.scale(x, y);
 	}
 
 	/**
@@ -409,14 +409,14 @@ public final class GraphicsContext {
 			// the canvas, so getClipX/Y/Width/Height return what the caller set.
 			int clipLeft = (this.clipX < 0) ? 0 : this.clipX;
 			int clipTop = (this.clipY < 0) ? 0 : this.clipY;
-			int clipRight = (this.clipX + this.clipWidth > GameCore.getCanvasWidth()) ? GameCore
-					.getCanvasWidth() : (this.clipX + this.clipWidth);
-			int clipBottom = (this.clipY + this.clipHeight > GameCore.getCanvasHeight()) ? GameCore
-					.getCanvasHeight() : (this.clipY + this.clipHeight);
-			this.target.setClip(clipLeft, clipTop, clipRight - clipLeft,
+			int clipRight = (this.clipX + this.clipWidth > GameCore.getLogicalWidth()) ? GameCore
+					.getLogicalWidth() : (this.clipX + this.clipWidth);
+			int clipBottom = (this.clipY + this.clipHeight > GameCore.getLogicalHeight()) ? GameCore
+					.getLogicalHeight() : (this.clipY + this.clipHeight);
+			this.target.clipRect(clipLeft, clipTop, clipRight - clipLeft,
 					clipBottom - clipTop);
 		} else {
-			this.target.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+			this.target.clipRect(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
 		}
 	}
 
@@ -483,7 +483,7 @@ public final class GraphicsContext {
 		final int drawX = destX	+ GraphicsContext.offsetX;
 		final int drawY = destY + GraphicsContext.offsetY;
 		if (!this.softwareMode) {
-			this.target.drawRegion(image.target, srcX, srcY, srcW, srcH, transform,
+			this.target.drawImageRegion(image.target, srcX, srcY, srcW, srcH, transform,
 					this.translateX + drawX, this.translateY + drawY);
 		} else {
 			if (this.alpha == 0) {
@@ -524,7 +524,7 @@ public final class GraphicsContext {
 	public final void drawString(final String text, final int x, final int y,
 			final int anchor) {
 		computeAnchorOffset(stringWidth(text), getFontSize(), anchor);
-		this.target.drawString(text, GraphicsContext.offsetX + x + this.translateX,
+		this.target.drawText(text, GraphicsContext.offsetX + x + this.translateX,
 				GraphicsContext.offsetY + y + 0 + this.translateY);
 	}
 
@@ -532,7 +532,7 @@ public final class GraphicsContext {
 	 * Forwards to the target graphics' flush.
 	 */
 	public final void flush() {
-		this.target.flush();
+		this.target.save();
 	}
 
 	/**
@@ -556,7 +556,7 @@ public final class GraphicsContext {
 		if (GraphicsContext.currentPaintId != paintID
 				&& (GraphicsContext.currentPaint = getPaint(paintID)) != null) {
 			GraphicsContext.currentPaintId = paintID;
-			this.target.setPaint(GraphicsContext.currentPaint);
+			this.target.setFont(GraphicsContext.currentPaint);
 		}
 	}
 
@@ -583,7 +583,7 @@ public final class GraphicsContext {
 			this.fillRect(x + w, y, 1, h);
 			this.fillRect(x, y + h, w, 1);
 		} else {
-			this.target.drawRect(this.translateX + x, this.translateY + y, w, h);
+			this.target.strokeRect(this.translateX + x, this.translateY + y, w, h);
 		}
 	}
 
@@ -591,7 +591,7 @@ public final class GraphicsContext {
 	 * Forwards to the target graphics' endFrame.
 	 */
 	public final void endFrame() {
-		this.target.endFrame();
+		this.target.restore();
 	}
 
 	/**
@@ -634,13 +634,13 @@ public final class GraphicsContext {
 						: (this.translateY + y);
 				final int clipRight = this.translateX + x + w;
 				final int clipBottom = this.translateY + y + h;
-				this.target.setClip(clipLeft, clipTop, clipRight - clipLeft,
+				this.target.clipRect(clipLeft, clipTop, clipRight - clipLeft,
 						clipBottom - clipTop);
 				// Rounding the tile count up covers the rectangle, and the temporary clip trims
 				// the overhang. Example: w = 25 gives 3 tiles, 30 pixels, cut back to 25.
 				for (int j = 0; j < w / 10 + 1; ++j) {
 					for (int k = 0; k < h / 10 + 1; ++k) {
-						this.target.drawRGB(this.pixelScratch,
+						this.target.drawPixels(this.pixelScratch,
 								10,
 								this.translateX + x
 										+ j
@@ -654,7 +654,7 @@ public final class GraphicsContext {
 				}
 				// The caller's clip is reapplied after tiling, because the temporary clip above
 				// replaced it.
-				this.target.setClip(this.clipX, this.clipY, this.clipWidth,
+				this.target.clipRect(this.clipX, this.clipY, this.clipWidth,
 						this.clipHeight);
 			}
 		} else {
@@ -674,8 +674,8 @@ public final class GraphicsContext {
 		this.translateY = 0;
 		this.clipX = 0;
 		this.clipY = 0;
-		this.clipWidth = GameCore.getCanvasWidth();
-		this.clipHeight = GameCore.getCanvasHeight();
+		this.clipWidth = GameCore.getLogicalWidth();
+		this.clipHeight = GameCore.getLogicalHeight();
 		if (this.target != null && this.target.getCanvas() != null) {
 			this.target.setColor(0);
 			// The suspension state is saved first because clipToScreen sets it. A clip that was
@@ -688,7 +688,7 @@ public final class GraphicsContext {
 			}
 			// This final call sets the full-canvas clip on the target, overriding whichever clip
 			// was applied above.
-			this.target.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+			this.target.clipRect(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
 		}
 	}
 
@@ -733,7 +733,7 @@ public final class GraphicsContext {
 	 */
 	public final void clipToScreen() {
 		this.clipSuspended = true;
-		this.target.setClip(-GameCore.marginX, -GameCore.marginY, GameCore.screenWidth,
+		this.target.clipRect(-GameCore.marginX, -GameCore.marginY, GameCore.screenWidth,
 				GameCore.screenHeight);
 	}
 
@@ -749,7 +749,7 @@ public final class GraphicsContext {
 	public final void restoreClip() {
 		this.clipSuspended = false;
 		// The inner area is the screen minus a margin on each side, hence the doubled margins.
-		this.target.setClip(0, 0, GameCore.screenWidth - (GameCore.marginX << 1),
+		this.target.clipRect(0, 0, GameCore.screenWidth - (GameCore.marginX << 1),
 				GameCore.screenHeight - (GameCore.marginY << 1));
 	}
 }

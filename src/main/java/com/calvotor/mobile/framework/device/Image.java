@@ -1,13 +1,13 @@
 package com.calvotor.mobile.framework.device;
 
-import com.calvotor.mobile.framework.platform.NativeImage;
+import com.calvotor.mobile.framework.graphics.GameImage;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 public final class Image {
 	
-	  protected NativeImage target = null;
+	  protected GameImage target = null;
 
 	    /** Graphics context of a blank image, or null for a loaded
 	     * image. */
@@ -21,7 +21,7 @@ public final class Image {
 
 	    public static final Image createBlank(final int width, final int height) {
 	        final Image image;
-	        (image = new Image()).target = NativeImage.create(width, height);
+	        (image = new Image()).target = GameImage.create(width, height);
 	        // Only blank images own a GraphicsContext; loaded images keep it null.
 	        image.context = GraphicsContext.create(image.target.getGraphics(), width, height);
 	        image.ready = true;
@@ -34,7 +34,7 @@ public final class Image {
 	        	image = null;
 	        } else {
 	        	try {
-	        		final NativeImage nativeImage = NativeImage.decode(inputStream);
+	        		final GameImage nativeImage = GameImage.fromStream(inputStream);
 	        		image = new Image();
 	        		image.target = nativeImage;
 	        	} catch (Exception e) {
@@ -65,8 +65,8 @@ public final class Image {
 	     * into the target buffer. */
 	    public final void copyPixels(final int[] array, final int length, final int offset,
 	            final int x, final int y, final int width) {
-	        // Arguments are passed to NativeImage.getRGB in the same order.
-	        this.target.getRGB(array, length, offset, x, y, width);
+	        // Arguments are passed to GameImage.getRGB in the same order.
+	        this.target.readPixels(array, length, offset, x, y, width);
 	    }
 
 	    /** Returns the width of this image in pixels. */

@@ -1,0 +1,137 @@
+package com.calvotor.mobile.framework;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.calvotor.mobile.framework.device.GameCore;
+import com.calvotor.mobile.framework.device.GraphicsContext;
+import com.calvotor.mobile.framework.device.KeyListener;
+import com.calvotor.mobile.framework.device.KeyState;
+import com.calvotor.mobile.framework.device.TouchArea;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+public class FrameworkTest {
+	/** The host the program would be: an MFMain whose scene listens to keys. */
+	public static class Host extends MFMain {
+		static CountDownLatch sceneAllowed;
+		static volatile Scene scene;
+
+		@Override
+		public GameScene createScene() {
+			try {
+				sceneAllowed.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			scene = new Scene();
+			KeyState.setListener(scene);
+			return scene;
+		}
+	}
+
+	static class Scene implements GameScene, KeyListener {
+		volatile int pressedMask;
+
+		public void onKeyPressed(int keyMask) { pressedMask = keyMask; }
+		public void onKeyReleased(int keyMask) { }
+		public void onInit() { }
+		public void onUpdate() { }
+		public void onPaint(GraphicsContext graphicsContext) { }
+		public void onPause() { }
+		public void onResume() { }
+		public void onDestroy() { }
+		public void onVolumeUp() { }
+		public void onVolumeDown() { }
+	}
+
+	private Host host;
+
+	@Before
+	public void start() throws Exception {
+		// MFMain sets itself up once per process; each test starts the host anew.
+		for (String name : new String[] {"initialized", "instance"}) {
+			Field field = MFMain.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, name.equals("initialized") ? Boolean.FALSE : null);
+		}
+		Field inGame = GameCore.class.getDeclaredField("inGame");
+		inGame.setAccessible(true);
+		inGame.set(null, false);
+		Host.scene = null;
+		Host.sceneAllowed = new CountDownLatch(1);
+		host = Robolectric.buildActivity(Host.class).setup().get();
+	}
+
+	@After
+	public void finishStart() throws InterruptedException {
+		sceneInGame();
+	}
+
+	private Scene sceneInGame() throws InterruptedException {
+		Host.sceneAllowed.countDown();
+		for (int i = 0; i < 500 && !GameCore.isInGame(); i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(GameCore.isInGame());
+		return Host.scene;
+	}
+
+	@Test
+	public void touchReachesListenerAtLogicalCoordinates() throws Exception {
+		sceneInGame();
+		TouchArea area = new TouchArea(300, 160, 40, 40);
+		GameCore.addTouchListener(area);
+		long now = SystemClock.uptimeMillis();
+		// The device is 1280x720 pixels; the logical screen is 640x360.
+		host.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 640, 360, 0));
+		assertTrue(area.isPressed());
+		host.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 640, 360, 0));
+		assertEquals(-1, area.getPointerId());
+	}
+
+	@Test
+	public void keyPressReachesSceneThroughKeyState() throws Exception {
+		Scene scene = sceneInGame();
+		host.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+		assertEquals(4, scene.pressedMask);
+	}
+
+	@Test
+	public void saveRecordIsWrittenReadAndDeleted() {
+		assertNull(GameCore.readRecord("missing"));
+		GameCore.writeRecord("record", new byte[] {1, 2, 3});
+		assertArrayEquals(new byte[] {1, 2, 3}, GameCore.readRecord("record"));
+		GameCore.deleteRecord("record");
+		assertNull(GameCore.readRecord("record"));
+	}
+
+	@Test
+	public void backOutsideTheGameOpensExitDialog() throws Exception {
+		host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+	}
+}
