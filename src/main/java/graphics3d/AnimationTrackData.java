@@ -1,16 +1,16 @@
 package graphics3d;
 
 /**
- * Timing values kept in nanoseconds; all three fields begin at zero.
+ * AnimationTrack record: sequence and controller references and the animated property.
  */
 final class AnimationTrackData {
-	long		startNanos;
-	long 		endNanos;
-	long		elapsedNanos;
+	long		sequenceIndex;
+	long 		controllerIndex;
+	long		targetProperty;
 
 	public AnimationTrackData() {
-	    startNanos = 0;
-	    endNanos = 0;
-	    elapsedNanos = 0;
+	    sequenceIndex = 0;
+	    controllerIndex = 0;
+	    targetProperty = 0;
 		}
 }

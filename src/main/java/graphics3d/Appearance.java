@@ -131,6 +131,11 @@ public final class Appearance extends Group
     {
         this.material = m;
     }
+
+    public final void setBlend(Background2 b)
+    {
+        this.blend = b;
+    }
     
     @Override
     public final void render(RenderState ri)
@@ -234,7 +239,7 @@ public final class Appearance extends Group
         key *= 2;
         if(this.fog != null)
         {
-            int depth_func = this.fog.blending;
+            int depth_func = this.fog.blendMode;
             if(depth_func != 68)
                 key++;
         }

@@ -1,17 +1,17 @@
 package graphics3d;
 
 /**
- * Time values start at zero, and sampleTimes stays null until assigned.
+ * Appearance record: layer, component references in file order, and texture references.
  */
 final class AppearanceData {
-	byte flags = 0;
-	long		startTime = 0;
-	long		endTime = 0;
-	long		lastTime = 0;
-	long		duration = 0;
-	long		loopPeriod = 0;
+	byte layer = 0;
+	long		compositingModeId = 0;
+	long		fogId = 0;
+	long		polygonModeId = 0;
+	long		materialId = 0;
+	long		textureCount = 0;
 
-	long[]		sampleTimes = null;
+	long[]		textureIds = null;
 
 	public AppearanceData() {
 	    }

@@ -188,9 +188,9 @@ public final class Background extends Group {
 
             int width = this.image.width;
             int height = this.image.height;
-            int tif = this.image.getInternalFormat();
+            int tif = this.image.getGlFormat();
 
-            final byte[] data = this.image.getData();
+            final byte[] data = this.image.getPixels();
             // A new image resets the crop to cover the whole image.
             this.imageX = 0;
             this.imageY = 0;
@@ -248,7 +248,7 @@ public final class Background extends Group {
      *
      * @param x the horizontal offset
      */
-    public final void setSkyOffset(final int x) {
+    public final void setScrollX(final int x) {
         // Only x can be set; y always returns to 0.
         skyX = x;
         skyY = 0;
@@ -270,9 +270,9 @@ public final class Background extends Group {
 
             int width = this.skyImage.width;
             int height = this.skyImage.height;
-            int tif = this.skyImage.getInternalFormat();
+            int tif = this.skyImage.getGlFormat();
 
-            final byte[] data = this.skyImage.getData();
+            final byte[] data = this.skyImage.getPixels();
             // A new sky image resets its offset and crop to the full image.
             this.skyX = 0;
             this.skyY = 0;
@@ -301,7 +301,7 @@ public final class Background extends Group {
     public final void insertAnimationTrack(final AnimationTrack animationTrack, final boolean recursive) {
         // Track types 256, 258 and 259 are always inserted recursively; any other type follows the
         // caller's flag.
-        final int property = animationTrack.type;
+        final int property = animationTrack.property;
         // alpha, color and crop tracks are always accepted
         super.insertAnimationTrack(animationTrack,
                 (property == 256) || (property == 258)
@@ -503,11 +503,11 @@ public final class Background extends Group {
             ks = at.sequence;
             ac = at.controller;
 
-            if (ac != null && ac.isActiveAt(worldTime)) {
+            if (ac != null && ac.isInRange(worldTime)) {
                 weight = ac.getWeight();
-                factor = ac.getSampleTime(worldTime);
+                factor = ac.evaluate(worldTime);
 
-                switch (at.type) {
+                switch (at.property) {
                     case 256: // alpha
                         // alpha is 1 by default
                         values = new float[]{1};

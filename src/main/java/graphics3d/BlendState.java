@@ -1,16 +1,16 @@
 package graphics3d;
 
 /**
- * Default blend settings: source 160, destination 165, equation 168, and all writes enabled.
+ * PolygonMode record: culling 160, shading 165, winding 168, and the three flags.
  */
 final class BlendState
 {
-	int sourceMode = 160;
-	int destMode = 165;
-	int equation = 168;
-	boolean colorWrite = true;
-	boolean alphaWrite = true;
-	boolean depthWrite = true;
+	int flags = 160;
+	int mode = 165;
+	int order = 168;
+	boolean twoSided = true;
+	boolean enabled = true;
+	boolean shaded = true;
 
 	public BlendState() {}
 }

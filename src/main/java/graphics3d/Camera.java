@@ -238,7 +238,7 @@ public final class Camera extends SceneNode {
             AnimationController controller = track.controller;
 
             // skip tracks whose controller is missing or not active now
-            if (controller == null || (!controller.isActive(world_time))) {
+            if (controller == null || (!controller.isInRange(world_time))) {
                 continue;
             }
 
@@ -246,7 +246,7 @@ public final class Camera extends SceneNode {
             float weight = controller.getWeight();
 
             // get the current relative sequence time.
-            int time = controller.getTime(world_time);
+            float time = controller.evaluate(world_time);
 
             // The sample defaults to 1 and is overwritten by evaluate.
             float[] value = new float[1];

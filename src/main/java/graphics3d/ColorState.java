@@ -1,16 +1,15 @@
 package graphics3d;
 
 /**
- * Color settings: mode 0, shade code 81, and a neutral scale of 1, offset of 0 and multiplier of
- * 1.
+ * Fog record: colour, mode 81 (linear), density 1, near 0 and far 1.
  */
 final class ColorState
 {
-	int mode = 0;
-	int shade = 81;
-	float scaleFactor = 1.0f;
-	float offset = 0.0f;
-	float multiplier = 1.0f;
+	int fogColor = 0;
+	int mode = 81;
+	float density = 1.0f;
+	float near = 0.0f;
+	float far = 1.0f;
 
 	public ColorState() {}
 }

@@ -1,5 +1,7 @@
 package graphics3d;
 
+import android.opengl.GLSurfaceView;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -8,7 +10,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * Picks a config with an exact 5/6/5 RGB and 0 alpha, and with at least 16 depth bits and 0
  * stencil bits.
  */
-class EglConfigChooser extends BaseConfigChooser {
+public class EglConfigChooser extends BaseConfigChooser {
 	private GLSurfaceView surfaceView;
 	private int[] valueBuffer = new int[1];
 	private int redSize = 5;

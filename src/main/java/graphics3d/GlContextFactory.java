@@ -1,5 +1,6 @@
 package graphics3d;
 
+import android.opengl.GLSurfaceView;
 import android.util.Log;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -7,20 +8,20 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
-final class GlContextFactory implements ContextFactory 
+public final class GlContextFactory implements GLSurfaceView.EGLContextFactory 
 {
-   private GLSurfaceView view;
+   private int eglContextClientVersion;
    private int clientVersionAttr;
 
-   GlContextFactory(GLSurfaceView view)
+   public GlContextFactory(int eglContextClientVersion)
    {
       // The byte argument exists only to select the private constructor and is not used.
-      this(view, (byte)0);
+      this(eglContextClientVersion, (byte)0);
    }
 
-   private GlContextFactory(GLSurfaceView view, byte bogus)
+   private GlContextFactory(int eglContextClientVersion, byte bogus)
    {
-      this.view = view;
+      this.eglContextClientVersion = eglContextClientVersion;
       this.clientVersionAttr = 12440; // EGL_CONTEXT_CLIENT_VERSION
    }
 
@@ -29,10 +30,10 @@ final class GlContextFactory implements ContextFactory
    {
       // 12344 is EGL_NONE, the list terminator
       int[] attrib_list = new int[]{this.clientVersionAttr,
-                    this.view.eglContextClientVersion, 12344};
+                    this.eglContextClientVersion, 12344};
       // When the client version is 0 no attribute list is passed, so EGL creates a context with
       // its default version.
-      return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, (this.view.eglContextClientVersion == 0)?null:attrib_list);
+      return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, (this.eglContextClientVersion == 0)?null:attrib_list);
    }
 
    @Override

@@ -4,10 +4,10 @@ package graphics3d;
  * Plain mutable pair of ints with no equality semantics.
  */
 final class IntPair {
-    int first, second;
+    int index, weight;
 
     IntPair(int a, int b) {
-        first = a;
-        second = b;
+        index = a;
+        weight = b;
     }
 }

@@ -141,7 +141,7 @@ public final class Light2 extends SceneNode {
     public final void insertAnimationTrack(AnimationTrack track, boolean add) {
     	// Tracks for colour, intensity, spot angle or spot exponent are always passed on with add
     	// set to true; other tracks keep the caller's flag.
-    	int prop = track.target;
+    	int prop = track.property;
     	// このライトが扱うアニメーション種類の判定
     	boolean valid = ((prop == 258) || (prop == 265) || (prop == 273) || (prop == 274));
 
@@ -170,7 +170,7 @@ public final class Light2 extends SceneNode {
         					  ((color & 0xff000000) >> 24) * intensity / 255.0f 
         					};
         Transform trans = new Transform();
-    	getTransform(trans);
+    	applyTo(trans);
     	float[] matrix = new float[16];
     	// Elements 2, 6 and 10 are read as the Z axis and 3, 7 and 11 as the translation, which
     	// treats the matrix as row-major.
@@ -290,7 +290,7 @@ public final class Light2 extends SceneNode {
             AnimationTrack aniTrack = getAnimationTrack( i );
             KeyframeSequence sequence = aniTrack.sequence;
             AnimationController controller = aniTrack.controller;
-            int prop = aniTrack.target;
+            int prop = aniTrack.property;
 
             // Tracks without a controller, outside their range, or with weight 0 contribute
             // nothing.

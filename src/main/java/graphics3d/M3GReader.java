@@ -28,7 +28,7 @@ final class M3GReader {
 		long remaining = Math.max(0L, (long) streamLength - stream.getPosition());
 		if (count < 0 || count > Integer.MAX_VALUE
 				|| (bytesPerElement > 0 && count > remaining / bytesPerElement)) {
-			throw new IllegalStateException("M3GReader: count " + count + " exceeds remaining data");
+			throw new IndexOutOfBoundsException("M3GReader: count " + count + " exceeds remaining data");
 		}
 		return (int) count;
 	}
@@ -115,35 +115,35 @@ final class M3GReader {
 	}
 	
 	public final void readHeader(FileHeader arg) {
-		arg.version = readUnsignedInt24();
-		arg.totalLength = readMixedInt32();
-		arg.sectionOffset = readUnsignedInt24();
-		arg.sectionLength = readUnsignedInt24();
-		arg.scale = readFloat();	
-		arg.hasExternalReferences = readBoolean();
+		arg.ambientColor = readUnsignedInt24();
+		arg.diffuseColor = readMixedInt32();
+		arg.emissiveColor = readUnsignedInt24();
+		arg.specularColor = readUnsignedInt24();
+		arg.shininess = readFloat();	
+		arg.vertexColorTracking = readBoolean();
 	}
 	
 	public final void readTransform(CameraData mat) {
-		mat.type = readUnsignedByte();
-		if (mat.type == 0x30) {
+		mat.projectionType = readUnsignedByte();
+		if (mat.projectionType == 0x30) {
 			for (int i = 0; i < 16; i++)
 				mat.matrix[i] = readFloat();
 		} else {
-			mat.left = readFloat();
-			mat.right = readFloat();
-			mat.bottom = readFloat();
-			mat.top = readFloat();	
+			mat.fovy = readFloat();
+			mat.aspect = readFloat();
+			mat.near = readFloat();
+			mat.far = readFloat();	
 		}
 	}
 	
 	public final void readFloatKeyframes(FloatKeyframes fk) {
 		int i;
-		fk.keyCount = readUnsignedInt();
-		int count = checkedCount(fk.keyCount, 8);		
-		fk.times = new long[count];
+		fk.targetCount = readUnsignedInt();
+		int count = checkedCount(fk.targetCount, 8);		
+		fk.targetIndices = new long[count];
 		fk.values = new float[count];		
 		for (i = 0; i < count; i++) {
-			fk.times[i] = readUnsignedInt();
+			fk.targetIndices[i] = readUnsignedInt();
 			fk.values[i] = readFloat();
 		}
 	}
@@ -153,28 +153,28 @@ final class M3GReader {
 		inner.weight = readFloat();
 		inner.activeStart = readInt();
 		inner.activeEnd = readInt();
-		inner.referenceTime = readFloat();
-		inner.sequenceIndex = readInt();
+		inner.referenceSequenceTime = readFloat();
+		inner.referenceWorldTime = readInt();
 	}
 	
 	public final void readImageData(ByteArrayTable imgRef) {
 		int i;
-		imgRef.version = readUnsignedInt();
-		imgRef.count = readUnsignedInt();
-		int count = checkedCount(imgRef.count, 4);
-		imgRef.values = new long[count];		
+		imgRef.userID = readUnsignedInt();
+		imgRef.animationTrackCount = readUnsignedInt();
+		int count = checkedCount(imgRef.animationTrackCount, 4);
+		imgRef.animationTrackIndices = new long[count];		
 		for (i = 0; i < count; i++)
-			imgRef.values[i] = readUnsignedInt();				
-		imgRef.entryCount = readUnsignedInt();
-		count = checkedCount(imgRef.entryCount, 8);
-		imgRef.ids = new long[count];
+			imgRef.animationTrackIndices[i] = readUnsignedInt();				
+		imgRef.userIdCount = readUnsignedInt();
+		count = checkedCount(imgRef.userIdCount, 8);
+		imgRef.userIdKeys = new long[count];
 		imgRef.sizes = new long[count];
-		imgRef.entries = new byte[count][];		
+		imgRef.userIdValues = new byte[count][];		
 		for (i = 0; i < count; i++) {
-			imgRef.ids[i] = readUnsignedInt();
+			imgRef.userIdKeys[i] = readUnsignedInt();
 			imgRef.sizes[i] = readUnsignedInt();
 			byte[] bytes = readBytes(checkedCount(imgRef.sizes[i], 1));
-			imgRef.entries[i] = bytes;
+			imgRef.userIdValues[i] = bytes;
 		}
 	}
 
@@ -255,24 +255,24 @@ final class M3GReader {
 		}
 	}
 
-	public final void readRenderState(CounterSet trf) {
-		trf.bytesAllocated = readUnsignedInt();
-		trf.bytesFreed = readUnsignedInt();
-		trf.active = readBoolean();
-		trf.allocations = readInt();
-		trf.frees = readInt();
-		trf.peak = readInt();
-		trf.count = readInt();
+	public final void readRenderState(SpriteData trf) {
+		trf.textureIndex = readUnsignedInt();
+		trf.appearanceIndex = readUnsignedInt();
+		trf.cropping = readBoolean();
+		trf.cropX = readInt();
+		trf.cropY = readInt();
+		trf.cropWidth = readInt();
+		trf.cropHeight = readInt();
 	}
 	
 	public final void readColorData(ColorState rgba) {
-		rgba.color = readUnsignedInt24();
-		rgba.colorType = readByte();
-		if (rgba.colorType == 80)
-			rgba.value = readFloat();
-		else if (rgba.colorType == 81) {
-			rgba.value1 = readFloat();
-			rgba.value2 = readFloat();	
+		rgba.fogColor = readUnsignedInt24();
+		rgba.mode = readByte();
+		if (rgba.mode == 80)
+			rgba.density = readFloat();
+		else if (rgba.mode == 81) {
+			rgba.near = readFloat();
+			rgba.far = readFloat();	
 		}
 	}
 	
@@ -331,72 +331,72 @@ final class M3GReader {
 	}
 	
 	public final void readExternalReference(ObjectHeader header) {
-		header.majorVersion = readByte();
-		header.minorVersion = readByte();
-		header.isCompressed = readBoolean();		
-		header.userId = readUnsignedInt();				
-		header.objectCount = readUnsignedInt();
-		header.uri = readString();
+		header.versionMajor = readByte();
+		header.versionMinor = readByte();
+		header.hasExternalRefs = readBoolean();		
+		header.idHigh = readUnsignedInt();				
+		header.idLow = readUnsignedInt();
+		header.name = readString();
 	} 
 	
 	public final void readTexture(RenderStateData texture) {
-		texture.flags = readMixedInt32();
-		texture.id = readUnsignedInt();
-		texture.bitsA = readByte();
-		texture.bitsB = readByte();
-		texture.valueA = readUnsignedInt();
-		texture.valueB = readUnsignedInt();
-		texture.valueC = readUnsignedInt();
-		texture.valueD = readUnsignedInt();
-		texture.enabledA = readBoolean();
-		texture.enabledB = readBoolean();
+		texture.color = readMixedInt32();
+		texture.image = readUnsignedInt();
+		texture.imageModeX = readByte();
+		texture.imageModeY = readByte();
+		texture.imageX = readUnsignedInt();
+		texture.imageY = readUnsignedInt();
+		texture.imageWidth = readUnsignedInt();
+		texture.imageHeight = readUnsignedInt();
+		texture.depthClearEnabled = readBoolean();
+		texture.colorClearEnabled = readBoolean();
 	}
 	
 	public final void readFogSettings(BlendState inner) {
-		inner.srcFactor = readUnsignedByte();	
-		inner.dstFactor = readUnsignedByte();	
-		inner.mode = readUnsignedByte();		
-		inner.flagA = readBoolean();	
-		inner.flagB = readBoolean();	
-		inner.flagC = readBoolean();		
+		inner.flags = readUnsignedByte();	
+		inner.mode = readUnsignedByte();	
+		inner.order = readUnsignedByte();		
+		inner.twoSided = readBoolean();	
+		inner.enabled = readBoolean();	
+		inner.shaded = readBoolean();		
 	}
 	
 	public final void readImageReference(TextureState ref) {
-		ref.type = readByte();
-		ref.isExternal = readBoolean();	
-		ref.reserved1 = readUnsignedInt();	
-		ref.reserved2 = readUnsignedInt();
-		if (!ref.isExternal) {
-			ref.nameLength = readUnsignedInt();
-			ref.name = readBytes(checkedCount(ref.nameLength, 1));		
-			ref.dataLength = readUnsignedInt();
-			ref.data = readBytes(checkedCount(ref.dataLength, 1));			
+		ref.format = readByte();
+		ref.isMutable = readBoolean();	
+		ref.width = readUnsignedInt();	
+		ref.height = readUnsignedInt();
+		if (!ref.isMutable) {
+			ref.paletteSize = readUnsignedInt();
+			ref.palette = readBytes(checkedCount(ref.paletteSize, 1));		
+			ref.pixelsLength = readUnsignedInt();
+			ref.pixels = readBytes(checkedCount(ref.pixelsLength, 1));			
 		}		
 	}
 
 	public final void readObjectName(ExternalReferenceData ref) {
-		ref.name = readString();
+		ref.uri = readString();
 	}
 	
-	public final void readShader(Shader shd) {
-		shd.id = readUnsignedInt();
-		shd.flags = readUnsignedInt24();
-		shd.colorMode = readUnsignedByte();
-		shd.lightMode = readUnsignedByte();
-		shd.sorting = readUnsignedByte();
-		shd.fogMode = readUnsignedByte();
-		shd.textureMode = readUnsignedByte();
+	public final void readTextureData(Texture2DData shd) {
+		shd.imageIndex = readUnsignedInt();
+		shd.blendColor = readUnsignedInt24();
+		shd.blending = readUnsignedByte();
+		shd.wrappingS = readUnsignedByte();
+		shd.wrappingT = readUnsignedByte();
+		shd.levelFilter = readUnsignedByte();
+		shd.imageFilter = readUnsignedByte();
 	}
 	
 	public final void readLight(Light lght) {
-		lght.red = readFloat();		
-		lght.green = readFloat();		
-		lght.blue = readFloat();		
-		lght.color = readUnsignedInt24();					
-		lght.mode = readUnsignedByte();	
-		lght.constantAttenuation = readFloat();
+		lght.constantAttenuation = readFloat();		
 		lght.linearAttenuation = readFloat();		
 		lght.quadraticAttenuation = readFloat();		
+		lght.color = readUnsignedInt24();					
+		lght.mode = readUnsignedByte();	
+		lght.intensity = readFloat();
+		lght.spotAngle = readFloat();		
+		lght.spotExponent = readFloat();		
 	}
 	
 	public final void readMaterial(CompositingModeData cmp) {
@@ -405,9 +405,9 @@ final class M3GReader {
 		cmp.colorWrite = readBoolean();
 		cmp.alphaWrite = readBoolean();
 		cmp.blendMode = readByte();
-		cmp.alphaMode = readByte();
-		cmp.depthOffsetFactor = readFloat();
-		cmp.depthOffsetUnits = readFloat();	
+		cmp.alphaThreshold = readUnsignedByte();
+		cmp.offsetFactor = readFloat();
+		cmp.offsetUnits = readFloat();	
 	}
 	
 	public final void readVertexBufferData(KeyframeSequenceData kind) {
@@ -475,14 +475,14 @@ final class M3GReader {
 	}
 	
 	public final void readObjectIndex(ObjectIndex val) {
-		val.objectId = readUnsignedInt();
-		val.objectOffset = readUnsignedInt();
+		val.cameraIndex = readUnsignedInt();
+		val.backgroundIndex = readUnsignedInt();
 	}
 	
 	public final void readObjectReference(AnimationTrackData ref) {
-		ref.sequenceId = readUnsignedInt();
-		ref.controllerId = readUnsignedInt();
-		ref.propertyId = readUnsignedInt();
+		ref.sequenceIndex = readUnsignedInt();
+		ref.controllerIndex = readUnsignedInt();
+		ref.targetProperty = readUnsignedInt();
 	}
 	
 	public final void readTrackData(AppearanceData instance) {
@@ -500,25 +500,25 @@ final class M3GReader {
 	
 	public final void readSkeletonData(SkeletonData ref) {
 		int i;
-		ref.flags = readMixedInt32();
-		ref.skeletonId = readUnsignedInt();
-		ref.origin[0] = readFloat();
-		ref.origin[1] = readFloat();
-		ref.origin[2] = readFloat();
+		ref.color = readMixedInt32();
+		ref.positionsIndex = readUnsignedInt();
+		ref.bias[0] = readFloat();
+		ref.bias[1] = readFloat();
+		ref.bias[2] = readFloat();
 		ref.scale = readFloat();
-		ref.transformCount = readUnsignedInt();
-		ref.rootBoneId = readUnsignedInt();
-		ref.boneCount = readUnsignedInt();
-		int count = checkedCount(ref.boneCount, 20);
-		ref.boneIds = new long[count];
-		ref.boneWeights = new float[count];
-		ref.boneOffsets = new float[count*3];
+		ref.normalsIndex = readUnsignedInt();
+		ref.colorsIndex = readUnsignedInt();
+		ref.texCoordCount = readUnsignedInt();
+		int count = checkedCount(ref.texCoordCount, 20);
+		ref.texCoordIndices = new long[count];
+		ref.texCoordScales = new float[count];
+		ref.texCoordBiases = new float[count*3];
 		for (i = 0; i < count; i++) {
-			ref.boneIds[i] = readUnsignedInt();
-			ref.boneOffsets[i*3 + 0] = readFloat();
-			ref.boneOffsets[i*3 + 1] = readFloat();
-			ref.boneOffsets[i*3 + 2] = readFloat();
-			ref.boneWeights[i] = readFloat();
+			ref.texCoordIndices[i] = readUnsignedInt();
+			ref.texCoordBiases[i*3 + 0] = readFloat();
+			ref.texCoordBiases[i*3 + 1] = readFloat();
+			ref.texCoordBiases[i*3 + 2] = readFloat();
+			ref.texCoordScales[i] = readFloat();
 		}
 	}
 	

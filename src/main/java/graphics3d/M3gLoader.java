@@ -118,7 +118,7 @@ public final class M3gLoader {
         skeletonIndex = (int) submeshIndex.iboHandle;
 
         for (int i = 0; i < skeletonIndex; i++) {
-            node.addBone((SceneNode) objects.elementAt((int) submeshIndex.vertexIds[i]),
+            node.addBoneWeights((SceneNode) objects.elementAt((int) submeshIndex.vertexIds[i]),
                     submeshIndex.bindings[i], (int) submeshIndex.indexIds[i],
                     (int) submeshIndex.textureIds[i]);
         }
@@ -323,9 +323,9 @@ public final class M3gLoader {
 
         // get records
         lay = apInit.layer;
-        FogObj = (CompositingMode) objects.elementAt((int) apInit.fogIndex);
-        materialObj = (Material2) objects.elementAt((int) apInit.materialIndex);
-        PolyModeObj = (Material) objects.elementAt((int) apInit.polygonModeIndex);
+        FogObj = (CompositingMode) objects.elementAt((int) apInit.compositingModeId);
+        materialObj = (Material2) objects.elementAt((int) apInit.polygonModeId);
+        PolyModeObj = (Material) objects.elementAt((int) apInit.materialId);
         texNum = (int) apInit.textureCount;
 
         // start to set
@@ -333,10 +333,11 @@ public final class M3gLoader {
         object.setFog(FogObj);
         object.setMaterial(materialObj);
         object.setPolygonMode(PolyModeObj);
+        object.setBlend((Background2) objects.elementAt((int) apInit.fogId));
 
         for (int i = 0; i < texNum; i++) {
-            // Texture unit i gets textureIndices[i]. A null reference clears that unit.
-            object.setTexture(i, (Texture2D) objects.elementAt((int) apInit.textureIndices[i]));
+            // Texture unit i gets textureIds[i]. A null reference clears that unit.
+            object.setTexture(i, (Texture2D) objects.elementAt((int) apInit.textureIds[i]));
         }
     }
 
@@ -356,9 +357,9 @@ public final class M3gLoader {
 
         time = (int) ksinit.duration;
         mode = ksinit.repeatMode;
-        first = (int) ksinit.firstKeyframe;
-        last = (int) ksinit.lastKeyframe;
-        numkey = (int) ksinit.numKeyframes;
+        first = (int) ksinit.validRangeFirst;
+        last = (int) ksinit.validRangeLast;
+        numkey = (int) ksinit.keyframeCount;
 
         if (time < 0) {
             throw new IllegalArgumentException("duration < 0");
@@ -390,10 +391,10 @@ public final class M3gLoader {
         // numkey comes from the record. If it is larger than ks.numKeyframes, the index check
         // below throws rather than writing past the keyframe list.
         for (int i = 0; i < numkey; i++) {
-            time = (int) ksinit.keyframeTimes[i];
+            time = (int) ksinit.keyTimes[i];
 
             // value Buffer
-            value = ksinit.keyframeValues[i].array();
+            value = ksinit.keyValues[i].array();
 
             if (value == null) {
                 throw new NullPointerException("value is null ");
@@ -414,7 +415,7 @@ public final class M3gLoader {
             ((Keyframe) ks.keyframes.elementAt(i)).time = time;
             // Only numComponents floats are copied. Extra values in a longer buffer are ignored.
             System.arraycopy(value, 0,
-                    ((Keyframe) ks.keyframes.elementAt(i)).value, 0, ks.numComponents);
+                    ((Keyframe) ks.keyframes.elementAt(i)).values, 0, ks.numComponents);
         }
     }
 
@@ -547,7 +548,14 @@ public final class M3gLoader {
             throw new IOException("NOT IMPLATATION ERROR");
         }
 
-        return parseObjects(buffer);
+        try {
+            return parseObjects(buffer);
+        } catch (IndexOutOfBoundsException e) {
+            throw new IOException("M3G file is truncated or malformed", e);
+        } finally {
+            // a failed load must not leave its objects in front of the next file's
+            objects.removeAllElements();
+        }
     }
 
     /**
@@ -819,6 +827,7 @@ public final class M3gLoader {
                     case 18: // Sprite3D
                         ByteArrayTable spr_imageData = new ByteArrayTable();
                         TransformState spr_pose = new TransformState();
+                        RenderStateCache spr_objectFlags = new RenderStateCache();
                         SpriteData spr_state = new SpriteData();
                         // image properties
                         Image2D spr_img;
@@ -826,7 +835,8 @@ public final class M3gLoader {
 
                         reader.readImageData(spr_imageData);
                         reader.readPose(spr_pose); // get transform
-                        reader.readObjectReference(spr_state);
+                        reader.readObjectFlags(spr_objectFlags);
+                        reader.readRenderState(spr_state);
 
                         QuadSprite sprite = null;
 
@@ -839,6 +849,7 @@ public final class M3gLoader {
 
                         setupObject3D(sprite, spr_imageData);
                         applyTransform(sprite, spr_pose);
+                        setupNode(sprite, spr_objectFlags);
 
                         // The crop rectangle is applied after construction, so the crop flag
                         // passed to the constructor decides whether it is used.
@@ -1208,12 +1219,12 @@ public final class M3gLoader {
                         boolean bPerspective = effect.shaded; // boolean
                         boolean bRotate = effect.twoSided; // boolean
 
-                        poly_obj.setFlags(cillingmode);
-                        poly_obj.setShaded(bPerspective);
-                        poly_obj.setTwoSided(bRotate);
-                        poly_obj.setMode(shadingmode);
-                        poly_obj.setEnabled(bLocalCam);
-                        poly_obj.setOrder(winding);
+                        poly_obj.setCullingMode(cillingmode);
+                        poly_obj.setPerspectiveCorrectionEnabled(bPerspective);
+                        poly_obj.setLighting(bRotate);
+                        poly_obj.setShadingMode(shadingmode);
+                        poly_obj.setLocalCameraEnabled(bLocalCam);
+                        poly_obj.setWindingMode(winding);
 
                         objects.add(poly_obj);
 
@@ -1394,8 +1405,8 @@ public final class M3gLoader {
                         reader.readImageData(ks_imageData);
                         reader.readVertexBufferData(kss);
 
-                        keyframeCount = (int) kss.numKeyframes;
-                        componentCount = (int) kss.numComponents;
+                        keyframeCount = (int) kss.keyframeCount;
+                        componentCount = (int) kss.componentCount;
                         interpolation = kss.interpolation;
 
                         // The sequence is constructed with the counts from the file before it is
@@ -1428,11 +1439,11 @@ public final class M3gLoader {
                         setupObject3D(anicon, con_imageData);
 
                         // set properties
-                        anicon.setActiveInterval(AniCon.activeStart, AniCon.activeEnd);
+                        anicon.setRange(AniCon.activeStart, AniCon.activeEnd);
                         // The speed is set relative to the reference world time, before the
                         // position is set from the same reference.
-                        anicon.setSpeed(AniCon.speed, AniCon.referenceWorldTime);
-                        anicon.setPosition(AniCon.referenceSequenceTime, AniCon.referenceWorldTime);
+                        anicon.setSlope(AniCon.speed, AniCon.referenceWorldTime);
+                        anicon.setValueAt(AniCon.referenceSequenceTime, AniCon.referenceWorldTime);
                         anicon.setWeight(AniCon.weight);
 
                         objects.add(anicon);

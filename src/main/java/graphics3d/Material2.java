@@ -175,7 +175,7 @@ public final class Material2 extends Group {
      * 
      * @param enable 有効であればtrue , 無効であればfalse
      */
-    public final void setLightingEnabled(boolean enable) {
+    public final void setLighting(boolean enable) {
     	lightingEnabled = enable;
     	}
 

@@ -6,13 +6,13 @@ package graphics3d;
  */
 final class MeshData
 {
-	byte type = 0;
-	byte flags = 0;
+	byte componentSize = 0;
+	byte componentCount = 0;
 	int vertexCount = 0;
-	int stride = 0;
-	byte[] bytes = null;
-	short[] shorts = null;
-	float[] floats = null;
+	int encoding = 0;
+	byte[] byteData = null;
+	short[] shortData = null;
+	float[] floatData = null;
 
 	public MeshData() {}
 }

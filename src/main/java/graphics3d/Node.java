@@ -62,12 +62,11 @@ public class Node extends Group
         if(t == null)
             throw new NullPointerException("Tranform is NULL.");
         
-        // Order matters because each call post-multiplies. Note the scale call receives the
-        // translation values and the translate call receives the scale values.
+        // Order matters because each call post-multiplies: T * R * S * M.
         t.setIdentity();
-        t.scale(translation.x, translation.y, translation.z);
+        t.translate(translation.x, translation.y, translation.z);
         t.rotate(orientation.x, orientation.y, orientation.z, orientation.w);
-        t.translate(scale.x, scale.y, scale.z);
+        t.scale(scale.x, scale.y, scale.z);
         t.compose(transform);
     }
     
@@ -90,7 +89,7 @@ public class Node extends Group
     }
     
     
-    /* Multiplies the current GL matrix by this node's inverted transform. */
+    /* Multiplies the current GL matrix by this node's transform. */
     @Override
     public void render(RenderState state_t)
     {
@@ -100,9 +99,9 @@ public class Node extends Group
         if(i !=0)
             throw new IllegalStateException("1Transformable Render Error!, err=" + i);
 		applyTo(tmpTransform);
-		// The inverse is multiplied onto the current GL matrix, not the forward transform.
-		tmpTransform.invert();
+		// The row-major matrix is transposed into GL's column-major order.
 		tmpTransform.getMatrix(matrixBuffer.array());
+		MathUtil.transpose(matrixBuffer.array());
 		GLES11.glMultMatrixf(matrixBuffer);
 
         i = GLES11.glGetError();
@@ -127,7 +126,7 @@ public class Node extends Group
     }
     
     
-    public final void setOrientationArray(float[] angle_axis)
+    public final void getOrientation(float[] angle_axis)
     {        
         if(angle_axis == null)
             throw new NullPointerException("Angle_axis is NULL.");
@@ -144,7 +143,7 @@ public class Node extends Group
       Scale scaleValue = new Scale(0, 0, 0);
       Translation translationValue = new Translation(0, 0, 0);
       Quaternion orientationValue = new Quaternion();
-      orientationValue.setIdentity();
+      orientationValue.set(0, 0, 0, 0);
       
       boolean translationUpdated = false;
       boolean orientationUpdated = false;
@@ -158,17 +157,17 @@ public class Node extends Group
     	  
 	      AnimationTrack trk = getAnimationTrack(trackIndex);
 	
-	      KeyframeSequence keySeq = trk.keyframeSequence;
+	      KeyframeSequence keySeq = trk.sequence;
 	      AnimationController ctrl = trk.controller;
 	
 	      if(ctrl != null)
 	      {
 	    	  // Tracks without a controller, and inactive ones, add nothing to the result.
-	    	  if(ctrl.isActive(world_time) == false)
+	    	  if(ctrl.isInRange(world_time) == false)
 	    		  continue;
 	    	  
 		      float weight = ctrl.getWeight();
-		      float sequenceTime = ctrl.getPosition(world_time);
+		      float sequenceTime = ctrl.evaluate(world_time);
 		  	
 		      switch(trk.property)
 		      {
@@ -239,6 +238,15 @@ public class Node extends Group
       return 0;
     }
     
+
+    /** Resets translation, orientation and scale, and the extra transform, to identity. */
+    public final void resetTransform()
+    {
+        setTranslation(0, 0, 0);
+        orientation = new Quaternion();
+        setScale(1, 1, 1);
+        transform.setIdentity();
+    }
 
     /**
      * Sets the scale factors of this node.

@@ -81,7 +81,7 @@ public final class QuadSprite extends SceneNode {
 
 		renderContext = appearance;
 		renderContext.setLayer(0);
-		renderContext.setPolygonMode((PolygonMode)null);
+		renderContext.setPolygonMode((Material)null);
 		renderContext.setMaterial((Material2)null);
 		renderContext.setTexture(0, this.appearance);		 
 		setBounds(0, 0, imageData.width, imageData.height);

@@ -1,20 +1,21 @@
 package graphics3d;
 
 /**
- * Render state values: 32-bit width and height fields, and flags that start enabled and dirty.
+ * Background record: colour, image reference, image modes 32 (border), crop, and both clear flags
+ * on.
  */
 final class RenderStateData
 {
-	int type = 0;
-	long bits = 0;
-	int widthBits = 32;
-	int heightBits = 32;
-	long minValue = 0;
-	long maxValue = 0;	
-	long defaultA = 0;
-	long defaultB = 0;
-	boolean enabled = true;
-	boolean dirty = true;
+	int color = 0;
+	long image = 0;
+	int imageModeX = 32;
+	int imageModeY = 32;
+	long imageX = 0;
+	long imageY = 0;	
+	long imageWidth = 0;
+	long imageHeight = 0;
+	boolean depthClearEnabled = true;
+	boolean colorClearEnabled = true;
 
 	public RenderStateData() {}
 }

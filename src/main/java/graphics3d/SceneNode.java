@@ -226,13 +226,13 @@ public class SceneNode extends Node {
 		int trackIndex = 0;
 		while (trackIndex < children.size()) {
 			AnimationTrack track = getAnimationTrack(trackIndex);
-			KeyframeSequence sequence = track.keyframeSequence;
+			KeyframeSequence sequence = track.sequence;
 			AnimationController controller = track.controller;
 
 			// Skip inactive controllers
-			if (controller != null && controller.isActive(worldTime) == true) {
+			if (controller != null && controller.isInRange(worldTime) == true) {
 				float opacity = controller.getWeight();
-				float contentTime = controller.getSequenceTime(worldTime);
+				float contentTime = controller.evaluate(worldTime);
 
 				switch (track.property) {
 

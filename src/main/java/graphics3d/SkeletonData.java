@@ -1,23 +1,24 @@
 package graphics3d;
 
 /**
- * Defaults are index -1 and weight 1; the time and value arrays stay null until assigned.
+ * VertexBuffer record: default colour -1 (white), array references, position scale 1 and bias,
+ * and the texture coordinate arrays with their scales and biases (three per unit).
  */
 final class SkeletonData {
-    int	       	index = -1;
-    long  		startTime = 0;
+    int	       	color = -1;
+    long  		positionsIndex = 0;
 
-    float			weight = 1;
+    float			scale = 1;
 
     // 平行移動量(x, y, z)
-    float[]		translation = { 0, 0, 0 };
+    float[]		bias = { 0, 0, 0 };
 
-    long			minTime = 0;
-    long			maxTime = 0;
-    long			period = 0;
-    long[]		times = null;
-    float[]		tangents = null;
-    float[]		values = null;
+    long			normalsIndex = 0;
+    long			colorsIndex = 0;
+    long			texCoordCount = 0;
+    long[]		texCoordIndices = null;
+    float[]		texCoordBiases = null;
+    float[]		texCoordScales = null;
 
     public SkeletonData() {
     }

@@ -1,18 +1,18 @@
 package graphics3d;
 
 /**
- * Texture data record, with its offsets at zero and its data arrays unset until filled.
+ * Image2D record: format, mutability, size, palette and pixels, unset until filled.
  */
 final class TextureState
 {
 	int format = 0;
-	boolean dirty = false;
-	long offsetA = 0;
-	long offsetB = 0;	
-	long offsetC = 0; 
-	byte[] dataA = null;
-	long offsetD = 0;
-	byte[] dataB = null;
+	boolean isMutable = false;
+	long width = 0;
+	long height = 0;	
+	long paletteSize = 0; 
+	byte[] palette = null;
+	long pixelsLength = 0;
+	byte[] pixels = null;
 
 	public TextureState() {}
 }

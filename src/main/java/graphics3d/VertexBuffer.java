@@ -107,7 +107,7 @@ public final class VertexBuffer extends Group
     @Override
     public final Group duplicate()
     {
-        return duplicate((Group) null);
+        return copyInto(null);
     }
 
     /**
@@ -115,13 +115,13 @@ public final class VertexBuffer extends Group
      * duplicated, and the copy shares the texture scale and bias arrays with this buffer.
      */
     @Override
-    public final Group duplicate(Group reuse)
+    public final Group copyInto(Group reuse)
     {
         VertexBuffer v = (VertexBuffer)reuse;
         if (v == null)
         	v = new VertexBuffer();
 
-        super.duplicate(v);
+        super.copyInto(v);
 
         v.vertexCount = vertexCount;
         v.positions = positions;
@@ -310,10 +310,10 @@ public final class VertexBuffer extends Group
             if(controller == null)
             	continue;
 
-            if (controller.isActiveAt(time))
+            if (controller.isInRange(time))
             {
                 float weight = controller.getWeight();
-                float sample = controller.sampleTime(time);
+                float sample = controller.evaluate(time);
                 switch(track.property)
                 {
                 // Each sample starts from white before evaluate fills it, and its weighted

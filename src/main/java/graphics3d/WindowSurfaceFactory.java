@@ -1,5 +1,6 @@
 package graphics3d;
 
+import android.opengl.GLSurfaceView;
 import android.util.Log;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -10,9 +11,9 @@ import javax.microedition.khronos.egl.EGLSurface;
 /**
  * Creates and destroys EGL window surfaces for a native window.
  */
-final class WindowSurfaceFactory implements EglSurfaceFactory {
+public final class WindowSurfaceFactory implements GLSurfaceView.EGLWindowSurfaceFactory {
   @Override
-  public final EGLSurface createSurface(EGL10 egl, EGLDisplay display, EGLConfig config,
+  public final EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config,
                                   Object nativeWindow) {
     EGLSurface result = null;
     try {

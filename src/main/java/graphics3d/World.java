@@ -54,7 +54,7 @@ public final class World extends Group2 {
         if (camera != null) {
             // The camera, unlike the background, is copied, so each World owns its own active
             // camera.
-            w.camera = (Camera) camera.copy();
+            w.camera = (Camera) camera.duplicate();
         }
         return w;
     }

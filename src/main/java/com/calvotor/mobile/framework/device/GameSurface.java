@@ -5,7 +5,10 @@ import android.opengl.GLSurfaceView;
 
 import com.calvotor.mobile.framework.graphics.SurfaceCallback;
 
+import graphics3d.EglConfigChooser;
+import graphics3d.GlContextFactory;
 import graphics3d.Resettable;
+import graphics3d.WindowSurfaceFactory;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -19,6 +22,9 @@ public final class GameSurface extends GLSurfaceView implements GLSurfaceView.Re
 
 	GameSurface(Context context) {
 		super(context);
+		setEGLConfigChooser(new EglConfigChooser(this));
+		setEGLContextFactory(new GlContextFactory(1));
+		setEGLWindowSurfaceFactory(new WindowSurfaceFactory());
 		setRenderer(this);
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
 	}

@@ -1,0 +1,17 @@
+package graphics3d;
+
+/**
+ * Object3D record read first for every object: user ID, animation track references and the
+ * user parameters (ID, length and bytes of each).
+ */
+final class ByteArrayTable {
+	long userID = 0;
+	long animationTrackCount = 0;
+	long[] animationTrackIndices = null;
+	long userIdCount = 0;
+	long[] userIdKeys = null;
+	long[] sizes = null;
+	byte[][] userIdValues = null;
+
+	public ByteArrayTable() {}
+}

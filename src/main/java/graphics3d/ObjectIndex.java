@@ -1,0 +1,11 @@
+package graphics3d;
+
+/**
+ * World record: active camera and background references.
+ */
+final class ObjectIndex {
+	long cameraIndex = 0;
+	long backgroundIndex = 0;
+
+	public ObjectIndex() {}
+}

@@ -1,0 +1,16 @@
+package graphics3d;
+
+/**
+ * Sprite3D record: image and appearance references, scaling flag and crop rectangle.
+ */
+final class SpriteData {
+	long textureIndex = 0;
+	long appearanceIndex = 0;
+	boolean cropping = false;
+	int cropX = 0;
+	int cropY = 0;	
+	int cropWidth = 0;
+	int cropHeight = 0;
+	
+	public SpriteData() {}
+}

@@ -1,0 +1,12 @@
+package graphics3d;
+
+/** Mutable translation of a Node. */
+final class Translation {
+	float x, y, z;
+
+	Translation(float x, float y, float z) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+}

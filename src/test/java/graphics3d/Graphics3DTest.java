@@ -1,0 +1,187 @@
+package graphics3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowGLES11.class, ShadowGLES11.ShadowGLES10.class })
+public class Graphics3DTest {
+
+	/** Little-endian writer for M3G test files. */
+	private static final class Out extends ByteArrayOutputStream {
+		Out b(int... v) { for (int x : v) write(x); return this; }
+		Out h(int... v) { for (int x : v) b(x, x >> 8); return this; }
+		Out i(int... v) { for (int x : v) b(x, x >> 8, x >> 16, x >> 24); return this; }
+		Out f(float... v) { for (float x : v) i(Float.floatToIntBits(x)); return this; }
+		Out obj(int type, Out data) { b(type).i(data.size()); write(data.toByteArray(), 0, data.size()); return this; }
+		Out section(Out objects) { b(0).i(13 + objects.size(), objects.size()); write(objects.toByteArray(), 0, objects.size()); return i(0); }
+	}
+
+	private static Out object3D(int userId) { return new Out().i(userId, 0, 0); }
+
+	/** Object3D, an empty Transformable and a visible, pickable, opaque Node. */
+	private static Out node(int userId) { return object3D(userId).b(0, 0).b(1, 1, 255).i(0).b(0); }
+
+	private static byte[] file(Out objects) {
+		Out header = new Out().obj(0, new Out().b(1, 0, 0).i(0, 0).b(0));
+		return new Out().b(0xAB, 0x4A, 0x53, 0x52, 0x31, 0x38, 0x34, 0xBB, 0x0D, 0x0A, 0x1A, 0x0A)
+				.section(header).section(objects).toByteArray();
+	}
+
+	/** World(8) > Mesh(7, user ID 7) > VertexBuffer(3) > VertexArray(2); TriangleStripArray(4); Appearance(6) with PolygonMode(5). */
+	private static byte[] worldFile() {
+		return file(new Out()
+				.obj(20, object3D(0).b(2, 3, 0).h(3).h(0, 0, 0, 1, 0, 0, 0, 1, 0))
+				.obj(21, object3D(0).b(255, 255, 255, 255).i(2).f(0, 0, 0, 1).i(0, 0, 0))
+				.obj(11, object3D(0).b(0).i(0, 1, 3))
+				.obj(8, object3D(0).b(160, 165, 168, 0, 1, 1))
+				.obj(3, object3D(0).b(0).i(0, 0, 5, 0, 0))
+				.obj(14, node(7).i(3, 1, 4, 6))
+				.obj(22, node(0).i(1, 7, 0, 0)));
+	}
+
+	/**
+	 * For user ID 7 over 1000 ms: a linear translation track (2, 3) moving x from 0 to 10, and a
+	 * slerp orientation track (4, 5) turning 90 degrees about y.
+	 */
+	private static byte[] animationFile() {
+		float s = (float) Math.sqrt(0.5);
+		return file(new Out()
+				.obj(19, object3D(0).b(176, 192, 0).i(1000, 0, 1, 3, 2).i(0).f(0, 0, 0).i(1000).f(10, 0, 0))
+				.obj(2, new Out().i(0, 0, 1, 134217727, 4).b(7, 0, 0, 0).i(2, 0, 275))
+				.obj(19, object3D(0).b(177, 192, 0).i(1000, 0, 1, 4, 2).i(0).f(0, 0, 0, 1).i(1000).f(0, s, 0, s))
+				.obj(2, new Out().i(0, 0, 1, 134217727, 4).b(7, 0, 0, 0).i(4, 0, 268)));
+	}
+
+	private static Group[] parse(byte[] data) throws Exception {
+		Method parse = M3gLoader.class.getDeclaredMethod("parseFile", byte[].class);
+		parse.setAccessible(true);
+		try {
+			return (Group[]) parse.invoke(null, (Object) data);
+		} catch (InvocationTargetException e) {
+			throw (Exception) e.getCause();
+		}
+	}
+
+	private static World loadWorld() throws Exception {
+		Group[] objects = parse(worldFile());
+		return (World) objects[objects.length - 1];
+	}
+
+	@Test
+	public void loadsWorldWithMeshAppearanceAndPolygonMode() throws Exception {
+		Group[] objects = parse(worldFile());
+		assertEquals(9, objects.length);
+		World world = (World) objects[8];
+		assertEquals(1, world.getChildCount());
+		Mesh mesh = (Mesh) world.getChild(0);
+		assertSame(objects[7], mesh);
+		assertSame(world, mesh.getParent());
+		assertEquals(7, mesh.getUserID());
+		assertSame(objects[6], mesh.getAppearance());
+		assertSame(objects[5], mesh.getAppearance().getMaterial());
+		assertSame(objects[4], mesh.getIndices());
+		assertEquals(3, mesh.getVertices().getPositions(null).getVertexCount());
+		assertSame(mesh, world.findById(7));
+	}
+
+	@Test
+	public void animationTracksFoundByUserIdMoveAndTurnTheirTarget() throws Exception {
+		World world = loadWorld();
+		AnimationController controller = new AnimationController();
+		int tracks = 0;
+		for (Group g : parse(animationFile())) {
+			if (!(g instanceof AnimationTrack)) continue;
+			AnimationTrack track = (AnimationTrack) g;
+			assertEquals(1000, track.getSequence().getDuration());
+			byte[] id = (byte[]) ((Hashtable) track.getUserObject()).get(134217727);
+			track.setController(controller);
+			world.findById(id[0]).addAnimationTrack(track);
+			tracks++;
+		}
+		assertEquals(2, tracks);
+
+		world.animate(500);
+		Mesh mesh = (Mesh) world.getChild(0);
+		float[] xyz = new float[3];
+		mesh.getTranslation(xyz);
+		assertEquals(5f, xyz[0], 1e-4f);
+		float[] angleAxis = new float[4];
+		mesh.getOrientation(angleAxis);
+		assertEquals(45f, angleAxis[0], 1e-2f);
+		assertEquals(1f, angleAxis[2], 1e-4f);
+	}
+
+	@Test
+	public void nodeTransformIsTranslationRotationScale() {
+		Group2 node = new Group2();
+		node.setTranslation(1, 2, 3);
+		node.setOrientation(90, 0, 0, 1);
+		node.setScale(2, 2, 2);
+		Transform t = new Transform();
+		node.applyTo(t);
+		float[] m = t.getMatrix();
+		// T * R * S applied to (1, 0, 0): scaled to (2, 0, 0), turned to (0, 2, 0), moved to (1, 4, 3)
+		float[] p = new float[4];
+		MathUtil.transform(p, m, new float[] { 1, 0, 0, 1 });
+		assertEquals(1f, p[0], 1e-5f);
+		assertEquals(4f, p[1], 1e-5f);
+		assertEquals(3f, p[2], 1e-5f);
+
+		float[] angleAxis = new float[4];
+		node.getOrientation(angleAxis);
+		assertEquals(90f, angleAxis[0], 1e-3f);
+		assertEquals(1f, angleAxis[3], 1e-5f);
+	}
+
+	@Test
+	public void rendersWorldWithMeshAndSkinnedMesh() throws Exception {
+		World world = loadWorld();
+		Mesh mesh = (Mesh) world.getChild(0);
+		Group2 skeleton = new Group2();
+		Group2 bone = new Group2();
+		skeleton.addChild(bone);
+		SkinnedMesh skinned = new SkinnedMesh(mesh.getVertices(), new IndexBuffer[] { mesh.getIndices() },
+				new Appearance[] { mesh.getAppearance() }, skeleton);
+		skinned.addBoneWeights(bone, 1, 0, 3);
+		bone.setTranslation(0, 1, 0);
+		world.addChild(skinned);
+		Camera camera = new Camera();
+		camera.setPerspective(60, 1, 0.25f, 64);
+		world.addChild(camera);
+		world.setCamera(camera);
+		world.setBackground(new Background());
+
+		Graphics3D.getInstance().setViewport(0, 0, 64, 64);
+		Graphics3D.getInstance().render(world);
+	}
+
+	@Test
+	public void truncatedOrUnknownFilesFailWithIOException() throws Exception {
+		byte[] whole = worldFile();
+		byte[] unknownType = file(new Out().obj(99, object3D(0)));
+		for (byte[] bad : new byte[][] { Arrays.copyOf(whole, whole.length - 20), unknownType }) {
+			try {
+				parse(bad);
+				fail("expected IOException");
+			} catch (IOException expected) {
+			}
+		}
+		// a failed load leaves nothing behind for the next one
+		assertTrue(parse(worldFile())[8] instanceof World);
+	}
+}
