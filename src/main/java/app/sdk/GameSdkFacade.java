@@ -42,10 +42,10 @@ public final class GameSdkFacade {
            
             // A missing record is created as a single zero byte, so taxiLevel starts at 0 and the
             // record exists from then on.
-            byte[] bytes = GameCore.readBytes("c_c_taxi_name");
+            byte[] bytes = GameCore.readRecord("c_c_taxi_name");
             if (bytes == null) {
             	bytes = new byte[1];
-            	GameCore.saveBytes("c_c_taxi_name", bytes);
+            	GameCore.writeRecord("c_c_taxi_name", bytes);
             }
             taxiLevel = bytes[0];
         }
@@ -64,7 +64,7 @@ public final class GameSdkFacade {
     	// The stored level never goes past 1: a second call writes nothing.
     	if (taxiLevel <= 0) {
     		taxiLevel++;
-    		GameCore.saveBytes("c_c_taxi_name", new byte[] {(byte) taxiLevel});
+    		GameCore.writeRecord("c_c_taxi_name", new byte[] {(byte) taxiLevel});
     	}
     }
     

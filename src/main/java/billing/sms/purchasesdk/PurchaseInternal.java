@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import mm.sms.purchasesdk.auth.Util;
-import mm.sms.purchasesdk.config.ConfigLoader;
+import mm.sms.purchasesdk.config.ResourceReader;
 import mm.sms.purchasesdk.fingerprint.FingerprintCollector;
 import mm.sms.purchasesdk.fingerprint.IdentifyApp;
 import mm.sms.purchasesdk.state.StateManager;
@@ -50,7 +50,7 @@ public class PurchaseInternal {
         if (!SdkState.isSdkReady()) {
             return 1105;
         }
-        String info = ConfigLoader.load();
+        String info = ResourceReader.loadConfig();
         // With no config, or a config whose decoded key is blank, the SDK runs in test mode and
         // init succeeds.
         if (info == null) {
@@ -120,7 +120,7 @@ public class PurchaseInternal {
     /**
      * 订购结果
      */
-    public static void onOrderResult(Handler primaryHandler, Handler secondaryHandler, PayCallback callback,
+    public static void onOrderResult(Handler primaryHandler, Handler secondaryHandler, PurchaseRequest callback,
                                      int code) {
         // Lock and then unlock waits for any holder of the state lock before the result is
         // handled.
@@ -134,7 +134,7 @@ public class PurchaseInternal {
             HashMap<String, Object> extraInfo = new HashMap<String, Object>();
             extraInfo.put("Paycode", SdkState.getPayloadId());
             extraInfo.put("TradeID", SdkState.getOrderInfo());
-            callback.onResult(code, extraInfo);
+            callback.showDialog(code, extraInfo);
         } else if (code == 1202) {
             DialogManager dialogManager = DialogManager.getInstance();
             dialogManager.show(primaryHandler, secondaryHandler, callback, TaskThread.getAuthenticator());
@@ -145,14 +145,14 @@ public class PurchaseInternal {
                 extraInfo = new HashMap<String, Object>();
             }
             LogProxy.logError("PurchaseInternal"," order fail ="+code);
-            callback.onResult(code, extraInfo);
+            callback.showDialog(code, extraInfo);
         }
     }
 
     /**
      * 发送错误信息
      */
-    public static void sendResult(Handler handler, PayCallback callback, int code) {
+    public static void sendResult(Handler handler, PurchaseRequest callback, int code) {
         StateManager.lock();
         StateManager.unlock();
 
@@ -169,10 +169,10 @@ public class PurchaseInternal {
 
             case 0:
                 if (!SdkState.isSdkReady() && SdkState.isSmsEnabled()) {
-                    callback.onError(1000);
+                    callback.initFinish(1000);
                     break;
                 }
-                callback.onError(code);
+                callback.initFinish(code);
                 break;
             default:
                 break;

@@ -38,7 +38,7 @@ public class PurchaseManager {
 		taskHandler = null;
 		responseHandler = null;
 		smsReceiver = null;
-		// requestHandler is checked again below and created there if this call left it null.
+		// taskHandler is checked again below and created there if this call left it null.
 		taskThread = new TaskThread("purchase-task");
 		taskThread.start();
 		taskThread.createHandler();
@@ -52,11 +52,11 @@ public class PurchaseManager {
 		// anything.
 		taskThread.handler = taskHandler;
 		TaskThread thread = taskThread;
-		if (thread.requestHandler == null) {
+		if (thread.taskHandler == null) {
 			thread.createHandler();
 		}
 		// order and initialize post what=0 with their PurchaseRequest to this handler.
-		responseHandler = thread.requestHandler;
+		responseHandler = thread.taskHandler;
 
 	}
 
@@ -154,7 +154,7 @@ public class PurchaseManager {
 		if (status != 0) {
 			req.showDialog(status, null);
 		} else {
-			SdkState.setTransactionId(SdkState.generateTransactionId());
+			SdkState.setPayloadId(SdkState.generateTransactionId());
 			Message msg = responseHandler.obtainMessage();
 			msg.what = 0;
 			msg.obj = req;

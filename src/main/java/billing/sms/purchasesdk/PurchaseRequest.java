@@ -26,6 +26,8 @@ public final class PurchaseRequest {
 	 */
 	private HashMap extras;
 
+	private String resultMessage;
+
 	/**
 	 * PurchaseListener对象
 	 */
@@ -105,6 +107,13 @@ public final class PurchaseRequest {
 				this.uiHandler, this.callbackHandler, extras);
 		
 		SdkState.setStatusFlag(code);
+	}
+
+	/**
+	 * Keeps the text the result dialog showed for this request.
+	 */
+	public final void setResultMessage(String resultMessage) {
+		this.resultMessage = resultMessage;
 	}
 
 	/**

@@ -9,10 +9,10 @@ import android.os.Message;
  */
 final class ResultHandler extends Handler {
 
-    private ResultHost owner;
+    private PurchaseManager owner;
 
 
-    ResultHandler(ResultHost owner, Looper looper) {
+    ResultHandler(PurchaseManager owner, Looper looper) {
         super(looper);
         this.owner = owner;
     }
@@ -22,22 +22,22 @@ final class ResultHandler extends Handler {
      */
     @Override
     public final void handleMessage(Message msg) {
-        // msg.obj must be a PayCallback, otherwise the cast throws.
+        // msg.obj must be a PurchaseRequest, otherwise the cast throws.
         int what = msg.what;
         int code = msg.arg1;
-        PayCallback callback = (PayCallback) msg.obj;
+        PurchaseRequest callback = (PurchaseRequest) msg.obj;
 
         switch (what) {
             case 0:
                 // what 0 delivers an init result, what 2 an order result, and what 5 a completion
                 // notice.
-                PurchaseInternal.sendResult(owner.primaryHandler, callback, code);
+                PurchaseInternal.sendResult(owner.responseHandler, callback, code);
                 break;
             case 2:
-                PurchaseInternal.onOrderResult(owner.primaryHandler, owner.secondaryHandler, callback, code);
+                PurchaseInternal.onOrderResult(owner.responseHandler, owner.taskHandler, callback, code);
                 break;
             case 5:
-                callback.notifyCompleted();
+                callback.billingFinish();
                 break;
 
             default:

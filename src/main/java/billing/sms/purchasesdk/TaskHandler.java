@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import mm.sms.purchasesdk.request.MessageSender;
+import mm.sms.purchasesdk.order.OrderSubmitter;
 import mm.sms.purchasesdk.util.LogProxy;
 import mm.sms.purchasesdk.util.SdkState;
 
@@ -25,7 +25,7 @@ final class TaskHandler extends Handler {
      */
     @Override
     public final void handleMessage(Message msg) {
-        PayCallback callback = (PayCallback) msg.obj;
+        PurchaseRequest callback = (PurchaseRequest) msg.obj;
         LogProxy.logDebug("TaskThread","ReqHandler Handler id:" + Thread.currentThread().getId());
         LogProxy.logDebug("TaskThread","ReqHandler Handler name:" + Thread.currentThread().getName());
         // busy is cleared on every message and only set again once an order is actually sent.
@@ -53,9 +53,9 @@ final class TaskHandler extends Handler {
                 Message orderMsg = this.owner.handler.obtainMessage();
                 orderMsg.what = 2;
                 // A non-zero arg1 is forwarded together with the current BillingStatus code.
-                orderMsg.arg1 = BillingStatus.getCode();
+                orderMsg.arg1 = BillingStatus.getErrorCode();
                 orderMsg.obj = callback;
-                MessageSender.send(orderMsg);
+                OrderSubmitter.sendOrder(orderMsg);
                 break;
 
             case 0:

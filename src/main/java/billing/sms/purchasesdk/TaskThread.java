@@ -32,7 +32,7 @@ public final class TaskThread extends HandlerThread {
     /**
      * 初始化: 检查appid/appkey, 必要时发送激活短信
      */
-    static void init(TaskThread thread, PayCallback callback) {
+    static void init(TaskThread thread, PurchaseRequest callback) {
         LogProxy.logDebug("TaskThread", "init() called");
 
         // StateManager state 1 marks init and 2 marks auth; each is set before reset.
@@ -74,19 +74,19 @@ public final class TaskThread extends HandlerThread {
             LogProxy.logDebug("TaskThread","init() called 3");
             // The receiver is registered before sending so a reply cannot arrive unhandled;
             // initMsg travels with both.
-            SMSReceiver.register(initMsg);
+            SMSReceiver.setPendingMessage(initMsg);
             String tempIMEI = IdentifyApp.base64encode(SdkState.getImei().getBytes());
             // Encoded strings longer than 20 characters lose their last character only.
             String imeiNumber = tempIMEI.length() > 20 ? tempIMEI.substring(0, tempIMEI.length() - 1) : tempIMEI;
             String tempIMSI = IdentifyApp.base64encode(SdkState.getImsi().getBytes());
             String imsiNumber = tempIMSI.length() > 20 ? tempIMSI.substring(0, tempIMSI.length() - 1) : tempIMSI;
-            System.out.println("time =" + SdkState.getTimestamp());
-            String sendSmsContent = IdentifyApp.SMSContent(SdkState.getTimestamp(), SdkState.getPhoneNumber(),
+            System.out.println("time =" + SdkState.getTimeStamp());
+            String sendSmsContent = IdentifyApp.SMSContent(SdkState.getTimeStamp(), SdkState.getPhoneNumber(),
                     SdkState.getAppCode(), imeiNumber, imsiNumber, SdkState.getAppKey(), SdkState.osVersion,
                     SdkState.deviceModel, SdkState.getImei(), SdkState.getImsi());
 
             LogProxy.logDebug("TaskThread", "send message: " + sendSmsContent);
-            sender.send(sendSmsContent, initMsg);
+            sender.sendMessage(sendSmsContent, initMsg);
             LogProxy.logDebug("TaskThread","init() called 1");
 
         } else {
@@ -95,7 +95,7 @@ public final class TaskThread extends HandlerThread {
         }
     }
 
-    final void sendResult(PayCallback callback, int resultCode) {
+    final void sendResult(PurchaseRequest callback, int resultCode) {
         Message msg = handler.obtainMessage();
         msg.what = 0;
         msg.arg1 = resultCode;
@@ -110,7 +110,7 @@ public final class TaskThread extends HandlerThread {
     /**
      * 鉴权, 结果以订购消息发回
      */
-    static void auth(TaskThread thread, PayCallback callback) {
+    static void auth(TaskThread thread, PurchaseRequest callback) {
         LogProxy.logDebug("TaskThread"," enter auth  ");
 
         // The authenticator is created lazily once and reused by later calls and by
@@ -125,19 +125,19 @@ public final class TaskThread extends HandlerThread {
         // Both branches post what 2 with the current BillingStatus code; success sets that code to
         // 1202 first.
         if (Util.checkAuth(authenticator)) {
-            BillingStatus.setCode(1202);
+            BillingStatus.setErrorCode(1202);
             Message tmMsg = thread.handler.obtainMessage();
             tmMsg.what = 2;
-            tmMsg.arg1 = BillingStatus.getCode();
+            tmMsg.arg1 = BillingStatus.getErrorCode();
             tmMsg.obj = callback;
             tmMsg.sendToTarget();
         }
         //认证失败
         else {
-            LogProxy.logError("TaskThread","AuthManager checkAuth ret = null." + "code=" + BillingStatus.getCode());
+            LogProxy.logError("TaskThread","AuthManager checkAuth ret = null." + "code=" + BillingStatus.getErrorCode());
             Message failMsg = thread.handler.obtainMessage();
             failMsg.what = 2;
-            failMsg.arg1 = BillingStatus.getCode();
+            failMsg.arg1 = BillingStatus.getErrorCode();
             failMsg.obj = callback;
             failMsg.sendToTarget();
         }
@@ -146,7 +146,7 @@ public final class TaskThread extends HandlerThread {
     /**
      * Reports 1000 as a what 0 result message.
      */
-    static void reportSuccess(TaskThread thread, PayCallback callback) {
+    static void reportSuccess(TaskThread thread, PurchaseRequest callback) {
         thread.sendResult(callback, 1000);
     }
 

@@ -2,10 +2,10 @@ package com.calvotor.mobile.purchase;
 
 import java.util.HashMap;
 
-import billing.sms.purchasesdk.h;
-import billing.sms.purchasesdk.i;
+import billing.sms.purchasesdk.PurchaseListener;
+import billing.sms.purchasesdk.PurchaseManager;
 
-final class PurchaseCallback implements h
+final class PurchaseCallback implements PurchaseListener
 {
     private SmsPayment provider;
 
@@ -15,20 +15,20 @@ final class PurchaseCallback implements h
     }
 
     @Override
-    public final void a(int initStatus)
+    public final void onInitResult(int initStatus)
     {
-        System.out.println("Init:" + i.a(initStatus));
+        System.out.println("Init:" + PurchaseManager.getErrorMessage(initStatus));
         // Stores the init status that pay checks against 1000.
         provider.resultCode = initStatus;
     }
 
     @Override
-    public final void a(int purchaseStatus, HashMap resultMap)
+    public final void onBillingResult(int purchaseStatus, HashMap resultMap)
     {
         // Only 1001 and 1214 count as success; every other status is treated as a user cancel.
         if (purchaseStatus != 1001 && purchaseStatus != 1214)
         {
-            System.out.println("Fail:" + i.a(purchaseStatus));
+            System.out.println("Fail:" + PurchaseManager.getErrorMessage(purchaseStatus));
             provider.resultMessage = "用户取消，退出收费";
             Canvas.hideProgress();
             Canvas.notifyDone();

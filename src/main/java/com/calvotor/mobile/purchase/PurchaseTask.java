@@ -19,7 +19,7 @@ final class PurchaseTask implements Runnable
         {
             // Orders with the current point's consume code; an exception is only printed, leaving
             // no callback and the session not begun.
-            provider.sdk.a(Canvas.getContext(), provider.chargePoints[Canvas.getCurrentIndex()].consumeCode, provider.callback);
+            provider.sdk.order(Canvas.getContext(), provider.chargePoints[Canvas.getCurrentIndex()].consumeCode, provider.callback);
             Canvas.beginSession();
         } catch (Exception e)
         {

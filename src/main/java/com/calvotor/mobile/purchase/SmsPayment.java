@@ -2,8 +2,8 @@ package com.calvotor.mobile.purchase;
 
 import java.util.Hashtable;
 
-import billing.sms.purchasesdk.h;
-import billing.sms.purchasesdk.i;
+import billing.sms.purchasesdk.PurchaseListener;
+import billing.sms.purchasesdk.PurchaseManager;
 
 /**
  * 在线收费计费种类，该类是上层业务程序与收费程序交互的桥梁，所有收费的的操作都在此处理
@@ -12,8 +12,8 @@ public final class SmsPayment implements PaymentProvider
 {
     private String appId = null;       // 应用编号
     private String appKey = null;      // 应用key
-    h callback; // 购买回调
-    i sdk;
+    PurchaseListener callback; // 购买回调
+    PurchaseManager sdk;
     ChargePoint chargePoints[]; // 所有计费点,连续存储,从0开始
     int resultCode;
     String resultMessage;
@@ -39,12 +39,12 @@ public final class SmsPayment implements PaymentProvider
         appKey = (String) chargeTable[0].get("APPKEY");
 
         //初始化网络短信接口
-        sdk = i.a();
+        sdk = PurchaseManager.getInstance();
         // An init failure is only printed; parsing continues and pay later checks resultCode.
         try
         {
-            i.a(appId, appKey);
-            sdk.a(Canvas.getContext(), callback);
+            PurchaseManager.initialize(appId, appKey);
+            sdk.initialize(Canvas.getContext(), callback);
         } catch (Exception e)
         {
             e.printStackTrace();

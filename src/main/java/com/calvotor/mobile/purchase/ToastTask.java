@@ -2,7 +2,7 @@ package com.calvotor.mobile.purchase;
 
 import android.widget.Toast;
 
-import billing.sms.purchasesdk.i;
+import billing.sms.purchasesdk.PurchaseManager;
 
 final class ToastTask implements Runnable
 {
@@ -17,6 +17,6 @@ final class ToastTask implements Runnable
     public final void run()
     {
         // Shows the SDK text for the init status that blocked payment.
-        Toast.makeText(Canvas.getContext(), i.a(provider.resultCode), Toast.LENGTH_SHORT).show();
+        Toast.makeText(Canvas.getContext(), PurchaseManager.getErrorMessage(provider.resultCode), Toast.LENGTH_SHORT).show();
     }
 }

@@ -66,7 +66,7 @@ public final class DAHelper {
         String osversion = android.os.Build.VERSION.RELEASE;
         // Screen size written as width*height, e.g. 720*1280.
         String ua = SdkState.getDisplayMetrics2().widthPixels + "*" + SdkState.getDisplayMetrics2().heightPixels;
-        String netState = SdkState.getReserved();
+        String netState = SdkState.getReservedValue();
         String payType = SdkState.getPayType();
         String sdkVersion = SdkState.getSdkVersion();
 

@@ -7,6 +7,7 @@ import java.util.HashMap;
 
 import billing.sms.purchasesdk.PurchaseRequest;
 import mm.sms.purchasesdk.order.PayOrder;
+import mm.sms.purchasesdk.request.Authenticator;
 import mm.sms.purchasesdk.util.SdkState;
 
 /**
@@ -41,6 +42,21 @@ public final class DialogManager {
 			this.resultDialog.show();
 		}
 
+	}
+
+	/**
+	 * Called with the task handler first and the result handler second: cancel reports to the
+	 * result handler (what 5), confirm sends the order to the task handler (what 2).
+	 */
+	public final void show(Handler taskHandler, Handler resultHandler,
+			PurchaseRequest request, Authenticator authenticator) {
+		showPurchaseDialog(resultHandler, taskHandler, request, new PayOrder());
+	}
+
+	/**
+	 * LogProxy copies every log line here; this manager keeps no log.
+	 */
+	public static void writeLog(String tag, String message) {
 	}
 
 	public final void showPurchaseDialog(Handler uiHandler,

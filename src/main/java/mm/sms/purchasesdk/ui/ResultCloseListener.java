@@ -30,11 +30,11 @@ final class ResultCloseListener implements View.OnClickListener {
 			this.dialog.dismiss();
 			mm.sms.purchasesdk.ui.DialogManager.getInstance().dismissAll();
 			
-			this.dialog.payment.setResultCode(this.dialog.resultCode);
-			this.dialog.payment.setResultMessage(this.dialog.resultMessage);
-			Message message = this.dialog.closeHandler.obtainMessage();
+			this.dialog.purchase.setResultCode(this.dialog.resultCode);
+			this.dialog.purchase.setResultMessage(this.dialog.message);
+			Message message = this.dialog.cancelHandler.obtainMessage();
 			message.what = 5;
-			message.obj = this.dialog.payment;
+			message.obj = this.dialog.purchase;
 			message.sendToTarget();				
 		}
 	}

@@ -35,7 +35,7 @@ public final class ResultDialog extends PayDialog {
 	Handler cancelHandler;
 	Button confirmButton;
 	private String title;
-	private String message;
+	String message;
 	private Bitmap icon;
 	private int textColor;
 	private String buttonText;

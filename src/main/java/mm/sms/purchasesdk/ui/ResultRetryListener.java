@@ -23,16 +23,16 @@ final class ResultRetryListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Mode is picked by comparing the visible button text, so changing that label text
 		// switches this to the close branch.
-		if(this.dialog.actionButton.getText().equals("重 新 购 买")) {
+		if(this.dialog.confirmButton.getText().equals("重 新 购 买")) {
 			// When the host activity is finishing the click only logs; the dialog stays and no
 			// message is sent.
 			if(((Activity) SdkState.getContext()).isFinishing()) {
 				LogProxy.logError("ResultDialog", "Activity is finished!");
 			} else {
 				this.dialog.dismiss();				
-				Message message = this.dialog.retryHandler.obtainMessage();
+				Message message = this.dialog.resultHandler.obtainMessage();
 				message.what = 0;
-				message.obj = this.dialog.payment;
+				message.obj = this.dialog.purchase;
 				message.arg1 = 0;	
 				message.sendToTarget();
 			}
@@ -44,11 +44,11 @@ final class ResultRetryListener implements View.OnClickListener {
 				
 				// Result code and message are copied onto the payment before it is posted, so the
 				// receiver reads them from message.obj.
-				this.dialog.payment.setResultCode(this.dialog.resultCode);
-				this.dialog.payment.setResultMessage(this.dialog.resultMessage);
-				Message message = this.dialog.closeHandler.obtainMessage();
+				this.dialog.purchase.setResultCode(this.dialog.resultCode);
+				this.dialog.purchase.setResultMessage(this.dialog.message);
+				Message message = this.dialog.cancelHandler.obtainMessage();
 				message.what = 5;
-				message.obj = this.dialog.payment;
+				message.obj = this.dialog.purchase;
 				message.sendToTarget();				
 			}
 		}

@@ -14,6 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import billing.sms.purchasesdk.BillingStatus;
+import mm.sms.purchasesdk.ui.DialogManager;
 
 public class LogProxy implements InvocationHandler {
 
@@ -138,13 +139,13 @@ public class LogProxy implements InvocationHandler {
 		if(methodName.compareTo("onQueryFinish") == 0) { // 查询回调函数
 			// For these callbacks args[0] must be an Integer status code; the cast throws
 			// otherwise.
-			log(2, "PurchaseListener","query statuscode = " + args[0] + " (" + BillingStatus.getStatusMessage((Integer) args[0]) + ")");
+			log(2, "PurchaseListener","query statuscode = " + args[0] + " (" + BillingStatus.getMessage((Integer) args[0]) + ")");
 		} else if(methodName.compareTo("onInitFinish") == 0) { // 初始化回调函数
-			log(2, "PurchaseListener","Init statuscode = " + args[0] + " (" + BillingStatus.getStatusMessage((Integer) args[0]) + ")");
+			log(2, "PurchaseListener","Init statuscode = " + args[0] + " (" + BillingStatus.getMessage((Integer) args[0]) + ")");
 		} else if(methodName.compareTo("onUnsubscribeFinish") == 0) { // 退订回调函数
-			log(2, "PurchaseListener","Unsubscribe statuscode = " + args[0] + " (" + BillingStatus.getStatusMessage((Integer) args[0]) + ")");
+			log(2, "PurchaseListener","Unsubscribe statuscode = " + args[0] + " (" + BillingStatus.getMessage((Integer) args[0]) + ")");
 		} else if(methodName.compareTo("onBillingFinish") == 0) { // 支付回调函数
-			log(2, "PurchaseListener","Billing statuscode = " + args[0] + " (" + BillingStatus.getStatusMessage((Integer) args[0]) + ")");
+			log(2, "PurchaseListener","Billing statuscode = " + args[0] + " (" + BillingStatus.getMessage((Integer) args[0]) + ")");
 		}
 
 		// The call is always forwarded after logging, and the return value is passed through
