@@ -5,7 +5,7 @@ package app.board;
  * so drawing calls can skip work the canvas would discard.
  */
 public final class ClipPainter {
-    public com.calvotor.mobile.framework.c.i canvas;
+    public com.calvotor.mobile.framework.device.GraphicsContext canvas;
     private int color;
     private int screenX;
     private int screenY;
@@ -19,7 +19,7 @@ public final class ClipPainter {
     private Rect2 tempRect;
     private Rect2[] clipStack;
     
-    public ClipPainter(com.calvotor.mobile.framework.c.i canvas) {
+    public ClipPainter(com.calvotor.mobile.framework.device.GraphicsContext canvas) {
         this.clip = new Rect2();
         this.tempRect = new Rect2();
         // The clip stack holds 16 entries; pushClip past depth 16 or popClip at depth 0 throws an
@@ -28,11 +28,11 @@ public final class ClipPainter {
         this.canvas = canvas;
         // Seeds the color cache from the canvas so the first setColor with the same value issues
         // no canvas call.
-        this.color = canvas.j();
-        final int width = com.calvotor.mobile.framework.c.i.r();
-        final int height = com.calvotor.mobile.framework.c.i.s();
-        this.screenX = com.calvotor.mobile.framework.c.i.n();
-        this.screenY = com.calvotor.mobile.framework.c.i.o();
+        this.color = canvas.getTargetValue();
+        final int width = com.calvotor.mobile.framework.device.GraphicsContext.getRight();
+        final int height = com.calvotor.mobile.framework.device.GraphicsContext.getBottom();
+        this.screenX = com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin();
+        this.screenY = com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin();
         this.screenWidth = width;
         this.screenHeight = height;
         // The clip starts as the full screen area.
@@ -40,7 +40,7 @@ public final class ClipPainter {
         for (int i = 0; i < 16; ++i) {
             this.clipStack[i] = new Rect2();
         }
-        this.canvas.b(-1);
+        this.canvas.setPaintId(-1);
     }
     
     /**
@@ -49,7 +49,7 @@ public final class ClipPainter {
      */
     private void setColor(final int color) {
         if (this.color != color) {
-            this.canvas.a(color);
+            this.canvas.setOpacity(color);
             this.color = color;
         }
     }
@@ -77,7 +77,7 @@ public final class ClipPainter {
         this.setColor(-6291456);
         // Width and height minus one keep the outline inside the region, e.g. a 10-wide rect spans
         // x to x+9.
-        this.canvas.b(this.tempRect.x, this.tempRect.y, this.tempRect.width - 1, this.tempRect.height - 1);
+        this.canvas.drawRect(this.tempRect.x, this.tempRect.y, this.tempRect.width - 1, this.tempRect.height - 1);
         // The intersection is taken after the outline, so the outline itself is not limited by
         // this clip test.
         return this.tempRect.intersect(this.clip);
@@ -109,8 +109,8 @@ public final class ClipPainter {
         }
         // Red text ignores the color cache, so the cached color may no longer match the canvas
         // afterwards.
-        this.canvas.a(16711680);
-        this.canvas.a(s, n, n2, 3);
+        this.canvas.setOpacity(16711680);
+        this.canvas.drawString(s, n, n2, 3);
     }
     
     /**
@@ -122,8 +122,8 @@ public final class ClipPainter {
             n2 += this.offsetX;
             n3 += this.offsetY;
         }
-        this.canvas.a(0);
-        this.canvas.b(s, n, n2, n3);
+        this.canvas.setOpacity(0);
+        this.canvas.drawStringPrefix(s, n, n2, n3);
     }
     
     /**
@@ -162,31 +162,31 @@ public final class ClipPainter {
             return false;
         }
         this.setColor(n);
-        this.canvas.c(this.tempRect.x, this.tempRect.y, this.tempRect.width, this.tempRect.height);
+        this.canvas.fillRect(this.tempRect.x, this.tempRect.y, this.tempRect.width, this.tempRect.height);
         return true;
     }
     
-    public final boolean drawImage(final com.calvotor.mobile.framework.c.k image, int n, int n2) {
+    public final boolean drawImage(final com.calvotor.mobile.framework.device.Image image, int n, int n2) {
         if (this.offsetActive) {
             n += this.offsetX;
             n2 += this.offsetY;
         }
-        this.tempRect.set(n, n2, image.b(), image.c());
+        this.tempRect.set(n, n2, image.getWidth(), image.getHeight());
         if (!this.tempRect.intersect(this.clip)) {
             return false;
         }
         // Source offset is how far clipping moved the top-left, e.g. drawing at x=5 with the clip
         // starting at 8 takes source x 3.
-        this.canvas.a(image, this.tempRect.x - n, this.tempRect.y - n2, this.tempRect.width, this.tempRect.height, 0, this.tempRect.x, this.tempRect.y, 20);
+        this.canvas.drawImageRegion(image, this.tempRect.x - n, this.tempRect.y - n2, this.tempRect.width, this.tempRect.height, 0, this.tempRect.x, this.tempRect.y, 20);
         return true;
     }
     
-    public final boolean drawImageFlipped(final com.calvotor.mobile.framework.c.k image, int n, int n2, final int n3) {
+    public final boolean drawImageFlipped(final com.calvotor.mobile.framework.device.Image image, int n, int n2, final int n3) {
         if (this.offsetActive) {
             n += this.offsetX;
             n2 += this.offsetY;
         }
-        this.tempRect.set(n, n2, image.b(), image.c());
+        this.tempRect.set(n, n2, image.getWidth(), image.getHeight());
         if (!this.tempRect.intersect(this.clip)) {
             return false;
         }
@@ -206,39 +206,39 @@ public final class ClipPainter {
         else {
             n4 = 0;
         }
-        this.canvas.a(image, this.tempRect.x - n, this.tempRect.y - n2, this.tempRect.width, this.tempRect.height, n4, this.tempRect.x, this.tempRect.y, 20);
+        this.canvas.drawImageRegion(image, this.tempRect.x - n, this.tempRect.y - n2, this.tempRect.width, this.tempRect.height, n4, this.tempRect.x, this.tempRect.y, 20);
         return true;
     }
     
-    public final boolean drawImageClipped(final com.calvotor.mobile.framework.c.k image, int n, int n2, final int n3, final int n4, final int srcX, final int srcY) {
+    public final boolean drawImageClipped(final com.calvotor.mobile.framework.device.Image image, int n, int n2, final int n3, final int n4, final int srcX, final int srcY) {
         if (this.offsetActive) {
             n += this.offsetX;
             n2 += this.offsetY;
         }
         // Limits the drawn size to what remains of the image after srcX/srcY, e.g. a 40-wide image
         // with srcX 30 gives at most 10.
-        final int maxWidth = image.b() - srcX;
+        final int maxWidth = image.getWidth() - srcX;
         final int width = n3 <= maxWidth ? n3 : maxWidth;
-        final int maxHeight = image.c() - srcY;
+        final int maxHeight = image.getHeight() - srcY;
         final int height = n4 <= maxHeight ? n4 : maxHeight;
         this.tempRect.set(n, n2, width, height);
         if (!this.tempRect.intersect(this.clip)) {
             return false;
         }
-        this.canvas.a(image, this.tempRect.x + srcX - n, this.tempRect.y + srcY - n2, this.tempRect.width, this.tempRect.height, 0, this.tempRect.x, this.tempRect.y, 20);
+        this.canvas.drawImageRegion(image, this.tempRect.x + srcX - n, this.tempRect.y + srcY - n2, this.tempRect.width, this.tempRect.height, 0, this.tempRect.x, this.tempRect.y, 20);
         return true;
     }
     
-    public final boolean drawImageClippedFlipped(final com.calvotor.mobile.framework.c.k image, int n, int n2, final int n3, final int n4, final int srcX, final int srcY, final int flags) {
+    public final boolean drawImageClippedFlipped(final com.calvotor.mobile.framework.device.Image image, int n, int n2, final int n3, final int n4, final int srcX, final int srcY, final int flags) {
         if (this.offsetActive) {
             n += this.offsetX;
             n2 += this.offsetY;
         }
-        int width = image.b() - srcX;
+        int width = image.getWidth() - srcX;
         if (n3 <= width) {
             width = n3;
         }
-        int height = image.c() - srcY;
+        int height = image.getHeight() - srcY;
         if (n4 <= height) {
             height = n4;
         }
@@ -274,7 +274,7 @@ public final class ClipPainter {
             srcTop = this.tempRect.y + srcY - n2;
             transform = 0;
         }
-        this.canvas.a(image, srcLeft, srcTop, this.tempRect.width, this.tempRect.height, transform, this.tempRect.x, this.tempRect.y, 20);
+        this.canvas.drawImageRegion(image, srcLeft, srcTop, this.tempRect.width, this.tempRect.height, transform, this.tempRect.x, this.tempRect.y, 20);
         return true;
     }
     
@@ -282,7 +282,7 @@ public final class ClipPainter {
         // Restores the last pushed clip and applies it to the canvas; calls must pair with
         // pushClip or restoreClip.
         this.clip.copyFrom(this.clipStack[--this.clipDepth]);
-        this.canvas.a(this.clip.x, this.clip.y, this.clip.width, this.clip.height);
+        this.canvas.setClip(this.clip.x, this.clip.y, this.clip.width, this.clip.height);
     }
     
     public final void drawTextRightAligned(final String s, int n, int n2) {
@@ -292,8 +292,8 @@ public final class ClipPainter {
             n = this.offsetX + 632;
             n2 += this.offsetY;
         }
-        this.canvas.a(0);
-        this.canvas.a(s, n, n2, 24);
+        this.canvas.setOpacity(0);
+        this.canvas.drawString(s, n, n2, 24);
     }
     
     public final void drawOutlinedText(final String s, int n, int n2, final int n3) {
@@ -304,17 +304,17 @@ public final class ClipPainter {
         // This color gets a black outline drawn one pixel in each of four directions before the
         // main text.
         if (n3 == 16776960) {
-            this.canvas.a(0);
-            this.canvas.a(s, n - 1, n2, 20);
-            this.canvas.a(s, n + 1, n2, 20);
-            this.canvas.a(s, n, n2 - 1, 20);
-            this.canvas.a(s, n, n2 + 1, 20);
+            this.canvas.setOpacity(0);
+            this.canvas.drawString(s, n - 1, n2, 20);
+            this.canvas.drawString(s, n + 1, n2, 20);
+            this.canvas.drawString(s, n, n2 - 1, 20);
+            this.canvas.drawString(s, n, n2 + 1, 20);
         }
         // A value of 1 adds a white shadow offset right and down.
         if (n3 == 1) {
-            this.canvas.a(16777215);
-            this.canvas.a(s, n + 1, n2, 20);
-            this.canvas.a(s, n, n2 + 1, 20);
+            this.canvas.setOpacity(16777215);
+            this.canvas.drawString(s, n + 1, n2, 20);
+            this.canvas.drawString(s, n, n2 + 1, 20);
         }
         int n4;
         // Compares references, so only the same string object returned by Engine.getString(18) is
@@ -325,13 +325,13 @@ public final class ClipPainter {
         else {
             n4 = n3;
         }
-        this.canvas.a(n4);
-        this.canvas.a(s, n, n2, 20);
+        this.canvas.setOpacity(n4);
+        this.canvas.drawString(s, n, n2, 20);
     }
     
     public final void setClip(final Rect2 rect2) {
         this.clip.copyFrom(rect2);
-        this.canvas.a(this.clip.x, this.clip.y, this.clip.width, this.clip.height);
+        this.canvas.setClip(this.clip.x, this.clip.y, this.clip.width, this.clip.height);
     }
     
     public final void resetClip() {
@@ -356,18 +356,18 @@ public final class ClipPainter {
         if (rect2 != null) {
             this.clip.intersect(rect2);
         }
-        this.canvas.a(this.clip.x, this.clip.y, this.clip.width, this.clip.height);
+        this.canvas.setClip(this.clip.x, this.clip.y, this.clip.width, this.clip.height);
     }
     
     public final void refreshColor() {
-        this.color = this.canvas.j();
+        this.color = this.canvas.getTargetValue();
     }
     
     public final boolean intersectClip(final Rect2 rect2) {
         // Narrows the current clip and applies it to the canvas even when the intersection reports
         // false.
         final boolean intersect = this.clip.intersect(rect2);
-        this.canvas.a(this.clip.x, this.clip.y, this.clip.width, this.clip.height);
+        this.canvas.setClip(this.clip.x, this.clip.y, this.clip.width, this.clip.height);
         return intersect;
     }
 }

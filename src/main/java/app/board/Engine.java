@@ -483,22 +483,27 @@ public final class Engine {
 		Engine.lastKey = 0;
 		switch (k) {
 		case 260:
+		case 4:
 			action = 2;
 			break;
 
 		case 1040:
+		case 16:
 			action = 4;
 			break;
 
 		case 16392:
+		case 8:
 			action = 3;
 			break;
 
 		case 4128:
+		case 32:
 			action = 5;
 			break;
 
 		case 2112:
+		case 64:
 			action = 1;
 			break;
 
@@ -519,7 +524,7 @@ public final class Engine {
 				action = 14;
 			} else if (k == 2) {
 				action = 13;
-			} else if (k == 2112) {
+			} else if (k == 2112 || k == 64) {
 				action = 14;
 			}
 		} else if (k == 1) {

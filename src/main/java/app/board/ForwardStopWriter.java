@@ -1,24 +1,24 @@
 package app.board;
 
 final class ForwardStopWriter
-	implements ButtonHandler
+	implements KeyBinding
 {
 
-	private MenuScreen owner;
+	private TouchUi owner;
 
-	ForwardStopWriter(MenuScreen screen)
+	ForwardStopWriter(TouchUi screen)
 	{
 		owner = screen;
 	}
 
 	@Override
-	public final void onPrimary()
+	public final void press()
 	{
-		MenuScreen.pressKey(512);
+		TouchUi.selectOption(512);
 	}
 
 	@Override
-	public final void onSecondary()
+	public final void release()
 	{
 	}
 }

@@ -6,7 +6,7 @@ import app.sdk.GameSdkFacade;
 
 import com.SoundBridge;
 import com.ct.MainActivity;
-import com.calvotor.mobile.framework.LifecycleListener;
+import com.calvotor.mobile.framework.GameScene;
 import com.calvotor.mobile.framework.MFMain;
 import com.calvotor.mobile.framework.device.GameCore;
 import com.calvotor.mobile.framework.device.GraphicsContext;
@@ -20,7 +20,7 @@ import java.io.IOException;
  * Bridges framework callbacks to TaxiGame. Key callbacks only queue input, and onUpdate replays it
  * under stateLock.
  */
-public final class GameHost implements KeyListener, LifecycleListener {
+public final class GameHost implements KeyListener, GameScene {
    private static int vibrateStartTime;
    private static boolean vibrating = false;
    private static boolean inputEnabled = true;
@@ -100,6 +100,7 @@ public final class GameHost implements KeyListener, LifecycleListener {
          // duration.
          if (duration > 0) {
             vibrateStartTime = Engine.elapsedMillis();
+            GameCore.vibrate(duration);
          }
 
          vibrateDuration = duration;
@@ -215,7 +216,7 @@ public final class GameHost implements KeyListener, LifecycleListener {
    }
 
    @Override
-   public final void onKeyDown(int keyCode) {
+   public final void onKeyPressed(int keyCode) {
       enqueueInput(Engine.mapKeyCode(keyCode));
    }
 
@@ -247,7 +248,7 @@ public final class GameHost implements KeyListener, LifecycleListener {
    }
 
    @Override
-   public final void onKeyUp(int keyCode) {
+   public final void onKeyReleased(int keyCode) {
       // Releases are dropped while paused; presses are still queued.
       if (!musicPlaying) {
          int key = Engine.mapKeyCode(keyCode);

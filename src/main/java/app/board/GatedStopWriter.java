@@ -1,26 +1,26 @@
 package app.board;
 
 final class GatedStopWriter
-	implements ButtonHandler
+	implements KeyBinding
 {
 
-	private MenuScreen owner;
+	private TouchUi owner;
 
-	GatedStopWriter(MenuScreen screen)
+	GatedStopWriter(TouchUi screen)
 	{
 		owner = screen;
 	}
 
 	@Override
-	public final void onPrimary()
+	public final void press()
 	{
 	}
 
 	@Override
-	public final void onSecondary()
+	public final void release()
 	{
 		// Key 2112 is sent only while the game state is not input-locked.
-		if(!GameApp.instance.getState().inputLocked)
-			MenuScreen.pressKey(2112);
+		if(!GameHost.gameState.inputLocked)
+			TouchUi.selectOption(2112);
 	}
 }

@@ -1,24 +1,24 @@
 package app.board;
 
 final class HalfStopWriter
-	implements ButtonHandler
+	implements KeyBinding
 {
 
-	private MenuScreen owner;
+	private TouchUi owner;
 
-	HalfStopWriter(MenuScreen screen)
+	HalfStopWriter(TouchUi screen)
 	{
 		owner = screen;
 	}
 
 	@Override
-	public final void onPrimary()
+	public final void press()
 	{
 	}
 
 	@Override
-	public final void onSecondary()
+	public final void release()
 	{
-		MenuScreen.pressKey(1040);
+		TouchUi.selectOption(1040);
 	}
 }

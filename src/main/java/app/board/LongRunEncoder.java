@@ -1,34 +1,34 @@
 package app.board;
 
 final class LongRunEncoder
-	implements ChoiceHandler
+	implements OnEventListener
 {
 
-	private MenuScreen owner;
+	private TouchUi owner;
 
-	LongRunEncoder(MenuScreen screen)
+	LongRunEncoder(TouchUi screen)
 	{
 		owner = screen;
 	}
 
 	@Override
-	public final void onSelectionChanged(int i, int j, boolean flag)
+	public final void onEvent(int i, int j, boolean flag)
 	{
 		if(flag)
 		{
-			MenuScreen.pressKey(1);
+			TouchUi.selectOption(1);
 			return;
 		}
 		j = i - j;
 		if(j <= 0)
 		{
 			for(int k = 0; k < Math.abs(j); k++)
-				MenuScreen.pressKey(1040);
+				TouchUi.selectOption(1040);
 
 		} else
 		{
 			for(int l = 0; l < j; l++)
-				MenuScreen.pressKey(4128);
+				TouchUi.selectOption(4128);
 
 		}
 	}

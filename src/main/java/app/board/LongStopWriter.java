@@ -1,24 +1,24 @@
 package app.board;
 
 final class LongStopWriter
-	implements ButtonHandler
+	implements KeyBinding
 {
 
-	private MenuScreen owner;
+	private TouchUi owner;
 
-	LongStopWriter(MenuScreen screen)
+	LongStopWriter(TouchUi screen)
 	{
 		owner = screen;
 	}
 
 	@Override
-	public final void onPrimary()
+	public final void press()
 	{
 	}
 
 	@Override
-	public final void onSecondary()
+	public final void release()
 	{
-		MenuScreen.pressKey(4128);
+		TouchUi.selectOption(4128);
 	}
 }

@@ -9,7 +9,7 @@ public final class NameEntry
 {
 
     /** Creates a new name entry field. */
-    public NameEntry(TextOwner owner, String value, Rect2 bounds)
+    public NameEntry(TaxiGame owner, String value, Rect2 bounds)
     {
         // Every construction sets the static TaxiGame.nameEditing flag.
         TaxiGame.nameEditing = true;
@@ -234,7 +234,7 @@ public final class NameEntry
     private int cursor;
     private boolean needsRefresh;
     private Rect2 bounds = new Rect2();
-    private TextOwner owner;
+    private TaxiGame owner;
     private int inputMode;
     /** Character tables indexed by letter case. */
     private String[] charTables;

@@ -1,12 +1,12 @@
 package app.board;
 
 final class NoopStopWriter
-	implements ButtonHandler
+	implements KeyBinding
 {
 
-	private MenuScreen owner;
+	private TouchUi owner;
 
-	NoopStopWriter(MenuScreen screen)
+	NoopStopWriter(TouchUi screen)
 	{
 		owner = screen;
 	}
@@ -15,12 +15,12 @@ final class NoopStopWriter
 	 * Both actions are deliberately empty so the button has no effect.
 	 */
 	@Override
-	public final void onPrimary()
+	public final void press()
 	{
 	}
 
 	@Override
-	public final void onSecondary()
+	public final void release()
 	{
 	}
 }

@@ -500,6 +500,16 @@ final class RaceWorld
         return -1;
     }
 
+    /**
+     * Takes the destination with this id out of the stepped list once its ride has ended.
+     */
+    public final void setFocus(int id)
+    {
+        int i = findSpriteIndex(id);
+        if(i >= 0)
+            activate(i);
+    }
+
     public final Vehicle lastSprite()
     {
         return tailIndex >= 0 && tailIndex < spriteTotal ? sprites[tailIndex] : null;
@@ -678,7 +688,7 @@ final class RaceWorld
                         // Moving vehicles also test against the camera's position.
                         if(sprite.getMotionType() == 2 && sprite.getSpeed() != 0 && !sprite.hasFlag(1) && !sprite.hasFlag(4))
                         {
-                            scratchVec.set(camera.getPosX(), camera.getHeight(), camera.getPosZ());
+                            scratchVec.set(camera.getPosX(), camera.getPosY(), camera.getPosZ());
                             sprite.checkIntercept(scratchVec);
                         }
                         // The position is committed only after all of this vehicle's pairs have

@@ -1,18 +1,18 @@
 package app.board;
 
 final class RangeEncoder
-	implements ChoiceHandler
+	implements OnEventListener
 {
 
-	private MenuScreen owner;
+	private TouchUi owner;
 
-	RangeEncoder(MenuScreen screen)
+	RangeEncoder(TouchUi screen)
 	{
 		owner = screen;
 	}
 
 	@Override
-	public final void onSelectionChanged(int i, int j, boolean flag)
+	public final void onEvent(int i, int j, boolean flag)
 	{
 		if(flag)
 		{
@@ -26,7 +26,7 @@ final class RangeEncoder
 			case 1:
 			case 2:
 			case 3:
-				MenuScreen.pressKey(1);
+				TouchUi.selectOption(1);
 				break;
 			}
 		} else
@@ -35,12 +35,12 @@ final class RangeEncoder
 			if(j <= 0)
 			{
 				for(int k = 0; k < Math.abs(j); k++)
-					MenuScreen.pressKey(260);
+					TouchUi.selectOption(260);
 
 			} else
 			{
 				for(int l = 0; l < j; l++)
-					MenuScreen.pressKey(16392);
+					TouchUi.selectOption(16392);
 
 			}
 		}

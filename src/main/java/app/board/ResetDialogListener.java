@@ -16,7 +16,7 @@ final class ResetDialogListener implements DialogInterface.OnClickListener
 			owner.owner.pendingKey = 0;
 			owner.owner.chargeStep = 0;
 			TaxiGame.setGameState(7);
-			owner.owner.session.changeState(7);
+			owner.owner.session.setState(7);
 		} catch (Exception e) {
 		}
 	}

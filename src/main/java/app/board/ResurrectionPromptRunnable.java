@@ -15,7 +15,7 @@ final class ResurrectionPromptRunnable implements Runnable {
     @Override
     public final void run() {
         // The first stored byte is shown as the count of free revivals left.
-        byte[] data = GameCore.loadBytes("er_V_5_9_R_H_S");
+        byte[] data = GameCore.readRecord("er_V_5_9_R_H_S");
         int i = data[0];
         AlertDialog.Builder builder = new AlertDialog.Builder(MFMain.getContext());
         // The key blocker and both buttons get this runnable so they can reach its owner.

@@ -1,34 +1,34 @@
 package app.board;
 
 final class RunLengthEncoder
-	implements ChoiceHandler
+	implements OnEventListener
 {
 
-	private MenuScreen owner;
+	private TouchUi owner;
 
-	RunLengthEncoder(MenuScreen screen)
+	RunLengthEncoder(TouchUi screen)
 	{
 		owner = screen;
 	}
 
 	@Override
-	public final void onSelectionChanged(int i, int j, boolean flag)
+	public final void onEvent(int i, int j, boolean flag)
 	{
 		if(flag)
 		{
-			MenuScreen.pressKey(1);
+			TouchUi.selectOption(1);
 			return;
 		}
 		j = i - j;
 		if(j <= 0)
 		{
 			for(int k = 0; k < Math.abs(j); k++)
-				MenuScreen.pressKey(260);
+				TouchUi.selectOption(260);
 
 		} else
 		{
 			for(int l = 0; l < j; l++)
-				MenuScreen.pressKey(16392);
+				TouchUi.selectOption(16392);
 
 		}
 	}

@@ -20,10 +20,10 @@ final class ScrollTimerListener implements OnEventListener {
         int diff = current - previous;
         if (diff > 0) {
             for (int i = 0; i < diff; i++)
-                ScoreManager.getInstance().step(1);
+                ScoreManager.getInstance().handleKey(1);
             return;
         }
         for (int i = 0; i < Math.abs(diff); i++)
-            ScoreManager.getInstance().step(0);
+            ScoreManager.getInstance().handleKey(0);
     }
 }

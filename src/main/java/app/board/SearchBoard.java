@@ -724,6 +724,7 @@ final class SearchBoard {
                 this.units[slot].y = readInt(1 + pos, data);
                 this.units[slot].z = readInt(2 + pos, data);
                 this.units[slot].kind = readInt(3 + pos, data);
+                this.units[slot].id = readInt(4 + pos, data);
                 this.units[slot].index = slot;
                 this.units[slot].word5 = readInt(5 + pos, data);
                 this.units[slot].word6 = readInt(6 + pos, data);

@@ -1,24 +1,24 @@
 package app.board;
 
 final class ShortStopWriter
-	implements ButtonHandler
+	implements KeyBinding
 {
 
-	private MenuScreen owner;
+	private TouchUi owner;
 
-	ShortStopWriter(MenuScreen screen)
+	ShortStopWriter(TouchUi screen)
 	{
 		owner = screen;
 	}
 
 	@Override
-	public final void onPrimary()
+	public final void press()
 	{
-		MenuScreen.pressKey(2112);
+		TouchUi.selectOption(2112);
 	}
 
 	@Override
-	public final void onSecondary()
+	public final void release()
 	{
 	}
 }

@@ -84,9 +84,9 @@ public final class TaxiRenderer implements ModelResources {
    private int tileAllocs = 0;
    private int tileAllocCount = 0;
    private boolean policeActive;
-   private RenderFrame[] renderers = new RenderFrame[2];
-   private RenderFrame renderA;
-   private RenderFrame renderB;
+   private SpriteSlots[] renderers = new SpriteSlots[2];
+   private SpriteSlots renderA;
+   private SpriteSlots renderB;
    private TextMeasurer font;
    private TextMeasurer mediumFont;
    private TextMeasurer smallFont;
@@ -100,7 +100,7 @@ public final class TaxiRenderer implements ModelResources {
 
    TaxiRenderer() {
       for(int i = 0; i < 2; ++i) {
-         this.renderers[i] = new RenderFrame();
+         this.renderers[i] = new SpriteSlots();
       }
 
       this.renderA = this.renderers[0];
@@ -128,7 +128,7 @@ public final class TaxiRenderer implements ModelResources {
          this.shadow = null;
       }
 
-      int taxiNum = this.level.getPlayerController().getLevelIndex();
+      int taxiNum = this.level.getCamera().getLevel();
       this.taxi = flattenGroup(loadRootGroup(taxiModels[taxiNum]), this.world);
 
       this.taxi.setTranslation(0.0F, 0.0F, 0.0F);
@@ -181,7 +181,7 @@ public final class TaxiRenderer implements ModelResources {
     * slots are taken, params[0] becomes -1.
     */
    public void assignPassenger(int vehicle) {
-      Vehicle vh = this.level.getVehicle(vehicle);
+      Vehicle vh = this.level.spriteAt(vehicle);
 
       for(int i = 0; i < 2; ++i) {
          if(this.passengerSlots[i] == -1) {
@@ -201,7 +201,7 @@ public final class TaxiRenderer implements ModelResources {
    }
 
    public void releasePassenger(int vehicle) {
-      Vehicle vh = this.level.getVehicle(vehicle);
+      Vehicle vh = this.level.spriteAt(vehicle);
       int passengerID = vh.params[0];
       // Release only when the slot still belongs to this vehicle, so a stale params[0] cannot
       // clear another vehicle's slot.
@@ -285,7 +285,7 @@ public final class TaxiRenderer implements ModelResources {
          World group = new World();
          copyLightNode(node, group, scale);
          if(vh.getKind() == 1 && (this.game == null || vh.getVehicleId() != this.game.getPickupIndex())) {
-            int routeIdx = vh.getRoute().index;
+            int routeIdx = vh.getRoute().word6;
             if(this.game == null || this.game.getCountdown() <= 0) {
                copyLightNode(this.partModels[26 + routeIdx], group, 1.0F);
             }
@@ -296,7 +296,7 @@ public final class TaxiRenderer implements ModelResources {
          }
 
          SceneNode result = flattenGroup(group, this.world);
-         result.setTranslation((float)(vh.getPosY() * 8 - 262144), (float)(this.level.getBoard().computeMoveCost(vh.getPosX(), vh.getPosY()) * 8), (float)(vh.getPosX() * 8 - 262144));
+         result.setTranslation((float)(vh.getPosY() * 8 - 262144), (float)(this.level.getTileMap().computeMoveCost(vh.getPosX(), vh.getPosY()) * 8), (float)(vh.getPosX() * 8 - 262144));
          return result;
       }
    }
@@ -333,7 +333,7 @@ public final class TaxiRenderer implements ModelResources {
     */
    private void applyTexture(int tileIdx, SceneNode node) {
       Appearance mat = null;
-      Vehicle v = this.level.getVehicle(tileIdx);
+      Vehicle v = this.level.spriteAt(tileIdx);
       World tileRef = (v.getVehicleId() & 3) != 0?this.partModels[23 + (v.getVehicleId() & 3) - 1]:this.partModels[1];
 
       Group2 group;
@@ -374,7 +374,7 @@ public final class TaxiRenderer implements ModelResources {
       int sx;
       int seconds;
       if((seconds = timeLeft / 10) > 0) {
-         sx = TouchUi.drawDigit(gc.canvas, color, seconds - 1, 308, 335) - 10;
+         sx = TouchUi.drawDigitRegion(gc.canvas, color, seconds - 1, 308, 335) - 10;
       } else {
          sx = 308;
       }
@@ -385,7 +385,7 @@ public final class TaxiRenderer implements ModelResources {
          seconds = 9;
       }
 
-      TouchUi.drawDigit(gc.canvas, color, seconds, sx, 335);
+      TouchUi.drawDigitRegion(gc.canvas, color, seconds, sx, 335);
    }
 
    /**
@@ -446,7 +446,7 @@ public final class TaxiRenderer implements ModelResources {
          digit = 9;
       }
 
-      int dx = TouchUi.drawDigit(gc.canvas, color, digit, 38, 22);
+      int dx = TouchUi.drawDigitRegion(gc.canvas, color, digit, 38, 22);
       int idx = 1;
       if(len > 0) {
          char val = str.charAt(1);
@@ -458,12 +458,12 @@ public final class TaxiRenderer implements ModelResources {
             }
 
             dx -= 19;
-            dx = TouchUi.drawDigit(gc.canvas, color, digit, dx, 22);
+            dx = TouchUi.drawDigitRegion(gc.canvas, color, digit, dx, 22);
             ++idx;
          }
 
          dx -= 14;
-         dx = TouchUi.drawDigit(gc.canvas, color, 10, dx, 22);
+         dx = TouchUi.drawDigitRegion(gc.canvas, color, 10, dx, 22);
          // The minutes part is drawn right to left. An "m:" or "mm:" prefix is followed by two
          // seconds digits, and the hundredths after the second separator are drawn smaller at y
          // 48.
@@ -475,7 +475,7 @@ public final class TaxiRenderer implements ModelResources {
                digit = 9;
             }
 
-            dx = TouchUi.drawDigit(gc.canvas, color, digit, dx, 22);
+            dx = TouchUi.drawDigitRegion(gc.canvas, color, digit, dx, 22);
             digit = str.charAt(idx++) - 48;
             --digit;
             if(digit == -1) {
@@ -483,10 +483,10 @@ public final class TaxiRenderer implements ModelResources {
             }
 
             dx -= 19;
-            dx = TouchUi.drawDigit(gc.canvas, color, digit, dx, 22);
+            dx = TouchUi.drawDigitRegion(gc.canvas, color, digit, dx, 22);
             if(idx <= len) {
-               dx = TouchUi.drawDigit(gc.canvas, color, 10, dx - 14, 22) - 13;
-               dx = TouchUi.drawDigit(gc.canvas, color, 10, dx, 22);
+               dx = TouchUi.drawDigitRegion(gc.canvas, color, 10, dx - 14, 22) - 13;
+               dx = TouchUi.drawDigitRegion(gc.canvas, color, 10, dx, 22);
                // skip the separator before the hundredths
                ++idx;
                dx -= 28;
@@ -497,7 +497,7 @@ public final class TaxiRenderer implements ModelResources {
                   digit = 9;
                }
 
-               dx = TouchUi.drawDigit(gc.canvas, color, digit, dx, 48);
+               dx = TouchUi.drawDigitRegion(gc.canvas, color, digit, dx, 48);
                digit = str.charAt(idx) - 48;
                --digit;
                if(digit == -1) {
@@ -505,7 +505,7 @@ public final class TaxiRenderer implements ModelResources {
                }
 
                dx -= 10;
-               TouchUi.drawDigit(gc.canvas, color, digit, dx, 48);
+               TouchUi.drawDigitRegion(gc.canvas, color, digit, dx, 48);
             }
          }
       }
@@ -548,7 +548,7 @@ public final class TaxiRenderer implements ModelResources {
     */
    private void cacheNode(SceneNode uD, int tileKey) {
       if(uD != null) {
-         int cellFlags = this.level.getBoard().getCellFlags(tileKey) & 127;
+         int cellFlags = this.level.getTileMap().getCellFlags(tileKey) & 127;
          this.world.removeChild(uD);
          this.cachedModels[cellFlags][this.cacheCounts[cellFlags]++] = uD;
       }
@@ -622,7 +622,7 @@ public final class TaxiRenderer implements ModelResources {
    }
 
    private SceneNode createTile(int tileSrc) {
-      int cellFlags = this.level.getBoard().getCellFlags(tileSrc);
+      int cellFlags = this.level.getTileMap().getCellFlags(tileSrc);
       if(cellFlags != 0 && (cellFlags & 127) < 80) {
          World ref = this.tileModels[cellFlags & 127];
 
@@ -630,7 +630,7 @@ public final class TaxiRenderer implements ModelResources {
             if(ref.getChild(i) instanceof Mesh) {
                Mesh aMesh = (Mesh)ref.getChild(i);
                Mesh mesh = new Mesh(aMesh.getVertices(), aMesh.getIndices(), aMesh.getAppearance());
-               if(this.level.getBoard().isMovable(tileSrc)) {
+               if(this.level.getTileMap().isMovable(tileSrc)) {
                   mesh.getAppearance().getMaterial().setLighting(true);
                } else {
                   mesh.getAppearance().getMaterial().setLighting(false);
@@ -667,7 +667,7 @@ public final class TaxiRenderer implements ModelResources {
     * null, so the tile is not drawn. cacheMaxUsed records how deep the stack has been emptied.
     */
    private SceneNode acquireTile(int tileSrc) {
-      int cellFlags = this.level.getBoard().getCellFlags(tileSrc);
+      int cellFlags = this.level.getTileMap().getCellFlags(tileSrc);
       int typeID = cellFlags & 127;
       if(cellFlags != 0 && typeID < 80) {
          if(this.cacheCounts[typeID] <= 0) {
@@ -711,11 +711,11 @@ public final class TaxiRenderer implements ModelResources {
     * or build their node, indexed by vehicle id.
     */
    private void updateNodes() {
-      if(this.level.hasPendingChanges()) {
-         int added = this.level.getAddedCount();
-         int removed = this.level.getRemovedCount();
+      if(this.level.consumeChanged()) {
+         int added = this.level.takeActivatedCount();
+         int removed = this.level.takeDeactivatedCount();
 
-         for(Vehicle v = this.level.firstRemoved(); v != null && removed > 0; v = this.level.nextVehicle(v), --removed) {
+         for(Vehicle v = this.level.firstSprite(); v != null && removed > 0; v = this.level.nextSprite(v), --removed) {
             int idx = v.getSelectedIndex();
             if(idx >= 0) {
                this.world.removeChild(this.tileNodes[idx]);
@@ -724,7 +724,7 @@ public final class TaxiRenderer implements ModelResources {
             v.setSelectedIndex(-1);
          }
 
-         for(Vehicle v = this.level.firstAdded(); v != null && added > 0; v = this.level.nextVehicle(v), --added) {
+         for(Vehicle v = this.level.lastSprite(); v != null && added > 0; v = this.level.nextSprite(v), --added) {
             if(v.getSelectedIndex() < 0) {
                int id = v.getVehicleId();
                v.setSelectedIndex(id);
@@ -773,7 +773,7 @@ public final class TaxiRenderer implements ModelResources {
    }
 
    public void setPassengerVisible(int vehicle, int visible) {
-      int passengerID = this.level.getVehicle(vehicle).params[0];
+      int passengerID = this.level.spriteAt(vehicle).params[0];
       if(passengerID >= 0 && passengerID < 2 && this.passengerSlots[passengerID] == vehicle) {
          for(int i = 0; i <= 0; ++i) {
             if(visible == 0) {
@@ -821,18 +821,18 @@ public final class TaxiRenderer implements ModelResources {
    void render(ClipPainter g) {
       // The two frames are swapped first, so renderB still holds last frame's keys and nodes when
       // the diff below runs.
-      RenderFrame temp = this.renderA;
+      SpriteSlots temp = this.renderA;
       this.renderA = this.renderB;
       this.renderB = temp;
       this.fogDistance = 393216;
-      SearchBoard board = this.level.getBoard();
+      SearchBoard board = this.level.getTileMap();
       int originX = this.cameraZ + 32768;
       int originY = this.cameraX + 32768;
       int viewAngle = this.cameraAngle;
       // The view cone is three quarters of renderDistance. For example, 81920 gives 61440.
       int spread = this.renderDistance - (this.renderDistance >> 2);
       int rayLength = this.fogDistance;
-      RenderFrame renderList = this.renderA;
+      SpriteSlots renderList = this.renderA;
 
       // Clear the 32x32 visibility bitmask before the rays mark cells into it.
       for(int i = 0; i < 32; ++i) {
@@ -1070,7 +1070,7 @@ public final class TaxiRenderer implements ModelResources {
          if(board.rowMask[row] != 0) {
             for(int bit = 31; bit >= minBit; --bit) {
                if((board.rowMask[row] & 1 << bit) != 0) {
-                  renderList.keys[renderTiles] = bit - offsetX | row - offsetY << 7;
+                  renderList.indices[renderTiles] = bit - offsetX | row - offsetY << 7;
                   ++renderTiles;
                }
             }
@@ -1078,8 +1078,8 @@ public final class TaxiRenderer implements ModelResources {
       }
 
       renderList.count = renderTiles;
-      RenderFrame lastFrame = this.renderA;
-      RenderFrame currentFrame = this.renderB;
+      SpriteSlots lastFrame = this.renderA;
+      SpriteSlots currentFrame = this.renderB;
       renderTiles = 0;
       int tile = 0;
 
@@ -1087,14 +1087,14 @@ public final class TaxiRenderer implements ModelResources {
       while(renderTiles < lastFrame.count && tile < currentFrame.count) {
          // The new key is larger, so it does not appear in the old list and needs a node from the
          // cache.
-         if(lastFrame.keys[renderTiles] > currentFrame.keys[tile]) {
-            lastFrame.nodes[renderTiles] = this.acquireTile(lastFrame.keys[renderTiles]);
+         if(lastFrame.indices[renderTiles] > currentFrame.indices[tile]) {
+            lastFrame.nodes[renderTiles] = this.acquireTile(lastFrame.indices[renderTiles]);
             ++renderTiles;
-         } else if(lastFrame.keys[renderTiles] < currentFrame.keys[tile]) {
+         } else if(lastFrame.indices[renderTiles] < currentFrame.indices[tile]) {
             // The old key is larger, so the tile has left the view and its node goes back to the
             // per-type cache.
             if(currentFrame.nodes[tile] != null) {
-               this.cacheNode(currentFrame.nodes[tile], currentFrame.keys[tile]);
+               this.cacheNode(currentFrame.nodes[tile], currentFrame.indices[tile]);
             }
 
             ++tile;
@@ -1106,13 +1106,13 @@ public final class TaxiRenderer implements ModelResources {
       }
 
       while(renderTiles < lastFrame.count) {
-         lastFrame.nodes[renderTiles] = this.acquireTile(lastFrame.keys[renderTiles]);
+         lastFrame.nodes[renderTiles] = this.acquireTile(lastFrame.indices[renderTiles]);
          ++renderTiles;
       }
 
       while(tile < currentFrame.count) {
          if(currentFrame.nodes[tile] != null) {
-            this.cacheNode(currentFrame.nodes[tile], currentFrame.keys[tile]);
+            this.cacheNode(currentFrame.nodes[tile], currentFrame.indices[tile]);
          }
 
          ++tile;
@@ -1123,7 +1123,7 @@ public final class TaxiRenderer implements ModelResources {
       // the part hidden for the current pickup.
       boolean countdownActive = this.game.getCountdown() > 0;
       if(countdownActive != this.policeActive) {
-         for(Vehicle v = this.level.firstAdded(); v != null; v = this.level.nextVehicle(v)) {
+         for(Vehicle v = this.level.lastSprite(); v != null; v = this.level.nextSprite(v)) {
             if(v.getKind() == 1) {
                int idx = v.getSelectedIndex();
                if(idx >= 0) {
@@ -1141,7 +1141,7 @@ public final class TaxiRenderer implements ModelResources {
 
       // The walk stops at the first vehicle with no node, so it relies on vehicles with a node
       // coming first in the added list.
-      for(Vehicle v = this.level.firstAdded(); v != null && v.getSelectedIndex() >= 0; v = this.level.nextVehicle(v)) {
+      for(Vehicle v = this.level.lastSprite(); v != null && v.getSelectedIndex() >= 0; v = this.level.nextSprite(v)) {
          SceneNode selectedNode = this.tileNodes[v.getSelectedIndex()];
          // A cell key is x + y * 128, the same layout used in the render list.
          int key = (v.getPosX() >> 16) + (v.getPosY() >> 16) * 128;
@@ -1156,14 +1156,14 @@ public final class TaxiRenderer implements ModelResources {
             if(last > 0) {
                while(first != last) {
                   int mid = first + last >> 1;
-                  if(this.renderA.keys[mid] == key) {
+                  if(this.renderA.indices[mid] == key) {
                      inView = true;
                      break search;
                   }
 
                   // The key is smaller than the middle entry, so it lies further right. When first
                   // == mid (two entries left), first is stepped by one so the loop cannot stall.
-                  if(key < this.renderA.keys[mid]) {
+                  if(key < this.renderA.indices[mid]) {
                      if(first == mid) {
                         ++first;
                         continue;
@@ -1183,7 +1183,7 @@ public final class TaxiRenderer implements ModelResources {
                   last = mid;
                }
 
-               inView = this.renderA.keys[first] == key;
+               inView = this.renderA.indices[first] == key;
             } else {
                inView = false;
             }
@@ -1227,7 +1227,7 @@ public final class TaxiRenderer implements ModelResources {
          this.passenger.setVisible(true);
       }
 
-      board = this.level.getBoard();
+      board = this.level.getTileMap();
       int camX = this.cameraZ + 32768;
       int camY = this.cameraX + 32768;
       int pathCell = (camX >> 16) + (camY >> 16) * 128;
@@ -1308,7 +1308,7 @@ public final class TaxiRenderer implements ModelResources {
       }
 
       int targetHeight = 0;
-      Vehicle hero = this.level.firstAdded();
+      Vehicle hero = this.level.lastSprite();
       boolean hasTarget;
       while(true) {
          if(hero == null) {
@@ -1319,13 +1319,13 @@ public final class TaxiRenderer implements ModelResources {
          // Find the first visible kind-2 vehicle. When it is farther than 4096 from the player,
          // the arrow aims at it instead of at the path.
          if(hero.getKind() != 2 || hero.getSelectedIndex() < 0 || !this.tileNodes[hero.getSelectedIndex()].isVisible()) {
-            hero = this.level.nextVehicle(hero);
+            hero = this.level.nextSprite(hero);
             continue;
          }
 
-         if(hero.isOutsideRange(this.level.getPlayerController().getPosX(), this.level.getPlayerController().getPosZ(), 4096)) {
-            diffX = this.level.getPlayerController().getPosX() - hero.getPosX();
-            diffY = this.level.getPlayerController().getPosZ() - hero.getPosY();
+         if(hero.isOutsideRange(this.level.getCamera().getPosX(), this.level.getCamera().getPosZ(), 4096)) {
+            diffX = this.level.getCamera().getPosX() - hero.getPosX();
+            diffY = this.level.getCamera().getPosZ() - hero.getPosY();
          }
 
          targetHeight = hero.getPosZ();
@@ -1335,7 +1335,7 @@ public final class TaxiRenderer implements ModelResources {
 
       // atan2 gives radians in 16.16, and 3754936 is about 57.296 * 65536, which converts to
       // degrees.
-      int arrowAngle = Engine.fixedMul(Engine.atan2(diffY, diffX), 3754936);
+      int arrowAngle = Engine.fixedMul(Engine.fixedAngle(diffY, diffX), 3754936);
       if(arrowWasVisible) {
          // Turn smoothly toward the new heading only if the arrow was already shown. A newly shown
          // arrow snaps to the new heading.
@@ -1350,7 +1350,7 @@ public final class TaxiRenderer implements ModelResources {
          this.arrow.getTranslation(pos);
          // Tilt the arrow down toward a nearby target. 23592960 is 360 degrees in 16.16. The tilt
          // is used only between 0 and the camera pitch minus 10 degrees.
-         int pitch = 23592960 - Engine.fixedMul(Engine.atan2(Math.abs(targetHeight - (Engine.toFixed(pos[1]) >> 3)), Engine.fixedSqrt(Engine.fixedMul(diffX, diffX) + Engine.fixedMul(diffY, diffY))), 3754936);
+         int pitch = 23592960 - Engine.fixedMul(Engine.fixedAngle(Math.abs(targetHeight - (Engine.toFixed(pos[1]) >> 3)), Engine.fixedSqrt(Engine.fixedMul(diffX, diffX) + Engine.fixedMul(diffY, diffY))), 3754936);
          if(pitch < maxPitch && pitch > 0) {
             this.arrow.rotateHorizontal(Engine.toFloat(pitch), 1.0F, 0.0F);
          } else {
@@ -1395,7 +1395,7 @@ public final class TaxiRenderer implements ModelResources {
       this.graphics.setViewport(this.viewport.x, this.viewport.y, this.viewport.width, this.viewport.height);
       this.graphics.render(this.world);
       TouchUi ui = TouchUi.getInstance();
-      this.level.getPlayerController().speedKmh();
+      this.level.getCamera().getDisplaySpeed();
       ui.drawHandles(g, TaxiGame.getGameState() == 7);
       g.drawImage(this.needleImage, this.getWidth() - this.needleImage.getWidth(), 0);
       if(this.game.getMode() != 2) {
@@ -1458,7 +1458,7 @@ public final class TaxiRenderer implements ModelResources {
 
       if(this.debugEnabled) {
          int lineStep = this.font.lineHeight + 2;
-         TextMeasurer.drawStringAt(g, "cell (" + (this.level.getPlayerController().getPosX() >> 16) + ", " + (this.level.getPlayerController().getPosZ() >> 16) + ")", 0, 20, 0);
+         TextMeasurer.drawStringAt(g, "cell (" + (this.level.getCamera().getPosX() >> 16) + ", " + (this.level.getCamera().getPosZ() >> 16) + ")", 0, 20, 0);
          int lineY = this.hudFont.getHeight();
          if(this.view.getFrameDelta() != 0) {
             this.lastFrameMs = this.view.getFrameDelta();
@@ -1635,7 +1635,7 @@ public final class TaxiRenderer implements ModelResources {
             if(!this.roadsLoaded) {
                for(start = 0; start < 80; ++start) {
                   if(this.tileModels[start] == null) {
-                     this.tileModels[start] = loadRootGroup(ROAD_MODELS[start]);
+                     this.tileModels[start] = loadRootGroup(ModelResources.roadModelPaths[start]);
                      if(this.tileModels[start] != null && start % 18 == 1) {
                         return false;
                      }
@@ -1707,7 +1707,7 @@ public final class TaxiRenderer implements ModelResources {
 
                for(int part = 0; part < 43; ++part) {
                   if(this.partModels[part] == null) {
-                     this.partModels[part] = loadRootGroup(OBJECT_MODELS[part]);
+                     this.partModels[part] = loadRootGroup(ModelResources.objectModelPaths[part]);
                      if(this.partModels[part] != null) {
                         ++start;
                      }
@@ -1724,13 +1724,13 @@ public final class TaxiRenderer implements ModelResources {
             // One node slot per board unit, indexed by vehicle id. Nodes are built, then removed
             // from the world until updateNodes adds them.
             if(this.tileNodes == null) {
-               this.tileNodes = new SceneNode[this.level.getBoard().getUnitCount()];
+               this.tileNodes = new SceneNode[this.level.getTileMap().getUnitCount()];
             }
 
             if(!this.nodesLoaded) {
-               for(start = 0; start < this.level.getBoard().getUnitCount(); ++start) {
+               for(start = 0; start < this.level.getTileMap().getUnitCount(); ++start) {
                   if(this.tileNodes[start] == null) {
-                     this.tileNodes[start] = this.createTileNode(this.level.getVehicle(start));
+                     this.tileNodes[start] = this.createTileNode(this.level.spriteAt(start));
                      if(this.tileNodes[start] != null) {
                         this.world.removeChild(this.tileNodes[start]);
                         if(start % 9 == 0) {
@@ -1751,15 +1751,15 @@ public final class TaxiRenderer implements ModelResources {
                   if(this.cacheCounts[start] != 25) {
                      this.cacheCounts[start] = 25;
                      this.cacheMaxUsed[start] = 0;
-                     int savedHeader = this.level.getBoard().getCellFlags(0);
+                     int savedHeader = this.level.getTileMap().getCellFlags(0);
                      // build the nodes of this tile type by temporarily rewriting cell 0
-                     this.level.getBoard().setHeader(start | 512);
+                     this.level.getTileMap().setHeader(start | 512);
 
                      for(int n = 0; n < tileCounts[start]; ++n) {
                         this.cachedModels[start][24 - n] = this.createTile(0);
                         if(this.cachedModels[start][24 - n] != null) {
                            this.world.removeChild(this.cachedModels[start][24 - n]);
-                           int cellFlags = this.level.getBoard().getCellFlags(0);
+                           int cellFlags = this.level.getTileMap().getCellFlags(0);
                            SceneNode overlay;
                            build: {
                               if(cellFlags != 0 && (cellFlags & 127) < 80) {
@@ -1794,7 +1794,7 @@ public final class TaxiRenderer implements ModelResources {
                                     if(base.getChild(child) instanceof Mesh) {
                                        Mesh baseMesh = (Mesh)base.getChild(child);
                                        Mesh mesh = new Mesh(baseMesh.getVertices(), baseMesh.getIndices(), baseMesh.getAppearance());
-                                       if(this.level.getBoard().isMovable(0)) {
+                                       if(this.level.getTileMap().isMovable(0)) {
                                           mesh.getAppearance().getMaterial().setLighting(true);
                                        } else {
                                           mesh.getAppearance().getMaterial().setLighting(false);
@@ -1839,7 +1839,7 @@ public final class TaxiRenderer implements ModelResources {
                         }
                      }
 
-                     this.level.getBoard().setHeader(savedHeader);
+                     this.level.getTileMap().setHeader(savedHeader);
                      if(start % 8 == 0) {
                         return false;
                      }

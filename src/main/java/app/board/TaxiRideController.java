@@ -24,7 +24,7 @@ public final class TaxiRideController
     
 	private static final int[] defaultThresholds = new int[]{ 0, 99999, 199999, 299999, 399999, 499999, 999999 };
     
-	private static int[] thresholds = ConstantsHolder.EMPTY_INTS != null ? ConstantsHolder.EMPTY_INTS : defaultThresholds;
+	private static int[] thresholds = ConstantsHolder.NULL_INTS != null ? ConstantsHolder.NULL_INTS : defaultThresholds;
 
     public int tier;
     
@@ -70,7 +70,7 @@ public final class TaxiRideController
     	int behindHeight = board.computeMoveCost(x - dx, z - dz);
     	probeA.x = horizontal;
     	probeA.y = 0;
-    	probeA.height = (aheadHeight - behindHeight);
+    	probeA.y = (aheadHeight - behindHeight);
     	probeA.normalize();
             
     	int force = FixedVector.dot(probeA, probeB);
@@ -89,7 +89,7 @@ public final class TaxiRideController
 public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector firstPos, int firstAngle, FixedVector secondHalf, FixedVector secondPos, int secondAngle) {
 		// Vertical overlap is checked first, which lets boxes at clearly different heights skip
 		// the trig.
-		if (Math.abs(firstPos.height - secondPos.height) > firstHalf.height + secondHalf.height) {
+		if (Math.abs(firstPos.y - secondPos.y) > firstHalf.y + secondHalf.y) {
 			return false;
 		} else {
 			int angle = Engine.fixedMul(firstAngle, 1144);
@@ -101,13 +101,13 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 
 			// corners of the second box tested against the first box
 			tmpBox.x = -firstHalf.x;
-			tmpBox.y = -firstHalf.y;
+			tmpBox.y = -firstHalf.z;
 			tmpBox.width = firstHalf.x << 1;
-			tmpBox.height = firstHalf.y << 1;
+			tmpBox.height = firstHalf.z << 1;
 			int axisXx = Engine.fixedMul(secondHalf.x, cos2);
 			int axisXy = Engine.fixedMul(secondHalf.x, sin2);
-			int axisYx = -Engine.fixedMul(secondHalf.y, sin2);
-			int axisYy = Engine.fixedMul(secondHalf.y, cos2);
+			int axisYx = -Engine.fixedMul(secondHalf.z, sin2);
+			int axisYy = Engine.fixedMul(secondHalf.z, cos2);
 			int signY = 1;
 			int signX = 1;
 
@@ -115,7 +115,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 			// step and the sign of Y flips after the second corner.
 			for(int corner = 0; corner < 4; ++corner) {
 				int offsetX = secondPos.x - firstPos.x + signX * axisXx + signY * axisYx;
-				int offsetY = secondPos.y - firstPos.y + signX * axisXy + signY * axisYy;
+				int offsetY = secondPos.z - firstPos.z + signX * axisXy + signY * axisYy;
                 int localX = Engine.fixedMul(offsetX, cos1) - Engine.fixedMul(offsetY, sin1);
                 int localY = Engine.fixedMul(offsetX, sin1) + Engine.fixedMul(offsetY, cos1);
 				if (tmpBox.contains(localX, localY)) {
@@ -130,19 +130,19 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 
 			// corners of the first box tested against the second box
 			tmpBox.x = -secondHalf.x;
-			tmpBox.y = -secondHalf.y;
+			tmpBox.y = -secondHalf.z;
 			tmpBox.width = secondHalf.x << 1;
-			tmpBox.height = secondHalf.y << 1;
+			tmpBox.height = secondHalf.z << 1;
 			int firstAxisXx = Engine.fixedMul(firstHalf.x, cos1);
 			int firstAxisXy = Engine.fixedMul(firstHalf.x, sin1);
-			int firstAxisYx = -Engine.fixedMul(firstHalf.y, sin1);
-			int firstAxisYy = Engine.fixedMul(firstHalf.y, cos1);
+			int firstAxisYx = -Engine.fixedMul(firstHalf.z, sin1);
+			int firstAxisYy = Engine.fixedMul(firstHalf.z, cos1);
 			int firstSignY = 1;
 			int firstSignX = 1;
 
 			for(int corner = 0; corner < 4; ++corner) {
 				int offsetX = firstPos.x - secondPos.x + firstSignX * firstAxisXx + firstSignY * firstAxisYx;
-				int offsetY = firstPos.y - secondPos.y + firstSignX * firstAxisXy + firstSignY * firstAxisYy;
+				int offsetY = firstPos.z - secondPos.z + firstSignX * firstAxisXy + firstSignY * firstAxisYy;
                 int localX = Engine.fixedMul(offsetX, cos2) - Engine.fixedMul(offsetY, sin2);
                 int localY = Engine.fixedMul(offsetX, sin2) + Engine.fixedMul(offsetY, cos2);
 				if (tmpBox.contains(localX, localY)) {
@@ -213,7 +213,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
             		if (timeLeft < 0) {
             			if (!ui.isFreeRide()) {
             				if (GameSdkFacade.isReady()) {
-            					byte[] bytes = GameCore.readBytes("er_V_5_9_R_H_S");
+            					byte[] bytes = GameCore.readRecord("er_V_5_9_R_H_S");
             					boolean noCount = true;
             					if (bytes != null) {
             						// A stored count of zero or below is written back as 0 and
@@ -225,7 +225,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
             						} else {
             							noCount = false;
             						}
-            						GameCore.saveBytes("er_V_5_9_R_H_S", bytes);
+            						GameCore.writeRecord("er_V_5_9_R_H_S", bytes);
             					}
             					if (noCount == true) {
             						ui.startCharge(64);
@@ -239,14 +239,14 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
             					return;
             				}
             			} else {
-            				GameCore.saveBytes("O_ct_gameView_", new byte[] {1});
+            				GameCore.writeRecord("O_ct_gameView_", new byte[] {1});
     						ui.startCharge(16);
     						return;
             			}
             		}
             	}
             	if (countdown > 0) {
-            		if (world.getVehicle(taxiTarget).hasFlag(65536) && !camera.isMoving()) {
+            		if (world.spriteAt(taxiTarget).hasFlag(65536) && !camera.isMoving()) {
             			setState(5);
             		} else if (!busy) {
 						countdown -= i;
@@ -260,21 +260,21 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
             		}
             	} else {
             		if (mode == 2) {
-            			int slot = world.firstSlot();
-            			for (Vehicle vehicle = world.firstVehicle(); vehicle != null; vehicle = world.nextVehicle(vehicle)) {
+            			int slot = world.lastIndex();
+            			for (Vehicle vehicle = world.lastSprite(); vehicle != null; vehicle = world.nextSprite(vehicle)) {
             				if (vehicle.getKind() == 12 && !vehicle.isOutsideRange(camera.getPosX(), camera.getPosZ(), 65536)) {
-            					world.removeVehicle(slot);
-            					if (vehicle.getRoute().kind == 4) {
-            						world.getGrid().enableWideSearch();
+            					world.resetSprite(slot);
+            					if (vehicle.getRoute().word5 == 4) {
+            						world.getTileMap().enableWideSearch();
             					}
-	            				int nextKind = vehicle.getRoute().kind + 1;
+	            				int nextKind = vehicle.getRoute().word5 + 1;
 	            				// Stage kind 3 is always skipped.
 	            				if (nextKind == 3) {
 	            					nextKind++;
 	            				}
-	            				selectTarget(world.findStage(nextKind));
-	            				world.getGrid().resetSearchLimit();
-	            				switch (vehicle.getRoute().kind) {
+	            				selectTarget(world.findSpriteIndex(nextKind));
+	            				world.getTileMap().resetSearchLimit();
+	            				switch (vehicle.getRoute().word5) {
 	            					case 0: ui.selectStage(8); break;
 	            					case 1: ui.selectStage(9); break;
 	            					case 2: ui.selectStage(11); break;
@@ -286,7 +286,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 	            							ui.selectStage(22);
 	            						}
 	            						break;
-	            					case 6: ui.selectStage(14); world.spawnKind(10); break;
+	            					case 6: ui.selectStage(14); world.clearMarkedSprites(10); break;
 	            					case 7: ui.selectStage(15); break;
 	            					case 8: 
 	            						if (ui.isFlagSet()) {
@@ -302,10 +302,10 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 	            						} else {
 	            							ui.selectStage(19);
 	            						}
-	            						for (int i5 = 0; i5 < world.getGrid().getUnitCount(); i5++) {
-	            							if (world.getVehicle(i5).getRoute().type == 1 && world.getVehicle(i5).getRoute().kind == 29) {
+	            						for (int i5 = 0; i5 < world.getTileMap().getUnitCount(); i5++) {
+	            							if (world.spriteAt(i5).getRoute().kind == 1 && world.spriteAt(i5).getRoute().word5 == 29) {
 	            								selectTarget(i5);
-	            								world.getVehicle(i5).reset();
+	            								world.spriteAt(i5).reset();
 	            							}
 	            						}
 	            						break;
@@ -319,8 +319,8 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
             		} 
             		if (!camera.isMoving() && state == 2) {
             			Vehicle vehicle;
-            			for (int i2 = 0; i2 < world.vehicleCount(); i2++) {
-            				if ((vehicle = world.getVehicle(i2)) != null && vehicle.getKind() == 1 && !vehicle.isOutsideRange(camera.getPosX(), camera.getPosZ(), 49152)) {
+            			for (int i2 = 0; i2 < world.spriteCount(); i2++) {
+            				if ((vehicle = world.spriteAt(i2)) != null && vehicle.getKind() == 1 && !vehicle.isOutsideRange(camera.getPosX(), camera.getPosZ(), 49152)) {
             					targetIndex = vehicle.getVehicleId();
             					setState(3);
             					return;
@@ -387,7 +387,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 	
 	public final void endFareRound (boolean commit) {
         if (this.fareCount > 0) {
-            for (Vehicle vehicle = world.firstVehicle(); vehicle != null; vehicle = world.nextVehicle(vehicle)) {
+            for (Vehicle vehicle = world.lastSprite(); vehicle != null; vehicle = world.nextSprite(vehicle)) {
                 if (commit && vehicle.hasFlag(16)) {
                     vehicle.addFlag(32);
                 }
@@ -404,15 +404,15 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 
 	public final void selectTarget (int routeIdx) {
 		taxiTarget = routeIdx;
-		Vehicle targetCar = world.getVehicle(routeIdx);
+		Vehicle targetCar = world.spriteAt(routeIdx);
 		if (targetCar == null) {
-			world.getGrid().reset();
+			world.getTileMap().reset();
 		} else {
-			targetKind = targetCar.getRoute().kind;
+			targetKind = targetCar.getRoute().word5;
 			targetId = targetCar.getRoute().id;
 			// The index packs the row in bits 7 and up and the column in the low 7 bits, giving a
 			// grid 128 cells wide.
-			world.getGrid().updateDistances((((targetCar.getPosY() >> 9) & 0x3f80) + (targetCar.getPosX() >> 16)), -1);     
+			world.getTileMap().updateDistances((((targetCar.getPosY() >> 9) & 0x3f80) + (targetCar.getPosX() >> 16)), -1);     
 		}
 	}
 
@@ -434,9 +434,9 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 				break;
 				case 3: 
 					ui.startChase(targetIndex); 
-					camera.stopDriving();
+					camera.stop();
 					Vehicle pickup;
-					pendingTarget = (pickup = world.getVehicle(targetIndex)).getRoute().id;
+					pendingTarget = (pickup = world.spriteAt(targetIndex)).getRoute().id;
 					pickup.clearFlag(2048);
 					pickup.clearFlag(512);
 					pickup.clearFlag(131072);
@@ -445,12 +445,12 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 					Vehicle destination;
 					// Destination is the stage that matches the pickup's route kind; its arrival
 					// flag is cleared so the countdown cannot end right away.
-					targetKind = (destination = world.getVehicle(taxiTarget = world.findStage(pickup.getRoute().kind))).getRoute().kind;
+					targetKind = (destination = world.spriteAt(taxiTarget = world.findSpriteIndex(pickup.getRoute().word5))).getRoute().word5;
 					destination.clearFlag(65536);
 					targetId = destination.getRoute().id;
 					targetName = pickup.getRoute().name;
 					statusText = destination.getRoute().name;
-					world.getGrid().updateDistances(world.slotFor(pickup.getRoute().kind), 1);
+					world.getTileMap().updateDistances(world.spriteTileIndex(pickup.getRoute().word5), 1);
 					paused = false;
 					count++;
 					// Set above zero so update sees a ride in progress before handleState sets the
@@ -460,7 +460,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 					busy = true;
 				break;
 				case 4: 
-					if ((world.getVehicle(targetIndex)).state[1] == 0) {
+					if ((world.spriteAt(targetIndex)).state[1] == 0) {
 						ui.getRenderer().setState(2); 
 					} else {
 						ui.getRenderer().setState(3); 
@@ -468,7 +468,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 				break;
 				case 5: 
 					busy = true;
-					camera.stopDriving();
+					camera.stop();
 					ui.followPlayer();
 					// Leftover countdown is paid at 0.6 per ms: 10000 ms left adds 6000.
 					distance += (countdown * 60 * 10) / 1000;
@@ -492,7 +492,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 					} else {
 						tier = 1;
 					}
-					world.getGrid().reset();
+					world.getTileMap().reset();
 					world.setFocus(targetId);
 					hits++;
 					if (mode != 2) {
@@ -506,12 +506,12 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 				break;
 				case 6: 
 					ui.showIntro();
-					world.getGrid().reset();
+					world.getTileMap().reset();
 					world.setFocus(targetId);
 					if (mode == 2) {
 						int pickupIdx = pendingTarget;
 						selectTarget(pickupIdx);
-						(world.getVehicle(pickupIdx)).reset();
+						(world.spriteAt(pickupIdx)).reset();
 					}
 					fareTotal = 0;
 					speedBonus = computeSpeedDelta(score, fareTotal);
@@ -523,8 +523,8 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 				break;
 				case 7: 
 					busy = true;
-					camera.stopDriving();
-					camera.setDriveState(4);
+					camera.stop();
+					camera.setDriveInput(4);
 					ui.setCameraToStart();
 					
 					TouchUi touchUi = TouchUi.getInstance();
@@ -676,11 +676,11 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 		case 3:
 			setState(4);
 			int pickupIdx = targetIndex;
-			world.removeVehicle(pickupIdx);
-			if (world.getGrid().isDirty()) {
-				world.getGrid().updateDistances(world.getGrid().getSelectedId(), -1);
+			world.resetSprite(pickupIdx);
+			if (world.getTileMap().isDirty()) {
+				world.getTileMap().updateDistances(world.getTileMap().getSelectedId(), -1);
 			}
-			short fare = world.getGrid().getCost(world.getPlayer().getPosX() >> 0x10, world.getPlayer().getPosZ() >> 0x10);
+			short fare = world.getTileMap().getCost(world.getCamera().getPosX() >> 0x10, world.getCamera().getPosZ() >> 0x10);
 			// Example: cost 20 gives a fare of 10620 and a countdown of 12000 + 13500 + 1000 =
 			// 26500 ms.
 			fareTotal = fare * 531;

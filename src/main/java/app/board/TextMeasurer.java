@@ -11,7 +11,7 @@ import java.io.IOException;
 final class TextMeasurer {
    private Image canvas = null;
    private int[] charWidths = null;
-   private int spacing = 0;
+   int spacing = 0;
    public int lineHeight = 0;
    private int ascent = 0;
    public int descent = 0;

@@ -4,7 +4,7 @@ package app.board;
  * A single touch area that calls press once on entering and release once when the framework
  * reports no pointer.
  */
-public final class TouchRect extends com.calvotor.mobile.framework.d.a_2
+public final class TouchRect extends com.calvotor.mobile.framework.device.TouchArea
 {
     private int x;
     private int y;
@@ -25,8 +25,8 @@ public final class TouchRect extends com.calvotor.mobile.framework.d.a_2
     }
     
     @Override
-    public final void a() {
-        super.a();
+    public final void onReset() {
+        super.onReset();
         this.active = false;
     }
     
@@ -35,12 +35,12 @@ public final class TouchRect extends com.calvotor.mobile.framework.d.a_2
     }
     
     @Override
-    public final void a(final int n, final int n2, final int n3) {
-        super.a(n, n2, n3);
+    public final void onPointerDown(final int n, final int n2, final int n3) {
+        super.onPointerDown(n, n2, n3);
         synchronized (this) {
             // The active flag ensures press fires once per touch, even if several down events
             // arrive.
-            if (!this.active && this.i() >= 0) {
+            if (!this.active && this.getPointerId() >= 0) {
                 this.active = true;
                 if (this.callback != null) {
                     this.callback.press();
@@ -50,15 +50,15 @@ public final class TouchRect extends com.calvotor.mobile.framework.d.a_2
     }
     
     @Override
-    public final void b(final int n, final int n2, final int n3) {
+    public final void onPointerUp(final int n, final int n2, final int n3) {
         // Moves are forwarded only while active, so a touch that began elsewhere never triggers
         // release here.
         if (this.active) {
-            super.b(n, n2, n3);
+            super.onPointerUp(n, n2, n3);
             synchronized (this) {
                 // An index of -1 from the base class means the pointer has left, which ends the
                 // press.
-                if (this.i() == -1) {
+                if (this.getPointerId() == -1) {
                     this.active = false;
                     if (this.callback != null) {
                         this.callback.release();
@@ -69,9 +69,9 @@ public final class TouchRect extends com.calvotor.mobile.framework.d.a_2
     }
     
     @Override
-    public final void c(final int n, final int n2, final int n3) {
+    public final void onPointerMove(final int n, final int n2, final int n3) {
         if (this.active) {
-            super.c(n, n2, n3);
+            super.onPointerMove(n, n2, n3);
             synchronized (this) {}
         }
     }

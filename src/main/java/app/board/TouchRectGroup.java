@@ -4,7 +4,7 @@ package app.board;
  * Selects one of several touch rectangles; only one pointer id is tracked at a time, and the
  * listener is told about each press.
  */
-public final class TouchRectGroup implements com.calvotor.mobile.framework.c.e
+public final class TouchRectGroup implements com.calvotor.mobile.framework.device.TouchListener
 {
     private int selectedIndex;
     private int lastIndex;
@@ -23,7 +23,7 @@ public final class TouchRectGroup implements com.calvotor.mobile.framework.c.e
         this.setRects(rects);
         this.initialIndex = 0;
         this.pressedId = -1;
-        this.a();
+        this.onReset();
     }
     
     /**
@@ -35,7 +35,7 @@ public final class TouchRectGroup implements com.calvotor.mobile.framework.c.e
             final int length = this.rects.length;
             int n = -1;
             for (int i = 0; i < length; ++i) {
-                if (com.calvotor.mobile.framework.b.a_2.a(x, y, this.rects[i][0], this.rects[i][1], this.rects[i][2], this.rects[i][3])) {
+                if (com.calvotor.mobile.framework.util.MathUtils.isInsideRect(x, y, this.rects[i][0], this.rects[i][1], this.rects[i][2], this.rects[i][3])) {
                     n = i;
                     if (i == selected) {
                         n = i;
@@ -55,7 +55,7 @@ public final class TouchRectGroup implements com.calvotor.mobile.framework.c.e
     }
     
     @Override
-    public final void a(final int pressedId, final int x, final int y) {
+    public final void onPointerDown(final int pressedId, final int x, final int y) {
         synchronized (this) {
             // A second pointer is ignored while one is already pressed.
             if (this.pressedId == -1) {
@@ -83,7 +83,7 @@ public final class TouchRectGroup implements com.calvotor.mobile.framework.c.e
     }
     
     @Override
-    public final void c(final int n, final int n2, final int n3) {
+    public final void onPointerMove(final int n, final int n2, final int n3) {
         synchronized (this) {
             // Only the pointer that started the press can end it.
             if (this.pressedId != -1 && this.pressedId == n) {
@@ -94,7 +94,7 @@ public final class TouchRectGroup implements com.calvotor.mobile.framework.c.e
     }
     
     @Override
-    public final void b(final int n, final int n2, final int n3) {
+    public final void onPointerUp(final int n, final int n2, final int n3) {
         synchronized (this) {
             // Releases the press when the tracked pointer moves while still over some rectangle.
             if (this.pressedId == n && this.hitIndex(n2, n3, this.selectedIndex) >= 0) {
@@ -107,11 +107,11 @@ public final class TouchRectGroup implements com.calvotor.mobile.framework.c.e
     }
     
     @Override
-    public final void c() {
+    public final void onFrame() {
     }
     
     @Override
-    public final void a() {
+    public final void onReset() {
         // The built string is discarded; only the resets below have effect.
         new StringBuilder(String.valueOf(this.describe())).append("  [Reset](当前索引)").toString();
         this.lastIndex = (this.selectedIndex = 0);
@@ -156,11 +156,11 @@ public final class TouchRectGroup implements com.calvotor.mobile.framework.c.e
                 this.rects[j][k] = array[j][k];
             }
         }
-        this.a();
+        this.onReset();
     }
     
     public final void resetToDefault() {
         this.initialIndex = 0;
-        this.a();
+        this.onReset();
     }
 }

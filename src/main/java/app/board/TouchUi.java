@@ -10,30 +10,31 @@ public final class TouchUi implements KeyGroups {
   // Touch areas of the in-game controls, widened around the drawn images
   private static int[][] menuRects = new int[][] { { 2, 2, 70, 63 }, { baseRects[1][0] - 20, baseRects[1][1] - 20, baseRects[1][2] + 20, baseRects[1][3] + 40 }, { baseRects[2][0], baseRects[2][1] - 20, baseRects[2][2] + 20, baseRects[2][3] + 40 }, { baseRects[3][0] - 20, baseRects[3][1] - 20, baseRects[3][2] + 40, baseRects[3][3] + 20 }, { baseRects[4][0] - 20, baseRects[4][1], baseRects[4][2] + 40, baseRects[4][3] + 20 }, { baseRects[5][0] - 20, baseRects[5][1] - 20, baseRects[5][2] + 40, baseRects[5][3] + 40 } };
   private static int[][] nameRects = new int[][] { { 216, 144, 72, 72 }, { 284, 144, 72, 72 }, { 352, 144, 72, 72 } };
-  private static com.calvotor.mobile.framework.c.k[] digitImages;
-  private com.calvotor.mobile.framework.c.k hintImage;
-  private com.calvotor.mobile.framework.c.k[] carImages;
-  private com.calvotor.mobile.framework.c.k[] charaImages;
+  private static com.calvotor.mobile.framework.device.Image[] digitImages;
+  private com.calvotor.mobile.framework.device.Image hintImage;
+  private com.calvotor.mobile.framework.device.Image[] carImages;
+  private com.calvotor.mobile.framework.device.Image[] charaImages;
   private static String[] digitImageNames = new String[] { "num1.png", "num2.png", "num1g.png", "num2g.png", "num1r.png", "num2r.png" };
   private int offsetX;
   private int offsetY;
   private static TouchRectGroup nameEditorGroup;
   private String label;
-  private com.calvotor.mobile.framework.c.k currentImage;
-  private com.calvotor.mobile.framework.c.k alphaImage;
+  private com.calvotor.mobile.framework.device.Image currentImage;
+  private com.calvotor.mobile.framework.device.Image alphaImage;
   private TouchRectGroup yesNoGroup;
   private TouchRect extraBtnA;
   private TouchRect extraBtnB;
   private int state;
+  static final int stateGameOver = 8;
   private int previousState;
   private int[][] yesNoRects;
-  private com.calvotor.mobile.framework.d.a_2 digitBuffer;
-  private com.calvotor.mobile.framework.c.k handleImage;
-  private com.calvotor.mobile.framework.c.k handleLrImage;
-  private com.calvotor.mobile.framework.c.k button1Image;
-  private com.calvotor.mobile.framework.c.k button2Image;
-  private com.calvotor.mobile.framework.c.k abcImage;
-  private com.calvotor.mobile.framework.c.k pauseImage;
+  private com.calvotor.mobile.framework.device.TouchArea digitBuffer;
+  private com.calvotor.mobile.framework.device.Image handleImage;
+  private com.calvotor.mobile.framework.device.Image handleLrImage;
+  private com.calvotor.mobile.framework.device.Image button1Image;
+  private com.calvotor.mobile.framework.device.Image button2Image;
+  private com.calvotor.mobile.framework.device.Image abcImage;
+  private com.calvotor.mobile.framework.device.Image pauseImage;
   /**
    * Each row is x, y, touch width, touch height, and, where present, image width and image height.
    * Rows are left arrow, right arrow and main button.
@@ -52,13 +53,13 @@ public final class TouchUi implements KeyGroups {
   private Rect2 pageQueueB;
   private int currentPage;
   private GameHost owner;
-  private com.calvotor.mobile.framework.c.k arrowImage;
-  private com.calvotor.mobile.framework.c.k arrowPressedImage;
-  private com.calvotor.mobile.framework.c.k arrowOriImage;
-  private com.calvotor.mobile.framework.c.k arrowPressedOriImage;
-  private com.calvotor.mobile.framework.c.k buttonImage;
-  private com.calvotor.mobile.framework.c.k softKeyImage;
-  public com.calvotor.mobile.framework.c.k barImage;
+  private com.calvotor.mobile.framework.device.Image arrowImage;
+  private com.calvotor.mobile.framework.device.Image arrowPressedImage;
+  private com.calvotor.mobile.framework.device.Image arrowOriImage;
+  private com.calvotor.mobile.framework.device.Image arrowPressedOriImage;
+  private com.calvotor.mobile.framework.device.Image buttonImage;
+  private com.calvotor.mobile.framework.device.Image softKeyImage;
+  public com.calvotor.mobile.framework.device.Image barImage;
   private TouchRect leftArrowBtn;
   private TouchRect rightArrowBtn;
   private TouchRect mainMenuBtn;
@@ -111,13 +112,13 @@ public final class TouchUi implements KeyGroups {
     // Any failure while loading images is swallowed. The affected fields stay null, and several
     // draw methods check for null before drawing.
     try {
-      this.arrowImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/arrow.png"));
-      this.arrowPressedImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/arrow2.png"));
-      this.arrowOriImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/arrow_ori.png"));
-      this.arrowPressedOriImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/arrow2_ori.png"));
-      this.buttonImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/button.png"));
-      this.softKeyImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/softkey.png"));
-      this.barImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/bar1.png"));
+      this.arrowImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/arrow.png"));
+      this.arrowPressedImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/arrow2.png"));
+      this.arrowOriImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/arrow_ori.png"));
+      this.arrowPressedOriImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/arrow2_ori.png"));
+      this.buttonImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/button.png"));
+      this.softKeyImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/softkey.png"));
+      this.barImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/bar1.png"));
       this.loadCarImages(true);
     } catch (Exception ignored) {
     }
@@ -131,7 +132,7 @@ public final class TouchUi implements KeyGroups {
     if (GameHost.debugEnabled) {
       // The extra debug button sits below the main menu button by half the button image height
       // plus 34 px. This relies on buttonImage having loaded above.
-      this.forumOffsetY = this.buttonImage.c() / 2 + 2 + 32;
+      this.forumOffsetY = this.buttonImage.getHeight() / 2 + 2 + 32;
       this.forumBtn = new TouchRect(this.menuBounds[2][0], this.forumOffsetY + this.menuBounds[2][1], this.menuBounds[2][2], this.menuBounds[2][3], new ForwardStopWriter(this));
       this.forumBtn.setLabel("[论坛Btn]");
     }
@@ -142,7 +143,7 @@ public final class TouchUi implements KeyGroups {
     // the soft-key TouchRects below copy these values. Row 4, the full-screen area, is not
     // shifted.
     if (TaxiGame.hasInvalidViewport()) {
-      int shift = -com.calvotor.mobile.framework.c.i.o();
+      int shift = -com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin();
       this.bounds[0][1] += shift;
       this.bounds[1][1] += shift;
       this.bounds[2][1] += shift;
@@ -163,10 +164,10 @@ public final class TouchUi implements KeyGroups {
     this.controlBackwardBtn.setLabel("[Control_action_Backward]");
     // The pause button follows the viewport origin. Both the drawn rect and the touch rect are
     // updated before pauseBtn copies menuRects[0].
-    baseRects[0][0] = com.calvotor.mobile.framework.c.i.n();
-    baseRects[0][1] = com.calvotor.mobile.framework.c.i.o();
-    menuRects[0][0] = com.calvotor.mobile.framework.c.i.n();
-    menuRects[0][1] = com.calvotor.mobile.framework.c.i.o();
+    baseRects[0][0] = com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin();
+    baseRects[0][1] = com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin();
+    menuRects[0][0] = com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin();
+    menuRects[0][1] = com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin();
     this.pauseBtn = new TouchRect(menuRects[0][0], menuRects[0][1], menuRects[0][2], menuRects[0][3], new FlagSetListener2(this));
     this.pauseBtn.setLabel("[Game_Pause_Button]");
     this.tutorialBtn = new TouchRect(menuRects[5][0], menuRects[5][1], menuRects[5][2], menuRects[5][3], new DpadUpBinding(this));
@@ -196,19 +197,19 @@ public final class TouchUi implements KeyGroups {
     this.initYesNoDialog();
     this.nameUpBtn = new TouchRect(this.nameBounds[2][0], this.nameBounds[2][1], this.nameBounds[2][2], this.nameBounds[2][3], new NullKeyBinding(this));
     this.nameUpBtn.setLabel("[name_Entry_Button_Up]");
-    this.nameDownBtn = new TouchRect(this.nameBounds[3][0], this.nameBounds[3][1], this.nameBounds[3][2], this.nameBounds[3][3], new NameDownBinding(this));
+    this.nameDownBtn = new TouchRect(this.nameBounds[3][0], this.nameBounds[3][1], this.nameBounds[3][2], this.nameBounds[3][3], new KeyMask16392Binding(this));
     this.nameDownBtn.setLabel("[name_Entry_Button_Down]");
     nameEditorGroup = new TouchRectGroup(nameRects, new ScrollTimerListener(this));
     nameEditorGroup.setLabel("[Name_Editor_Group:ABC]");
   }
 
-  public static int drawDigitRegion(com.calvotor.mobile.framework.c.i graphics, int digitSet, int digit, int x, int y) {
+  public static int drawDigitRegion(com.calvotor.mobile.framework.device.GraphicsContext graphics, int digitSet, int digit, int x, int y) {
     // Draws one digit glyph and returns the x just past it, so calls can be chained to lay out a
     // number. It returns -1 when the digit images are not loaded, the set is out of range or the
     // digit is outside 0..10.
     if(digitImages != null && digitSet >= 0 && digitSet <= 6) {
       if(digit >= 0 && digit <= 10) {
-        com.calvotor.mobile.framework.c.k image = digitImages[digitSet];
+        com.calvotor.mobile.framework.device.Image image = digitImages[digitSet];
         // odd sets hold half-size digits; glyph 10 is half as wide again
         boolean small = (digitSet & 1) != 0;
         System.out.println();
@@ -217,7 +218,7 @@ public final class TouchUi implements KeyGroups {
         // 240.
         int width = 48 / (small?2:1) / (digit == 10?2:1);
         int height = 48 / (small?2:1) / (digit == 10?2:1);
-        graphics.a(image, 48 / (small?2:1) * digit, 0, width, height, 0, x, y, 0);
+        graphics.drawImageRegion(image, 48 / (small?2:1) * digit, 0, width, height, 0, x, y, 0);
         return x + width;
       } else {
         System.out.println("eeeeeeeeeeeeeeeeeeeeeeeeeee   Error :DrawDigitImageRegion index");
@@ -291,14 +292,14 @@ public final class TouchUi implements KeyGroups {
 
     if(group != null) {
       if(show) {
-        com.calvotor.mobile.framework.c.c.a(group);
+        com.calvotor.mobile.framework.device.GameCore.addTouchListener(group);
         // A negative index keeps the group's current selection.
         if(index >= 0) {
           group.setSelectedIndex(index);
         }
       } else if(hide) {
         // Hiding unregisters the group first and then restores its default selection.
-        com.calvotor.mobile.framework.c.c.b(group);
+        com.calvotor.mobile.framework.device.GameCore.removeTouchListener(group);
         group.resetToDefault();
       }
     }
@@ -307,7 +308,7 @@ public final class TouchUi implements KeyGroups {
 
   private static void addToPage(TouchRect button) {
     pageStacks[0].addElement(button);
-    com.calvotor.mobile.framework.c.c.a(button);
+    com.calvotor.mobile.framework.device.GameCore.addTouchListener(button);
   }
 
   public static TouchUi getInstance() {
@@ -375,7 +376,7 @@ public final class TouchUi implements KeyGroups {
       // Buttons are marked inactive before they are removed, so no button is left drawn as
       // pressed.
       button.active = false;
-      com.calvotor.mobile.framework.c.c.b(button);
+      com.calvotor.mobile.framework.device.GameCore.removeTouchListener(button);
     }
 
     pageStacks[page].removeAllElements();
@@ -424,7 +425,7 @@ public final class TouchUi implements KeyGroups {
       this.yesNoRects[1][1] = noY - 4;
       this.yesNoGroup.setRects(this.yesNoRects);
       this.yesNoGroup.onReset();
-      com.calvotor.mobile.framework.c.c.a(this.yesNoGroup);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.yesNoGroup);
     }
 
   }
@@ -445,7 +446,7 @@ public final class TouchUi implements KeyGroups {
 
     if(GameHost.debugEnabled && this.forumOffsetY > 0) {
       painter.drawImageClipped(this.buttonImage, this.menuBounds[2][0] + this.offsetX, this.menuBounds[2][1] + this.offsetY + this.forumOffsetY - 15, this.menuBounds[2][4], this.menuBounds[2][5], 0, 0);
-      painter.drawRedText("论坛", this.menuBounds[2][0] + this.offsetX + this.buttonImage.b() / 2, this.menuBounds[2][1] + this.forumOffsetY - 15 + this.offsetY + this.buttonImage.c() / 4);
+      painter.drawRedText("论坛", this.menuBounds[2][0] + this.offsetX + this.buttonImage.getWidth() / 2, this.menuBounds[2][1] + this.forumOffsetY - 15 + this.offsetY + this.buttonImage.getHeight() / 4);
     }
 
     this.offsetX = this.menuBounds[0][2] - this.menuBounds[0][4] >> 1;
@@ -471,8 +472,8 @@ public final class TouchUi implements KeyGroups {
     if(this.buttonImage != null) {
       // The button image is cut into a 4x2 grid of pieces. A bar of 6 pieces is built from column
       // 0 at the left end, column 3 at the right end and column 2 for the middle.
-      int pieceWidth = this.buttonImage.b() / 4;
-      int pieceHeight = this.buttonImage.c() / 2;
+      int pieceWidth = this.buttonImage.getWidth() / 4;
+      int pieceHeight = this.buttonImage.getHeight() / 2;
 
       for(int piece = 0; piece < 6; ++piece) {
         int pieceX = pieceWidth * piece;
@@ -548,7 +549,7 @@ public final class TouchUi implements KeyGroups {
 
     // The clip is reset before the pause and hint buttons, so the clipped handle draws above do
     // not hide them.
-    painter.canvas.l();
+    painter.canvas.clipToScreen();
     painter.resetClip();
     if(this.pauseImage != null) {
       if(this.pauseBtn.active) {
@@ -658,13 +659,13 @@ public final class TouchUi implements KeyGroups {
   public final void loadCarImages(boolean load) {
     if(load) {
       if(this.carImages == null) {
-        this.carImages = new com.calvotor.mobile.framework.c.k[4];
-        this.charaImages = new com.calvotor.mobile.framework.c.k[2];
+        this.carImages = new com.calvotor.mobile.framework.device.Image[4];
+        this.charaImages = new com.calvotor.mobile.framework.device.Image[2];
 
         for(int i = 0; i < this.carImages.length; ++i) {
-          this.carImages[i] = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/car" + i + ".png"));
+          this.carImages[i] = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/car" + i + ".png"));
           if(i < 2) {
-            this.charaImages[i] = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/cha" + i + ".png"));
+            this.charaImages[i] = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/cha" + i + ".png"));
           }
         }
       }
@@ -693,13 +694,13 @@ public final class TouchUi implements KeyGroups {
    * This reports the state of the full-screen area, creating and registering it if needed.
    */
   public final boolean isBufferReady() {
-    com.calvotor.mobile.framework.d.a_2 button = this.getButton(23);
+    com.calvotor.mobile.framework.device.TouchArea button = this.getButton(23);
     // This returns false when id 23 yields no button.
-    return button != null?button.g():false;
+    return button != null?button.isPressed():false;
   }
 
-  protected final com.calvotor.mobile.framework.d.a_2 getButton(int id) {
-    com.calvotor.mobile.framework.d.a_2 button = null;
+  protected final com.calvotor.mobile.framework.device.TouchArea getButton(int id) {
+    com.calvotor.mobile.framework.device.TouchArea button = null;
     switch(id) {
     case 1:
       button = this.softLeftBtn;
@@ -772,8 +773,8 @@ public final class TouchUi implements KeyGroups {
       if(this.digitBuffer == null) {
         // The full-screen area covers the viewport from n(), o() with size r(), s(). It is
         // registered only on first creation.
-        this.digitBuffer = new com.calvotor.mobile.framework.d.a_2(com.calvotor.mobile.framework.c.i.n(), com.calvotor.mobile.framework.c.i.o(), com.calvotor.mobile.framework.c.i.r(), com.calvotor.mobile.framework.c.i.s());
-        com.calvotor.mobile.framework.c.c.a(this.digitBuffer);
+        this.digitBuffer = new com.calvotor.mobile.framework.device.TouchArea(com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin(), com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin(), com.calvotor.mobile.framework.device.GraphicsContext.getRight(), com.calvotor.mobile.framework.device.GraphicsContext.getBottom());
+        com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.digitBuffer);
       }
 
       button = this.digitBuffer;
@@ -798,7 +799,7 @@ public final class TouchUi implements KeyGroups {
     this.offsetY = this.nameBounds[3][3] - this.nameBounds[3][5] >> 1;
     this.currentImage = this.nameDownBtn.active?this.arrowPressedOriImage:this.arrowOriImage;
     painter.drawImageClipped(this.currentImage, this.nameBounds[3][0] + this.offsetX, this.nameBounds[3][1] + this.offsetY, this.nameBounds[3][4], this.nameBounds[3][5], 0, this.nameBounds[3][5]);
-    String name = ScoreManager.getInstance().getName();
+    String name = ScoreManager.getInstance().getText();
     int count = nameRects.length;
 
     for(int i = 0; i < count; ++i) {
@@ -807,7 +808,7 @@ public final class TouchUi implements KeyGroups {
       // Each name character picks a 32 px cell counted from 'A'. The name must have at least as
       // many characters as there are letter slots, which is 3 here, or charAt throws.
       int letter = name.charAt(i) - 65;
-      painter.canvas.a(this.abcImage, letter * 32, 0, 32, 32, 0, centerX, centerY, 3);
+      painter.canvas.drawImageRegion(this.abcImage, letter * 32, 0, 32, 32, 0, centerX, centerY, 3);
     }
 
     // cursor marker below the selected letter
@@ -818,7 +819,7 @@ public final class TouchUi implements KeyGroups {
     int cursorY = cursorTop + nameRects[cursor][3] / 2 + 32 - 11;
     // The cursor glyph is read at source x 832, the cell that follows 26 letter cells (26 * 32).
     // Anchor 33 places it by its bottom centre.
-    painter.canvas.a(this.abcImage, 832, 0, 32, 32, 0, cursorX, cursorY, 33);
+    painter.canvas.drawImageRegion(this.abcImage, 832, 0, 32, 32, 0, cursorX, cursorY, 33);
   }
 
   public final void drawCharaSelect(ClipPainter painter, int selected) {
@@ -837,12 +838,12 @@ public final class TouchUi implements KeyGroups {
       if(icon == selected) {
         // The selected icon comes from the second chara image and the others from the first. Icons
         // are square, sized by the image height, and taken at source x icon * size.
-        int size = this.charaImages[1].c();
+        int size = this.charaImages[1].getHeight();
         this.offsetX = this.charaIconBounds[icon][2] - size >> 1;
         this.offsetY = this.charaIconBounds[icon][3] - size >> 1;
         painter.drawImageClipped(this.charaImages[1], this.charaIconBounds[icon][0] + this.offsetX, this.charaIconBounds[icon][1] + this.offsetY, size, size, icon * size, 0);
       } else {
-        int size = this.charaImages[0].c();
+        int size = this.charaImages[0].getHeight();
         this.offsetX = this.charaIconBounds[icon][2] - size >> 1;
         this.offsetY = this.charaIconBounds[icon][3] - size >> 1;
         painter.drawImageClipped(this.charaImages[0], this.charaIconBounds[icon][0] + this.offsetX, this.charaIconBounds[icon][1] + this.offsetY, size, size, icon * size, 0);
@@ -852,25 +853,25 @@ public final class TouchUi implements KeyGroups {
   }
 
   public final void loadImages() {
-    this.handleImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/handle.png"));
-    this.handleLrImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/handlelr.png"));
-    this.button1Image = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/button1.png"));
-    this.button2Image = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/button2.png"));
-    this.hintImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/hint.png"));
-    this.pauseImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/pause.png"));
-    digitImages = new com.calvotor.mobile.framework.c.k[6];
+    this.handleImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/handle.png"));
+    this.handleLrImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/handlelr.png"));
+    this.button1Image = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/button1.png"));
+    this.button2Image = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/button2.png"));
+    this.hintImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/hint.png"));
+    this.pauseImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/pause.png"));
+    digitImages = new com.calvotor.mobile.framework.device.Image[6];
 
     for(int i = 0; i < 6; ++i) {
-      digitImages[i] = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/" + digitImageNames[i]));
+      digitImages[i] = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/" + digitImageNames[i]));
     }
 
-    this.alphaImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/alpha.png"));
+    this.alphaImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/alpha.png"));
   }
 
   public final void recycleBuffer(int id) {
-    com.calvotor.mobile.framework.d.a_2 button = this.getButton(id);
+    com.calvotor.mobile.framework.device.TouchArea button = this.getButton(id);
     if(button != null) {
-      com.calvotor.mobile.framework.c.c.a(button);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(button);
     }
 
   }
@@ -881,7 +882,7 @@ public final class TouchUi implements KeyGroups {
     clearPage(1);
     this.releaseLoadedBuffers(numericKeys);
     if(GameHost.debugEnabled && this.forumBtn != null) {
-      com.calvotor.mobile.framework.c.c.b(this.forumBtn);
+      com.calvotor.mobile.framework.device.GameCore.removeTouchListener(this.forumBtn);
     }
 
     switch(page) {
@@ -889,17 +890,17 @@ public final class TouchUi implements KeyGroups {
       this.releaseLoadedBuffers(menuKeys);
       break;
     case 0:
-      com.calvotor.mobile.framework.c.c.a(this.leftArrowBtn);
-      com.calvotor.mobile.framework.c.c.a(this.rightArrowBtn);
-      com.calvotor.mobile.framework.c.c.a(this.mainMenuBtn);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.leftArrowBtn);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.rightArrowBtn);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.mainMenuBtn);
       this.recycleLoadedBuffers(numericKeys);
       if(GameHost.debugEnabled) {
-        com.calvotor.mobile.framework.c.c.a(this.forumBtn);
+        com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.forumBtn);
       }
       break;
     case 1:
       pageStacks[1].addElement(this.charaNameBtn);
-      com.calvotor.mobile.framework.c.c.a(this.charaNameBtn);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.charaNameBtn);
       this.applyGroupAction(3, 4, index);
       break;
     case 2:
@@ -919,26 +920,26 @@ public final class TouchUi implements KeyGroups {
       pageStacks[1].addElement(this.helpRightBtn);
       pageStacks[1].addElement(this.helpUpBtn);
       pageStacks[1].addElement(this.helpDownBtn);
-      com.calvotor.mobile.framework.c.c.a(this.helpLeftBtn);
-      com.calvotor.mobile.framework.c.c.a(this.helpRightBtn);
-      com.calvotor.mobile.framework.c.c.a(this.helpUpBtn);
-      com.calvotor.mobile.framework.c.c.a(this.helpDownBtn);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.helpLeftBtn);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.helpRightBtn);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.helpUpBtn);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.helpDownBtn);
       break;
     case 6:
       // The letter image is dropped on page 6 and reloaded lazily on page 10.
       this.abcImage = null;
       pageStacks[1].addElement(this.rankLeftBtn);
       pageStacks[1].addElement(this.rankRightBtn);
-      com.calvotor.mobile.framework.c.c.a(this.rankLeftBtn);
-      com.calvotor.mobile.framework.c.c.a(this.rankRightBtn);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.rankLeftBtn);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.rankRightBtn);
       break;
     case 7:
       pageStacks[1].addElement(this.fullScreenBtn);
-      com.calvotor.mobile.framework.c.c.a(this.fullScreenBtn);
+      com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.fullScreenBtn);
       break;
     case 10:
       if(this.abcImage == null) {
-        this.abcImage = com.calvotor.mobile.framework.c.k.a(com.calvotor.mobile.framework.c.c.b("/TouchUI/abc.png"));
+        this.abcImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/abc.png"));
       }
 
       this.recycleLoadedBuffers(gameKeys);
@@ -952,16 +953,16 @@ public final class TouchUi implements KeyGroups {
 
   public final void drawBackground(ClipPainter painter) {
     if(this.alphaImage != null) {
-      com.calvotor.mobile.framework.c.k image = this.alphaImage;
-      int tileWidth = image.b();
-      int tileHeight = image.c();
-      int x = com.calvotor.mobile.framework.c.i.n();
-      int top = com.calvotor.mobile.framework.c.i.o();
-      int right = com.calvotor.mobile.framework.c.i.r();
-      int bottom = com.calvotor.mobile.framework.c.i.s();
+      com.calvotor.mobile.framework.device.Image image = this.alphaImage;
+      int tileWidth = image.getWidth();
+      int tileHeight = image.getHeight();
+      int x = com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin();
+      int top = com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin();
+      int right = com.calvotor.mobile.framework.device.GraphicsContext.getRight();
+      int bottom = com.calvotor.mobile.framework.device.GraphicsContext.getBottom();
       // The clip is reset first so that a clip left by an earlier draw does not cut the
       // background.
-      painter.canvas.l();
+      painter.canvas.clipToScreen();
       painter.resetClip();
       // Column and row counts are rounded up so partial tiles still cover the edge. For example,
       // with right = 640 and 100 px tiles, there are 6 full columns, 640 > 600, so 7 columns are
@@ -1020,10 +1021,10 @@ public final class TouchUi implements KeyGroups {
   }
 
   public final void releaseButton(int id) {
-    com.calvotor.mobile.framework.d.a_2 button = this.getButton(id);
+    com.calvotor.mobile.framework.device.TouchArea button = this.getButton(id);
     if(button != null) {
-      com.calvotor.mobile.framework.c.c.b(button);
-      button.a();
+      com.calvotor.mobile.framework.device.GameCore.removeTouchListener(button);
+      button.onReset();
     }
 
   }
@@ -1054,7 +1055,7 @@ public final class TouchUi implements KeyGroups {
 
   public final void hideYesNoDialog() {
     this.yesNoGroup.onReset();
-    com.calvotor.mobile.framework.c.c.b(this.yesNoGroup);
+    com.calvotor.mobile.framework.device.GameCore.removeTouchListener(this.yesNoGroup);
   }
 
   /**
@@ -1065,7 +1066,7 @@ public final class TouchUi implements KeyGroups {
     switch(page) {
     case 1:
       pageStacks[1].removeElement(this.charaNameBtn);
-      com.calvotor.mobile.framework.c.c.b(this.charaNameBtn);
+      com.calvotor.mobile.framework.device.GameCore.removeTouchListener(this.charaNameBtn);
       this.applyGroupAction(3, 1, -1);
       break;
     case 2:

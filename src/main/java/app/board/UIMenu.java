@@ -180,7 +180,7 @@ public final class UIMenu implements SoundPaths
     // RENDERING
     // ═════════════════════════════════════════════════════════════════════
 
-    private void draw(Canvas gameCanvas, int drawX, int drawY)
+    private void draw(ClipPainter gameCanvas, int drawX, int drawY)
     {
         int submenuLeftOffset;
         int submenuRightOffset;
@@ -883,10 +883,10 @@ public final class UIMenu implements SoundPaths
     }
 
 
-    final void drawAtY(Canvas canvas, int drawY) {
+    final void drawAtY(ClipPainter canvas, int drawY) {
         draw(canvas, positionX - (viewWidth >> 1), drawY);
     }
-    final void draw(Canvas canvas) {
+    final void draw(ClipPainter canvas) {
         draw(canvas, positionX - (viewWidth >> 1), positionY - (viewHeight >> 1));
 
     }

@@ -7,6 +7,7 @@ package app.board;
 public final class Vehicle
 {
 
+	public int[] params = {-1};
 	private int kind;
 	private int posX;
 	private int posY;
@@ -33,8 +34,8 @@ public final class Vehicle
 	public FixedVector shadowAxis;
 	private FixedVector tempVecA;
 	private FixedVector tempVecB;
-	private GameWorld world;
-	private Route route;
+	private TaxiGame world;
+	private Unit route;
 	private int drawX;
 	private int drawY;
 	private int heightOffset;
@@ -92,7 +93,7 @@ public final class Vehicle
 	{
 		// Cooldown becomes 25 to 49 ticks, 50 to 74 when flag is set, and never shrinks an
 		// existing longer cooldown.
-		int i = FixedMath.random(25) + 25;
+		int i = Engine.nextRandom(25) + 25;
 		if(flag)
 			i += 25;
 		if(i > cooldown)
@@ -104,8 +105,8 @@ public final class Vehicle
 		if(route != null)
 		{
 			kind = route.kind;
-			posY = route.startY;
-			posX = route.startX;
+			posY = route.y;
+			posX = route.x;
 			vehicleId = route.id;
 			heading = 0;
 			renderHeading = 0;
@@ -232,7 +233,7 @@ public final class Vehicle
 	{
 		// Placing also snaps height to the terrain and clears the motion flags 1 to 16 and the
 		// cooldown, so the vehicle starts at rest.
-		posZ = (heightOffset = world.getWorld().getTerrain().computeMoveCost(posX = drawX = i, posY = drawY = j));
+		posZ = (heightOffset = world.getWorld().getTileMap().computeMoveCost(posX = drawX = i, posY = drawY = j));
 		positionAxis.set(drawX, heightOffset + (length >> 1), drawY);
 		focusAxis.set(posX, posZ + (length >> 1), posY);
 		addFlag(256);
@@ -244,7 +245,7 @@ public final class Vehicle
 		cooldown = 0;
 	}
 
-	public final void setWorld(GameWorld aworld)
+	public final void setWorld(TaxiGame aworld)
 	{
 		world = aworld;
 	}
@@ -253,7 +254,7 @@ public final class Vehicle
 	 * Computes a proposed position and heading for one tick; nothing is committed until
 	 * commitPosition.
 	 */
-	public final void update(Terrain aworld)
+	public final void update(SearchBoard aworld)
 	{
 		boolean flag = false;
 		boolean flag1 = false;
@@ -265,8 +266,8 @@ public final class Vehicle
 			drawY = posY;
 		} else
 		{
-			drawX = posX + FixedMath.mul(velX, speed);
-			drawY = posY + FixedMath.mul(velY, speed);
+			drawX = posX + Engine.fixedMul(velX, speed);
+			drawY = posY + Engine.fixedMul(velY, speed);
 			if(hasFlag(1))
 			{
 				// While flag 1 is set, speed decays by a twentieth per tick, at least 80, and is
@@ -312,10 +313,10 @@ public final class Vehicle
 					// Reflect the velocity off the wall normal.
 					int j1 = -tempVecA.z;
 					int i2 = -tempVecA.x;
-					int i3 = FixedMath.mul(j1, velX) + FixedMath.mul(i2, velY);
+					int i3 = Engine.fixedMul(j1, velX) + Engine.fixedMul(i2, velY);
 					int k3 = i3 << 1;
-					velX += FixedMath.mul(j1, -k3);
-					velY += FixedMath.mul(i2, -k3);
+					velX += Engine.fixedMul(j1, -k3);
+					velY += Engine.fixedMul(i2, -k3);
 				}
 			}
 			if(drawX != posX || drawY != posY)
@@ -333,7 +334,7 @@ public final class Vehicle
 		if(hasFlag(512) || hasFlag(1024) || hasFlag(2048))
 		{
 			FixedVector l3 = world.getCameraTarget();
-			int k1 = GameWorld.angleOf(l3.z - posX, l3.x - posY);
+			int k1 = TaxiGame.angleOf(l3.z - posX, l3.x - posY);
 			// 5898240 is a quarter turn and 11796480 a half turn in these angle units.
 			if(hasFlag(1024))
 				k1 += 5898240;
@@ -423,12 +424,12 @@ public final class Vehicle
 				countdown -= 40;
 				if(countdown <= 0)
 				{
-					setTarget(route.startX, route.startY, 700);
+					setTarget(route.x, route.y, 700);
 					clearFlag(0x20000);
 					clearFlag(2048);
 					clearFlag(512);
 					addFlag(0x40000);
-					world.renderer.setAnimation(vehicleId, 0);
+					world.renderer.setPassengerVisible(vehicleId, 0);
 				}
 			} else
 			if(hasFlag(0x40000) && isAtTarget())
@@ -437,7 +438,7 @@ public final class Vehicle
 				clearFlag(512);
 				addFlag(2048);
 				clearMotion();
-				world.renderer.hide(vehicleId);
+				world.renderer.releasePassenger(vehicleId);
 			}
 			break;
 
@@ -449,14 +450,14 @@ public final class Vehicle
 				state[0] = (posX >> 16) + ((posY >> 9) & 0x3f80);
 				state[1] = -1;
 				// A path node packs the x offset in the low 16 bits and the y offset in the high 16 bits.
-				int i3 = aworld.nextPathNode(state, vehicleId & 1);
+				int i3 = aworld.takeStep(state, vehicleId & 1);
 				// Node coordinates are the tile's origin in whole units plus the node offset
 				// within the tile.
 				state[2] = ((state[0] & 0x7f) << 16) + (i3 & 0xffff);
 				state[3] = (i3 >>> 16) + ((state[0] >> 7) << 16);
 				wrapCoordinates(aworld);
 				setPosition(state[2], state[3]);
-				i3 = aworld.nextPathNode(state, vehicleId & 1);
+				i3 = aworld.takeStep(state, vehicleId & 1);
 				state[2] = ((state[0] & 0x7f) << 16) + (i3 & 0xffff);
 				state[3] = (i3 >>> 16) + ((state[0] >> 7) << 16);
 				wrapCoordinates(aworld);
@@ -474,9 +475,9 @@ public final class Vehicle
 			int l3 = targetX - posX;
 			int k4 = targetY - posY;
 			// A node within 6000 (about 0.09 units) counts as reached, so the next one is fetched.
-			if(FixedMath.mul(l3, l3) + FixedMath.mul(k4, k4) <= FixedMath.mul(6000, 6000))
+			if(Engine.fixedMul(l3, l3) + Engine.fixedMul(k4, k4) <= Engine.fixedMul(6000, 6000))
 			{
-				int j5 = aworld.nextPathNode(state, vehicleId & 1);
+				int j5 = aworld.takeStep(state, vehicleId & 1);
 				state[2] = ((state[0] & 0x7f) << 16) + (j5 & 0xffff);
 				state[3] = (j5 >>> 16) + ((state[0] >> 7) << 16);
 				wrapCoordinates(aworld);
@@ -501,8 +502,8 @@ public final class Vehicle
 				for(; l5 >= 23592960; l5 -= 23592960);
 				for(; l5 < 0; l5 += 23592960);
 				// 1144 converts 16.16 degrees to 16.16 radians (about pi/180).
-				velX = FixedMath.cos(FixedMath.mul(l5, 1144));
-				velY = FixedMath.sin(FixedMath.mul(l5, 1144));
+				velX = Engine.cos(Engine.fixedMul(l5, 1144));
+				velY = Engine.sin(Engine.fixedMul(l5, 1144));
 				if(l5 == targetAngle && hasFlag(2))
 					clearFlag(2);
 			}
@@ -556,27 +557,27 @@ public final class Vehicle
 		{
 			axes[0].set(0x10000, 0, 0);
 			axes[2].set(0, 0, 0x10000);
-			int k2 = FixedMath.mul(23592960 - heading, 1144);
-			axes[0].set(FixedMath.cos(k2), 0, -FixedMath.sin(k2));
-			axes[2].set(FixedMath.sin(k2), 0, FixedMath.cos(k2));
+			int k2 = Engine.fixedMul(23592960 - heading, 1144);
+			axes[0].set(Engine.cos(k2), 0, -Engine.sin(k2));
+			axes[2].set(Engine.sin(k2), 0, Engine.cos(k2));
 		}
 		if(speed != 0 && !hasFlag(1) && motionType == 2)
 		{
 			chaseTarget.set(targetX, 0, targetY);
-			shadowAxis.sub(chaseTarget, positionAxis);
+			shadowAxis.setDifference(chaseTarget, positionAxis);
 			shadowAxis.y = 0;
 			// The chase point is pushed 1.5 times as far past the target along the approach.
 			shadowAxis.x = (shadowAxis.x * 3) >> 1;
 			shadowAxis.z = (shadowAxis.z * 3) >> 1;
 			chaseTarget.x = positionAxis.x + shadowAxis.x;
 			chaseTarget.z = positionAxis.z + shadowAxis.z;
-			chaseAngleLimit = shadowAxis.magnitude();
+			chaseAngleLimit = shadowAxis.length();
 			shadowAxis.set(velX, 0, velY);
 			chaseHeadingLimit = 61583;
 		}
 	}
 
-	public final void setRoute(Route aroute)
+	public final void setRoute(Unit aroute)
 	{
 		route = aroute;
 		reset();
@@ -609,16 +610,16 @@ public final class Vehicle
 		int i1 = FixedVector.dot(axis, axes[2]);
 		if((l > 0 && i1 > 0) || (l < 0 && i1 < 0))
 			k = -1;
-		i = FixedMath.mul(i, stepSize);
-		j = FixedMath.mul(j, stepSize);
+		i = Engine.fixedMul(i, stepSize);
+		j = Engine.fixedMul(j, stepSize);
 		// A downward push is reduced by the terrain drop along the push so the vehicle is not
 		// driven into lower ground.
 		if(j < 0)
 		{
-			int j1 = world.getWorld().getTerrain().computeMoveCost(posX, posY);
-			int k1 = posX + FixedMath.mul(axis.x, i);
-			int l1 = posY + FixedMath.mul(axis.z, i);
-			int i2 = world.getWorld().getTerrain().computeMoveCost(k1, l1);
+			int j1 = world.getWorld().getTileMap().computeMoveCost(posX, posY);
+			int k1 = posX + Engine.fixedMul(axis.x, i);
+			int l1 = posY + Engine.fixedMul(axis.z, i);
+			int i2 = world.getWorld().getTileMap().computeMoveCost(k1, l1);
 			int j2 = j1 - i2;
 			if(j2 > 0)
 				j += j2;
@@ -642,9 +643,9 @@ public final class Vehicle
 	{
 		if(speed == 0 || motionType != 2 || hasFlag(1) || hasFlag(4))
 			return false;
-		tempVecA.sub(chaseTarget, axis);
+		tempVecA.setDifference(chaseTarget, axis);
 		tempVecA.y = 0;
-		if(tempVecA.magnitude() < chaseAngleLimit)
+		if(tempVecA.length() < chaseAngleLimit)
 		{
 			tempVecA.normalize();
 			if(FixedVector.dot(tempVecA, shadowAxis) > chaseHeadingLimit)
@@ -653,9 +654,9 @@ public final class Vehicle
 				return true;
 			}
 		}
-		tempVecA.sub(axis, positionAxis);
+		tempVecA.setDifference(axis, positionAxis);
 		tempVecA.y = 0;
-		if(tempVecA.magnitude() < chaseDistanceLimit)
+		if(tempVecA.length() < chaseDistanceLimit)
 		{
 			tempVecA.normalize();
 			if(FixedVector.dot(tempVecA, shadowAxis) > 56755)
@@ -692,7 +693,7 @@ public final class Vehicle
 		int i1 = j - posY;
 		if(kind == 4)
 		{
-			targetAngle = GameWorld.angleOf(l, i1);
+			targetAngle = TaxiGame.angleOf(l, i1);
 			targetSpeed = k;
 		} else
 		{
@@ -708,26 +709,26 @@ public final class Vehicle
 	private void setVelocity(int i, int j, int k)
 	{
 		// A zero offset makes the length zero and the divisions below divide by zero.
-		int l = FixedMath.sqrt(FixedMath.mul(i, i) + FixedMath.mul(j, j));
-		velX = FixedMath.div(i, l);
-		velY = FixedMath.div(j, l);
+		int l = Engine.fixedSqrt(Engine.fixedMul(i, i) + Engine.fixedMul(j, j));
+		velX = Engine.fixedDiv(i, l);
+		velY = Engine.fixedDiv(j, l);
 		speed = k;
 		targetSpeed = k;
-		int i1 = GameWorld.angleOf(i, j);
+		int i1 = TaxiGame.angleOf(i, j);
 		if(heading != i1)
 		{
 			heading = i1;
 			targetAngle = i1;
 			axes[0].set(0x10000, 0, 0);
 			axes[2].set(0, 0, 0x10000);
-			int j1 = FixedMath.mul(23592960 - heading, 1144);
-			axes[0].set(FixedMath.cos(j1), 0, -FixedMath.sin(j1));
-			axes[2].set(FixedMath.sin(j1), 0, FixedMath.cos(j1));
+			int j1 = Engine.fixedMul(23592960 - heading, 1144);
+			axes[0].set(Engine.cos(j1), 0, -Engine.sin(j1));
+			axes[2].set(Engine.sin(j1), 0, Engine.cos(j1));
 		}
 		renderHeading = heading;
 	}
 
-	public final Route getRoute()
+	public final Unit getRoute()
 	{
 		return route;
 	}
@@ -839,22 +840,22 @@ public final class Vehicle
 			clearFlag(64);
 			clearFlag(512);
 			addFlag(2048);
-			setPosition(route.startX, route.startY);
+			setPosition(route.x, route.y);
 			speed = 0;
-			world.renderer.hide(vehicleId);
+			world.renderer.releasePassenger(vehicleId);
 		}
 	}
 
 	public final boolean tryIntercept()
 	{
-		VehicleController vehiclecontroller = world.getWorld().getVehicleController();
+		VehicleController vehiclecontroller = world.getWorld().getCamera();
 		if(vehiclecontroller.getSpeed() == 0 || hasFlag(0x20000) || hasFlag(0x40000))
 			return false;
-		tempVecB.set(vehiclecontroller.getX(), vehiclecontroller.getY(), vehiclecontroller.getZ());
-		tempVecA.sub(positionAxis, tempVecB);
+		tempVecB.set(vehiclecontroller.getPosX(), vehiclecontroller.getPosY(), vehiclecontroller.getPosZ());
+		tempVecA.setDifference(positionAxis, tempVecB);
 		// Only intercepts within 16595 of the controller and nearly side-on to its travel (dot
 		// over 59395, about 0.91).
-		if(tempVecA.magnitude() > 16595)
+		if(tempVecA.length() > 16595)
 			return false;
 		tempVecA.normalize();
 		// Swapping x and z turns the offset into the perpendicular used against the forward
@@ -867,13 +868,13 @@ public final class Vehicle
 		if(j < 59395)
 			return false;
 		// Pick the side of the road whose ground height is closer to the current one.
-		int k = world.getWorld().getTerrain().computeMoveCost(posX, posY);
-		int l = posX + FixedMath.mul(-vehiclecontroller.getForward().x, 12189);
-		int i1 = posY + FixedMath.mul(vehiclecontroller.getForward().z, 12189);
-		int j1 = world.getWorld().getTerrain().computeMoveCost(l, i1);
-		int k1 = posX + FixedMath.mul(vehiclecontroller.getForward().x, 12189);
-		int l1 = posY + FixedMath.mul(-vehiclecontroller.getForward().z, 12189);
-		int i2 = world.getWorld().getTerrain().computeMoveCost(k1, l1);
+		int k = world.getWorld().getTileMap().computeMoveCost(posX, posY);
+		int l = posX + Engine.fixedMul(-vehiclecontroller.getForward().x, 12189);
+		int i1 = posY + Engine.fixedMul(vehiclecontroller.getForward().z, 12189);
+		int j1 = world.getWorld().getTileMap().computeMoveCost(l, i1);
+		int k1 = posX + Engine.fixedMul(vehiclecontroller.getForward().x, 12189);
+		int l1 = posY + Engine.fixedMul(-vehiclecontroller.getForward().z, 12189);
+		int i2 = world.getWorld().getTileMap().computeMoveCost(k1, l1);
 		if(Math.abs(k - j1) > Math.abs(k - i2))
 		{
 			l = k1;
@@ -883,8 +884,8 @@ public final class Vehicle
 		addFlag(0x20000);
 		clearFlag(2048);
 		countdown = 1000;
-		world.renderer.show(vehicleId);
-		world.renderer.setAnimation(vehicleId, 0);
+		world.renderer.assignPassenger(vehicleId);
+		world.renderer.setPassengerVisible(vehicleId, 0);
 		return true;
 	}
 
@@ -900,14 +901,14 @@ public final class Vehicle
 	{
 		if(hasFlag(256))
 		{
-			Terrain aworld = world.getWorld().getTerrain();
+			SearchBoard aworld = world.getWorld().getTileMap();
 			int i = aworld.computeMoveCost(posX, posY);
 			// Tilt is sampled only near the ground (within 4096) and never for kind 2.
 			if(posZ - i < 4096 && kind != 2)
 			{
 				int j = (widthA + widthB) >> 2;
-				minAltitude = TiltSampler.sampleTilt(posX, posY, j, 0, j << 1, aworld);
-				maxAltitude = TiltSampler.sampleTilt(posX, posY, 0, j, j << 1, aworld);
+				minAltitude = TaxiRideController.computeSlopeForce(posX, posY, j, 0, j << 1, aworld);
+				maxAltitude = TaxiRideController.computeSlopeForce(posX, posY, 0, j, j << 1, aworld);
 			}
 		}
 	}
@@ -924,13 +925,13 @@ public final class Vehicle
 		}
 	}
 
-	private void wrapCoordinates(Terrain aworld)
+	private void wrapCoordinates(SearchBoard aworld)
 	{
 		// Only tiles of type 82 shift the node one unit diagonally, with the direction from bits
 		// 7-8.
-		if((aworld.getTile(state[0]) & 0x7f) != 82)
+		if((aworld.getCellFlags(state[0]) & 0x7f) != 82)
 			return;
-		switch((aworld.getTile(state[0]) >> 7) & 3)
+		switch((aworld.getCellFlags(state[0]) >> 7) & 3)
 		{
 		case 0:
 			state[2] -= 0x10000;

@@ -131,15 +131,15 @@ public final class VehicleController
     // wheels far off the centre height count as the centre height.
     private int averageGround()
     {
-        int i = world.getTerrain().heightAt(predicted.z, predicted.x);
-        int j = Engine.mul(nextForward.x, 10973);
-        int k = Engine.mul(nextForward.z, 10973);
-        int l = Engine.mul(-nextForward.z, 4053);
-        int i1 = Engine.mul(nextForward.x, 4053);
-        wheelHeights[0] = world.getTerrain().heightAt(predicted.z + k + i1, predicted.x + j + l);
-        wheelHeights[1] = world.getTerrain().heightAt(predicted.z + k - i1, predicted.x + j - l);
-        wheelHeights[2] = world.getTerrain().heightAt(predicted.z - k + i1, predicted.x - j + l);
-        wheelHeights[3] = world.getTerrain().heightAt(predicted.z - k - i1, predicted.x - j - l);
+        int i = world.getTileMap().computeMoveCost(predicted.z, predicted.x);
+        int j = Engine.fixedMul(nextForward.x, 10973);
+        int k = Engine.fixedMul(nextForward.z, 10973);
+        int l = Engine.fixedMul(-nextForward.z, 4053);
+        int i1 = Engine.fixedMul(nextForward.x, 4053);
+        wheelHeights[0] = world.getTileMap().computeMoveCost(predicted.z + k + i1, predicted.x + j + l);
+        wheelHeights[1] = world.getTileMap().computeMoveCost(predicted.z + k - i1, predicted.x + j - l);
+        wheelHeights[2] = world.getTileMap().computeMoveCost(predicted.z - k + i1, predicted.x - j + l);
+        wheelHeights[3] = world.getTileMap().computeMoveCost(predicted.z - k - i1, predicted.x - j - l);
         int j1 = 0;
         for(int k1 = 0; k1 < 4; k1++)
             if (Math.abs(wheelHeights[k1] - i) < 16384)
@@ -159,12 +159,12 @@ public final class VehicleController
      */
     private void sampleHeights(boolean flag)
     {
-        int i = Engine.mul(forward.x, 10973);
-        int j = Engine.mul(forward.z, 10973);
-        int k = Engine.mul(-forward.z, 4053);
-        int l = Engine.mul(forward.x, 4053);
-        int i1 = DialogManager.sampleSlope(pos.z + l, pos.x + k, j, i, 21986, world.getTerrain());
-        i1 += DialogManager.sampleSlope(pos.z - l, pos.x - k, j, i, 21986, world.getTerrain());
+        int i = Engine.fixedMul(forward.x, 10973);
+        int j = Engine.fixedMul(forward.z, 10973);
+        int k = Engine.fixedMul(-forward.z, 4053);
+        int l = Engine.fixedMul(forward.x, 4053);
+        int i1 = TaxiRideController.computeSlopeForce(pos.z + l, pos.x + k, j, i, 21986, world.getTileMap());
+        i1 += TaxiRideController.computeSlopeForce(pos.z - l, pos.x - k, j, i, 21986, world.getTileMap());
         i1 >>= 1;
         pitch = i1;
         if (isOnGround())
@@ -180,8 +180,8 @@ public final class VehicleController
             else
                 frontHeight = approach(frontHeight, i1);
         }
-        int j1 = DialogManager.sampleSlope(pos.z + j, pos.x + i, l, k, 8126, world.getTerrain());
-        j1 += DialogManager.sampleSlope(pos.z - j, pos.x - i, l, k, 8126, world.getTerrain());
+        int j1 = TaxiRideController.computeSlopeForce(pos.z + j, pos.x + i, l, k, 8126, world.getTileMap());
+        j1 += TaxiRideController.computeSlopeForce(pos.z - j, pos.x - i, l, k, 8126, world.getTileMap());
         j1 >>= 1;
         roll = j1;
         if (isOnGround())
@@ -204,10 +204,10 @@ public final class VehicleController
     }
 
     // True when the terrain rises too steeply between the two points; out receives the push-back direction.
-    public static boolean castWall(int fromX, int fromZ, int clearance, int toX, int toZ, Terrain terrain, FixedVector out)
+    public static boolean castWall(int fromX, int fromZ, int clearance, int toX, int toZ, SearchBoard terrain, FixedVector out)
     {
-        int j1 = terrain.heightAt(fromZ, fromX) + clearance;
-        int k1 = terrain.heightAt(toZ, toX) - j1;
+        int j1 = terrain.computeMoveCost(fromZ, fromX) + clearance;
+        int k1 = terrain.computeMoveCost(toZ, toX) - j1;
         // A wall is a rise of more than 8192 (0.125) above the start height plus clearance, where
         // clearance is how far the vehicle already is above ground.
         if(k1 > 8192)
@@ -267,19 +267,19 @@ public final class VehicleController
         int k = 10993;
         if (speed > 0 && flag)
             k = -10993;
-        int l = Engine.mul(forward.x, k);
-        int i1 = Engine.mul(forward.z, k);
-        int j1 = Engine.mul(nextForward.x, k);
-        int k1 = Engine.mul(nextForward.z, k);
+        int l = Engine.fixedMul(forward.x, k);
+        int i1 = Engine.fixedMul(forward.z, k);
+        int j1 = Engine.fixedMul(nextForward.x, k);
+        int k1 = Engine.fixedMul(nextForward.z, k);
         int l1 = pos.x + l;
         int i2 = pos.z + i1;
         int j2 = i + j1;
         int k2 = j + k1;
-        int l2 = Engine.mul(-forward.z, 4063);
-        int i3 = Engine.mul(forward.x, 4063);
-        int j3 = Engine.mul(-nextForward.z, 4063);
-        int k3 = Engine.mul(nextForward.x, 4063);
-        int l3 = pos.y - world.getTerrain().heightAt(pos.z, pos.x);
+        int l2 = Engine.fixedMul(-forward.z, 4063);
+        int i3 = Engine.fixedMul(forward.x, 4063);
+        int j3 = Engine.fixedMul(-nextForward.z, 4063);
+        int k3 = Engine.fixedMul(nextForward.x, 4063);
+        int l3 = pos.y - world.getTileMap().computeMoveCost(pos.z, pos.x);
         if (l3 < 0)
             l3 = 0;
         int i4 = 0;
@@ -291,7 +291,7 @@ public final class VehicleController
             else
                 sampleCache[i4] = null;
 
-        Terrain terrain = world.getTerrain();
+        SearchBoard terrain = world.getTileMap();
         boolean flag2 = castWall(pos.x, pos.z, l3, i, j, terrain, sampleCache[0]);
         boolean flag3 = false;
         boolean flag4 = false;
@@ -397,21 +397,21 @@ public final class VehicleController
             flag = false;
         } else
         {
-            if (kart.getState() == 4)
+            if (kart.getKind() == 4)
             {
                 int k = Math.abs(kart.positionAxis.x - predicted.z);
                 int l = Math.abs(kart.positionAxis.z - predicted.x);
                 // Reach is 1.5 times the kart's half width plus the probe size j.
                 int i1 = (kart.sideX * 3 >> 1) + j;
-                if (i < Engine.mul(i1, i1) && k < i1 && l < i1)
+                if (i < Engine.fixedMul(i1, i1) && k < i1 && l < i1)
                 {
                     if (Math.abs(speed) > 1200)
-                        kart.setFlag(16);
+                        kart.addFlag(16);
                 } else
                 if (kart.hasFlag(32))
                 {
                     int j1 = kart.sideX + j << 1;
-                    if (i > Engine.mul(j1, j1))
+                    if (i > Engine.fixedMul(j1, j1))
                     {
                         kart.clearFlag(32);
                         kart.clearFlag(16);
@@ -627,9 +627,9 @@ public final class VehicleController
         angle = i;
         // Angle units: 23592960 is a full turn (360 * 65536); the 1144 factor converts to Engine's
         // sin/cos angle.
-        forward.x = Engine.sin(Engine.mul(angle, 1144));
+        forward.x = Engine.sin(Engine.fixedMul(angle, 1144));
         forward.y = 0;
-        forward.z = Engine.cos(Engine.mul(angle, 1144));
+        forward.z = Engine.cos(Engine.fixedMul(angle, 1144));
         nextForward.copyFrom(forward);
         visualAngle = angle;
     }
@@ -789,7 +789,7 @@ public final class VehicleController
         // Display speed is |speed| (plus slip when drifting) times 400 times 146600/65536, then >>
         // 16: 4300 gives 58.
         int j = (i << 3) * 50;
-        j = Engine.mul(j, 146600);
+        j = Engine.fixedMul(j, 146600);
         j >>= 16;
         return j;
     }
@@ -862,23 +862,23 @@ public final class VehicleController
                visualAngle -= 23592960);
             for (; visualAngle < 0;
                visualAngle += 23592960);
-            nextForward.x = Engine.sin(Engine.mul(visualAngle, 1144));
+            nextForward.x = Engine.sin(Engine.fixedMul(visualAngle, 1144));
             nextForward.y = 0;
-            nextForward.z = Engine.cos(Engine.mul(visualAngle, 1144));
+            nextForward.z = Engine.cos(Engine.fixedMul(visualAngle, 1144));
             int l = nextForward.x;
             int i1 = nextForward.z;
             // Check the four corners of the turned outline against walls.
             FixedVector push = contactPush;
-            int j1 = Engine.mul(forward.x, 10993);
-            int k1 = Engine.mul(forward.z, 10993);
-            int l1 = Engine.mul(-forward.z, 4063);
-            int i2 = Engine.mul(forward.x, 4063);
-            int j2 = Engine.mul(l, 10993);
-            int k2 = Engine.mul(i1, 10993);
-            int l2 = Engine.mul(-i1, 4063);
-            int i3 = Engine.mul(l, 4063);
-            Terrain terrain = world.getTerrain();
-            int j3 = pos.y - world.getTerrain().heightAt(pos.z, pos.x);
+            int j1 = Engine.fixedMul(forward.x, 10993);
+            int k1 = Engine.fixedMul(forward.z, 10993);
+            int l1 = Engine.fixedMul(-forward.z, 4063);
+            int i2 = Engine.fixedMul(forward.x, 4063);
+            int j2 = Engine.fixedMul(l, 10993);
+            int k2 = Engine.fixedMul(i1, 10993);
+            int l2 = Engine.fixedMul(-i1, 4063);
+            int i3 = Engine.fixedMul(l, 4063);
+            SearchBoard terrain = world.getTileMap();
+            int j3 = pos.y - world.getTileMap().computeMoveCost(pos.z, pos.x);
             if (j3 < 0)
                 j3 = 0;
             for (int k3 = 0; k3 < 4; k3++)
@@ -907,8 +907,8 @@ public final class VehicleController
                 nextForward.x = forward.x;
                 nextForward.y = 0;
                 nextForward.z = forward.z;
-                pos.x += Engine.mul(contactPush.x, -1024);
-                pos.z += Engine.mul(contactPush.z, -1024);
+                pos.x += Engine.fixedMul(contactPush.x, -1024);
+                pos.z += Engine.fixedMul(contactPush.z, -1024);
             }
 
         } else
@@ -1117,8 +1117,8 @@ public final class VehicleController
             int j3 = -slipSpeed;
             // Moving forward subtracts the heading, so forward is the -nextForward direction; slip
             // works the same way.
-            predicted.x = pos.x + Engine.mul(nextForward.x, i1) + Engine.mul(slipVel.x, j3);
-            predicted.z = Engine.mul(nextForward.z, i1) + pos.z + Engine.mul(slipVel.z, j3);
+            predicted.x = pos.x + Engine.fixedMul(nextForward.x, i1) + Engine.fixedMul(slipVel.x, j3);
+            predicted.z = Engine.fixedMul(nextForward.z, i1) + pos.z + Engine.fixedMul(slipVel.z, j3);
             boolean flag1 = false;
             boolean flag3 = false;
             boolean flag5 = false;
@@ -1180,7 +1180,7 @@ public final class VehicleController
                     i4 = slipSpeed;
                 i4 = Math.abs(i4);
                 i4 /= 8;
-                slipSpeed = Engine.mul(i4, gripFactor);
+                slipSpeed = Engine.fixedMul(i4, gripFactor);
                 slipVel.copyFrom(contactPush);
                 bobVel = -(slipSpeed << 1);
                 speed = 0;
@@ -1198,7 +1198,7 @@ public final class VehicleController
             if (flag5)
             {
                 int j4 = Math.abs(slipSpeed) / 8;
-                slipSpeed = Engine.mul(j4, gripFactor);
+                slipSpeed = Engine.fixedMul(j4, gripFactor);
                 slipVel.copyFrom(contactPush);
                 bobVel = -(slipSpeed << 1);
                 drifting = false;
@@ -1262,7 +1262,7 @@ public final class VehicleController
         axes[2].set(0, 0, 65536);
         // Heading is mirrored (full turn minus visualAngle) before building the yaw basis, so
         // axes[0] and axes[2] are the rotated x and z axes of the outline for this frame.
-        int k = Engine.mul(23592960 - visualAngle, 1144);
+        int k = Engine.fixedMul(23592960 - visualAngle, 1144);
         axes[0].set(Engine.cos(k), 0, -Engine.sin(k));
         axes[2].set(Engine.sin(k), 0, Engine.cos(k));
         hitNormal.set(0, 0, 0);
@@ -1270,31 +1270,31 @@ public final class VehicleController
         int hitKind = 0;
         boolean flag1 = false;
         FixedVector vHit = new FixedVector();
-        for (Vehicle rt = world.firstVehicle(); rt != null; rt = world.nextVehicle(rt)) 
+        for (Vehicle rt = world.lastSprite(); rt != null; rt = world.nextSprite(rt)) 
         {
-            if (rt.getCollisionType() == 0)
+            if (rt.getMotionType() == 0)
                 continue;
             int k1 = Math.abs(rt.positionAxis.x - frontRay.x);
             int l1 = Math.abs(rt.positionAxis.z - frontRay.z);
             int i2 = rt.sideY + probeLow;
-            vHit.subtract(backRay, rt.focusAxis);
+            vHit.setDifference(backRay, rt.focusAxis);
             int j2 = vHit.lengthSquared();
-            vHit.subtract(frontRay, rt.positionAxis);
+            vHit.setDifference(frontRay, rt.positionAxis);
             int k2 = vHit.lengthSquared();
             int l2 = rt.sideX + probeHigh;
             // A vehicle is tested only when the front ray is within its radius plus probeHigh and
             // inside its box on both axes; the j2 >= k2 test skips vehicles being moved away from,
             // unless no bump has happened yet.
-            if (k2 <= Engine.mul(l2, l2) && (j2 >= k2 || bumpCount <= 0) && k1 <= i2 && l1 <= i2)
+            if (k2 <= Engine.fixedMul(l2, l2) && (j2 >= k2 || bumpCount <= 0) && k1 <= i2 && l1 <= i2)
             {
-                if (DialogManager.overlaps(rt.axisX, rt.positionAxis, rt.getHeading(), tmpBox, frontRay, angle))
+                if (TaxiRideController.collidesOrientedBox(rt.axisX, rt.positionAxis, rt.getHeading(), tmpBox, frontRay, angle))
                 {
                     hitKind = 1;
-                    if(rt.getCollisionType() == 3)
+                    if(rt.getMotionType() == 3)
                         hitKind = 2;
                     int i3 = backRay.y - rt.focusAxis.y;
                     int j3 = frontRay.y - rt.positionAxis.y;
-                    int k3 = (rt.getHeight() >> 1) + 2490;
+                    int k3 = (rt.getLength() >> 1) + 2490;
                     // Mark a top contact (y = 0x10000) only when in the air and the outline
                     // crosses the other vehicle's mid height, or is coming down onto it; such hits
                     // bounce vertically instead of pushing sideways.
@@ -1302,7 +1302,7 @@ public final class VehicleController
                         vHit.y = 0x10000;
                     else
                         vHit.y = 0;
-                    if (rt.getCollisionType() != 1 && rt.getCollisionType() != 4)
+                    if (rt.getMotionType() != 1 && rt.getMotionType() != 4)
                     {
                         vHit.normalize();
                         hitNormal.x -= vHit.x;
@@ -1314,7 +1314,7 @@ public final class VehicleController
                     // Impact strength is at least 2000, scaled by 1.5 minus half the grip; with
                     // gripFactor 65536 that is 2000 * 1.0 = 2000, with 81920 it is 2000 * 0.875 =
                     // 1750.
-                    l3 = Engine.mul(l3, 0x18000 - (gripFactor >> 1));
+                    l3 = Engine.fixedMul(l3, 0x18000 - (gripFactor >> 1));
                     // Head-on hits, with the contact nearly along the heading (and along the slide
                     // when sliding), pass only half the strength on.
                     if (Math.abs(FixedVector.dot(vHit, forward)) > 50000 && (slipSpeed == 0 || Math.abs(FixedVector.dot(vHit, slipVel)) > 50000))
@@ -1322,8 +1322,8 @@ public final class VehicleController
                     // Vertical kick for the other vehicle is -3/16 of the strength, clamped at
                     // -2800; 2000 gives -375.
                     int i5 = -(l3 * 3 >> 4);
-                    if (rt.getCollisionType() == 2)
-                        i5 = Engine.mul(i5, rt.getImpactScale());
+                    if (rt.getMotionType() == 2)
+                        i5 = Engine.fixedMul(i5, rt.getStepSize());
                     if (i5 < -2800)
                         i5 = -2800;
                     int j5;
@@ -1338,7 +1338,7 @@ public final class VehicleController
                     vHit.normalize();
                     vHit.x = -vHit.x;
                     vHit.z = -vHit.z;
-                    rt.applyImpact(null, vHit, l3 + accelStep, j5, false);
+                    rt.followLeader(null, vHit, l3 + accelStep, j5, false);
                 } else
                     handleKartContact(rt, k2, probeHigh);
             } else
@@ -1382,7 +1382,7 @@ public final class VehicleController
                 slipSpeed = j1;
                 slipSpeed = Math.abs(slipSpeed);
                 slipSpeed /= 8;
-                slipSpeed = Engine.mul(slipSpeed, gripFactor);
+                slipSpeed = Engine.fixedMul(slipSpeed, gripFactor);
                 bobVel = -Math.abs(slipSpeed << 1);
                 hitNormal.y = 0;
                 hitNormal.normalize();
@@ -1405,7 +1405,7 @@ public final class VehicleController
                     {
                         if (savedSpeed < speed)
                             savedSpeed = speed;
-                        speed = Engine.mul(speed, 0x10000 - (gripFactor >> 1));
+                        speed = Engine.fixedMul(speed, 0x10000 - (gripFactor >> 1));
                     }
                     drifting = false;
                     boostTimer = 0;

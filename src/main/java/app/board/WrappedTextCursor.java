@@ -343,14 +343,14 @@ public final class WrappedTextCursor {
         }
     }
 
-    public final void draw(Canvas canvas) {
+    public final void draw(ClipPainter canvas) {
         int y = this.targetArea.y;
 
         // Lines whose start offset is beyond charLimit are not drawn, which shows a bounded text
         // one step at a time.
         for (int line = 0; line < this.visibleLineCount && this.lineOffsets[line] <= this.charLimit; ++line) {
             int x;
-            if (!Screen.menuOpen) {
+            if (!TaxiGame.menuOpen) {
                 x = this.sourceArea.x;
             } else {
                 x = this.sourceArea.x + 320;

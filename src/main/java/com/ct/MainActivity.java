@@ -6,18 +6,18 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 
-import app.board.GameManager;
+import app.board.GameHost;
 
 import com.calvotor.mobile.framework.MFMain;
 import com.calvotor.mobile.framework.device.GameCore;
 import com.calvotor.mobile.framework.device.GraphicsContext;
-import com.calvotor.mobile.framework.GameView;
+import com.calvotor.mobile.framework.GameScene;
 
 //最基本的activity形式，这里重写了一些方法，大家有空自己参考MFMain代码看吧
 
 public class MainActivity extends MFMain {
 
-	private GameManager gameView = null;// GameView
+	private GameHost gameView = null;// GameView
 	private String errorMessage = "no error string set";
 
 	/**
@@ -55,7 +55,7 @@ public class MainActivity extends MFMain {
 	// 绘制“触摸屏幕继续”提示界面
 
 	@Override
-	public void drawContinuePrompt(GraphicsContext g) {
+	public void drawConfirmScreen(GraphicsContext g) {
 		// The whole screen between the margins is cleared to an opaque fill before the centred
 		// prompt is drawn.
 		g.clipToScreen();
@@ -69,18 +69,18 @@ public class MainActivity extends MFMain {
 		g.setPaintId(0xffffffff);
 		g.setOpacity(0xffffff);
 		// Half the view width and height, so the text anchor sits at the screen centre.
-		g.drawString("触摸屏幕继续", GameCore.getViewWidth() >> 1,
-				GameCore.getViewHeight() >> 1, 3);
+		g.drawString("触摸屏幕继续", GameCore.getLogicalWidth() >> 1,
+				GameCore.getLogicalHeight() >> 1, 3);
 	}
 
 	@Override
-	public boolean hasContinuePrompt() {
-		// Returning true makes the framework use drawContinuePrompt.
+	public boolean isDeviceReady() {
+		// Returning true makes the framework use drawConfirmScreen.
 		return true;
 	}
 
 	@Override
-	public GameView createGameView() {
+	public GameScene createScene() {
 		// 初始化屏幕分辨率配置
 		GameCore.initScreen();
 		if (GameCore.getScreenWidth() == 480
@@ -90,8 +90,8 @@ public class MainActivity extends MFMain {
 		}
 		Log.v("SYS", "手机分辨率:" + GameCore.getScreenWidth() + "/"
 				+ GameCore.getScreenHeight());
-		// The same GameManager is kept in gameView and handed to the framework.
-		gameView = new GameManager(this);
+		// The same GameHost is kept in gameView and handed to the framework.
+		gameView = new GameHost(this);
 		return gameView;
 	}
 }

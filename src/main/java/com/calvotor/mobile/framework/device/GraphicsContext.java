@@ -98,6 +98,7 @@ public final class GraphicsContext {
 			final int width, final int height) {
 		final GraphicsContext g;
 		(g = new GraphicsContext()).width = width;
+		initPaints();
 		g.height = height;
 		g.reset();
 		g.target = (Graphics) o;

@@ -56,6 +56,8 @@ public final class KeyState {
 			return 16;
 		case 22:
 			return 32;
+		case 23:
+			return 64;
 		case 52:
 			return 2;
 		case 82:

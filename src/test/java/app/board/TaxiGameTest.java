@@ -1,0 +1,201 @@
+package app.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calvotor.mobile.framework.MFMain;
+import com.calvotor.mobile.framework.device.GameCore;
+import com.ct.MainActivity;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The taxi game as MainActivity starts it, driven by keys, touch and frames. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land-mdpi", shadows = {graphics3d.ShadowGLES11.class, graphics3d.ShadowGLES11.ShadowGLES10.class})
+public class TaxiGameTest {
+	private MainActivity activity;
+	private GLSurfaceView.Renderer frames;
+	private long clock;
+
+	@Before
+	public void start() throws Exception {
+		// Each start makes the program anew: MFMain and GameCore keep statics.
+		set(MFMain.class, "initialized", Boolean.FALSE);
+		set(MFMain.class, "instance", null);
+		set(GameCore.class, "inGame", Boolean.FALSE);
+		set(Engine.class, "lastTime", 0);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int i = 0; i < 1000 && !GameCore.isInGame(); i++) {
+			Thread.sleep(10);
+		}
+		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		frames = (GLSurfaceView.Renderer) (View) layout.getChildAt(0);
+		clock = Engine.elapsedMillis();
+		frames(2);
+	}
+
+	@After
+	public void stop() {
+		// GameHost makes its game and its touch controls once per process.
+		GameHost.gameState = null;
+		GameHost.uiManager = null;
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Runs n frames, each 120 ms of game time later than the last. */
+	private void frames(int n) throws Exception {
+		Field start = Engine.class.getDeclaredField("startTime");
+		start.setAccessible(true);
+		for (int i = 0; i < n; i++) {
+			clock += 120;
+			start.setLong(null, System.currentTimeMillis() - clock);
+			frames.onDrawFrame(null);
+		}
+	}
+
+	private void key(int code) throws Exception {
+		activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		frames(1);
+	}
+
+	private void touch(int x, int y) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		frames(1);
+	}
+
+	private TaxiGame game() {
+		return GameHost.gameState;
+	}
+
+	/** Title, then arcade, the first driver and the first time limit, all with the centre key. */
+	private TaxiRideController startRide() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		assertEquals(7, TaxiGame.getGameState());
+		return game().session;
+	}
+
+	/** Puts the stopped taxi on the first vehicle of this kind and runs frames. */
+	private void driveTo(int kind, int frameCount) throws Exception {
+		RaceWorld world = game().getWorld();
+		for (int i = 0; i < world.spriteCount(); i++) {
+			Vehicle v = world.spriteAt(i);
+			if (v.getKind() == kind && (kind != 2 || v.getVehicleId() == game().session.getTargetId())) {
+				world.getCamera().setPosition(v.getPosY(), v.getPosX() + 16384);
+				world.getCamera().stop();
+				break;
+			}
+		}
+		frames(frameCount);
+	}
+
+	@Test
+	public void mainMenuMovesAndSelectsWithKeysAndTouch() throws Exception {
+		assertEquals(1, TaxiGame.getGameState());
+		touch(320, 180);
+		assertEquals(3, TaxiGame.getGameState());
+		assertEquals(0, game().getMenuId());
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		touch(190, 264);
+		assertEquals(1, game().menu.getSelectedIndex());
+		// The centre button selects the second item, timed mode, which opens the driver select.
+		touch(319, 264);
+		assertEquals(1, game().getMenuId());
+		assertEquals(1, game().session.getMode());
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(2, game().getMenuId());
+	}
+
+	@Test
+	public void rideCarriesAPassengerAndPaysTheFare() throws Exception {
+		TaxiRideController ride = startRide();
+		assertEquals(2, ride.getState());
+		driveTo(1, 30);
+		assertTrue(ride.hasFare());
+		assertTrue(ride.getCountdown() > 0);
+		driveTo(2, 60);
+		assertEquals(2, ride.getState());
+		assertEquals(1, ride.getHits());
+		assertTrue(ride.getDistance() > 0);
+		// The drop-off saved the game; game over deletes it.
+		assertNotNull(Engine.readCached("crazytaxi_savegame.dat"));
+		ride.setState(7);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertNull(Engine.readCached("crazytaxi_savegame.dat"));
+	}
+
+	@Test
+	public void fareClockRunningOutFailsTheRide() throws Exception {
+		TaxiRideController ride = startRide();
+		driveTo(1, 30);
+		int countdown = ride.getCountdown();
+		assertTrue(countdown > 0);
+		frames(countdown / 120 + 20);
+		assertEquals(-1, ride.getCountdown());
+		assertEquals(0, ride.getHits());
+		assertTrue(!ride.hasFare());
+	}
+
+	@Test
+	public void gameOverWithAScoreLeadsToNameEntryAndTheRankings() throws Exception {
+		TaxiRideController ride = startRide();
+		ride.setDistance(5000);
+		ride.setState(7);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(3, TaxiGame.getGameState());
+		assertEquals(7, game().getMenuId());
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(8, TaxiGame.getGameState());
+		// Letters: B in the first slot, then Z in the second; letters step at most every 130 ms.
+		Thread.sleep(150);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		Thread.sleep(150);
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(101, TaxiGame.getGameState());
+		assertEquals("BZA", game().rankNames[0]);
+	}
+
+	@Test
+	public void soundLevelFromTheOptionsSurvivesARestart() throws Exception {
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		game().handleMenuCommand(1, 4, -1);
+		assertEquals(3, game().getMenuId());
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(2, game().settingValues[2]);
+		stop();
+		start();
+		assertEquals(2, game().settingValues[2]);
+	}
+}
