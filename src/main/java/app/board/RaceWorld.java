@@ -290,7 +290,7 @@ final class RaceWorld
         for(int i = 0; i < tileMap.getUnitCount(); i++)
         {
             Vehicle sprite = spriteAt(i);
-            if(sprite.getKind() == 1 && sprite.getRoute().id == 29)
+            if(sprite.getKind() == 1 && sprite.getRoute().word5 == 29)
                 resetSprite(i);
         }
 

@@ -749,7 +749,7 @@ final class SearchBoard {
                 this.units[slot].y = 0;
                 this.units[slot].z = -262144;
                 this.units[slot].kind = 4;
-                this.units[slot].index = slot;
+                this.units[slot].index = this.units[slot].id = slot;
                 this.units[slot].word5 = 0;
                 this.units[slot].word6 = 0;
                 this.units[slot].name = "\u8f66 " + slot;
@@ -764,7 +764,7 @@ final class SearchBoard {
                 this.units[slot].y = 0;
                 this.units[slot].z = -262144;
                 this.units[slot].kind = -1;
-                this.units[slot].index = slot;
+                this.units[slot].index = this.units[slot].id = slot;
                 this.units[slot].word5 = 0;
                 this.units[slot].word6 = 0;
                 this.units[slot].name = "\u8f66 " + slot;

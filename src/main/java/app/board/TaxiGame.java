@@ -3,6 +3,7 @@ package app.board;
 import app.sdk.GameSdkFacade;
 
 import com.calvotor.mobile.framework.MFMain;
+import com.calvotor.mobile.framework.device.GameCore;
 import com.calvotor.mobile.framework.device.GraphicsContext;
 import com.calvotor.mobile.framework.device.SoundManager;
 
@@ -215,7 +216,9 @@ public final class TaxiGame implements SoundPaths {
       return world.getCamera().getPosition();
    }
 
+   /** A stunt of VehicleController (0 drift, 1 hop, 2 near miss, 3 brake, 4 jump) pays its fare. */
    final void playEvent(int sfx, int volume) {
+      session.addFare(sfx, volume);
       if (sfx == 4 && settingValues[3] != 0) {
          GameHost.startVibration(500);
       }
@@ -585,11 +588,12 @@ public final class TaxiGame implements SoundPaths {
       int rad = Engine.fixedMul(heading, 1144);
       int back = cameraMode == 2 ? 393216 : 262144;
       cameraOffset.set(-Engine.fixedMul(Engine.sin(rad), back), 65536, -Engine.fixedMul(Engine.cos(rad), back));
-      chaseCamera.setTranslation(Engine.toFloat(p.x + cameraOffset.x << 3), Engine.toFloat(p.y + cameraOffset.y << 3), Engine.toFloat(p.z + cameraOffset.z << 3));
+      // Half a tile (4.0) back on both ground axes, as TaxiRenderer places every other vehicle.
+      chaseCamera.setTranslation(Engine.toFloat(p.x + cameraOffset.x << 3) - 4.0F, Engine.toFloat(p.y + cameraOffset.y << 3), Engine.toFloat(p.z + cameraOffset.z << 3) - 4.0F);
       chaseCamera.setOrientation(Engine.toFloat(heading) + 180.0F, 0.0F, 1.0F, 0.0F);
       chaseCamera.rotateBy(-Engine.toFloat(getCameraPitch()), 1.0F, 0.0F, 0.0F);
       renderer.updateCamera(chaseCamera, heading >> 16);
-      renderer.getTaxiNode().setTranslation(Engine.toFloat(p.x << 3), Engine.toFloat(p.y << 3), Engine.toFloat(p.z << 3));
+      renderer.getTaxiNode().setTranslation(Engine.toFloat(p.x << 3) - 4.0F, Engine.toFloat(p.y << 3), Engine.toFloat(p.z << 3) - 4.0F);
       renderer.getTaxiNode().setOrientation(Engine.toFloat(heading), 0.0F, 1.0F, 0.0F);
    }
 
@@ -665,9 +669,9 @@ public final class TaxiGame implements SoundPaths {
 
    final void onDialogChoice(int choice) {
       if (choice == 1) {
-         byte[] data = com.calvotor.mobile.framework.device.GameCore.readRecord("er_V_5_9_R_H_S");
+         byte[] data = GameCore.readRecord("er_V_5_9_R_H_S");
          data[0]--;
-         com.calvotor.mobile.framework.device.GameCore.writeRecord("er_V_5_9_R_H_S", data);
+         GameCore.writeRecord("er_V_5_9_R_H_S", data);
          session.addTime(90000);
          session.setState(2);
       } else {
@@ -692,7 +696,7 @@ public final class TaxiGame implements SoundPaths {
          int point = chargeStep == 1 ? (pendingKey == 65 ? 4 : 5) : 5;
          if (chargeStep != 0 && state == 7 && GameSdkFacade.checkFlag(point)) {
             if (chargeStep == 2) {
-               com.calvotor.mobile.framework.device.GameCore.writeRecord("er_V_5_9_R_H_S", new byte[] {2});
+               GameCore.writeRecord("er_V_5_9_R_H_S", new byte[] {2});
             }
             session.addTime(chargeStep == 2 ? 90000 : point == 4 ? 120000 : 600000);
             session.setState(2);

@@ -1617,7 +1617,7 @@ public final class TaxiRenderer implements ModelResources {
                this.blurImage = null;
                this.blurImage = blPost;
                this.tileTexture = new Image2D(texWidth, texHeight, pixels);
-               this.world.getBackground().setImage(this.tileTexture);
+               this.world.getBackground().setSkyImage(this.tileTexture);
                this.world.getBackground().setColorClearEnabled(true);
             }
          } else if(this.bonusImage == null) {

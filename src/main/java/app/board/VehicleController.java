@@ -743,14 +743,15 @@ public final class VehicleController
         return pos;
     }
 
+    // Board axes, as Vehicle and SearchBoard use them: board x is pos.z and board y is pos.x.
     public final int getPosZ()
     {
-        return pos.z;
+        return pos.x;
     }
 
     public final int getPosX()
     {
-        return pos.x;
+        return pos.z;
     }
 
     public final int getPosY()

@@ -103,13 +103,14 @@ public class TaxiGameTest {
 		return game().session;
 	}
 
-	/** Puts the stopped taxi on the first vehicle of this kind and runs frames. */
+	/** Moves the first vehicle of this kind off the map's diagonal, puts the stopped taxi on it and runs frames. */
 	private void driveTo(int kind, int frameCount) throws Exception {
 		RaceWorld world = game().getWorld();
 		for (int i = 0; i < world.spriteCount(); i++) {
 			Vehicle v = world.spriteAt(i);
 			if (v.getKind() == kind && (kind != 2 || v.getVehicleId() == game().session.getTargetId())) {
-				world.getCamera().setPosition(v.getPosY(), v.getPosX() + 16384);
+				v.setPosition(v.getPosX(), v.getPosY() + 0x30000);
+				world.getCamera().setPosition(v.getPosX(), v.getPosY() + 16384);
 				world.getCamera().stop();
 				break;
 			}
@@ -163,6 +164,15 @@ public class TaxiGameTest {
 		assertEquals(-1, ride.getCountdown());
 		assertEquals(0, ride.getHits());
 		assertTrue(!ride.hasFare());
+	}
+
+	@Test
+	public void aHopCountsForTheHopQuest() throws Exception {
+		TaxiRideController ride = startRide();
+		ride.startLevel(1);
+		// The centre key at a standstill hops: VehicleController's event 1.
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(game().isFlagSet());
 	}
 
 	@Test
