@@ -38,7 +38,7 @@ public final class GameCore {
 	public static int bufferWidth;
 	public static int bufferHeight;
 	public static boolean bufferVisible = false;
-	/** The game is paused: the window lost focus. */
+	/** The game is paused: the window lost focus; it stays set until the continue prompt is left. */
 	public static boolean isPaused = false;
 	/** GameLoop skips ticks while this is set. */
 	public static boolean paused = false;
@@ -156,6 +156,7 @@ public final class GameCore {
 	public static void pauseGame() {
 		synchronized (lock) {
 			isPaused = true;
+			paused = true;
 			SoundManager.pause();
 			KeyState.resetKeys();
 			for (int i = 0; i < touchListeners.size(); i++) {
@@ -173,6 +174,7 @@ public final class GameCore {
 			if (!isPaused) {
 				return;
 			}
+			paused = false;
 			SoundManager.resume();
 			promptPending = true;
 			if (scene != null) {
