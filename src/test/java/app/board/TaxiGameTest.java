@@ -1,16 +1,24 @@
 package app.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.opengl.GLSurfaceView;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import app.sdk.GameSdkFacade;
 
 import com.calvotor.mobile.framework.MFMain;
 import com.calvotor.mobile.framework.device.GameCore;
@@ -25,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 /** The taxi game as MainActivity starts it, driven by keys, touch and frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +174,35 @@ public class TaxiGameTest {
 		assertEquals(-1, ride.getCountdown());
 		assertEquals(0, ride.getHits());
 		assertTrue(!ride.hasFare());
+	}
+
+	@Test
+	public void timeExtensionAtTheEndOfTheClockEndsUnpaid() throws Exception {
+		TaxiRideController ride = startRide();
+		ride.setRemainingTime(100);
+		frames(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("收费功能:延长限定时间", shadowOf(offer).getTitle());
+		// 2 more minutes: the buy prompt of charge point 4.
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否激活游戏?", shadowOf(prompt).getMessage());
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The payment runs on its own thread; unpaid, it tells why and asks again.
+		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == prompt; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("未定义错误", ShadowToast.getTextOfLatestToast());
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(prompt, again);
+		again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		frames(1);
+		assertFalse(GameSdkFacade.checkFlag(4));
+		assertEquals(7, ride.getState());
 	}
 
 	@Test
