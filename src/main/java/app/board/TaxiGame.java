@@ -63,8 +63,8 @@ public final class TaxiGame implements SoundPaths {
    private int[] rankScores = new int[5];
 
    private static final String SAVEGAME = "crazytaxi_savegame.dat";
-   private static final String SETTINGS = "crazytaxi_settings.dat";
-   private static final String RANKING = "crazytaxi_ranking.dat";
+   private static final String SETTINGS = "taxi_settings.dat";
+   private static final String RANKING = "taxi_ranking.dat";
    /** Time limits offered on the time select page, in ms. */
    private static final int[] TIME_LIMITS = {180000, 300000, 480000, 600000};
    /** Text ids in str.pak: menu items from 1, option values from 20, tips from 151. */
