@@ -15,13 +15,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import app.sdk.GameSdkFacade;
 
 import com.calvotor.mobile.framework.MFMain;
-import com.calvotor.mobile.framework.device.GameCore;
+import com.ct.Launcher;
 import com.ct.MainActivity;
 
 import java.lang.reflect.Field;
@@ -30,11 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The taxi game as MainActivity starts it, driven by keys, touch and frames. */
@@ -47,18 +43,9 @@ public class TaxiGameTest {
 
 	@Before
 	public void start() throws Exception {
-		// Each start makes the program anew: MFMain and GameCore keep statics.
-		set(MFMain.class, "initialized", Boolean.FALSE);
-		set(MFMain.class, "instance", null);
-		set(GameCore.class, "inGame", Boolean.FALSE);
 		set(Engine.class, "lastTime", 0);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 1000 && !GameCore.isInGame(); i++) {
-			Thread.sleep(10);
-		}
-		ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		frames = (GLSurfaceView.Renderer) (View) layout.getChildAt(0);
+		frames = Launcher.start();
+		activity = (MainActivity) MFMain.getContext();
 		clock = Engine.elapsedMillis();
 		frames(2);
 	}

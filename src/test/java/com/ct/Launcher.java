@@ -5,10 +5,12 @@ import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calvotor.mobile.framework.MFMain;
 import com.calvotor.mobile.framework.device.GameCore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 	/** Starts MainActivity and hands back its GL view's renderer once the game is in. */
-	static GLSurfaceView.Renderer start() throws InterruptedException {
+	public static GLSurfaceView.Renderer start() throws Exception {
+		// MFMain and GameCore set themselves up once per process; the tests start the program
+		// more than once in one.
+		for (String name : new String[] {"initialized", "instance"}) {
+			Field field = MFMain.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, name.equals("initialized") ? Boolean.FALSE : null);
+		}
+		Field inGame = GameCore.class.getDeclaredField("inGame");
+		inGame.setAccessible(true);
+		inGame.set(null, false);
 		// Robolectric plays no sound; it needs to be told each track's length.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -44,7 +56,7 @@ public class Launcher {
 	}
 
 	/** Runs frames at about 60 a second for the given time. */
-	static void run(GLSurfaceView.Renderer renderer, long millis) throws InterruptedException {
+	public static void run(GLSurfaceView.Renderer renderer, long millis) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
 			renderer.onDrawFrame(null);
 			Thread.sleep(16);

@@ -48,24 +48,17 @@ public class StartTest {
 
 	@Before
 	public void start() throws Exception {
-		// MFMain, GameCore and GameHost keep statics; each test starts the program anew.
-		field(MFMain.class, "initialized").set(null, false);
-		field(MFMain.class, "instance").set(null, null);
-		field(GameCore.class, "inGame").set(null, false);
 		frames = Launcher.start();
 	}
 
 	@After
 	public void stop() {
+		// GameHost makes its game and its touch controls once per process.
 		GameHost.gameState = null;
 		GameHost.uiManager = null;
 	}
 
-	private static Field field(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
-	}
+
 
 	private static boolean drawn(Bitmap screen) {
 		for (int y = 0; y < screen.getHeight(); y++) {
@@ -102,7 +95,9 @@ public class StartTest {
 			}
 		} catch (EOFException end) {
 		}
-		assertEquals(field(Engine.class, "stringCount").getInt(null), count);
+		Field stringCount = Engine.class.getDeclaredField("stringCount");
+		stringCount.setAccessible(true);
+		assertEquals(stringCount.getInt(null), count);
 		// Chunk packs: the sine table peaks at one, the fonts and HUD images load.
 		Engine.loadTables();
 		assertEquals(65536, Engine.sin(102944), 64); // sin(pi/2) in 16.16
