@@ -31,10 +31,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @Config(qualifiers = "w640dp-h360dp-land-mdpi", shadows = {graphics3d.ShadowGLES11.class, graphics3d.ShadowGLES11.ShadowGLES10.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
-	/** Starts MainActivity and hands back its GL view's renderer once the game is in. */
-	public static GLSurfaceView.Renderer start() throws Exception {
-		// MFMain and GameCore set themselves up once per process; the tests start the program
-		// more than once in one.
+	/**
+	 * MFMain and GameCore set themselves up once per process; the tests start the program more
+	 * than once in one, so each start forgets the last.
+	 */
+	public static void forgetStart() throws Exception {
 		for (String name : new String[] {"initialized", "instance"}) {
 			Field field = MFMain.class.getDeclaredField(name);
 			field.setAccessible(true);
@@ -43,6 +44,11 @@ public class Launcher {
 		Field inGame = GameCore.class.getDeclaredField("inGame");
 		inGame.setAccessible(true);
 		inGame.set(null, false);
+	}
+
+	/** Starts MainActivity and hands back its GL view's renderer once the game is in. */
+	public static GLSurfaceView.Renderer start() throws Exception {
+		forgetStart();
 		// Robolectric plays no sound; it needs to be told each track's length.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -16,8 +16,8 @@ import com.calvotor.mobile.framework.device.GraphicsContext;
 import com.calvotor.mobile.framework.device.KeyListener;
 import com.calvotor.mobile.framework.device.KeyState;
 import com.calvotor.mobile.framework.device.TouchArea;
+import com.ct.Launcher;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -70,15 +70,7 @@ public class FrameworkTest {
 
 	@Before
 	public void start() throws Exception {
-		// MFMain sets itself up once per process; each test starts the host anew.
-		for (String name : new String[] {"initialized", "instance"}) {
-			Field field = MFMain.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, name.equals("initialized") ? Boolean.FALSE : null);
-		}
-		Field inGame = GameCore.class.getDeclaredField("inGame");
-		inGame.setAccessible(true);
-		inGame.set(null, false);
+		Launcher.forgetStart();
 		Host.scene = null;
 		Host.sceneAllowed = new CountDownLatch(1);
 		host = Robolectric.buildActivity(Host.class).setup().get();
