@@ -174,7 +174,7 @@ public final class TaxiGame implements SoundPaths {
          menu.addItem(value ? 4 : 1, items[i], items[i], slot == 2 ? 20 : 24, value ? (slot == 2 ? 4 : 2) : 0, value ? settingValues[slot] : 0);
       }
       menu.layoutItems();
-      menu.setY(180);
+      menu.setY(id == 0 || id == 7 ? 264 : 180);
       touchUi.changePage(-1, -1);
       touchUi.changePage(id == 7 ? 0 : id, 0);
    }
@@ -394,7 +394,7 @@ public final class TaxiGame implements SoundPaths {
             setMenu(3);
             break;
          case 5:
-            help = new WrappedTextCursor(font, Engine.getString(29), new Rect2(40, 90, 560, 150), 0);
+            help = new WrappedTextCursor(font, Engine.getString(29), new Rect2(40, 90, 560, 96), 0);
             showPage(100, 5);
             break;
          case 6:
@@ -609,7 +609,7 @@ public final class TaxiGame implements SoundPaths {
       touchUi.drawBackground(g);
       switch (state) {
       case 1:
-         TextMeasurer.drawStringAt(g, Engine.getString(0), 320, 180, 0);
+         g.drawText(Engine.getString(0), Engine.getString(0).length(), 320, 180 - (font.lineHeight >> 1));
          break;
       case 3:
          if (menuId == 1) {

@@ -31,8 +31,8 @@ final class TextMeasurer {
       painter.drawOutlinedText(text, x, y, anchor);
    }
 
-   static void drawStringFlipped(ClipPainter painter, String text, int x, int y, int anchor) {
-      painter.drawText(text, x, y, anchor);
+   static void drawStringFlipped(ClipPainter painter, String text, int length, int x, int y) {
+      painter.drawOutlinedText(text.substring(0, length), x, y, 0);
    }
 
    final int measureWidth(String text) {

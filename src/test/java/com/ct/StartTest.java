@@ -1,6 +1,7 @@
 package com.ct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,10 +53,13 @@ public class StartTest {
 	}
 
 	@After
-	public void stop() {
-		// GameHost makes its game and its touch controls once per process.
+	public void stop() throws Exception {
+		// GameHost makes its game, its touch controls and its painter over the screen once per process.
 		GameHost.gameState = null;
 		GameHost.uiManager = null;
+		Field frameCanvas = GameHost.class.getDeclaredField("frameCanvas");
+		frameCanvas.setAccessible(true);
+		frameCanvas.set(null, null);
 	}
 
 
@@ -81,6 +85,30 @@ public class StartTest {
 		MFMain.getContext().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 320, 180, 0));
 		Launcher.run(frames, 300);
 		assertEquals(3, TaxiGame.getGameState());
+	}
+
+	private void touch(int x, int y) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		MFMain.getContext().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		MFMain.getContext().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		Launcher.run(frames, 200);
+	}
+
+	@Test
+	public void helpDrawsItsFirstLineOnScreenAndPagesDown() throws Exception {
+		Launcher.run(frames, 500);
+		// Title, twice the left arrow to the help item, then the centre button.
+		touch(320, 180);
+		touch(190, 264);
+		touch(190, 264);
+		touch(319, 264);
+		assertEquals(100, TaxiGame.getGameState());
+		Bitmap page = Bitmap.createBitmap(GameCore.bufferImage.getBitmap(), 0, 84, 640, 150);
+		// The help text from y 84: its first line left-aligned from x 40, nothing left of it.
+		assertTrue(drawn(Bitmap.createBitmap(page, 40, 0, 560, 24)));
+		assertFalse(drawn(Bitmap.createBitmap(page, 0, 0, 40, 24)));
+		touch(473, 275); // 下一页
+		assertFalse(page.sameAs(Bitmap.createBitmap(GameCore.bufferImage.getBitmap(), 0, 84, 640, 150)));
 	}
 
 	@Test
