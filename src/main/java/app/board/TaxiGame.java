@@ -118,6 +118,10 @@ public final class TaxiGame implements SoundPaths {
       dialog.maxItems = 2;
       dialog.callback = this;
       dialog.setContentHeight(200);
+      dialog.layoutMode = 1;
+      dialog.titleStyle = 1;
+      dialog.topMargin = 6;
+      dialog.itemSpacing = 10;
       world.initialize(this, session);
       session.bind(host, this, world, renderer);
       session.setWorld(world.getCamera());
@@ -182,6 +186,7 @@ public final class TaxiGame implements SoundPaths {
    final void changeState(int s) {
       state = s;
       paused = false;
+      GameCore.setInGame(s == 7);
       touchUi.setState(s == 1 ? 0 : s);
       if (s == 3) {
          playSoundId(0);
@@ -406,9 +411,13 @@ public final class TaxiGame implements SoundPaths {
          case 13: // back
             setMenu(0);
             break;
-         case 14: // resume
-            confirming = false;
+         case 14: // resume; 否 in the quit dialog goes back to the pause menu
             dialog.reset();
+            if (confirming) {
+               confirming = false;
+               touchUi.showPanel(4, menu.getSelectedIndex());
+               break;
+            }
             paused = false;
             touchUi.hidePanel(4);
             touchUi.setState(7);
@@ -421,6 +430,7 @@ public final class TaxiGame implements SoundPaths {
             confirming = !confirming;
             dialog.reset();
             if (confirming) {
+               touchUi.hidePanel(4);
                dialog.titleText = Engine.getString(28);
                dialog.addItem(16, 26);
                dialog.addItem(14, 27);

@@ -234,4 +234,48 @@ public class TaxiGameTest {
 		start();
 		assertEquals(2, game().settingValues[2]);
 	}
+
+	@Test
+	public void touchingBackInTheDriverSelectReachesTheMainMenu() throws Exception {
+		touch(320, 180);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(1, game().getMenuId());
+		// The right soft key, 返回.
+		touch(540, 333);
+		assertEquals(0, game().getMenuId());
+	}
+
+	@Test
+	public void quitDialogNoReturnsToThePauseMenuAndYesToTheMainMenu() throws Exception {
+		startRide();
+		key(KeyEvent.KEYCODE_X);
+		for (int i = 0; i < 4; i++) {
+			key(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		// After the slide-in, a touch on 否 selects it and a second confirms it.
+		frames(5);
+		touch(320, 80);
+		touch(320, 80);
+		assertEquals(4, game().getMenuId());
+		assertFalse(game().isHudVisible());
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		frames(5);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(3, TaxiGame.getGameState());
+		assertEquals(0, game().getMenuId());
+	}
+
+	@Test
+	public void backInTheMainMenuOpensTheExitDialogAndCancelGoesOn() throws Exception {
+		touch(320, 180);
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否退出游戏？", shadowOf(exit).getMessage());
+		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(exit.isShowing());
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(1, game().getMenuId());
+	}
 }

@@ -41,9 +41,8 @@ public class Launcher {
 			field.setAccessible(true);
 			field.set(null, name.equals("initialized") ? Boolean.FALSE : null);
 		}
-		Field inGame = GameCore.class.getDeclaredField("inGame");
-		inGame.setAccessible(true);
-		inGame.set(null, false);
+		GameCore.setInGame(false);
+		GameCore.bufferImage = null;
 	}
 
 	/** Starts MainActivity and hands back its GL view's renderer once the game is in. */
@@ -53,7 +52,7 @@ public class Launcher {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.windowFocusChanged(true);
-		for (int i = 0; i < 1000 && !GameCore.isInGame(); i++) {
+		for (int i = 0; i < 1000 && GameCore.bufferImage == null; i++) {
 			Thread.sleep(10);
 		}
 		ViewGroup layout = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);

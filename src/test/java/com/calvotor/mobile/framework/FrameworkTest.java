@@ -83,10 +83,10 @@ public class FrameworkTest {
 
 	private Scene sceneInGame() throws InterruptedException {
 		Host.sceneAllowed.countDown();
-		for (int i = 0; i < 500 && !GameCore.isInGame(); i++) {
+		for (int i = 0; i < 500 && GameCore.bufferImage == null; i++) {
 			Thread.sleep(10);
 		}
-		assertTrue(GameCore.isInGame());
+		assertNotNull(GameCore.bufferImage);
 		return Host.scene;
 	}
 

@@ -104,14 +104,13 @@ public final class GameCore {
 			bufferImage = buffer.target;
 			graphics = buffer.getContext();
 			graphics.translate(bufferWidth / (float) screenWidth, bufferHeight / (float) screenHeight);
-			inGame = true;
 		}
 	}
 
 	/** One frame, on the GL thread. */
 	public static void tick() {
 		synchronized (lock) {
-			if (!inGame) {
+			if (bufferImage == null) {
 				return;
 			}
 			KeyState.update();
@@ -185,6 +184,11 @@ public final class GameCore {
 
 	public static boolean isInGame() {
 		return inGame;
+	}
+
+	/** The scene tells whether play is on screen; back then goes to the scene, not the exit dialog. */
+	public static void setInGame(boolean playing) {
+		inGame = playing;
 	}
 
 	public static void adjustVolume(boolean up) {
