@@ -649,8 +649,10 @@ public final class TaxiGame implements SoundPaths {
 
    final void onPause() {
       SoundManager.stop();
-      if (state == 7 && session.getState() != 7) {
+      if (state == 7 && session.getState() != 7 && !paused) {
          paused = true;
+         touchUi.setState(3);
+         setMenu(4);
       }
    }
 

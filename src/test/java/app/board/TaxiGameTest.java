@@ -15,10 +15,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import app.sdk.GameSdkFacade;
 
 import com.calvotor.mobile.framework.MFMain;
+import com.calvotor.mobile.framework.device.GameCore;
 import com.ct.Launcher;
 import com.ct.MainActivity;
 
@@ -277,5 +279,22 @@ public class TaxiGameTest {
 		assertFalse(exit.isShowing());
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(1, game().getMenuId());
+	}
+
+	@Test
+	public void focusLossPausesAtThePauseMenuBehindAPromptThatWaitsForATouch() throws Exception {
+		TaxiRideController ride = startRide();
+		int time = ride.getRemainingTime();
+		View window = activity.getWindow().getDecorView();
+		window.dispatchWindowFocusChanged(false);
+		window.dispatchWindowFocusChanged(true);
+		frames(5);
+		// The continue prompt is still up, so the game stays paused.
+		assertTrue(GameCore.isPaused);
+		touch(320, 180);
+		assertFalse(GameCore.isPaused);
+		assertEquals(4, game().getMenuId());
+		assertFalse(game().isHudVisible());
+		assertEquals(time, ride.getRemainingTime());
 	}
 }

@@ -120,10 +120,6 @@ public final class GameCore {
 			}
 			if (promptPending) {
 				MFMain.getContext().drawConfirmScreen(graphics);
-				if (MFMain.getContext().isDeviceReady()) {
-					promptPending = false;
-					isPaused = false;
-				}
 			} else {
 				scene.onUpdate();
 				graphics.reset();
@@ -167,7 +163,10 @@ public final class GameCore {
 		}
 	}
 
-	/** After a pause: sound back on, and the continue prompt until the player confirms. */
+	/**
+	 * After a pause: sound back on, and while the activity's isDeviceReady, the continue prompt
+	 * until a touch or the centre key.
+	 */
 	public static void resumeGame() {
 		synchronized (lock) {
 			if (!isPaused) {
@@ -175,10 +174,24 @@ public final class GameCore {
 			}
 			paused = false;
 			SoundManager.resume();
-			promptPending = true;
+			promptPending = isPaused = MFMain.getContext().isDeviceReady();
 			if (scene != null) {
 				scene.onResume();
 			}
+		}
+	}
+
+	/**
+	 * A touch or key while the continue prompt is up goes no further; a touch or the centre key
+	 * leaves the prompt. False when no prompt is up.
+	 */
+	static boolean leavePrompt(boolean leave) {
+		synchronized (lock) {
+			if (!promptPending) {
+				return false;
+			}
+			promptPending = isPaused = !leave;
+			return true;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.calvotor.mobile.framework.device;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 
 import com.calvotor.mobile.framework.graphics.BaseGameView;
 import com.calvotor.mobile.framework.graphics.Graphics;
@@ -15,7 +16,9 @@ final class GameInputHandler extends BaseGameView {
   @Override
   public final void handleKeyPressed(int keyCode) {
     synchronized (GameCore.lock) {
-      KeyState.pressKey(keyCode);
+      if (!GameCore.leavePrompt(keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
+        KeyState.pressKey(keyCode);
+      }
     }
   }
 
@@ -38,6 +41,9 @@ final class GameInputHandler extends BaseGameView {
   // Touch coordinates are mapped from the viewport to the game's screen size
   @Override
   public final void pointerPressed(int id, int x, int y) {
+    if (GameCore.leavePrompt(true)) {
+      return;
+    }
 
     // Maps view pixels to game pixels: viewport left 100, width 800, screen width 400 maps x=500
     // to 200. A zero-width viewport would divide by zero.
