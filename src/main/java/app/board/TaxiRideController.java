@@ -164,6 +164,11 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 	public final void reset () {
 		pendingTarget = -1;
 		targetId = -1;
+		// Quest mode starts toward the stage 0 checkpoint; only the target checkpoint joins the
+		// stepped list that update walks.
+		if (mode == 2) {
+			selectTarget(world.findSpriteIndex(0));
+		}
 		score = 0;
 		fareTotal = 0;
 		countdown = -1;

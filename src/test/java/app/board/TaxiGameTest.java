@@ -22,6 +22,8 @@ import com.calvotor.mobile.framework.MFMain;
 import com.ct.Launcher;
 import com.ct.MainActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -233,5 +235,30 @@ public class TaxiGameTest {
 		stop();
 		start();
 		assertEquals(2, game().settingValues[2]);
+	}
+
+	@Test
+	public void reachingAQuestCheckpointShowsItsStageAndTargetsTheNext() throws Exception {
+		// Quest mode opens from licence rank A: a best score above 299999 in the stored rankings.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (int i = 0; i < 5; i++) {
+			out.writeUTF("AAA");
+			out.writeInt(300000);
+		}
+		Engine.saveData("taxi_ranking.dat", bytes.toByteArray());
+		stop();
+		start();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(2, game().session.getMode());
+		driveTo(12, 10);
+		// Stage 0 reached: stage 1 is the target and message 151 + 8 is up.
+		assertEquals(1, game().session.getTargetId());
+		Field messages = TaxiRenderer.class.getDeclaredField("messages");
+		messages.setAccessible(true);
+		assertEquals(Engine.getString(159), ((String[]) messages.get(game().renderer))[3]);
 	}
 }
