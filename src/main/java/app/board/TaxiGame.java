@@ -278,6 +278,10 @@ public final class TaxiGame implements SoundPaths {
    }
 
    final void selectStage(int msgId) {
+      // Stages 4, 7 and 9 start the drift, hop and near miss quests that stages 5, 8 and 10 check.
+      if (msgId == 12 || msgId == 15 || msgId == 18) {
+         session.startLevel((msgId - 12) / 3);
+      }
       renderer.showMessage(Engine.getString(151 + msgId), 1);
    }
 
@@ -318,6 +322,7 @@ public final class TaxiGame implements SoundPaths {
       session.setMode(mode);
       world.getCamera().setLevel(driver);
       session.setBaseTime(timeLimit);
+      world.initState();
       session.reset();
       session.setTimeLimit(timeLimit);
       session.startLevel(-1);

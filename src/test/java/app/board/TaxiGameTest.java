@@ -260,5 +260,10 @@ public class TaxiGameTest {
 		Field messages = TaxiRenderer.class.getDeclaredField("messages");
 		messages.setAccessible(true);
 		assertEquals(Engine.getString(159), ((String[]) messages.get(game().renderer))[3]);
+		// On through stages 1 and 2 to stage 4, which starts the drift quest: 3 drifts.
+		driveTo(12, 10);
+		driveTo(12, 10);
+		driveTo(12, 10);
+		assertEquals(Engine.getString(138) + ": 0/3", game().session.statusText);
 	}
 }
