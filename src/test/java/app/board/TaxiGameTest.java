@@ -24,6 +24,8 @@ import com.calvotor.mobile.framework.device.GameCore;
 import com.ct.Launcher;
 import com.ct.MainActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -296,5 +298,35 @@ public class TaxiGameTest {
 		assertEquals(4, game().getMenuId());
 		assertFalse(game().isHudVisible());
 		assertEquals(time, ride.getRemainingTime());
+	}
+
+	@Test
+	public void reachingAQuestCheckpointShowsItsStageAndTargetsTheNext() throws Exception {
+		// Quest mode opens from licence rank A: a best score above 299999 in the stored rankings.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (int i = 0; i < 5; i++) {
+			out.writeUTF("AAA");
+			out.writeInt(300000);
+		}
+		Engine.saveData("taxi_ranking.dat", bytes.toByteArray());
+		stop();
+		start();
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(2, game().session.getMode());
+		driveTo(12, 10);
+		// Stage 0 reached: stage 1 is the target and message 151 + 8 is up.
+		assertEquals(1, game().session.getTargetId());
+		Field messages = TaxiRenderer.class.getDeclaredField("messages");
+		messages.setAccessible(true);
+		assertEquals(Engine.getString(159), ((String[]) messages.get(game().renderer))[3]);
+		// On through stages 1 and 2 to stage 4, which starts the drift quest: 3 drifts.
+		driveTo(12, 10);
+		driveTo(12, 10);
+		driveTo(12, 10);
+		assertEquals(Engine.getString(138) + ": 0/3", game().session.statusText);
 	}
 }
