@@ -21,7 +21,7 @@ public final class Engine {
 	private static int time;
 	private static boolean paused;
 	private static String[] strings;
-	private static int stringCount = 0x00e5;
+	private static int stringCount = 0x00e6;
 	private static Engine instance;
 	private static Runtime runtime;
 	private static byte[][] pageBuffers;

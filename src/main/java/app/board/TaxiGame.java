@@ -67,9 +67,9 @@ public final class TaxiGame implements SoundPaths {
    private static final String RANKING = "taxi_ranking.dat";
    /** Time limits offered on the time select page, in ms. */
    private static final int[] TIME_LIMITS = {180000, 300000, 480000, 600000};
-   /** Text ids in str.pak: menu items from 1, option values from 20, tips from 151. */
+   /** Text ids in str.pak: menu items from 1, option values from 20, tips from 151, continue 229. */
    private static final int[][] MENUS = {
-      {1, 2, 3, 4, 5, 6}, null, {7, 8, 9, 10}, {11, 12, 13}, {14, 12, 11, 15, 16}, null, null, {17}};
+      {229, 1, 2, 3, 4, 5, 6}, null, {7, 8, 9, 10}, {11, 12, 13}, {14, 12, 11, 15, 16}, null, null, {17}};
 
    TaxiGame(GameHost host) {
       this.host = host;
@@ -167,6 +167,9 @@ public final class TaxiGame implements SoundPaths {
       menu.setWrapping(id == 0, false);
       int[] items = MENUS[id];
       for (int i = 0; items != null && i < items.length; ++i) {
+         if (items[i] == 229 && !Engine.assetExists(SAVEGAME)) {
+            continue;
+         }
          boolean value = (id == 3 || id == 4) && (items[i] == 11 || items[i] == 12);
          int slot = items[i] == 12 ? 2 : 3;
          // Type 4 items step a value through its option texts: sound level 0..3 from id 20, the
@@ -402,6 +405,17 @@ public final class TaxiGame implements SoundPaths {
             break;
          case 7: case 8: case 9: case 10:
             startRide(session.getMode(), TIME_LIMITS[itemId - 7]);
+            break;
+         case 229: // continue the saved ride
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(Engine.readCached(SAVEGAME)));
+            int mode = in.readInt();
+            driver = in.readInt();
+            int remaining = in.readInt();
+            startRide(mode, in.readInt());
+            session.setRemainingTime(remaining);
+            session.setDistance(in.readInt());
+            session.setHits(in.readInt());
+            session.setCount(in.readInt());
             break;
          case 13: // back
             setMenu(0);

@@ -234,4 +234,26 @@ public class TaxiGameTest {
 		start();
 		assertEquals(2, game().settingValues[2]);
 	}
+
+	@Test
+	public void aSavedRideContinuesFromTheMainMenuAfterARestart() throws Exception {
+		TaxiRideController ride = startRide();
+		driveTo(1, 30);
+		driveTo(2, 0);
+		// The drop-off saves the ride and holds the clock while the passenger gets out.
+		for (int i = 0; i < 60 && ride.getState() != 5; i++) {
+			frames(1);
+		}
+		int money = ride.getDistance();
+		int remaining = ride.getRemainingTime();
+		stop();
+		start();
+		// Title, then continue, the first main-menu item while the save is there.
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(7, TaxiGame.getGameState());
+		assertEquals(money, game().session.getDistance());
+		// One frame of driving has run since.
+		assertEquals(remaining, game().session.getRemainingTime(), 120);
+	}
 }
