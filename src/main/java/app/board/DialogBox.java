@@ -309,14 +309,14 @@ final class DialogBox {
          }
 
          painter.translate(this.offsetX - x, this.offsetY - y);
-         // Mode 1 draws every label, the cursor's shadowed; other modes draw only the cursor's item.
+         // Mode 1 draws every label, the cursor's outlined yellow; other modes draw only the cursor's item.
          if (this.layoutMode == 1) {
             for (int i = 0; i < this.itemCount; ++i) {
                int textId = this.itemData[i * 3 + 2];
                if (textId >= 0) {
                   int textX = this.itemLayout[i * 4 + 0] + x + textIndent;
                   int textY = this.itemLayout[i * 4 + 1] + y;
-                  TextMeasurer.drawStringAt(painter, Engine.getString(textId), textX, textY, i == this.cursor ? 1 : 0);
+                  TextMeasurer.drawStringAt(painter, Engine.getString(textId), textX, textY, i == this.cursor ? 16776960 : 0);
                }
             }
          } else {

@@ -476,7 +476,7 @@ public final class TaxiGame implements SoundPaths {
    }
 
    final void drawPanel(ClipPainter g, Rect2 r) {
-      g.fillRegion(r, 0x202040);
+      g.fillRegion(r, 0xD8E0F0);
    }
 
    final void onKeyPressed(int action) throws IOException {
