@@ -408,6 +408,8 @@ public final class TaxiGame implements SoundPaths {
             break;
          case 5:
             help = new WrappedTextCursor(font, Engine.getString(29), new Rect2(40, 90, 560, 96), 0);
+            // A touch sends no release, so the press that opens help is not left held.
+            pressed = false;
             showPage(100, 5);
             break;
          case 6:

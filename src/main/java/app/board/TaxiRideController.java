@@ -718,7 +718,13 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 			break;
 		case 5:
 			pendingTarget = -1;
-			targetId = -1;
+			// The destination id is the passenger's word5: 29 is the passenger that stage 10
+			// put in checkpoint 11's place, so checkpoint 11 is the target again.
+			if (mode == 2 && targetId == 29) {
+				selectTarget(world.findSpriteIndex(11));
+			} else {
+				targetId = -1;
+			}
 			countdown = -1;
 			countdownMax = -1;
 			setState(2);

@@ -109,7 +109,8 @@ public class TaxiGameTest {
 		RaceWorld world = game().getWorld();
 		for (int i = 0; i < world.spriteCount(); i++) {
 			Vehicle v = world.spriteAt(i);
-			if (v.getKind() == kind && (kind != 2 || v.getVehicleId() == game().session.getTargetId())) {
+			int target = game().session.getTargetId();
+			if (v.getKind() == kind && (kind == 12 || v.getVehicleId() == target || kind == 1 && target < 0)) {
 				v.setPosition(v.getPosX(), v.getPosY() + 0x30000);
 				world.getCamera().setPosition(v.getPosX(), v.getPosY() + 16384);
 				world.getCamera().stop();
@@ -328,6 +329,22 @@ public class TaxiGameTest {
 		driveTo(12, 10);
 		driveTo(12, 10);
 		assertEquals(Engine.getString(138) + ": 0/3", game().session.statusText);
+		// Stages 5 to 10; stage 10 sets the waiting passenger in checkpoint 11's place.
+		for (int i = 0; i < 6; i++) {
+			driveTo(12, 10);
+		}
+		driveTo(1, 30);
+		driveTo(2, 0);
+		for (int i = 0; i < 60 && game().session.getState() != 5; i++) {
+			frames(1);
+		}
+		for (int i = 0; i < 60 && game().session.getState() != 2; i++) {
+			frames(1);
+		}
+		// Delivered: checkpoint 11 is the target again, and reaching it shows stage 21.
+		assertEquals(11, game().session.getTargetId());
+		driveTo(12, 10);
+		assertEquals(Engine.getString(151 + 21), ((String[]) messages.get(game().renderer))[3]);
 	}
 
 	@Test
