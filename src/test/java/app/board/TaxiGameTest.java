@@ -105,6 +105,13 @@ public class TaxiGameTest {
 	}
 
 	/** Moves the first vehicle of this kind off the map's diagonal, puts the stopped taxi on it and runs frames. */
+	/** Runs frames, at most 60, until the ride is in the given state. */
+	private void framesUntilRideState(int rideState) throws Exception {
+		for (int i = 0; i < 60 && game().session.getState() != rideState; i++) {
+			frames(1);
+		}
+	}
+
 	private void driveTo(int kind, int frameCount) throws Exception {
 		RaceWorld world = game().getWorld();
 		for (int i = 0; i < world.spriteCount(); i++) {
@@ -335,12 +342,8 @@ public class TaxiGameTest {
 		}
 		driveTo(1, 30);
 		driveTo(2, 0);
-		for (int i = 0; i < 60 && game().session.getState() != 5; i++) {
-			frames(1);
-		}
-		for (int i = 0; i < 60 && game().session.getState() != 2; i++) {
-			frames(1);
-		}
+		framesUntilRideState(5);
+		framesUntilRideState(2);
 		// Delivered: checkpoint 11 is the target again, and reaching it shows stage 21.
 		assertEquals(11, game().session.getTargetId());
 		driveTo(12, 10);
@@ -353,9 +356,7 @@ public class TaxiGameTest {
 		driveTo(1, 30);
 		driveTo(2, 0);
 		// The drop-off saves the ride and holds the clock while the passenger gets out.
-		for (int i = 0; i < 60 && ride.getState() != 5; i++) {
-			frames(1);
-		}
+		framesUntilRideState(5);
 		int money = ride.getDistance();
 		int remaining = ride.getRemainingTime();
 		stop();
