@@ -12,7 +12,7 @@ public final class TaxiRideController
 	private GameHost game = null;
 	private RaceWorld world = null;
 	private VehicleController camera = null;
-	private int taxiTarget, targetKind, targetIndex, fareCount, fareAmount, speedBonus, bonusDisplay;
+	private int taxiTarget, questTarget, targetKind, targetIndex, fareCount, fareAmount, speedBonus, bonusDisplay;
     private TaxiGame ui; 
 	private TaxiRenderer hud;
     private int pendingTarget = -1, targetId = -1, fareTotal = 0, score = 0, countdown = -1, countdownMax = -1, timeLeft = 0, totalTime = 0, baseTime = 55000;
@@ -448,6 +448,8 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 					pickup.clearFlag(262144);
                     ui.renderer.releasePassenger(pendingTarget);
 					Vehicle destination;
+					// Quest mode targets this again once the ride ends.
+					questTarget = taxiTarget;
 					// Destination is the stage that matches the pickup's route kind; its arrival
 					// flag is cleared so the countdown cannot end right away.
 					targetKind = (destination = world.spriteAt(taxiTarget = world.findSpriteIndex(pickup.getRoute().word5))).getRoute().word5;
@@ -718,12 +720,13 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 			break;
 		case 5:
 			pendingTarget = -1;
-			// The destination id is the passenger's word5: 29 is the passenger that stage 10
-			// put in checkpoint 11's place, so checkpoint 11 is the target again.
-			if (mode == 2 && targetId == 29) {
-				selectTarget(world.findSpriteIndex(11));
-			} else {
-				targetId = -1;
+			// In quest mode the target held at boarding is the target again. The destination id is
+			// the passenger's word5: 29 is the passenger that stage 10 put in checkpoint 11's
+			// place, so checkpoint 11 is the target then.
+			int next = targetId == 29 ? world.findSpriteIndex(11) : questTarget;
+			targetId = -1;
+			if (mode == 2) {
+				selectTarget(next);
 			}
 			countdown = -1;
 			countdownMax = -1;
@@ -733,6 +736,9 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 		case 6:
 			pendingTarget = -1;
 			targetId = -1;
+			if (mode == 2) {
+				selectTarget(questTarget);
+			}
 			countdown = -1;
 			countdownMax = -1;
 			fareTotal = 0;

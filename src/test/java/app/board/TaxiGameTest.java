@@ -104,7 +104,6 @@ public class TaxiGameTest {
 		return game().session;
 	}
 
-	/** Moves the first vehicle of this kind off the map's diagonal, puts the stopped taxi on it and runs frames. */
 	/** Runs frames, at most 60, until the ride is in the given state. */
 	private void framesUntilRideState(int rideState) throws Exception {
 		for (int i = 0; i < 60 && game().session.getState() != rideState; i++) {
@@ -112,18 +111,22 @@ public class TaxiGameTest {
 		}
 	}
 
+	/**
+	 * Moves the targeted vehicle of this kind, or else the first, off the map's diagonal, puts the
+	 * stopped taxi on it and runs frames.
+	 */
 	private void driveTo(int kind, int frameCount) throws Exception {
 		RaceWorld world = game().getWorld();
+		Vehicle chosen = null;
 		for (int i = 0; i < world.spriteCount(); i++) {
 			Vehicle v = world.spriteAt(i);
-			int target = game().session.getTargetId();
-			if (v.getKind() == kind && (kind == 12 || v.getVehicleId() == target || kind == 1 && target < 0)) {
-				v.setPosition(v.getPosX(), v.getPosY() + 0x30000);
-				world.getCamera().setPosition(v.getPosX(), v.getPosY() + 16384);
-				world.getCamera().stop();
-				break;
+			if (v.getKind() == kind && (chosen == null || v.getVehicleId() == game().session.getTargetId())) {
+				chosen = v;
 			}
 		}
+		chosen.setPosition(chosen.getPosX(), chosen.getPosY() + 0x30000);
+		world.getCamera().setPosition(chosen.getPosX(), chosen.getPosY() + 16384);
+		world.getCamera().stop();
 		frames(frameCount);
 	}
 
@@ -325,6 +328,13 @@ public class TaxiGameTest {
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(2, game().session.getMode());
+		// A passenger picked up on the way and delivered: checkpoint 0 is the target again.
+		driveTo(1, 30);
+		assertTrue(game().session.hasFare());
+		driveTo(2, 0);
+		framesUntilRideState(5);
+		framesUntilRideState(2);
+		assertEquals(0, game().session.getTargetId());
 		driveTo(12, 10);
 		// Stage 0 reached: stage 1 is the target and message 151 + 8 is up.
 		assertEquals(1, game().session.getTargetId());
