@@ -11,7 +11,7 @@ public class IdentifyApp {
     static {
         try {
             System.loadLibrary("smsiap");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             LogProxy.logDebug("IdentifyApp", "loadLibrary faile" + e.getMessage());
         }
     }

@@ -50,8 +50,8 @@ public final class BitmapCache {
 	public static float buttonTextSize = 20.0f;
 	
 	/**
-	 * Set to null by clearCache; loadBitmap recreates it, but getCachedBitmap does not and would
-	 * throw on a null map after a clear.
+	 * Set to null by clearCache; loadBitmap recreates it, and clearCache and getCachedBitmap treat
+	 * null as empty.
 	 */
 	private static HashMap bitmapCache = new HashMap();  // 缓存bitmap的hashmap
 	/**
@@ -109,6 +109,9 @@ public final class BitmapCache {
 	 * that loadBitmap has not stored.
 	 */
 	public static Bitmap getCachedBitmap(String fileName) {
+		if(null == bitmapCache){
+			return null;
+		}
 		Bitmap bitmap = (Bitmap)bitmapCache.get(fileName);
 		if (bitmap == null) {
 			// The logo path is forced to stay null here, so createTitleBar skips the title logo
@@ -136,6 +139,9 @@ public final class BitmapCache {
 	 * 清除缓存
 	 */
 	public static void clearCache() {
+		if(null == bitmapCache){
+			return;
+		}
 		// 清空前回收所有位图
 		Iterator iterator = bitmapCache.entrySet().iterator();
 		while (iterator.hasNext()) {

@@ -28,7 +28,8 @@ public class LogProxy implements InvocationHandler {
 	private static int logLevel = 1;
 
 	/**
-	 * A missing file, an open failure or a read failure all fall back to level 1 (Warn).
+	 * A missing file, an open failure, a read failure or text that is not a number all fall back to
+	 * level 1 (Warn).
 	 */
 	public static void loadLogLevel() {
 
@@ -63,7 +64,13 @@ public class LogProxy implements InvocationHandler {
 		}
 		
 		//获取IAPConfig文件中的日志级别
-		Integer level = new Integer(levelTemp);
+		Integer level;
+		try {
+			level = new Integer(levelTemp);
+		} catch (NumberFormatException e) {
+			logLevel = 1;
+			return ;
+		}
 		switch(level){
 		case 0 : logLevel = 0;return ;
 		case 1 : logLevel = 1;return ;

@@ -1,5 +1,6 @@
 package com.calvotor.mobile.purchase;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,13 @@ import com.calvotor.mobile.framework.GameScene;
 import com.calvotor.mobile.framework.MFMain;
 import com.calvotor.mobile.framework.device.GameCore;
 
+import android.os.Environment;
+
 import billing.sms.purchasesdk.PurchaseListener;
+import mm.sms.purchasesdk.ui.BitmapCache;
+import mm.sms.purchasesdk.util.LogProxy;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +63,22 @@ public class CanvasTest {
 		assertFalse(Canvas.isFlagSet(2));
 		callback.onBillingResult(1001, null);
 		assertTrue(Canvas.isFlagSet(2));
+	}
+
+	@Test
+	public void sdkStartsWithEmptyLogConfigAndNoNativeLibrary() throws Exception {
+		File config = new File(Environment.getExternalStorageDirectory(), "InAppBillingLibrary/IAPConfig");
+		config.getParentFile().mkdirs();
+		config.createNewFile();
+		LogProxy.loadLogLevel();
+		assertEquals(1, (int) ReflectionHelpers.getStaticField(LogProxy.class, "logLevel"));
+		Class.forName("mm.sms.purchasesdk.fingerprint.IdentifyApp");
+	}
+
+	@Test
+	public void bitmapCacheClearedTwiceAndReadBeforeLoad() {
+		BitmapCache.clearCache();
+		BitmapCache.clearCache();
+		assertNull(BitmapCache.getCachedBitmap("mmiap/smsimage/vertical/logo2.png"));
 	}
 }
