@@ -189,9 +189,11 @@ public final class Appearance extends Group
             throw new IllegalStateException("Appearance Render Error!, err="+i);
 
         // Texture setup runs with the texture matrix mode selected, and the modelview mode is
-        // restored afterwards.
+        // restored afterwards. Each unit the GL has without a texture here is turned off.
         GLES11.glMatrixMode(GLES11.GL_TEXTURE);        
         GLES11.glEnable(GLES11.GL_TEXTURE_2D);
+        int[] units = new int[1];
+        GLES11.glGetIntegerv(GLES11.GL_MAX_TEXTURE_UNITS, units, 0);
         
         for(i=0; i<textures.length; i++)
         {
@@ -200,9 +202,11 @@ public final class Appearance extends Group
             	//update
             	GLES11.glActiveTexture(GLES11.GL_TEXTURE0+i);
                 GLES11.glEnable(GLES11.GL_TEXTURE_2D);
+                // the texture multiplies its own transform onto the unit's matrix
+                GLES11.glLoadIdentity();
             	textures[i].render(ri);
             }
-            else if(GLES11.glIsTexture(GLES11.GL_TEXTURE0+i))
+            else if(i < units[0])
             {
             	GLES11.glActiveTexture(GLES11.GL_TEXTURE0+i);
             	GLES11.glDisable(GLES11.GL_TEXTURE_2D);

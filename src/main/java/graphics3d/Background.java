@@ -107,8 +107,8 @@ public final class Background extends Group {
 
         // A non-null target must be a Background, or this cast throws ClassCastException.
         Background bg = (Background) object3D;
-        // A new Background allocates its own GL names, which are dropped when textures is replaced
-        // below.
+        // A new Background allocates its own GL names, which are dropped when the names are
+        // replaced below.
         if (bg == null) bg = new Background();
         super.copyInto(bg);
         bg.colorClearEnabled = colorClearEnabled;
@@ -122,9 +122,15 @@ public final class Background extends Group {
         bg.imageY = imageY;
         bg.imageWidth = imageWidth;
         bg.imageHeight = imageHeight;
+        bg.skyImage = skyImage;
+        bg.skyX = skyX;
+        bg.skyY = skyY;
+        bg.skyWidth = skyWidth;
+        bg.skyHeight = skyHeight;
 
-        // The copy shares the GL names, so both draw from the same background texture.
+        // The copy shares the GL names, so both draw from the same background and sky textures.
         bg.textures = textures; // same reference
+        bg.skyTextureName = skyTextureName;
         return bg;
     }
 
@@ -537,15 +543,13 @@ public final class Background extends Group {
                             th += weight * imageHeight;
                         }
                         cropModified = true;
-                        // break, unlike continue, lets a crop track also reach the color
-                        // accumulation below.
-                        break;
+                        continue;
 
                     default:
 // it is not for background
                         continue;
                 }
-                // color tracks; crop tracks are also accumulated here
+                // color tracks
                 values = new float[]{1, 1, 1};
                 ks.evaluate(factor, values);
                 color[0] += values[0] * weight;

@@ -85,8 +85,8 @@ public final class Camera extends SceneNode {
         dup.aspect = this.aspect;
         dup.near = this.near;
         dup.far = this.far;
-        // The copy gets the same Transform object as this camera, not a new one.
-        dup.transform2 = this.transform2;
+        // The copy gets its own projection Transform with the same matrix.
+        dup.transform2.setTransform(this.transform2);
 
         return dup;
     }
@@ -288,7 +288,7 @@ public final class Camera extends SceneNode {
                     this.near = near;
                     break;
                 case 50:
-                    this.near = Math.max(0, near);
+                    this.near = Math.max(Float.MIN_VALUE, near);
                     break;
                 default:
                     break;
@@ -301,7 +301,7 @@ public final class Camera extends SceneNode {
                     this.far = far;
                     break;
                 case 50:
-                    this.far = Math.max(0, far);
+                    this.far = Math.max(Float.MIN_VALUE, far);
                     break;
                 default:
                     break;
@@ -311,11 +311,13 @@ public final class Camera extends SceneNode {
         if (fovySet) {
             switch (this.projectionType) {
                 case 49:
-                    this.fovy = Math.max(0, fovy);
+                    this.fovy = Math.max(Float.MIN_VALUE, fovy);
                     break;
 
                 case 50:
-                    this.fovy = MathUtil.min(180.0F, fovy);
+                    // clamped into the open range (0, 180) that setPerspective accepts;
+                    // 179.99998 is the largest float below 180
+                    this.fovy = Math.max(Float.MIN_VALUE, MathUtil.min(179.99998F, fovy));
                     break;
 
                 default:

@@ -51,8 +51,8 @@ public class Group extends Object3D
             t = p_grp;
         t.userID = this.userID;
         t.userObject = this.userObject;
-        // The children list is shared, not copied, so adding a track to either group affects both.
-        t.children = this.children;
+        // The copy gets its own list of the same tracks, so adding a track changes one group only.
+        t.children = new Vector(this.children);
         return t;
     }
     

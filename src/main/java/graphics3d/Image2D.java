@@ -228,10 +228,15 @@ public final class Image2D extends Group {
      */
     @Override
     public final void render(RenderState state)  {
-    	int _format = getGlFormat();
-        // Reads a width × height block starting at the bottom-left corner, in the format from
-        // getGlFormat(). pixels is sized width × height × bpp at construction.
-        GLES11.glReadPixels(0, 0, width, height, _format, GLES11.GL_UNSIGNED_BYTE, ByteBuffer.wrap(pixels));
+        // Reads a width × height block starting at the bottom-left corner as RGBA, the one format
+        // ES 1.1 always reads back, whose rows need no padding; then keeps this image's channels
+        // (luminance from red).
+        int bpp = bytesPerPixel(format);
+        byte[] rgba = new byte[width * height * 4];
+        GLES11.glReadPixels(0, 0, width, height, GLES11.GL_RGBA, GLES11.GL_UNSIGNED_BYTE, ByteBuffer.wrap(rgba));
+        for (int i = 0; i < width * height; i++)
+            for (int b = 0; b < bpp; b++)
+                pixels[i * bpp + b] = rgba[i * 4 + ((format == 96 || (format == 98 && b == 1)) ? 3 : b)];
    		}
 
  	/**

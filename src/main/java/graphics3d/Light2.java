@@ -278,7 +278,7 @@ public final class Light2 extends SceneNode {
 		super.animate(it);
 
     	float[] newColor = new float[] { 0, 0, 0 };				// RGB
-    	int newIntensity = 0;
+    	float newIntensity = 0;
     	int ctColor = 0;
     	int ctIntensity = 0;
     	float newSpotAngle = 0;

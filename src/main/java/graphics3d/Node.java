@@ -32,8 +32,9 @@ public class Node extends Group
     
     
     /**
-     * Shallow copy: the component objects are shared with the source, so in-place setters such as
-     * setScale on one node also change the copy.
+     * The copy gets its own scale, translation and extra transform, so in-place setters such as
+     * setScale change one node only; the orientation, which is replaced and never changed in
+     * place, is shared.
      */
     @Override
     public Group copyInto(Group p_grp)
@@ -44,10 +45,10 @@ public class Node extends Group
         else
             t = (Node)p_grp;
         super.copyInto(t);
-        t.scale = scale;
-        t.translation = translation;
+        t.scale = new Scale(scale.x, scale.y, scale.z);
+        t.translation = new Translation(translation.x, translation.y, translation.z);
         t.orientation = orientation;
-        t.transform = transform;
+        t.transform.setTransform(transform);
         return t;
     }
 

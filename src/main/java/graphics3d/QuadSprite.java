@@ -52,21 +52,25 @@ public final class QuadSprite extends SceneNode {
 		VertexArray vertices = new VertexArray(4,3,2);			
 		vertices.setShortVertices(4, quad);
 
+		// Pixel coordinates, scaled below by 1 / the longer side: along the shorter side they are
+		// first multiplied by the ratio of the sides (whole for power-of-two images).
+		int size = Math.max(imageSize.width, imageSize.height);
+		int su = size / imageSize.width, sv = size / imageSize.height;
 		short[] textures = new short[8];
-		textures[0] = (short) (this.originX);
-		textures[1] = (short) (this.originY);
-		textures[2] = (short) (this.originX);
-		textures[3] = (short) (this.originY + this.extentY);
-		textures[4] = (short) (this.originX + this.extentX);
-		textures[5] = (short) (this.originY);
-		textures[6] = (short) (this.originX + this.extentX);
-		textures[7] = (short) (this.originY + this.extentY);
+		textures[0] = (short) (this.originX * su);
+		textures[1] = (short) (this.originY * sv);
+		textures[2] = (short) (this.originX * su);
+		textures[3] = (short) ((this.originY + this.extentY) * sv);
+		textures[4] = (short) ((this.originX + this.extentX) * su);
+		textures[5] = (short) (this.originY * sv);
+		textures[6] = (short) ((this.originX + this.extentX) * su);
+		textures[7] = (short) ((this.originY + this.extentY) * sv);
 		VertexArray uvArray = new VertexArray(4,2,2);
 		uvArray.setShortVertices(4, textures);	
 		this.indexBuffer = new ConfigAttributes(indices.length, indices, stripLengths.length, stripLengths);
 		this.vertexBuffer = new VertexBuffer();
 		this.vertexBuffer.setPositions(vertices, 1.0F / (float)this.imageSize.width, null); 
-		this.vertexBuffer.setTexCoords(0, uvArray, 0.015625F, null); 
+		this.vertexBuffer.setTexCoords(0, uvArray, 1.0F / size, null); 
 	}
 
 	public QuadSprite(boolean isFiltered, Image2D imageData, Appearance appearance) {
@@ -89,7 +93,8 @@ public final class QuadSprite extends SceneNode {
 
 	@Override
 	public final Group copyInto(Group group) { 
-		QuadSprite sprite = new QuadSprite();
+		QuadSprite sprite = (group == null) ? new QuadSprite() : (QuadSprite) group;
+		super.copyInto(sprite);
 		sprite.filtered = this.filtered;
 		sprite.imageSize = (Image2D)this.imageSize.duplicate();
 		sprite.renderContext = this.renderContext;

@@ -90,8 +90,7 @@ public class SceneNode extends Node {
 		node.pickable = this.pickable;
 		node.alpha = this.alpha;
 		node.pickingId = this.pickingId;
-		node.zReference = this.zReference;
-		node.yReference = this.yReference;
+		node.setReferences(zReference.cachedValue, zReference.state, yReference.cachedValue, yReference.state);
 		lastCopy = node;
 
 		return node;

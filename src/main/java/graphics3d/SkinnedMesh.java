@@ -170,14 +170,15 @@ public final class SkinnedMesh extends Mesh {
 
         super.copyInto(obj);
 
-		// The weight and binding vectors are the same objects as in this instance, not copies. The
-		// loop below rewrites each binding's source through them.
-		obj.vertexWeights = vertexWeights;
-		obj.boneBindings = boneBindings;
+		// The copy gets its own weight lists and bindings, so bones added to either mesh stay
+		// its own.
+		for (int i = 0; i < vertexWeights.size(); i++)
+			obj.vertexWeights.set(i, new Vector((Vector) vertexWeights.elementAt(i)));
+		obj.boneBindings = new Vector();
 		// バインドノードは、複製先のSkeletonに再接続（バインドノードは、元のSkeletonが参照されているので、それと混同しないようにする）
 		for (int i = 0; i < boneBindings.size(); i++)
-			((ValuePair) obj.boneBindings.elementAt(i)).source =
-				((ValuePair) boneBindings.elementAt(i)).source.getLastCopy();
+			obj.boneBindings.add(new ValuePair(((ValuePair) boneBindings.elementAt(i)).source.getLastCopy(),
+				((ValuePair) boneBindings.elementAt(i)).coefficients));
 
         return obj;
     	}

@@ -53,8 +53,8 @@ public final class World extends Group2 {
         w.background = background; // same reference...
         if (camera != null) {
             // The camera, unlike the background, is copied, so each World owns its own active
-            // camera.
-            w.camera = (Camera) camera.duplicate();
+            // camera: the copy made with this world's children when the camera is one of them.
+            w.camera = isDescendant(camera) ? (Camera) camera.getLastCopy() : (Camera) camera.duplicate();
         }
         return w;
     }
@@ -105,11 +105,11 @@ public final class World extends Group2 {
             case -1: // determine layers
                 super.render(rs); // recursive
 
-                // Removing at i without stepping back skips the element that moves into slot i, so
-                // two nulls in a row leave one behind.
+                // Removing at i steps back, so the element that moves into slot i is checked too.
                 for (int i = 0; i < layers.size(); i++) {
                     if (layers.elementAt(i) == null) {
                         layers.remove(i);
+                        i--;
                     }
                 }
                 // sort elements

@@ -1,21 +1,32 @@
 package graphics3d;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.opengl.GLES10;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowGLES11.class, ShadowGLES11.ShadowGLES10.class })
@@ -183,5 +194,161 @@ public class Graphics3DTest {
 		}
 		// a failed load leaves nothing behind for the next one
 		assertTrue(parse(worldFile())[8] instanceof World);
+	}
+
+	/**
+	 * GLES10 stand-in that records texture units, disables, clear colours, orthographic projections
+	 * and diffuse light colours, and keeps the x translation of the current matrix (right for pure
+	 * translations). It has two texture units and a frame of RGBA pixels 10 20 30 40 (hex); like
+	 * ES 1.1 it reads back no other format.
+	 */
+	@Implements(GLES10.class)
+	public static class RecordingGLES10 extends ShadowGLES11.ShadowGLES10 {
+		static final List<String> calls = new ArrayList<>();
+		static float matrixX;
+		private static int error;
+
+		@Implementation protected static int glGetError() { int e = error; error = 0; return e; }
+		@Implementation protected static void glGetIntegerv(int name, int[] values, int offset) {
+			if (name == GLES10.GL_MAX_TEXTURE_UNITS) values[offset] = 2;
+		}
+		@Implementation protected static void glActiveTexture(int unit) { calls.add("unit " + (unit - GLES10.GL_TEXTURE0)); }
+		@Implementation protected static void glDisable(int cap) { calls.add("disable " + cap); }
+		@Implementation protected static void glClearColor(float r, float g, float b, float a) { calls.add("clear " + r + " " + g + " " + b); }
+		@Implementation protected static void glOrthof(float l, float r, float b, float t, float n, float f) { calls.add("ortho"); }
+		@Implementation protected static void glLightfv(int light, int name, FloatBuffer values) {
+			if (name == GLES10.GL_DIFFUSE) calls.add("diffuse " + values.get(0));
+		}
+		@Implementation protected static void glLoadIdentity() { matrixX = 0; }
+		@Implementation protected static void glMultMatrixf(FloatBuffer m) { matrixX += m.get(12); }
+		@Implementation protected static void glReadPixels(int x, int y, int w, int h, int format, int type, Buffer pixels) {
+			if (format != GLES10.GL_RGBA) { error = GLES10.GL_INVALID_OPERATION; return; }
+			ByteBuffer b = (ByteBuffer) pixels;
+			while (b.hasRemaining()) b.put((byte) (0x10 * (b.position() % 4 + 1)));
+		}
+	}
+
+	/** Gives target an active one-keyframe track on property. */
+	private static void addTrack(Group target, int property, float... values) {
+		KeyframeSequence sequence = new KeyframeSequence(1, values.length, 180);
+		sequence.keyframes.set(0, new Keyframe(0, values));
+		sequence.duration = 1000;
+		AnimationTrack track = new AnimationTrack(sequence, property);
+		track.setController(new AnimationController());
+		target.addAnimationTrack(track);
+	}
+
+	private static RenderState pass(int type) {
+		RenderState rs = new RenderState();
+		rs.type = type;
+		return rs;
+	}
+
+	@Test
+	@Config(shadows = RecordingGLES10.class)
+	public void appearanceSetsEachTextureUnitAfresh() {
+		Texture2D texture = new Texture2D(new Image2D(1, 1, null));
+		texture.setTranslation(0.5f, 0, 0);
+		Appearance appearance = new Appearance();
+		appearance.setTexture(0, texture);
+		RecordingGLES10.calls.clear();
+		appearance.render(pass(2));
+		appearance.render(pass(2));
+		// the texture matrix holds this texture's transform once, and the empty unit is off
+		assertEquals(0.5f, RecordingGLES10.matrixX, 0);
+		List<String> unitOff = Arrays.asList("unit 1", "disable " + GLES10.GL_TEXTURE_2D);
+		assertTrue(Collections.indexOfSubList(RecordingGLES10.calls, unitOff) >= 0);
+	}
+
+	@Test
+	@Config(shadows = RecordingGLES10.class)
+	public void duplicatedBackgroundClearsWithItsColourAndDrawsItsSky() {
+		Background background = new Background();
+		background.setSkyImage(new Image2D(2, 2, null));
+		addTrack(background, 259, 2, 3);
+		Background copy = (Background) background.duplicate();
+		copy.animate(0);
+		RecordingGLES10.calls.clear();
+		copy.render(pass(0));
+		assertTrue(RecordingGLES10.calls.contains("clear 0.0 0.0 0.0"));
+		assertTrue(RecordingGLES10.calls.contains("ortho"));
+	}
+
+	@Test
+	public void duplicatedNodeAndCameraKeepTheirOwnTransforms() {
+		Camera camera = new Camera();
+		camera.setPerspective(60, 1, 1, 10);
+		camera.setTranslation(1, 2, 3);
+		float[] projection = camera.transform2.getMatrix().clone();
+		Camera copy = (Camera) camera.duplicate();
+		copy.setPerspective(90, 2, 1, 10);
+		copy.setTranslation(4, 5, 6);
+		assertArrayEquals(projection, camera.transform2.getMatrix(), 0);
+		float[] xyz = new float[3];
+		camera.getTranslation(xyz);
+		assertArrayEquals(new float[] { 1, 2, 3 }, xyz, 0);
+	}
+
+	@Test
+	public void duplicatedSkinnedMeshKeepsItsOwnBones() throws Exception {
+		Mesh mesh = (Mesh) loadWorld().getChild(0);
+		Group2 skeleton = new Group2(), bone = new Group2(), bone2 = new Group2();
+		skeleton.addChild(bone);
+		skeleton.addChild(bone2);
+		SkinnedMesh skinned = new SkinnedMesh(mesh.getVertices(), new IndexBuffer[] { mesh.getIndices() },
+				new Appearance[] { mesh.getAppearance() }, skeleton);
+		skinned.addBoneWeights(bone, 1, 0, 3);
+		SkinnedMesh copy = (SkinnedMesh) skinned.duplicate();
+		copy.addBoneWeights(bone2.getLastCopy(), 1, 0, 3);
+		skinned.render(pass(2));
+		copy.render(pass(2));
+	}
+
+	@Test
+	public void worldRendersWithAdjacentNullLayersAndAsADuplicate() throws Exception {
+		World world = loadWorld();
+		world.addChild(new SceneNode() {
+			@Override
+			public void render(RenderState rs) {
+				if (rs.type == -1) rs.children.addAll(Arrays.asList(null, null));
+			}
+		});
+		Camera camera = new Camera();
+		world.addChild(camera);
+		world.setCamera(camera);
+		Graphics3D.getInstance().render(world);
+		Graphics3D.getInstance().render((World) world.duplicate());
+	}
+
+	@Test
+	@Config(shadows = RecordingGLES10.class)
+	public void rgbImageReadsBackTheFrame() {
+		Image2D image = new Image2D(99, 3, 1, null);
+		image.render(pass(2));
+		assertEquals(0, GLES10.glGetError());
+		assertArrayEquals(new byte[] { 0x10, 0x20, 0x30, 0x10, 0x20, 0x30, 0x10, 0x20, 0x30 }, image.getPixels());
+	}
+
+	@Test
+	@Config(shadows = RecordingGLES10.class)
+	public void lightIntensityTrackKeepsItsFraction() {
+		Light2 light = new Light2();
+		addTrack(light, 265, 0.5f);
+		light.animate(0);
+		RecordingGLES10.calls.clear();
+		light.render(pass(1));
+		assertTrue(RecordingGLES10.calls.contains("diffuse 0.5"));
+	}
+
+	@Test
+	public void cameraAnimationKeepsFovAndNearInRange() {
+		Camera camera = new Camera();
+		camera.setPerspective(60, 1, 1, 10);
+		addTrack(camera, 264, 200);
+		addTrack(camera, 267, -1);
+		camera.animate(0);
+		float[] params = new float[4];
+		camera.getProjection(params);
+		assertTrue(params[0] < 180 && params[2] > 0);
 	}
 }
