@@ -43,9 +43,7 @@ final class ByteQueue {
     public final void insertBytes(int index, byte[] values, /* unsigned */
                                   int n) {
         for (int i = 0; i < n; i++) {
-            // The same values array is inserted n times, so every new entry reads values[0], not
-            // successive bytes.
-            chunks.add(index + i, values);
+            chunks.add(index + i, new byte[] {values[i]});
         }
     }
 

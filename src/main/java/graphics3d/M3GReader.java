@@ -296,8 +296,9 @@ final class M3GReader {
 			arg.floatData = new float[checkedCount((long) vertexCount * componentCount, 4)];
 			break;
 		}
-		float a = 0.0F;
-		short b = 0;
+		// Delta encoding adds each component to the same component of the previous vertex.
+		float[] a = new float[componentCount];
+		short[] b = new short[componentCount];
 		for (int i = 0; i < vertexCount; i++) {
 			for (int j = 0; j < componentCount; j++) {					
 				switch (componentSize) {
@@ -305,24 +306,24 @@ final class M3GReader {
 					if (encoding == 0)
 						arg.byteData[i*componentCount + j] = readByte();
 					else {
-						arg.byteData[i*componentCount + j] = (byte) (b + readByte());
-						b= arg.byteData[i*componentCount + j];
+						arg.byteData[i*componentCount + j] = (byte) (b[j] + readByte());
+						b[j] = arg.byteData[i*componentCount + j];
 					}
 					break;
 				case 2:
 					if (encoding == 0)
 						arg.shortData[i*componentCount + j] = (short) readUnsignedShort();
 					else {
-						arg.shortData[i*componentCount + j] = (short) (b + readUnsignedShort());
-						b = arg.shortData[i*componentCount + j];
+						arg.shortData[i*componentCount + j] = (short) (b[j] + readUnsignedShort());
+						b[j] = arg.shortData[i*componentCount + j];
 					}
 					break;
 				case 4:
 					if (encoding == 0)
 						arg.floatData[i*componentCount + j] = readFloat();
 					else {
-						arg.floatData[i*componentCount + j] = a + readFloat();
-						a = arg.floatData[i*componentCount + j];
+						arg.floatData[i*componentCount + j] = a[j] + readFloat();
+						a[j] = arg.floatData[i*componentCount + j];
 					}
 					break;
 				}
@@ -587,7 +588,7 @@ final class M3GReader {
 		return buffer;
 	}
 	
-	public final boolean readSectionHeader() {
+	public final boolean readSectionHeader() throws IOException {
 		try {
 			if (stream.atEnd()) return false;
 			sectionStart = stream.getPosition();	
@@ -612,8 +613,8 @@ final class M3GReader {
 			}		
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
-		return true;
 	}
 	
 	public final void skipUnsignedInt() {

@@ -28,8 +28,8 @@ public final class M3gLoader {
             {(byte) 0x89, 0x50, 0x4E, 0x47, 0xD, 0xA, 0x1A, 0xA};
 
     /**
-     * Shared by every parse helper; it is replaced on each parseObjects call, so a nested load
-     * through an external reference leaves it pointing at the referenced file's reader.
+     * Shared by every parse helper; it is replaced on each parseObjects call, and put back after
+     * a nested load through an external reference.
      */
     private static M3GReader reader = null;
     /**
@@ -538,8 +538,7 @@ public final class M3gLoader {
         }
 
         // The list is created lazily and shared across loads. A nested load for an external
-        // reference appends to the same list and then empties it, which discards the outer file's
-        // objects.
+        // reference starts from null and so gets a list of its own.
         if (objects == null) {
             objects = new Vector();
         }
@@ -676,26 +675,37 @@ public final class M3gLoader {
                         ExternalReferenceData eri = new ExternalReferenceData();
                         reader.readObjectName(eri);
 
-                        // Failures while loading the reference are only printed. In that case no
-                        // slot is added, which shifts every later reference by one.
+                        // Failures while loading the reference are only printed, and the slot
+                        // then holds null so that later references keep their indices.
+                        Group refRoot = null;
                         if ((eri.uri != null) && (context != null)) {
+                            // The nested load gets its own reader and list; this file's are
+                            // restored after it.
+                            M3GReader outerReader = reader;
+                            Vector outerObjects = objects;
+                            objects = null;
                             try {
                                 Group[] refElements;
 
                                 // load the referenced objects
                                 refElements = load(context, eri.uri);
 
-                                // add the root node
-                                if (refElements.length > 0) {
-                                    objects.add(refElements[0]);
+                                // The last object is the referenced file's root: nothing in it
+                                // can refer forward to it. Slots 0 and 1 are always null.
+                                if (refElements.length > 2) {
+                                    refRoot = refElements[refElements.length - 1];
                                 } else {
                                     throw new IOException(
                                             "ExternalReference has no M3G objects in ref=" + eri.uri);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                reader = outerReader;
+                                objects = outerObjects;
                             }
                         }
+                        objects.add(refRoot);
 
                         glErr = GLES11.glGetError();
                         if (glErr != GLES11.GL_NO_ERROR) {

@@ -33,9 +33,8 @@ public final class VertexArray extends Group {
 
 	
 	/**
-	 * Sizes are checked before any GL call, so a bad argument never allocates a buffer. The
-	 * constructor accepts only componentSize 1 or 2; size 4 arrives only through
-	 * convertComponentSize.
+	 * Sizes are checked before any GL call, so a bad argument never allocates a buffer.
+	 * componentSize is 1, 2 or 4 (float).
 	 */
 	public VertexArray(int vertexCount, int componentCount, int componentSize) {
 		if ((vertexCount <= 0) || (vertexCount > 65535)) {
@@ -46,8 +45,8 @@ public final class VertexArray extends Group {
 			throw (new IllegalArgumentException("numComponents must in range [2,4]"));
 		}
 		
-		if ((componentSize <= 0) || (componentSize > 2)) {
-			throw (new IllegalArgumentException("componentSize must in range [1,2]"));
+		if ((componentSize != 1) && (componentSize != 2) && (componentSize != 4)) {
+			throw (new IllegalArgumentException("componentSize must be 1, 2 or 4"));
 		}
 		
 		this.vertexCount = vertexCount;
@@ -89,8 +88,8 @@ public final class VertexArray extends Group {
 	
 	/**
 	 * Expands the integer data to 4 floats per vertex, padding missing components with 0. Example:
-	 * componentCount 3 writes x, y, z, 0 per vertex. The offset index uses i % 3, so offset needs
-	 * at least 3 entries.
+	 * componentCount 3 writes x, y, z, 0 per vertex. Each component takes its own offset, so offset
+	 * needs componentCount entries.
 	 */
 	final protected FloatBuffer toScaledFloatBuffer(float scale, float[] offset)
 	{
@@ -100,11 +99,12 @@ public final class VertexArray extends Group {
 		FloatBuffer fBuf = buf.asFloatBuffer();
 		
 		for (int i = 0; i < vertexCount * componentCount; i++) {
-			// Any size other than 1 reads shortData, so a float array fails here.
 			if (componentSize == 1) {
-				fBuf.put((float)byteData[i] * scale + offset[i % 3]);
+				fBuf.put((float)byteData[i] * scale + offset[i % componentCount]);
+			} else if (componentSize == 2) {
+				fBuf.put((float)shortData[i] * scale + offset[i % componentCount]);
 			} else {
-				fBuf.put((float)shortData[i] * scale + offset[i % 3]);
+				fBuf.put(floatData[i] * scale + offset[i % componentCount]);
 			}
 			
 			if (i % componentCount == componentCount - 1) {
@@ -333,9 +333,8 @@ public final class VertexArray extends Group {
 			System.arraycopy(values, 0, this.byteData, this.componentCount * 0, this.componentCount * verticesCount);
 			
 			GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, this.vboName.array()[0]);
-			// The view is rewrapped only when the backing array changed length, so it keeps
-			// pointing at byteData after a conversion of the same length.
-			if ((this.byteView == null) || (this.byteView.array().length != this.byteData.length)) {
+			// The view is rewrapped whenever a conversion replaced the backing array.
+			if ((this.byteView == null) || (this.byteView.array() != this.byteData)) {
 				this.byteView = ByteBuffer.wrap(this.byteData);
 			}
 			
@@ -368,7 +367,7 @@ public final class VertexArray extends Group {
 			System.arraycopy(values, 0, this.floatData, this.componentCount * 0, this.componentCount * verticesCount);
 			
 			GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, this.vboName.array()[0]);
-			if ((this.floatView == null) || (this.floatView.array().length != this.floatData.length)) {
+			if ((this.floatView == null) || (this.floatView.array() != this.floatData)) {
 				this.floatView = FloatBuffer.wrap(this.floatData);
 			}
 			
@@ -404,7 +403,7 @@ public final class VertexArray extends Group {
 			System.arraycopy(values, 0, this.shortData, this.componentCount * 0, this.componentCount * verticesCount);
 			
 			GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, this.vboName.array()[0]);
-			if ((this.shortView == null) || (this.shortView.array().length != this.shortData.length)) {
+			if ((this.shortView == null) || (this.shortView.array() != this.shortData)) {
 				this.shortView = ShortBuffer.wrap(this.shortData);
 			}
 			
@@ -461,19 +460,17 @@ public final class VertexArray extends Group {
 				float v2[] = null;
 				switch (base.componentSize) {
 				case 1:
-					// v0 and v1 alias the same array, so each accumulation also moves v0. Later
-					// targets are therefore measured against the running result, not the original
-					// base.
+					// v1 accumulates on its own copy, so every target is measured against the base v0.
 					v0 = new float[] { base.byteData[i * 3], base.byteData[i * 3 + 1], base.byteData[i * 3 + 2], 1.0f };
-					v1 = v0;
+					v1 = v0.clone();
 					break;
 				case 2:
 					v1 = new float[] { base.shortData[i * 3], base.shortData[i * 3 + 1], base.shortData[i * 3 + 2], 1.0f };
-					v0 = v1;
+					v0 = v1.clone();
 					break;
 				case 4:
 					v1 = new float[] { base.floatData[i * 3], base.floatData[i * 3 + 1], base.floatData[i * 3 + 2], 1.0f };
-					v0 = v1;
+					v0 = v1.clone();
 					break;
 				default:
 					v0 = null;
@@ -641,7 +638,7 @@ public final class VertexArray extends Group {
 			switch (this.componentSize) {
 			case 1:
 				if ((this.byteSubView == null) ||
-						(this.byteSubView.array().length != this.byteData.length)) {
+						(this.byteSubView.array() != this.byteData)) {
 					// Only the byte view sets native order, which has no effect on single bytes.
 					this.byteSubView = ByteBuffer.wrap(this.byteData).order(ByteOrder.nativeOrder());
 				}
@@ -650,7 +647,7 @@ public final class VertexArray extends Group {
 				break;
 			case 2:
 				if ((this.shortSubView == null) ||
-						(this.shortSubView.array().length != this.shortData.length)) {
+						(this.shortSubView.array() != this.shortData)) {
 					this.shortSubView = ShortBuffer.wrap(this.shortData);
 				}
 				GLES11.glBufferSubData(GLES11.GL_ARRAY_BUFFER, 0, 
@@ -658,7 +655,7 @@ public final class VertexArray extends Group {
 				break;
 			case 4:
 				if ((this.floatSubView == null)	||
-						(this.floatSubView.array().length != this.floatData.length)) {
+						(this.floatSubView.array() != this.floatData)) {
 					this.floatSubView = FloatBuffer.wrap(this.floatData);
 				}
 				GLES11.glBufferSubData(GLES11.GL_ARRAY_BUFFER, 0, 

@@ -111,8 +111,8 @@ public final class VertexBuffer extends Group
     }
 
     /**
-     * Positions, normals and colors are shared with the copy, texture coordinate arrays are
-     * duplicated, and the copy shares the texture scale and bias arrays with this buffer.
+     * Positions, normals and colors are shared with the copy; texture coordinate arrays and their
+     * scales and biases are copied.
      */
     @Override
     public final Group copyInto(Group reuse)
@@ -142,15 +142,16 @@ public final class VertexBuffer extends Group
 
         v.texCoords = new VertexArray[16];
         v.texCoordSizes = new int[16];
+        v.texCoordBiases = new float[16][];
         for (int i = 0; i < 16; ++i)
         {
+            v.texCoordBiases[i] = texCoordBiases[i].clone();
         	if (texCoords[i] != null){
                 v.texCoords[i] = (VertexArray)texCoords[i].duplicate();
                 v.texCoordSizes[i] = texCoordSizes[i];
             }
         }
-        v.texCoordScales = texCoordScales;
-        v.texCoordBiases = texCoordBiases;
+        v.texCoordScales = texCoordScales.clone();
 
         v.color = color;
 
@@ -171,7 +172,7 @@ public final class VertexBuffer extends Group
         {
             throw new IllegalArgumentException("illegal texCoords");
         }
-        else if (va!=null && (va.getVertexCount() != getPositionCount()) && hasArrays())
+        else if (va!=null && (va.getVertexCount() != vertexCount) && hasArrays())
         {
             throw new IllegalArgumentException
             ("illegal texCoords vertex count");
@@ -196,7 +197,7 @@ public final class VertexBuffer extends Group
             {
                 // A missing bias falls back to zero for all three components, and with a
                 // 2-component array only the first two bias values need to be given.
-                texCoordBiases[i][j] = (b == null) ? 
+                texCoordBiases[i][j] = (b == null || j >= va.getComponentCount()) ? 
                 		defaultBias[j] : b[j];
             }
             setVertexCount(va.getVertexCount());
@@ -216,7 +217,7 @@ public final class VertexBuffer extends Group
         {
             throw new IllegalArgumentException("illegal normals");
         }
-        else if (va != null && (va.getVertexCount() != getPositionCount()) && hasArrays())
+        else if (va != null && (va.getVertexCount() != vertexCount) && hasArrays())
         {
             throw new IllegalArgumentException
             ("illegal normals vertex count");
@@ -264,7 +265,7 @@ public final class VertexBuffer extends Group
             throw new IllegalArgumentException("illegal position");
         }
         else if (positions != null && 
-        		(positions.getVertexCount() != getPositionCount()) && 
+        		(positions.getVertexCount() != vertexCount) && 
         		(hasArrays()))
         {
             throw new IllegalArgumentException("illegal position vertex count");
@@ -425,10 +426,9 @@ public final class VertexBuffer extends Group
 		        		// Index of the alpha byte of vertex j, e.g. vertex 2 with 4 components is
 		        		// byte 11.
 		        		int index = j*componentCount + 3;
-		        		// The scaled value is written back into the stored colors, so later
-		        		// weights multiply an already scaled alpha rather than the value first
-		        		// supplied.
-		        		vertices[index] = (byte)(vertices[index] *  rs.weight);
+		        		// Only the GPU copy is scaled; the stored colors keep the alpha first
+		        		// supplied, read as unsigned.
+		        		vertices[index] = (byte)((vertices[index] & 0xFF) *  rs.weight);
 		        	}
 		        	
 		        	/* Update the whole new byte buffer with colors */
@@ -528,7 +528,7 @@ public final class VertexBuffer extends Group
             throw new IllegalArgumentException
             ("illegal colors component count");
         }
-        else if(va != null && (va.getVertexCount() != getPositionCount()) && 
+        else if(va != null && (va.getVertexCount() != vertexCount) && 
         		hasArrays() )
         {
             throw new IllegalArgumentException("illegal colors vertex count");

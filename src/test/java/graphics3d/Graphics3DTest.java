@@ -1,21 +1,34 @@
 package graphics3d;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.opengl.GLES10;
+import android.opengl.GLES11;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowGLES11.class, ShadowGLES11.ShadowGLES10.class })
@@ -27,6 +40,7 @@ public class Graphics3DTest {
 		Out h(int... v) { for (int x : v) b(x, x >> 8); return this; }
 		Out i(int... v) { for (int x : v) b(x, x >> 8, x >> 16, x >> 24); return this; }
 		Out f(float... v) { for (float x : v) i(Float.floatToIntBits(x)); return this; }
+		Out s(String v) { for (char c : v.toCharArray()) b(c); return b(0); }
 		Out obj(int type, Out data) { b(type).i(data.size()); write(data.toByteArray(), 0, data.size()); return this; }
 		Out section(Out objects) { b(0).i(13 + objects.size(), objects.size()); write(objects.toByteArray(), 0, objects.size()); return i(0); }
 	}
@@ -183,5 +197,155 @@ public class Graphics3DTest {
 		}
 		// a failed load leaves nothing behind for the next one
 		assertTrue(parse(worldFile())[8] instanceof World);
+	}
+
+	/** Keeps the data of the last glBufferSubData. */
+	@Implements(GLES11.class)
+	public static class RecordingGLES11 extends ShadowGLES11 {
+		static Buffer uploaded;
+		@Implementation
+		protected static void glBufferSubData(int target, int offset, int size, Buffer data) { uploaded = data; }
+	}
+
+	/** Keeps the factor of the last glScalef. */
+	@Implements(GLES10.class)
+	public static class RecordingGLES10 extends ShadowGLES11.ShadowGLES10 {
+		static float scaled;
+		@Implementation
+		protected static void glScalef(float x, float y, float z) { scaled = x; }
+	}
+
+	private static byte[] uploadedBytes(int n) {
+		byte[] b = new byte[n];
+		((ByteBuffer) RecordingGLES11.uploaded).get(b);
+		return b;
+	}
+
+	@Test
+	@Config(shadows = { RecordingGLES11.class })
+	public void arraysConvertedAwayAndBackUploadTheirNewData() {
+		VertexArray a = new VertexArray(1, 3, 1);
+		a.setByteVertices(1, new byte[] { 1, 2, 3 });
+		a.convertComponentSize(2);
+		a.convertComponentSize(1);
+		a.setByteVertices(1, new byte[] { 4, 5, 6 });
+		assertArrayEquals(new byte[] { 4, 5, 6 }, uploadedBytes(3));
+
+		VertexArray base = new VertexArray(1, 3, 2);
+		base.setShortVertices(1, new short[] { 1, 2, 3 });
+		VertexArray skinned = new VertexArray(1, 3, 2);
+		skinned.convertComponentSize(4);
+		Vector weights = new Vector();
+		weights.add(new Vector(Arrays.asList(new IntPair(0, 1))));
+		float[][] bone = { { 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1 } };
+		skinned.skinVertices(base, weights, bone);
+		skinned.convertComponentSize(2);
+		skinned.convertComponentSize(4);
+		bone[0][3] = 10;
+		skinned.skinVertices(base, weights, bone);
+		assertEquals(11f, ((FloatBuffer) RecordingGLES11.uploaded).get(0), 0);
+	}
+
+	@Test
+	@Config(shadows = { RecordingGLES10.class })
+	public void texCoordsMatchNormalsTakeATwoValueBiasAndStayOwnedByTheirBuffer() {
+		VertexBuffer vb = new VertexBuffer();
+		vb.setNormals(new VertexArray(2, 3, 1));
+		VertexArray uv = new VertexArray(2, 2, 1);
+		vb.setTexCoords(0, uv, 1, new float[] { 0.5f, 0.5f });
+		VertexBuffer copy = (VertexBuffer) vb.duplicate();
+		copy.setTexCoords(0, uv, 2, null);
+		RenderState rs = new RenderState();
+		rs.type = 2;
+		vb.render(rs);
+		assertEquals(1f, RecordingGLES10.scaled, 0);
+	}
+
+	@Test
+	@Config(shadows = { RecordingGLES11.class })
+	public void vertexAlphaAbove127IsScaledByTheNodeAlpha() {
+		VertexArray colors = new VertexArray(1, 4, 1);
+		colors.setByteVertices(1, new byte[] { 0, 0, 0, (byte) 200 });
+		VertexBuffer vb = new VertexBuffer();
+		vb.setColors(colors);
+		RenderState rs = new RenderState();
+		rs.type = 2;
+		rs.weight = 0.5f;
+		vb.render(rs);
+		assertEquals(100, uploadedBytes(4)[3] & 0xFF);
+	}
+
+	@Test
+	public void morphTargetsAreMeasuredFromTheBase() {
+		VertexArray base = new VertexArray(1, 3, 1);
+		base.setByteVertices(1, new byte[] { 10, 0, 0 });
+		VertexArray t1 = new VertexArray(1, 3, 1);
+		t1.setByteVertices(1, new byte[] { 20, 0, 0 });
+		VertexArray t2 = new VertexArray(1, 3, 1);
+		t2.setByteVertices(1, new byte[] { 30, 0, 0 });
+		VertexArray out = new VertexArray(1, 3, 1);
+		out.blendTargets(base, new Vector(Arrays.asList(t1, t2)), new Vector(Arrays.asList(0.5f, 0.5f)));
+		byte[] v = new byte[3];
+		out.getByteVertices(1, v);
+		assertEquals(25, v[0]);
+	}
+
+	@Test
+	public void floatArraysDuplicateAndScaleWithAnOffsetPerComponent() {
+		VertexArray a = new VertexArray(2, 2, 1);
+		a.setByteVertices(2, new byte[] { 1, 2, 3, 4 });
+		a.convertComponentSize(4);
+		VertexArray copy = (VertexArray) a.duplicate();
+		float[] f = new float[8];
+		copy.toScaledFloatBuffer(1, new float[] { 10, 20, 30 }).get(f);
+		assertArrayEquals(new float[] { 11, 22, 0, 0, 13, 24, 0, 0 }, f, 0);
+	}
+
+	@Test
+	public void byteQueueInsertsEachByte() {
+		ByteQueue q = new ByteQueue(new byte[] { 9 });
+		q.insertBytes(0, new byte[] { 1, 2 }, 2);
+		byte[] b = new byte[3];
+		q.readBytes(b, 3);
+		assertArrayEquals(new byte[] { 1, 2, 9 }, b);
+	}
+
+	@Test
+	public void deltaEncodedVertexArrayDecodesEachComponentOnItsOwn() throws Exception {
+		Group[] objects = parse(file(new Out().obj(20, object3D(0).b(1, 3, 1).h(2).b(1, 2, 3, 1, 1, 1))));
+		byte[] v = new byte[6];
+		((VertexArray) objects[2]).getByteVertices(2, v);
+		assertArrayEquals(new byte[] { 1, 2, 3, 2, 3, 4 }, v);
+	}
+
+	@Test
+	public void unknownCompressionOrShortSectionFailsTheLoad() throws Exception {
+		Out array = new Out().obj(20, object3D(0).b(1, 3, 0).h(1).b(1, 2, 3));
+		byte[] unknownScheme = file(array);
+		unknownScheme[42] = 2; // the second section's compression scheme
+		byte[] shortSection = file(array);
+		shortSection[43] = 12; // its total length, below the 13 bytes of header and checksum
+		for (byte[] bad : new byte[][] { unknownScheme, shortSection }) {
+			try {
+				parse(bad);
+				fail("expected IOException");
+			} catch (IOException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void externalReferencesTakeOneSlotEachAndKeepTheOuterFile() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		M3gLoader.load(activity, "arrow.m3g");
+		Group[] objects = parse(file(new Out()
+				.obj(255, new Out().s("missing.m3g"))
+				.obj(255, new Out().s("arrow.m3g"))
+				.obj(20, object3D(0).b(2, 3, 0).h(1).h(0, 0, 0))
+				.obj(21, object3D(0).b(255, 255, 255, 255).i(4).f(0, 0, 0, 1).i(0, 0, 0))));
+		assertEquals(6, objects.length);
+		assertNull(objects[2]);
+		assertTrue(objects[3] instanceof World);
+		assertSame(objects[4], ((VertexBuffer) objects[5]).getPositions(null));
 	}
 }
