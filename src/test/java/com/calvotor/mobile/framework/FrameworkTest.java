@@ -104,6 +104,22 @@ public class FrameworkTest {
 	}
 
 	@Test
+	public void touchDispatchedToTheWindowReachesListenersOnce() throws Exception {
+		sceneInGame();
+		final int[] calls = new int[3];
+		GameCore.addTouchListener(new TouchArea(300, 160, 40, 40) {
+			public void onPointerDown(int id, int x, int y) { calls[0]++; }
+			public void onPointerMove(int id, int x, int y) { calls[1]++; }
+			public void onPointerUp(int id, int x, int y) { calls[2]++; }
+		});
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			host.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 640, 360, 0));
+		}
+		assertArrayEquals(new int[] {1, 1, 1}, calls);
+	}
+
+	@Test
 	public void keyPressReachesSceneThroughKeyState() throws Exception {
 		Scene scene = sceneInGame();
 		host.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));

@@ -201,7 +201,9 @@ public class BaseGameView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 
-		return false;
+		// Consumed, so the moves and the release come here too and the activity does not get a
+		// second copy of the press.
+		return true;
 	}
 
 	public boolean onTrackballEvent(MotionEvent event)
