@@ -15,9 +15,12 @@ import com.calvotor.mobile.framework.device.GameCore;
 import com.calvotor.mobile.framework.device.GraphicsContext;
 import com.calvotor.mobile.framework.device.KeyListener;
 import com.calvotor.mobile.framework.device.KeyState;
+import com.calvotor.mobile.framework.device.MediaTrack;
 import com.calvotor.mobile.framework.device.TouchArea;
 import com.ct.Launcher;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
@@ -124,6 +128,24 @@ public class FrameworkTest {
 		Scene scene = sceneInGame();
 		host.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 		assertEquals(4, scene.pressedMask);
+	}
+
+	@Test
+	public void musicTrackPlaysAgainAfterStop() {
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			// As on a device, a player used in a state that doesn't allow the call throws.
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MediaTrack track = MediaTrack.create("sound/menu.mid");
+		track.prepare();
+		track.prefetch();
+		track.start();
+		track.stop();
+		track.start();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 	}
 
 	@Test

@@ -127,7 +127,9 @@ public final class MediaTrack implements MediaPlayer.OnCompletionListener {
       case 3:
         try {
           player.stop();
-          // Returns to 2 rather than 1, so start() may be called again on the same player.
+          // A stopped player must be prepared again before it can seek or start. Returns to 2
+          // rather than 1, so start() may be called again on the same player.
+          player.prepare();
           state = 2;
         } catch (Exception e) {
           e.printStackTrace();
