@@ -131,21 +131,26 @@ public class FrameworkTest {
 	}
 
 	@Test
-	public void musicTrackPlaysAgainAfterStop() {
+	public void musicTrackReleasesAFailedPlayerAndPlaysAgainAfterStop() {
 		final List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
 			// As on a device, a player used in a state that doesn't allow the call throws.
 			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 			players.add(shadow);
 		});
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MediaTrack track = MediaTrack.create("sound/menu.mid");
+		// Without media info the player refuses the file, so prepare fails, here twice.
+		track.prepare();
+		track.prepare();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		track.prepare();
 		track.prefetch();
 		track.start();
 		track.stop();
 		track.start();
-		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(2).getState());
 	}
 
 	@Test

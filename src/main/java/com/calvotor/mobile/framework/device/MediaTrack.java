@@ -81,6 +81,11 @@ public final class MediaTrack implements MediaPlayer.OnCompletionListener {
           state = 1;
         } catch (Exception e) {
           e.printStackTrace();
+          // The failed attempt's player is released, so a retry leaves none behind.
+          if (player != null) {
+            player.release();
+            player = null;
+          }
         }
       default:
         return;
