@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,6 +20,7 @@ import com.calvotor.mobile.framework.device.GraphicsContext;
 import com.calvotor.mobile.framework.device.KeyListener;
 import com.calvotor.mobile.framework.device.KeyState;
 import com.calvotor.mobile.framework.device.MediaTrack;
+import com.calvotor.mobile.framework.device.TiltSensor;
 import com.calvotor.mobile.framework.device.TouchArea;
 import com.ct.Launcher;
 
@@ -33,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
@@ -151,6 +158,18 @@ public class FrameworkTest {
 		track.stop();
 		track.start();
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(2).getState());
+	}
+
+	@Test
+	public void tiltSensorListensOnlyWhileTheGameIsNotPaused() throws Exception {
+		sceneInGame();
+		ShadowSensorManager sensors = shadowOf((SensorManager) host.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		TiltSensor.registerSensor();
+		GameCore.pauseGame();
+		assertTrue(sensors.getListeners().isEmpty());
+		GameCore.resumeGame();
+		assertEquals(1, sensors.getListeners().size());
 	}
 
 	@Test

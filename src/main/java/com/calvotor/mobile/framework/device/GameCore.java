@@ -153,6 +153,7 @@ public final class GameCore {
 			isPaused = true;
 			paused = true;
 			SoundManager.pause();
+			TiltSensor.pause();
 			KeyState.resetKeys();
 			for (int i = 0; i < touchListeners.size(); i++) {
 				((TouchListener) touchListeners.elementAt(i)).onReset();
@@ -174,6 +175,7 @@ public final class GameCore {
 			}
 			paused = false;
 			SoundManager.resume();
+			TiltSensor.resume();
 			promptPending = isPaused = MFMain.getContext().isDeviceReady();
 			if (scene != null) {
 				scene.onResume();

@@ -35,4 +35,17 @@ public final class TiltSensor {
             TiltSensor.sensorManager.registerListener(TiltSensor.sensorListener, sensor, 0);
         }
     }
+
+    /** While the game is paused the listener is off; resume turns it on again if it was on. */
+    static void pause() {
+        if (TiltSensor.sensorManager != null) {
+            TiltSensor.sensorManager.unregisterListener(TiltSensor.sensorListener);
+        }
+    }
+
+    static void resume() {
+        if (TiltSensor.sensorManager != null) {
+            registerSensor();
+        }
+    }
 }
