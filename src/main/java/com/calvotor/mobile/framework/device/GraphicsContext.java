@@ -553,11 +553,13 @@ public final class GraphicsContext {
 	 * Changes the active font/paint.
 	 */
 	public final void setPaintId(final int paintID) {
-		// The paint switch on the target is skipped when the ID is unchanged.
+		// The paint switch on the target is skipped when the ID is unchanged or has no paint.
+		final FontSpec paint;
 		if (GraphicsContext.currentPaintId != paintID
-				&& (GraphicsContext.currentPaint = getPaint(paintID)) != null) {
+				&& (paint = getPaint(paintID)) != null) {
+			GraphicsContext.currentPaint = paint;
 			GraphicsContext.currentPaintId = paintID;
-			this.target.setFont(GraphicsContext.currentPaint);
+			this.target.setFont(paint);
 		}
 	}
 
@@ -627,14 +629,17 @@ public final class GraphicsContext {
 				for (int i = 0; i < this.pixelScratch.length; ++i) {
 					this.pixelScratch[i] = this.pixelScratch[0];
 				}
-				// Left and top are limited to the stored clip, but right and bottom are the
-				// rectangle's own edges.
+				// The temporary clip is the rectangle limited to the stored clip on every side. The
+				// target's clip is saved first, so it can be put back as it was.
 				final int clipLeft = (this.translateX + x < this.clipX) ? this.clipX
 						: (this.translateX + x);
 				final int clipTop = (this.translateY + y < this.clipY) ? this.clipY
 						: (this.translateY + y);
-				final int clipRight = this.translateX + x + w;
-				final int clipBottom = this.translateY + y + h;
+				final int clipRight = (this.translateX + x + w > this.clipX + this.clipWidth)
+						? (this.clipX + this.clipWidth) : (this.translateX + x + w);
+				final int clipBottom = (this.translateY + y + h > this.clipY + this.clipHeight)
+						? (this.clipY + this.clipHeight) : (this.translateY + y + h);
+				this.target.save();
 				this.target.clipRect(clipLeft, clipTop, clipRight - clipLeft,
 						clipBottom - clipTop);
 				// Rounding the tile count up covers the rectangle, and the temporary clip trims
@@ -653,10 +658,9 @@ public final class GraphicsContext {
 								10);
 					}
 				}
-				// The caller's clip is reapplied after tiling, because the temporary clip above
-				// replaced it.
-				this.target.clipRect(this.clipX, this.clipY, this.clipWidth,
-						this.clipHeight);
+				// The caller's clip, suspended or not, is restored after tiling, because the temporary
+				// clip above replaced it.
+				this.target.restore();
 			}
 		} else {
 			this.target.fillRect(this.translateX + x, this.translateY + y, w, h);
