@@ -149,6 +149,7 @@ public abstract class MFMain extends Activity
 				// Make the dialog window translucent, 30% opaque.
 				lp.format = PixelFormat.TRANSPARENT;
 				lp.alpha = 0.3f;
+				exitDialog.getWindow().setAttributes(lp);
 			}
 		}
 		else
