@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,9 +19,13 @@ import com.calvotor.mobile.framework.device.GameCore;
 import com.calvotor.mobile.framework.device.GraphicsContext;
 import com.calvotor.mobile.framework.device.KeyListener;
 import com.calvotor.mobile.framework.device.KeyState;
+import com.calvotor.mobile.framework.device.MediaTrack;
+import com.calvotor.mobile.framework.device.TiltSensor;
 import com.calvotor.mobile.framework.device.TouchArea;
 import com.ct.Launcher;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -29,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
@@ -104,10 +115,61 @@ public class FrameworkTest {
 	}
 
 	@Test
+	public void touchDispatchedToTheWindowReachesListenersOnce() throws Exception {
+		sceneInGame();
+		final int[] calls = new int[3];
+		GameCore.addTouchListener(new TouchArea(300, 160, 40, 40) {
+			public void onPointerDown(int id, int x, int y) { calls[0]++; }
+			public void onPointerMove(int id, int x, int y) { calls[1]++; }
+			public void onPointerUp(int id, int x, int y) { calls[2]++; }
+		});
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			host.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 640, 360, 0));
+		}
+		assertArrayEquals(new int[] {1, 1, 1}, calls);
+	}
+
+	@Test
 	public void keyPressReachesSceneThroughKeyState() throws Exception {
 		Scene scene = sceneInGame();
 		host.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 		assertEquals(4, scene.pressedMask);
+	}
+
+	@Test
+	public void musicTrackReleasesAFailedPlayerAndPlaysAgainAfterStop() {
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			// As on a device, a player used in a state that doesn't allow the call throws.
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+		MediaTrack track = MediaTrack.create("sound/menu.mid");
+		// Without media info the player refuses the file, so prepare fails, here twice.
+		track.prepare();
+		track.prepare();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		track.prepare();
+		track.prefetch();
+		track.start();
+		track.stop();
+		track.start();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(2).getState());
+	}
+
+	@Test
+	public void tiltSensorListensOnlyWhileTheGameIsNotPaused() throws Exception {
+		sceneInGame();
+		ShadowSensorManager sensors = shadowOf((SensorManager) host.getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		TiltSensor.registerSensor();
+		GameCore.pauseGame();
+		assertTrue(sensors.getListeners().isEmpty());
+		GameCore.resumeGame();
+		assertEquals(1, sensors.getListeners().size());
 	}
 
 	@Test

@@ -81,6 +81,11 @@ public final class MediaTrack implements MediaPlayer.OnCompletionListener {
           state = 1;
         } catch (Exception e) {
           e.printStackTrace();
+          // The failed attempt's player is released, so a retry leaves none behind.
+          if (player != null) {
+            player.release();
+            player = null;
+          }
         }
       default:
         return;
@@ -127,7 +132,9 @@ public final class MediaTrack implements MediaPlayer.OnCompletionListener {
       case 3:
         try {
           player.stop();
-          // Returns to 2 rather than 1, so start() may be called again on the same player.
+          // A stopped player must be prepared again before it can seek or start. Returns to 2
+          // rather than 1, so start() may be called again on the same player.
+          player.prepare();
           state = 2;
         } catch (Exception e) {
           e.printStackTrace();
