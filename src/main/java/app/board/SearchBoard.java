@@ -19,7 +19,7 @@ final class SearchBoard {
         this.rowMask = new int[32];
         this.queues = new int[2][8192];
         this.units = null;
-        this.selectedId = -1;
+        this.selectedId = -2;
         this.pending = false;
         this.unitCount = 0;
         this.units = null;
@@ -109,10 +109,11 @@ final class SearchBoard {
 
     /**
      * Lowers the cost of (x, y) to one more than the first 4-neighbour that is cheaper by at least
-     * 2 and can step into it; returns true if the cost changed. Empty cells never change.
+     * 2 and can step into it; returns true if the cost changed. Empty and off-board cells never
+     * change.
      */
     private boolean canExpand(final int x, final int y) {
-        if (this.flagsAt(x, y) == 0) {
+        if (x < 0 || x > 127 || this.flagsAt(x, y) == 0) {
             return false;
         }
         // Off-board neighbours read as 32767, so they never count as cheaper.
@@ -458,14 +459,13 @@ final class SearchBoard {
             }
             case 80:
             case 81: {
-                // 80 and 81 move after step 1 and then fall into 82's check, which also runs on
-                // the reset counter and does not move again since it is 0.
+                // 80 and 81 move after step 1, so both of their in-cell positions are used.
                 if (cursor[1] > 1) {
                     cursor[0] = this.shiftByDirection(cursor[0]);
                     cursor[1] = 0;
                 }
+                break;
             }
-            // falls through
             case 82: {
                 if (cursor[1] > 0) {
                     cursor[0] = this.shiftByDirection(cursor[0]);
@@ -625,13 +625,13 @@ final class SearchBoard {
         // computeMoveCost.
         switch (cellFlags2 >> 7 & 0x3) {
             case 1: {
-                return localY << 16 | 65536 - localX;
+                return 65536 - localY << 16 | localX;
             }
             case 2: {
                 return 65536 - localX << 16 | 65536 - localY;
             }
             case 3: {
-                return 65536 - localY << 16 | localX;
+                return localY << 16 | 65536 - localX;
             }
             default: {
                 return localX << 16 | localY;
@@ -845,11 +845,9 @@ final class SearchBoard {
                 if (target == -1) {
                     for (int j = 0; j < this.unitCount; ++j) {
                         if (this.units[j].kind == 1) {
-                            // The x term (x >> 16) and the y term (y >> 8) & 0xFF00 are added
-                            // first and then masked, so only bits 8..15 survive; the cell row
-                            // comes from y while x contributes only through carry, and the column
-                            // within the row is always 0.
-                            this.costs[(this.units[j].x >> 16) + (this.units[j].y >> 8) & 0xFF00] = 0;
+                            // The cell index is the row (y >> 16) times 128 plus the column
+                            // (x >> 16).
+                            this.costs[(this.units[j].x >> 16) + ((this.units[j].y >> 16) << 7)] = 0;
                         }
                     }
                 }
@@ -882,6 +880,7 @@ final class SearchBoard {
                                 x += 2;
                             }
                             else if (l == 2) {
+                                --x;
                                 --y;
                             }
                             else {
@@ -1039,13 +1038,14 @@ final class SearchBoard {
     }
 
     /**
-     * Clearing selectedId forces the next updateDistances to reseed even for the same target.
+     * Clearing selectedId to -2, which no target equals, forces the next updateDistances to reseed
+     * even for the same target, -1 included.
      */
     public final void reset() {
         for (int i = 0; i < 16384; ++i) {
             this.costs[i] = 32767;
         }
-        this.selectedId = -1;
+        this.selectedId = -2;
     }
 
     final void enableWideSearch() {

@@ -130,6 +130,20 @@ public class TaxiGameTest {
 		frames(frameCount);
 	}
 
+	/** A board of 128 by 128 cells with these flags: those in the given column, or all for -1. */
+	private static SearchBoard board(int flags, int column) {
+		byte[] data = new byte[32788];
+		for (int i = 0; i < 16384; i++) {
+			if (column < 0 || (i & 127) == column) {
+				data[16 + 2 * i] = (byte) flags;
+				data[17 + 2 * i] = (byte) (flags >> 8);
+			}
+		}
+		SearchBoard board = new SearchBoard();
+		board.load(data);
+		return board;
+	}
+
 	@Test
 	public void mainMenuMovesAndSelectsWithKeysAndTouch() throws Exception {
 		assertEquals(1, TaxiGame.getGameState());
@@ -378,5 +392,40 @@ public class TaxiGameTest {
 		assertEquals(money, game().session.getDistance());
 		// One frame of driving has run since.
 		assertEquals(remaining, game().session.getRemainingTime(), 120);
+	}
+
+	@Test
+	public void distancesSpreadOverTheBoardAndSettle() throws Exception {
+		// A column of flat cells: its bottom end as the target reaches its top end.
+		SearchBoard board = board(1, 5);
+		board.updateDistances(127 << 7 | 5, -1);
+		assertEquals(127, board.getCost(5, 0));
+		// A board of flat cells settles, what lies past its left and right edges not counting.
+		board = board(1, -1);
+		board.updateDistances(64 << 7, 1000);
+		assertFalse(board.isDirty());
+		// Target -1 after a reset: the cells of all passengers.
+		board = game().getWorld().getTileMap();
+		board.reset();
+		board.updateDistances(-1, -1);
+		for (int i = 0; i < board.getUnitCount(); i++) {
+			Unit unit = board.getUnit(i);
+			if (unit.kind == 1) {
+				assertEquals(0, board.getCost(unit.x >> 16, unit.y >> 16));
+			}
+		}
+	}
+
+	@Test
+	public void pathStepsKeepToTheirCell() {
+		// Shape 9 turned a quarter leaves its cell on the -x side, as shiftByDirection steps.
+		assertEquals(8192 << 16 | 32768, board(9 | 1 << 7, -1).takeStep(new int[] {500, -1}, 0));
+		// Shape 80 holds the cursor for its two positions.
+		SearchBoard curve = board(80, -1);
+		int[] cursor = {500, -1};
+		curve.takeStep(cursor, 0);
+		curve.takeStep(cursor, 0);
+		assertEquals(500, cursor[0]);
+		assertEquals(1, cursor[1]);
 	}
 }
