@@ -20,9 +20,10 @@ public final class WrappedTextCursor {
     private int lineIndex;
     /**
      * Start offset of each page, indexed by lineIndex; entry lineIndex+1 is filled when that page
-     * is laid out. Only 30 entries, so a text with 29 or more pages would overflow the array.
+     * is laid out. Sized in config to the text's length plus 2, as each page starts at least one
+     * character after the one before.
      */
-    private int pageStarts[] = new int[30];
+    private int pageStarts[];
     private int lineEnd;
     private int trailingLines;
     private boolean keepWords;
@@ -62,6 +63,7 @@ public final class WrappedTextCursor {
         // The text is trimmed after being stored, so every offset below is an index into the
         // trimmed text.
         this.text = this.text.trim();
+        this.pageStarts = new int[this.text.length() + 2];
         this.charLimit = 0;
         // Unbounded text is shown in full at once; bounded text starts with charLimit 0 and grows
         // later through nextLine or prevLine.
@@ -116,7 +118,8 @@ public final class WrappedTextCursor {
             while (true) {
                 boolean lineBreak;
                 boolean pageBreak;
-                if (pos >= this.text.length()) {
+                // A space, like the end of the text, ends a word.
+                if (pos >= this.text.length() || this.text.charAt(pos) == ' ') {
                     lineBreak = false;
                     pageBreak = false;
                 } else if (this.text.charAt(pos) == '|') {
@@ -357,18 +360,19 @@ public final class WrappedTextCursor {
             }
 
             if (this.alignment != 0) {
+                int lineWidth = this.painter.measureWidth(this.text, this.lineOffsets[line], this.lineOffsets[line + 1] - this.lineOffsets[line]);
                 if (this.singlePage || this.scrollBar == null || this.scrollPos < 0) {
                     if (this.alignment == 1) {
-                        x += this.sourceArea.width - 0 >> 1;
+                        x += this.sourceArea.width - lineWidth >> 1;
                     } else {
-                        x += this.sourceArea.width - 0;
+                        x += this.sourceArea.width - lineWidth;
                     }
                 } else {
                     this.scrollBar.setAnimation(this.scrollPos);
                     if (this.alignment == 1) {
-                        x += this.sourceArea.width - this.scrollBar.getWidth() - 4 - 0 >> 1;
+                        x += this.sourceArea.width - this.scrollBar.getWidth() - 4 - lineWidth >> 1;
                     } else {
-                        x += this.sourceArea.width - this.scrollBar.getWidth() - 4 - 0;
+                        x += this.sourceArea.width - this.scrollBar.getWidth() - 4 - lineWidth;
                     }
                 }
             }
@@ -407,7 +411,8 @@ public final class WrappedTextCursor {
     }
 
     public final boolean isLastLine() {
-        if (this.bounded) {
+        // A bounded text ends only once its page is all shown.
+        if (!this.isInRange()) {
             return false;
         } else {
             return this.pageStarts[this.lineIndex + 1] == this.text.length();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,8 @@ import app.sdk.GameSdkFacade;
 
 import com.calvotor.mobile.framework.MFMain;
 import com.calvotor.mobile.framework.device.GameCore;
+import com.calvotor.mobile.framework.device.Image;
+import com.calvotor.mobile.framework.graphics.Graphics;
 import com.ct.Launcher;
 import com.ct.MainActivity;
 
@@ -65,6 +68,12 @@ public class TaxiGameTest {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	private static Object get(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Runs n frames, each 120 ms of game time later than the last. */
@@ -427,5 +436,23 @@ public class TaxiGameTest {
 		curve.takeStep(cursor, 0);
 		assertEquals(500, cursor[0]);
 		assertEquals(1, cursor[1]);
+	}
+
+	@Test
+	public void textWrapsAtSpacesPagesOnAndPlacesItsLines() throws Exception {
+		TextMeasurer font = (TextMeasurer) get(game(), "font");
+		WrappedTextCursor text = new WrappedTextCursor(font, "aaaa bbbb cccc", new Rect2(0, 0, 130, 96), 0);
+		assertEquals(2 * font.lineHeight, text.getTargetArea().height);
+		// Forty one-line pages.
+		new WrappedTextCursor(font, "a|".repeat(40), new Rect2(0, 0, 100, font.lineHeight), 0).measure();
+		// Centred: two wide letters, 48 pixels, start 296 pixels into a 640-pixel line.
+		Image image = Image.createBlank(640, 48);
+		new WrappedTextCursor(font, "WW", new Rect2(0, 24, 640, 24), 1).draw(new ClipPainter(image.getContext()));
+		Canvas canvas = ((Graphics) get(image.getContext(), "target")).getCanvas();
+		assertEquals(296, shadowOf(canvas).getDrawnTextEvent(0).x, 1);
+		// Shown a step at a time, the text tells its end once its last page is all shown.
+		text = new WrappedTextCursor(font, "a", new Rect2(0, 0, 100, 24), 16);
+		text.nextLine();
+		assertTrue(text.isLastLine());
 	}
 }
