@@ -171,12 +171,12 @@ final class DialogBox {
          case 1:
             this.previousCursor = this.cursor;
             ++this.cursor;
-            // Past the end, the cursor wraps to 0 or stays on the last item.
+            // Past the end, the cursor wraps to 0 or stays on the last item, or on 0 with no items.
             if (this.cursor >= this.itemCount) {
                if (this.wrapCursor) {
                   this.cursor = 0;
                } else {
-                  this.cursor = this.itemCount - 1;
+                  this.cursor = Math.max(this.itemCount - 1, 0);
                }
             }
 
@@ -190,7 +190,7 @@ final class DialogBox {
             --this.cursor;
             if (this.cursor < 0) {
                if (this.wrapCursor) {
-                  this.cursor = this.itemCount - 1;
+                  this.cursor = Math.max(this.itemCount - 1, 0);
                } else {
                   this.cursor = 0;
                }

@@ -102,7 +102,6 @@ public final class NameEntry
         // The typed character comes from TaxiGame.stateCode; the key argument only carries the
         // command codes.
         int keyCode = TaxiGame.stateCode;
-        TaxiGame.playerName = String.valueOf(TaxiGame.stateCode);
         // key code 8 is handled like the delete key
         if (keyCode == 8)
         {
@@ -126,6 +125,7 @@ public final class NameEntry
                     else
                     {
                         buffer.deleteCharAt(cursor - 1);
+                        TaxiGame.playerName = value = buffer.toString();
                         moveCursor(-1);
                     }
                 }
@@ -205,7 +205,7 @@ public final class NameEntry
                         if (cursor > 0 && buffer.charAt(cursor - 1) == ' ')
                             letterCase = 0;
                         buffer.insert(cursor, charTables[letterCase].charAt(charIndex));
-                        TaxiGame.playerName = buffer.toString();
+                        TaxiGame.playerName = value = buffer.toString();
                         lastPressed = keyCode;
                         moveCursor(1);
                     }
@@ -215,7 +215,7 @@ public final class NameEntry
                     if (cursor > 0 && buffer.charAt(cursor - 1) == ' ')
                         letterCase = 0;
                     buffer.setCharAt(cursor, charTables[letterCase].charAt(charIndex));
-                    TaxiGame.playerName = buffer.toString();
+                    TaxiGame.playerName = value = buffer.toString();
                     moveCursor(1);
                 }
             }
@@ -238,7 +238,7 @@ public final class NameEntry
     private int inputMode;
     /** Character tables indexed by letter case. */
     private String[] charTables;
-    /** The name value given at construction. */
+    /** The name value: given at construction, then as typed or set by ScoreManager. */
     public String value;
     /** Zero when the next character is inserted rather than overwritten. */
     private int repeatTimer;

@@ -759,11 +759,10 @@ public final class UIMenu implements SoundPaths
             for (int i = 0; i < itemCount; i++) {
                 int top = layoutInts[i * 5 + 1];
                 int bottom = layoutInts[i * 5 + 4] + top;
-                // Shrinks the view to end just above the first item that crosses the old
-                // maxHeight, so no row is cut in half. This writes over the maxHeight field, so
-                // later layouts use the smaller value.
+                // Shrinks the view to end just above the first item that crosses maxHeight, so no
+                // row is cut in half.
                 if (this.maxHeight <= bottom && this.maxHeight >= top) {
-                    viewHeight = this.maxHeight = layoutInts[i * 5 + 1] - itemSpacing;
+                    viewHeight = layoutInts[i * 5 + 1] - itemSpacing;
                     break;
                 }
             }

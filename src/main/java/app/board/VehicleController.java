@@ -510,6 +510,9 @@ public final class VehicleController
     public final void setSteer(int i)
     {
         turnRate = turnBase;
+        // Any steering change drops a drift wait that has not ended; a drift request below starts
+        // a new one.
+        launchTimer = 0;
         steerInput = i;
         // At |speed| 600 or less a drift request (±2) becomes a plain turn.
         if (Math.abs(speed) <= 600)

@@ -404,6 +404,34 @@ public class TaxiGameTest {
 	}
 
 	@Test
+	public void aDialogWithoutItemsKeepsItsCursorOnTheArrowKeys() throws Exception {
+		DialogBox dialog = (DialogBox) get(game(), "dialog");
+		ClipPainter painter = new ClipPainter(Image.createBlank(640, 360).getContext());
+		dialog.titleText = "a";
+		dialog.bodyText = "b";
+		dialog.layoutMode = 0;
+		dialog.layout();
+		dialog.advanceAnimation(500);
+		dialog.handleInput(1);
+		dialog.draw(painter);
+		dialog.wrapCursor = true;
+		dialog.handleInput(2);
+		dialog.draw(painter);
+		assertEquals(0, dialog.cursor);
+	}
+
+	@Test
+	public void nameEntryKeepsWhatIsTyped() throws Exception {
+		NameEntry entry = new NameEntry(game(), "AAA", new Rect2(216, 144, 208, 72));
+		TaxiGame.stateCode = 0;
+		entry.handleKey(13);
+		assertEquals("AA", TaxiGame.playerName);
+		TaxiGame.stateCode = 'b';
+		entry.handleKey(0);
+		assertEquals("AAB", entry.getValue());
+	}
+
+	@Test
 	public void distancesSpreadOverTheBoardAndSettle() throws Exception {
 		// A column of flat cells: its bottom end as the target reaches its top end.
 		SearchBoard board = board(1, 5);
@@ -436,6 +464,30 @@ public class TaxiGameTest {
 		curve.takeStep(cursor, 0);
 		assertEquals(500, cursor[0]);
 		assertEquals(1, cursor[1]);
+	}
+
+	@Test
+	public void aScrollingMenuKeepsItsHeightWhenLaidOutAgain() throws Exception {
+		game().menu.setMaxSize(640, 60);
+		game().setMenu(4);
+		Object height = get(game().menu, "viewHeight");
+		game().setMenu(4);
+		assertEquals(height, get(game().menu, "viewHeight"));
+	}
+
+	@Test
+	public void aDriftRequestLetGoOfEarlyStartsNoDriftOnALaterTurn() throws Exception {
+		startRide();
+		VehicleController car = game().getWorld().getCamera();
+		car.setDriveInput(1);
+		frames(10);
+		assertTrue(car.getSpeed() > 600);
+		car.setSteer(2);
+		frames(1);
+		car.setSteer(0);
+		car.setSteer(1);
+		frames(5);
+		assertFalse(car.isDrifting());
 	}
 
 	@Test
