@@ -334,7 +334,7 @@ public final class TaxiRenderer implements ModelResources {
    private void applyTexture(int tileIdx, SceneNode node) {
       Appearance mat = null;
       Vehicle v = this.level.spriteAt(tileIdx);
-      World tileRef = (v.getVehicleId() & 3) != 0?this.partModels[23 + (v.getVehicleId() & 3) - 1]:this.partModels[1];
+      Group2 tileRef = (v.getVehicleId() & 3) != 0?this.partModels[23 + (v.getVehicleId() & 3) - 1]:this.partModels[1];
 
       Group2 group;
       int i;
@@ -345,7 +345,7 @@ public final class TaxiRenderer implements ModelResources {
          }
 
          if(tileRef.getChild(i) instanceof Group2) {
-            tileRef = (World)tileRef.getChild(i);
+            tileRef = (Group2)tileRef.getChild(i);
             i = -1;
          }
       }

@@ -207,7 +207,7 @@ public final class TouchUi implements KeyGroups {
     // Draws one digit glyph and returns the x just past it, so calls can be chained to lay out a
     // number. It returns -1 when the digit images are not loaded, the set is out of range or the
     // digit is outside 0..10.
-    if(digitImages != null && digitSet >= 0 && digitSet <= 6) {
+    if(digitImages != null && digitSet >= 0 && digitSet < 6) {
       if(digit >= 0 && digit <= 10) {
         com.calvotor.mobile.framework.device.Image image = digitImages[digitSet];
         // odd sets hold half-size digits; glyph 10 is half as wide again
