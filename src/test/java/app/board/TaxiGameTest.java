@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +22,8 @@ import app.sdk.GameSdkFacade;
 
 import com.calvotor.mobile.framework.MFMain;
 import com.calvotor.mobile.framework.device.GameCore;
+import com.calvotor.mobile.framework.device.Image;
+import com.calvotor.mobile.framework.graphics.Graphics;
 import com.ct.Launcher;
 import com.ct.MainActivity;
 
@@ -65,6 +68,12 @@ public class TaxiGameTest {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	private static Object get(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	/** Runs n frames, each 120 ms of game time later than the last. */
@@ -128,6 +137,20 @@ public class TaxiGameTest {
 		world.getCamera().setPosition(chosen.getPosX(), chosen.getPosY() + 16384);
 		world.getCamera().stop();
 		frames(frameCount);
+	}
+
+	/** A board of 128 by 128 cells with these flags: those in the given column, or all for -1. */
+	private static SearchBoard board(int flags, int column) {
+		byte[] data = new byte[32788];
+		for (int i = 0; i < 16384; i++) {
+			if (column < 0 || (i & 127) == column) {
+				data[16 + 2 * i] = (byte) flags;
+				data[17 + 2 * i] = (byte) (flags >> 8);
+			}
+		}
+		SearchBoard board = new SearchBoard();
+		board.load(data);
+		return board;
 	}
 
 	@Test
@@ -378,5 +401,110 @@ public class TaxiGameTest {
 		assertEquals(money, game().session.getDistance());
 		// One frame of driving has run since.
 		assertEquals(remaining, game().session.getRemainingTime(), 120);
+	}
+
+	@Test
+	public void aDialogWithoutItemsKeepsItsCursorOnTheArrowKeys() throws Exception {
+		DialogBox dialog = (DialogBox) get(game(), "dialog");
+		ClipPainter painter = new ClipPainter(Image.createBlank(640, 360).getContext());
+		dialog.titleText = "a";
+		dialog.bodyText = "b";
+		dialog.layoutMode = 0;
+		dialog.layout();
+		dialog.advanceAnimation(500);
+		dialog.handleInput(1);
+		dialog.draw(painter);
+		dialog.wrapCursor = true;
+		dialog.handleInput(2);
+		dialog.draw(painter);
+		assertEquals(0, dialog.cursor);
+	}
+
+	@Test
+	public void nameEntryKeepsWhatIsTyped() throws Exception {
+		NameEntry entry = new NameEntry(game(), "AAA", new Rect2(216, 144, 208, 72));
+		TaxiGame.stateCode = 0;
+		entry.handleKey(13);
+		assertEquals("AA", TaxiGame.playerName);
+		TaxiGame.stateCode = 'b';
+		entry.handleKey(0);
+		assertEquals("AAB", entry.getValue());
+	}
+
+	@Test
+	public void distancesSpreadOverTheBoardAndSettle() throws Exception {
+		// A column of flat cells: its bottom end as the target reaches its top end.
+		SearchBoard board = board(1, 5);
+		board.updateDistances(127 << 7 | 5, -1);
+		assertEquals(127, board.getCost(5, 0));
+		// A board of flat cells settles, what lies past its left and right edges not counting.
+		board = board(1, -1);
+		board.updateDistances(64 << 7, 1000);
+		assertFalse(board.isDirty());
+		// Target -1 after a reset: the cells of all passengers.
+		board = game().getWorld().getTileMap();
+		board.reset();
+		board.updateDistances(-1, -1);
+		for (int i = 0; i < board.getUnitCount(); i++) {
+			Unit unit = board.getUnit(i);
+			if (unit.kind == 1) {
+				assertEquals(0, board.getCost(unit.x >> 16, unit.y >> 16));
+			}
+		}
+	}
+
+	@Test
+	public void pathStepsKeepToTheirCell() {
+		// Shape 9 turned a quarter leaves its cell on the -x side, as shiftByDirection steps.
+		assertEquals(8192 << 16 | 32768, board(9 | 1 << 7, -1).takeStep(new int[] {500, -1}, 0));
+		// Shape 80 holds the cursor for its two positions.
+		SearchBoard curve = board(80, -1);
+		int[] cursor = {500, -1};
+		curve.takeStep(cursor, 0);
+		curve.takeStep(cursor, 0);
+		assertEquals(500, cursor[0]);
+		assertEquals(1, cursor[1]);
+	}
+
+	@Test
+	public void aScrollingMenuKeepsItsHeightWhenLaidOutAgain() throws Exception {
+		game().menu.setMaxSize(640, 60);
+		game().setMenu(4);
+		Object height = get(game().menu, "viewHeight");
+		game().setMenu(4);
+		assertEquals(height, get(game().menu, "viewHeight"));
+	}
+
+	@Test
+	public void aDriftRequestLetGoOfEarlyStartsNoDriftOnALaterTurn() throws Exception {
+		startRide();
+		VehicleController car = game().getWorld().getCamera();
+		car.setDriveInput(1);
+		frames(10);
+		assertTrue(car.getSpeed() > 600);
+		car.setSteer(2);
+		frames(1);
+		car.setSteer(0);
+		car.setSteer(1);
+		frames(5);
+		assertFalse(car.isDrifting());
+	}
+
+	@Test
+	public void textWrapsAtSpacesPagesOnAndPlacesItsLines() throws Exception {
+		TextMeasurer font = (TextMeasurer) get(game(), "font");
+		WrappedTextCursor text = new WrappedTextCursor(font, "aaaa bbbb cccc", new Rect2(0, 0, 130, 96), 0);
+		assertEquals(2 * font.lineHeight, text.getTargetArea().height);
+		// Forty one-line pages.
+		new WrappedTextCursor(font, "a|".repeat(40), new Rect2(0, 0, 100, font.lineHeight), 0).measure();
+		// Centred: two wide letters, 48 pixels, start 296 pixels into a 640-pixel line.
+		Image image = Image.createBlank(640, 48);
+		new WrappedTextCursor(font, "WW", new Rect2(0, 24, 640, 24), 1).draw(new ClipPainter(image.getContext()));
+		Canvas canvas = ((Graphics) get(image.getContext(), "target")).getCanvas();
+		assertEquals(296, shadowOf(canvas).getDrawnTextEvent(0).x, 1);
+		// Shown a step at a time, the text tells its end once its last page is all shown.
+		text = new WrappedTextCursor(font, "a", new Rect2(0, 0, 100, 24), 16);
+		text.nextLine();
+		assertTrue(text.isLastLine());
 	}
 }
