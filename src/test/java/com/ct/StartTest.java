@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The program as the launcher starts it, and the assets it reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,9 @@ public class StartTest {
 
 	@Test
 	public void titleIsDrawnAndATouchOpensTheMainMenu() throws Exception {
+		// A device holds every Canvas to the clip rules of the manifest's target SDK.
+		ReflectionHelpers.callStaticMethod(Canvas.class, "setCompatibilityVersion",
+				ClassParameter.from(int.class, MFMain.getContext().getApplicationInfo().targetSdkVersion));
 		Launcher.run(frames, 500);
 		assertEquals(1, TaxiGame.getGameState());
 		assertTrue(drawn(GameCore.bufferImage.getBitmap()));
