@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class AlertCancelListener implements DialogInterface.OnClickListener
 {
-    private ErrorDialogTask owner;
+    private PromptDialogTask owner;
 
-    AlertCancelListener(ErrorDialogTask owner)
+    AlertCancelListener(PromptDialogTask owner)
     {
         this.owner = owner;
     }

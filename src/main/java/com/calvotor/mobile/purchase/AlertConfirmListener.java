@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class AlertConfirmListener implements DialogInterface.OnClickListener
 {
-    private ErrorDialogTask owner;
+    private PromptDialogTask owner;
 
-    AlertConfirmListener(ErrorDialogTask owner)
+    AlertConfirmListener(PromptDialogTask owner)
     {
         this.owner = owner;
     }

@@ -5,9 +5,9 @@ import android.view.KeyEvent;
 
 final class AlertKeyFilter implements DialogInterface.OnKeyListener
 {
-    private ErrorDialogTask owner;
+    private PromptDialogTask owner;
 
-    AlertKeyFilter(ErrorDialogTask owner)
+    AlertKeyFilter(PromptDialogTask owner)
     {
         this.owner = owner;
     }
@@ -15,7 +15,7 @@ final class AlertKeyFilter implements DialogInterface.OnKeyListener
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent key)
     {
-        // Swallows search and menu keys so the error dialog stays until a button is pressed.
+        // Swallows search and menu keys so the buy prompt stays until a button is pressed.
         return keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU;
     }
 }

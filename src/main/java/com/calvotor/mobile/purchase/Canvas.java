@@ -179,7 +179,7 @@ public final class Canvas
         switch (state)
         {
             case 0:
-                postOnUi(new ErrorDialogTask());
+                postOnUi(new PromptDialogTask());
                 break;
             case 1:
                 postOnUi(new ProgressDialogTask());
@@ -192,7 +192,7 @@ public final class Canvas
         }
     }
 
-    static String getAlertMessage()
+    static String getPromptMessage()
     {
         return provider.getPrompt(selectedIndex);
     }

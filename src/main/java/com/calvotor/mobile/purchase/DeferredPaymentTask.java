@@ -5,7 +5,7 @@ final class DeferredPaymentTask implements Runnable
     @Override
     public final void run()
     {
-        // Same result as pressing confirm on the error dialog.
+        // Same result as pressing confirm on the buy prompt.
         if (Canvas.canPay)
         {
             Canvas.setAmount(100);
