@@ -117,7 +117,7 @@ public final class Canvas
         ((Activity) appContext).runOnUiThread(task);
     }
 
-    static void notifyReady()
+    static void resetResult()
     {
         ready = false;
         provider.reset();
@@ -128,7 +128,7 @@ public final class Canvas
         ready = true;
     }
 
-    static void autoCheckPackage()
+    static void startPayment()
     {
         provider.pay();
     }

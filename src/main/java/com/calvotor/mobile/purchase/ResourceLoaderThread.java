@@ -8,10 +8,10 @@ final class ResourceLoaderThread extends Thread
     @Override
     public final void run()
     {
-        Canvas.notifyReady();
+        Canvas.resetResult();
         Canvas.gameCallback.run();
         if(Canvas.resourcesEnabled){
-            Canvas.autoCheckPackage();
+            Canvas.startPayment();
         }
 
         Canvas.beginSession();

@@ -17,10 +17,10 @@ final class StartupThread extends Thread
     {
         // Startup steps run in this order, then the thread polls every 10 ms until Canvas.ready is
         // set; it never times out.
-        Canvas.notifyReady();
+        Canvas.resetResult();
         Canvas.gameCallback.run();
         if(Canvas.resourcesEnabled){
-            Canvas.autoCheckPackage();
+            Canvas.startPayment();
         }
 
         // 等待就绪标志
