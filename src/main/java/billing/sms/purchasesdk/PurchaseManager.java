@@ -24,9 +24,9 @@ public class PurchaseManager {
 
 	private SMSReceiver smsReceiver;
 
-	Handler taskHandler;
+	Handler resultHandler;
 
-	Handler responseHandler;
+	Handler taskHandler;
 
 	private static String logTag = PurchaseManager.class.getSimpleName();
 
@@ -35,10 +35,11 @@ public class PurchaseManager {
 	 */
 	private PurchaseManager() {
 		taskThread = null;
+		resultHandler = null;
 		taskHandler = null;
-		responseHandler = null;
 		smsReceiver = null;
-		// taskHandler is checked again below and created there if this call left it null.
+		// The task thread's handler is checked again below and created there if this call left it
+		// null.
 		taskThread = new TaskThread("purchase-task");
 		taskThread.start();
 		taskThread.createHandler();
@@ -46,17 +47,17 @@ public class PurchaseManager {
 		responseThread = new HandlerThread("Response-thread");
 		responseThread.start();
 		smsReceiver = new SMSReceiver();
-		// Despite its name, this handler runs on the response thread's looper.
-		taskHandler = new ResultHandler(this, responseThread.getLooper());
-		// Set before responseHandler is taken, and so before order or initialize can post
+		// This handler runs on the response thread's looper.
+		resultHandler = new ResultHandler(this, responseThread.getLooper());
+		// Set before taskHandler is taken, and so before order or initialize can post
 		// anything.
-		taskThread.handler = taskHandler;
+		taskThread.handler = resultHandler;
 		TaskThread thread = taskThread;
 		if (thread.taskHandler == null) {
 			thread.createHandler();
 		}
 		// order and initialize post what=0 with their PurchaseRequest to this handler.
-		responseHandler = thread.taskHandler;
+		taskHandler = thread.taskHandler;
 
 	}
 
@@ -141,8 +142,8 @@ public class PurchaseManager {
 		SdkState.resetBillingState();
 		DialogManager.getInstance().showWaitingDialog();
 
-		PurchaseRequest req = new PurchaseRequest(listener, responseHandler,
-				taskHandler);
+		PurchaseRequest req = new PurchaseRequest(listener, taskHandler,
+				resultHandler);
 
 		if (smsReceiver == null)
 			smsReceiver = new SMSReceiver();
@@ -155,7 +156,7 @@ public class PurchaseManager {
 			req.showDialog(status, null);
 		} else {
 			SdkState.setPayloadId(SdkState.generateTransactionId());
-			Message msg = responseHandler.obtainMessage();
+			Message msg = taskHandler.obtainMessage();
 			msg.what = 0;
 			msg.obj = req;
 			msg.sendToTarget();
@@ -187,8 +188,8 @@ public class PurchaseManager {
 
 		SdkState.setContext(context);
 
-		PurchaseRequest req = new PurchaseRequest(listener, responseHandler,
-				taskHandler);
+		PurchaseRequest req = new PurchaseRequest(listener, taskHandler,
+				resultHandler);
 
 		if (smsReceiver == null) {
 			smsReceiver = new SMSReceiver();
@@ -200,7 +201,7 @@ public class PurchaseManager {
 			// Unlike order, a failed init is reported straight to the listener without a dialog.
 			req.initFinish(status);
 		}else {
-			Message msg = responseHandler.obtainMessage();
+			Message msg = taskHandler.obtainMessage();
 			msg.what = 0;
 			msg.obj = req;
 			msg.sendToTarget();

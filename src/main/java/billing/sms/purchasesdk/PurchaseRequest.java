@@ -36,12 +36,12 @@ public final class PurchaseRequest {
 	/**
 	 * 任务线程的Handler
 	 */
-	private Handler uiHandler;
+	private Handler taskHandler;
 
 	/**
 	 * 响应线程的Handler
 	 */
-	private Handler callbackHandler;
+	private Handler resultHandler;
 
 	private static int pendingCount = 0;
 
@@ -49,18 +49,18 @@ public final class PurchaseRequest {
 	 * 构造函数
 	 *
 	 * @param listener      PurchaseListener对象
-	 * @param callbackThread 任务线程的Handler
-	 * @param responseThread 响应线程的Handler
+	 * @param taskHandler 任务线程的Handler
+	 * @param resultHandler 响应线程的Handler
 	 */
 	public PurchaseRequest(PurchaseListener listener,
-                           Handler callbackThread, Handler responseThread) {
+                           Handler taskHandler, Handler resultHandler) {
 		this.resultCode = 0;
 		this.extras = null;
 		this.listener = listener;
 		// The first handler is passed first to showResultDialog. PurchaseManager passes the task
 		// thread's request handler here.
-		this.uiHandler = callbackThread;
-		this.callbackHandler = responseThread;
+		this.taskHandler = taskHandler;
+		this.resultHandler = resultHandler;
 	}
 
 	/**
@@ -104,7 +104,7 @@ public final class PurchaseRequest {
 		this.extras = extras;
 
 		DialogManager.getInstance().showResultDialog(code, this,
-				this.uiHandler, this.callbackHandler, extras);
+				this.taskHandler, this.resultHandler, extras);
 		
 		SdkState.setStatusFlag(code);
 	}

@@ -31,10 +31,10 @@ final class ResultHandler extends Handler {
             case 0:
                 // what 0 delivers an init result, what 2 an order result, and what 5 a completion
                 // notice.
-                PurchaseInternal.sendResult(owner.responseHandler, callback, code);
+                PurchaseInternal.sendResult(owner.taskHandler, callback, code);
                 break;
             case 2:
-                PurchaseInternal.onOrderResult(owner.responseHandler, owner.taskHandler, callback, code);
+                PurchaseInternal.onOrderResult(owner.taskHandler, owner.resultHandler, callback, code);
                 break;
             case 5:
                 callback.billingFinish();
