@@ -32,13 +32,13 @@ public final class DialogManager {
 	}
 
 	public final void showResultDialog(int resultCode,
-			PurchaseRequest request, Handler mainHandler, Handler mHandler,
-			HashMap mReturnObject) {
+			PurchaseRequest request, Handler taskHandler, Handler resultHandler,
+			HashMap returnObject) {
 		// The context must be an Activity or the cast throws. Nothing is shown while that activity
 		// is finishing.
 		if(!((Activity)SdkState.getContext()).isFinishing()){
 			this.resultDialog = new ResultDialog(SdkState.getContext(), request,
-					mainHandler, mHandler, resultCode, mReturnObject);
+					taskHandler, resultHandler, resultCode, returnObject);
 			this.resultDialog.show();
 		}
 

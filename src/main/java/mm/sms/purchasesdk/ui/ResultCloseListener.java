@@ -32,7 +32,7 @@ final class ResultCloseListener implements View.OnClickListener {
 			
 			this.dialog.purchase.setResultCode(this.dialog.resultCode);
 			this.dialog.purchase.setResultMessage(this.dialog.message);
-			Message message = this.dialog.cancelHandler.obtainMessage();
+			Message message = this.dialog.resultHandler.obtainMessage();
 			message.what = 5;
 			message.obj = this.dialog.purchase;
 			message.sendToTarget();				

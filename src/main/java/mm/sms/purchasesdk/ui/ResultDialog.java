@@ -31,8 +31,8 @@ import mm.sms.purchasesdk.util.SdkState;
  */
 public final class ResultDialog extends PayDialog {
 
+	Handler taskHandler;
 	Handler resultHandler;
-	Handler cancelHandler;
 	Button confirmButton;
 	private String title;
 	String message;
@@ -53,8 +53,8 @@ public final class ResultDialog extends PayDialog {
 	private final String TAG = "ResultDialog";
 
 	public ResultDialog(Context context, PurchaseRequest request,
-			Handler mainHandler, Handler mHandler, int resultCode,
-			HashMap mReturnObject) {
+			Handler taskHandler, Handler resultHandler, int resultCode,
+			HashMap returnObject) {
 		super(context);
 		
 		title = "";
@@ -73,10 +73,10 @@ public final class ResultDialog extends PayDialog {
 			SdkState.setContext(context);
 
 		this.resultCode = resultCode;
-		this.resultHandler = mainHandler;
-		this.cancelHandler = mHandler;
+		this.taskHandler = taskHandler;
+		this.resultHandler = resultHandler;
 		this.purchase = request;
-		this.returnObject = mReturnObject;
+		this.returnObject = returnObject;
 		this.confirmButton = new Button(SdkState.getContext());
 		if (this.resultCode == 1001
 				|| this.resultCode == 1214) {

@@ -30,7 +30,7 @@ final class ResultRetryListener implements View.OnClickListener {
 				LogProxy.logError("ResultDialog", "Activity is finished!");
 			} else {
 				this.dialog.dismiss();				
-				Message message = this.dialog.resultHandler.obtainMessage();
+				Message message = this.dialog.taskHandler.obtainMessage();
 				message.what = 0;
 				message.obj = this.dialog.purchase;
 				message.arg1 = 0;	
@@ -46,7 +46,7 @@ final class ResultRetryListener implements View.OnClickListener {
 				// receiver reads them from message.obj.
 				this.dialog.purchase.setResultCode(this.dialog.resultCode);
 				this.dialog.purchase.setResultMessage(this.dialog.message);
-				Message message = this.dialog.cancelHandler.obtainMessage();
+				Message message = this.dialog.resultHandler.obtainMessage();
 				message.what = 5;
 				message.obj = this.dialog.purchase;
 				message.sendToTarget();				
