@@ -21,13 +21,13 @@ import java.util.Map;
  * shared by every dialog.
  */
 public final class BitmapCache {
-	public static int pendingCount = 0;
+	public static int tallPanelHeight = 0;
 	private static int	minPadding = 20;
 	private static int	minHeight = 80;
 	private static int	innerHeight = 55;
 
 	public static int 	screenWidth = 480;
-	public static int 	screenHeight = 300;
+	public static int 	panelHeight = 300;
 
 	public static int 	defaultMargin = 20;
 	private static int 	smallGap = 5;
@@ -36,11 +36,11 @@ public final class BitmapCache {
 	private static float minTextSize = 40;
 	private static float maxTextSize = 80;
 	public static Boolean useLargeButton = false;	//对话框按钮的大小
-	public static float scaleHeight = 1.0f;
+	public static float panelHeightPercent = 1.0f;
 	public static float scale = 1.0f;
 	public static float scaleRatio = 1.0f; 
 	public static int marginSmall = 10;
-	public static float scaleFactor = 1.0f;
+	public static float tallPanelHeightPercent = 1.0f;
 	public static float textSizeSmall = 16.0f;
 	public static int topMargin = 20;
 	public static int paddingTop = 10;

@@ -158,7 +158,7 @@ public final class ResultDialog extends PayDialog {
 		// The panel is 95% of the screen width, so 480 px gives 456.
 		android.widget.LinearLayout.LayoutParams linearLayoutParams_ = new android.widget.LinearLayout.LayoutParams(
 				(int) ((double) SdkState.screenWidth * 0.95D),
-				BitmapCache.screenHeight);
+				BitmapCache.panelHeight);
 		linearLayoutParams_.gravity = 1;
 		linearLayoutParams_.topMargin = BitmapCache.marginSmall;
 		content.setOrientation(LinearLayout.VERTICAL);
@@ -166,12 +166,12 @@ public final class ResultDialog extends PayDialog {
 		content.setBackgroundDrawable(this.panelBackground);
 
 		// The title row takes 65% of the panel height below density 1 and 70% otherwise. A
-		// screenHeight of 200 gives 130 or 140.
+		// panelHeight of 200 gives 130 or 140.
 		int titleHeight = 0;
 		if(SdkState.density < 1)
-			titleHeight = (int) (BitmapCache.screenHeight * 0.65D);
+			titleHeight = (int) (BitmapCache.panelHeight * 0.65D);
 		else
-			titleHeight = (int) ((double) BitmapCache.screenHeight * 0.7D);
+			titleHeight = (int) ((double) BitmapCache.panelHeight * 0.7D);
 
 		LinearLayout titleLayout = new LinearLayout(
 				SdkState.getContext());
@@ -206,7 +206,7 @@ public final class ResultDialog extends PayDialog {
 
 		this.messageView = new TextView(SdkState.getContext());
 		// The message gets what is left after the title and the 2 px divider: 200 - 140 - 2 = 58.
-		int h = BitmapCache.screenHeight - titleHeight - 2;
+		int h = BitmapCache.panelHeight - titleHeight - 2;
 
 		android.widget.LinearLayout.LayoutParams msgParams = new android.widget.LinearLayout.LayoutParams(
 				-2, h);

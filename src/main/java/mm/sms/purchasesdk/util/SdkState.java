@@ -106,7 +106,7 @@ public final class SdkState {
         BitmapCache.paddingTop = 10;
         BitmapCache.marginSmall = 10;
         BitmapCache.topMargin = 20;
-        BitmapCache.scaleFactor = 1.0F;
+        BitmapCache.tallPanelHeightPercent = 1.0F;
         BitmapCache.scale = 1.0F;
         BitmapCache.textSizeSmall = 16F;
         BitmapCache.bodyTextSize = 15F;
@@ -401,10 +401,10 @@ public final class SdkState {
             // In landscape the text scale uses a 480 px height, while the padding ratio below uses
             // the width against 800.
             BitmapCache.scale = screenHeight / 480F;
-            BitmapCache.scaleFactor = 39F;
-            BitmapCache.pendingCount = (int) ((39F * screenHeight) / 100F);
-            BitmapCache.scaleHeight = 31F;
-            BitmapCache.screenHeight = (int) ((31F * screenHeight) / 100F);
+            BitmapCache.tallPanelHeightPercent = 39F;
+            BitmapCache.tallPanelHeight = (int) ((39F * screenHeight) / 100F);
+            BitmapCache.panelHeightPercent = 31F;
+            BitmapCache.panelHeight = (int) ((31F * screenHeight) / 100F);
             // Integer percent, e.g. width 1280 gives 1280 * 100 / 800 = 160, so a padding of 10
             // becomes 16.
             BitmapCache.scaleRatio = screenWidth * 100 / 800;
@@ -423,10 +423,10 @@ public final class SdkState {
         } else {
 
             BitmapCache.scale = screenHeight / 800F;
-            BitmapCache.scaleFactor = 42F;
-            BitmapCache.pendingCount = (int) ((42F * screenHeight) / 100F);
-            BitmapCache.scaleHeight = 35F;
-            BitmapCache.screenHeight = (int) ((35F * screenHeight) / 100F);
+            BitmapCache.tallPanelHeightPercent = 42F;
+            BitmapCache.tallPanelHeight = (int) ((42F * screenHeight) / 100F);
+            BitmapCache.panelHeightPercent = 35F;
+            BitmapCache.panelHeight = (int) ((35F * screenHeight) / 100F);
             // In portrait both the scale and the ratio use the height against 800. For example,
             // height 800 gives a ratio of 100, so the sizes stay unchanged.
             BitmapCache.scaleRatio = screenHeight * 100 / 800;
