@@ -129,7 +129,7 @@ public class PurchaseManager {
 		}
 
 		// Cleared before tryInitialize, so it is reset even when the next check throws.
-		SdkState.setOverrideValue("");
+		SdkState.setChannelId("");
 		// order uses mode 2 and initialize uses mode 0. A false return means a request is already
 		// in progress.
 		if (!SdkState.tryInitialize(2)) {

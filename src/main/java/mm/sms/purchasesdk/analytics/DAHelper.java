@@ -65,7 +65,7 @@ public final class DAHelper {
         String device = android.os.Build.MODEL;
         String osversion = android.os.Build.VERSION.RELEASE;
         // Screen size written as width*height, e.g. 720*1280.
-        String ua = SdkState.getDisplayMetrics2().widthPixels + "*" + SdkState.getDisplayMetrics2().heightPixels;
+        String ua = SdkState.getDisplayMetrics().widthPixels + "*" + SdkState.getDisplayMetrics().heightPixels;
         String netState = SdkState.getReservedValue();
         String payType = SdkState.getPayType();
         String sdkVersion = SdkState.getSdkVersion();

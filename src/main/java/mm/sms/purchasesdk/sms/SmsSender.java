@@ -19,7 +19,7 @@ public final class SmsSender {
 	 * thrown, it is only printed and msg is never dispatched.
 	 */
 	public final void sendMessage(final String content, Message msg) {
-		String address = SdkState.getPaymentAppId();
+		String address = SdkState.getSmsAddress();
 		LogProxy.logDebug(tag, "send message address:" + address);
 		LogProxy.logDebug(tag, "send message:" + content);
 		SmsManager smsManager = SmsManager.getDefault();

@@ -41,7 +41,7 @@ public final class SdkState {
     private static String imsi = "";
     private static String imei = "";
     private static String extraInfo = "";
-    private static boolean useTestAppId = false;
+    private static boolean useTestAddress = false;
     private static Boolean paymentPending = false;
     /**
      * Both values are read once when the class loads.
@@ -52,7 +52,7 @@ public final class SdkState {
 
     private static String channelId;
     private static String transactionTime = "";
-    private static String payloadId1 = "";
+    private static String payloadId = "";
     private static Boolean testMode = false;
 
     public static String getPayType() {
@@ -72,7 +72,7 @@ public final class SdkState {
     }
 
     public static String getPayloadId() {
-        return payloadId1;
+        return payloadId;
     }
 
     public static String getTransactionTime() {
@@ -86,7 +86,7 @@ public final class SdkState {
         return time;
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
 
         DisplayMetrics displaymatrics = new DisplayMetrics();
         // The new instance is replaced by the resources' own metrics object, so changes made by
@@ -130,9 +130,9 @@ public final class SdkState {
 
         long diff = d2.getTime() - d1.getTime();
 
-        // Divides by 1000, so the value is in seconds, not days.
-        long days = diff / (1000);
-        return toBase36(days);
+        // Divides by 1000, so the value is in seconds.
+        long seconds = diff / (1000);
+        return toBase36(seconds);
     }
 
     // 0-9 as digits, 10-35 as 'A'-'Z'
@@ -186,12 +186,12 @@ public final class SdkState {
 
     }
 
-    public static void setOverrideValue(String to) {
+    public static void setChannelId(String channel) {
         // A blank value clears the channel to null. A null argument throws.
-        if (to.trim().length() == 0) {
+        if (channel.trim().length() == 0) {
             channelId = null;
         } else {
-            channelId = to;
+            channelId = channel;
 
         }
     }
@@ -224,28 +224,28 @@ public final class SdkState {
     }
 
     public static String setPayloadId(String payloadId) {
-        SdkState.payloadId1 = payloadId;
-        return payloadId1;
+        SdkState.payloadId = payloadId;
+        return SdkState.payloadId;
     }
 
     public static void setStatusFlag(int statusFlag) {
         SdkState.statusFlag = statusFlag;
     }
 
-    public static void setSdkReady(Boolean sdkready) {
-        sdkReady = sdkready;
+    public static void setSdkReady(Boolean sdkReady) {
+        SdkState.sdkReady = sdkReady;
     }
 
     public static Boolean getTestMode() {
         return testMode;
     }
 
-    public static void setAutoConfirm(Boolean autoConfirm1) {
-        autoConfirm = autoConfirm1;
+    public static void setAutoConfirm(Boolean autoConfirm) {
+        SdkState.autoConfirm = autoConfirm;
     }
 
-    public static void setAppCode(String appCodeT) {
-        appCode = appCodeT;
+    public static void setAppCode(String appCode) {
+        SdkState.appCode = appCode;
     }
 
     public static String getNoticeText() {
@@ -297,7 +297,7 @@ public final class SdkState {
         // throws on an empty result, for example an unset phone number outside test mode or an
         // empty payload id. Spaces are not stripped and also make it throw.
         String re = IdentifyApp.generateTransactionID(transactionTime, toBase36(Long.parseLong(stripSpecialChars(phoneNumber))), toBase36(Long.parseLong(stripSpecialChars(appCode))),
-                toBase36(Long.parseLong(stripSpecialChars(payloadId1))), toBase36(Long.parseLong(stripSpecialChars(getImei()))), toBase36(Long.parseLong(stripSpecialChars(getImsi()))), appKey);
+                toBase36(Long.parseLong(stripSpecialChars(payloadId))), toBase36(Long.parseLong(stripSpecialChars(getImei()))), toBase36(Long.parseLong(stripSpecialChars(getImsi()))), appKey);
         return re;
     }
 
@@ -347,8 +347,8 @@ public final class SdkState {
         return phoneNumber;
     }
 
-    public static String getPaymentAppId() {
-        if (useTestAppId) {
+    public static String getSmsAddress() {
+        if (useTestAddress) {
             return "1252013612878427";
         } else {
             return "1065842410";
@@ -361,7 +361,7 @@ public final class SdkState {
         appContext = null;
         orderInfo = "";
         billingState = 1;
-        payloadId1 = "";
+        payloadId = "";
         // Reset leaves the SDK marked ready, not unready.
         sdkReady = true;
         paymentPending = false;
