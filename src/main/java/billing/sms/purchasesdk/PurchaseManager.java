@@ -52,12 +52,11 @@ public class PurchaseManager {
 		// Set before taskHandler is taken, and so before order or initialize can post
 		// anything.
 		taskThread.handler = resultHandler;
-		TaskThread thread = taskThread;
-		if (thread.taskHandler == null) {
-			thread.createHandler();
+		if (taskThread.taskHandler == null) {
+			taskThread.createHandler();
 		}
 		// order and initialize post what=0 with their PurchaseRequest to this handler.
-		taskHandler = thread.taskHandler;
+		taskHandler = taskThread.taskHandler;
 
 	}
 

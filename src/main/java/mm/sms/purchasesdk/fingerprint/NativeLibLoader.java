@@ -87,7 +87,6 @@ public final class NativeLibLoader {
 		String abi = NativeLibLoader.getSystemProperty("ro.product.cpu.abi");
 		String abi2 = NativeLibLoader.getSystemProperty("ro.product.cpu.abi2");
 
-		long start = System.currentTimeMillis();
 		if (abi != null) {
 			String appPackagePath = ((ContextWrapper) SdkState.getContext())
 					.getPackageCodePath();
@@ -97,7 +96,6 @@ public final class NativeLibLoader {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				if (entry.getName().startsWith("lib/" + abi + "/")) {
-					long end = System.currentTimeMillis();
 					return abi;
 				} else if (entry.getName().startsWith("lib/" + abi2 + "/")) {
 					validAbi2 = true;

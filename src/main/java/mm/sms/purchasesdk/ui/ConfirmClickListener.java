@@ -33,8 +33,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 		Bundle data = new Bundle();
 		// Each confirm sends exactly one order. multiSubs mirrors the order's finished flag, which
 		// starts false.
-		int count = 1;
-		data.putInt("OrderCount", count);
+		data.putInt("OrderCount", 1);
 		data.putBoolean("multiSubs", dialog.order.isFinished());
 		// Sent to callbackHandler with what 2 and arg1 1, carrying the request.
 		Message msg = dialog.callbackHandler.obtainMessage();

@@ -118,7 +118,7 @@ public final class ResultDialog extends PayDialog {
 				byte[] bytes = nine.getNinePatchChunk();
 				NinePatch.isNinePatchChunk(bytes);
 				this.panelBackground = new NinePatchDrawable(nine, bytes,
-						(new Rect()), (String) null);
+						(new Rect()), null);
 
 			}
 		}
@@ -157,7 +157,7 @@ public final class ResultDialog extends PayDialog {
 		LinearLayout content = new LinearLayout(SdkState.getContext());
 		// The panel is 95% of the screen width, so 480 px gives 456.
 		android.widget.LinearLayout.LayoutParams linearLayoutParams_ = new android.widget.LinearLayout.LayoutParams(
-				(int) ((double) SdkState.screenWidth * 0.95D),
+				(int) (SdkState.screenWidth * 0.95D),
 				BitmapCache.panelHeight);
 		linearLayoutParams_.gravity = 1;
 		linearLayoutParams_.topMargin = BitmapCache.marginSmall;
@@ -171,7 +171,7 @@ public final class ResultDialog extends PayDialog {
 		if(SdkState.density < 1)
 			titleHeight = (int) (BitmapCache.panelHeight * 0.65D);
 		else
-			titleHeight = (int) ((double) BitmapCache.panelHeight * 0.7D);
+			titleHeight = (int) (BitmapCache.panelHeight * 0.7D);
 
 		LinearLayout titleLayout = new LinearLayout(
 				SdkState.getContext());
@@ -218,11 +218,9 @@ public final class ResultDialog extends PayDialog {
 		this.messageView.setText(this.message);
 		// Messages longer than 20 characters use 12 sp, and shorter ones use 15 sp.
 		if (this.message.length() > 20) {
-			float fontSize = 12.0F;
-			this.messageView.setTextSize(fontSize);
+			this.messageView.setTextSize(12.0F);
 		} else {
-			float fontSize = 15.0F;
-			this.messageView.setTextSize(fontSize);
+			this.messageView.setTextSize(15.0F);
 		}
 
 		content.addView(this.messageView);

@@ -88,11 +88,8 @@ public final class SdkState {
 
     public static DisplayMetrics getDisplayMetrics() {
 
-        DisplayMetrics displaymatrics = new DisplayMetrics();
-        // The new instance is replaced by the resources' own metrics object, so changes made by
-        // callers affect that shared object.
-        displaymatrics = appContext.getResources().getDisplayMetrics();
-        return displaymatrics;
+        // The resources' own metrics object, so changes made by callers affect that shared object.
+        return appContext.getResources().getDisplayMetrics();
 
     }
 
