@@ -174,9 +174,9 @@ public class PayDialog extends Dialog {
 		RelativeLayout layout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams params;
 		if (SdkState.density < 1.0f) {
-			params = new RelativeLayout.LayoutParams(-1, 30);
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, 30);
 		} else {
-			params = new RelativeLayout.LayoutParams(-1, -2);
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		}
 		layout.setPadding(0, BitmapCache.paddingTop, 0, BitmapCache.paddingBottom);
 		layout.setLayoutParams(params);
@@ -187,7 +187,7 @@ public class PayDialog extends Dialog {
 
 		// 添加返回键按钮
 		ImageView backButton = new ImageView(context);
-		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		backParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		backButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		backButton.setBackgroundColor(0x00000000);
@@ -252,7 +252,7 @@ public class PayDialog extends Dialog {
 	public View createButton(Button button, View.OnClickListener listener, String str) {
 		Context context = SdkState.getContext();
 		LinearLayout container = new LinearLayout(context);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Margins are raw pixels, not scaled by density.
 		byte margin = 10;
 		params.leftMargin = margin;
@@ -276,9 +276,9 @@ public class PayDialog extends Dialog {
 		}
 		if (SdkState.density == 1.0f) {
 			if(BitmapCache.useLargeButton) {
-				buttonParams = new LinearLayout.LayoutParams((int) (SdkState.screenWidth * 0.6), -2);
+				buttonParams = new LinearLayout.LayoutParams((int) (SdkState.screenWidth * 0.6), LinearLayout.LayoutParams.WRAP_CONTENT);
 			} else {
-				buttonParams = new LinearLayout.LayoutParams(-1, -2);
+				buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			}
 		}
 
@@ -286,7 +286,7 @@ public class PayDialog extends Dialog {
 			if(BitmapCache.useLargeButton) {
 				buttonParams = new LinearLayout.LayoutParams((int) (SdkState.screenWidth * 0.6) , 80);
 			} else {
-				buttonParams = new LinearLayout.LayoutParams(-1, 80);
+				buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 80);
 			}
 		}
 

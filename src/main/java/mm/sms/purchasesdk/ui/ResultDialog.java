@@ -144,11 +144,9 @@ public final class ResultDialog extends PayDialog {
 	@Override
 	public final void show() {
 		LinearLayout mainPanel = new LinearLayout(SdkState.getContext());
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Gravity 1 centers horizontally, 16
-		// vertically and 17 both ways.
 		android.widget.LinearLayout.LayoutParams linearLayoutParams = new android.widget.LinearLayout.LayoutParams(
-				-1, -1);
-		linearLayoutParams.gravity = 1;
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		linearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		mainPanel.setOrientation(LinearLayout.VERTICAL);
 		mainPanel.setLayoutParams(linearLayoutParams);
 		mainPanel.addView(createLogoView(SdkState.getContext()));
@@ -159,7 +157,7 @@ public final class ResultDialog extends PayDialog {
 		android.widget.LinearLayout.LayoutParams linearLayoutParams_ = new android.widget.LinearLayout.LayoutParams(
 				(int) (SdkState.screenWidth * 0.95D),
 				BitmapCache.panelHeight);
-		linearLayoutParams_.gravity = 1;
+		linearLayoutParams_.gravity = Gravity.CENTER_HORIZONTAL;
 		linearLayoutParams_.topMargin = BitmapCache.marginSmall;
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setLayoutParams(linearLayoutParams_);
@@ -176,7 +174,7 @@ public final class ResultDialog extends PayDialog {
 		LinearLayout titleLayout = new LinearLayout(
 				SdkState.getContext());
 		android.widget.LinearLayout.LayoutParams titleLayoutParams = new android.widget.LinearLayout.LayoutParams(
-				-1, titleHeight);
+				LinearLayout.LayoutParams.MATCH_PARENT, titleHeight);
 		titleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		titleLayout.setLayoutParams(titleLayoutParams);
 		titleLayout.setGravity(Gravity.CENTER);
@@ -191,15 +189,15 @@ public final class ResultDialog extends PayDialog {
 		tv.setGravity(Gravity.CENTER);
 		tv.setText(this.title);
 		android.widget.LinearLayout.LayoutParams titleTxtParams = new android.widget.LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleTxtParams.leftMargin = 10;
-		titleTxtParams.gravity = 16;
+		titleTxtParams.gravity = Gravity.CENTER_VERTICAL;
 		tv.setLayoutParams(titleTxtParams);
 		titleLayout.addView(tv);
 		content.addView(titleLayout);
 
 		TextView subline = new TextView(SdkState.getContext());
-		subline.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, 2));
+		subline.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));
 		subline.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getBitmap(
 				SdkState.getContext(), "mmiap/smsimage/vertical/line.png")));
 		content.addView(subline);
@@ -209,10 +207,10 @@ public final class ResultDialog extends PayDialog {
 		int h = BitmapCache.panelHeight - titleHeight - 2;
 
 		android.widget.LinearLayout.LayoutParams msgParams = new android.widget.LinearLayout.LayoutParams(
-				-2, h);
-		msgParams.gravity = 17;
+				LinearLayout.LayoutParams.WRAP_CONTENT, h);
+		msgParams.gravity = Gravity.CENTER;
 		this.messageView.setPadding(10, 0, 10, 10);
-		this.messageView.setGravity(17);
+		this.messageView.setGravity(Gravity.CENTER);
 		this.messageView.setLayoutParams(msgParams);
 		this.messageView.setTextColor(-8289919);
 		this.messageView.setText(this.message);
@@ -231,7 +229,7 @@ public final class ResultDialog extends PayDialog {
 		if (this.showFooter) {
 			LinearLayout noteLayout = new LinearLayout(SdkState.getContext());
 			android.widget.LinearLayout.LayoutParams noteParams = new android.widget.LinearLayout.LayoutParams(
-					-1, -2);
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			noteParams.leftMargin = 10;
 			noteParams.rightMargin = 10;
 			noteParams.topMargin = 10;
@@ -252,7 +250,7 @@ public final class ResultDialog extends PayDialog {
 		mainPanel.addView(createFooter(SdkState.getContext()));
 		this.scrollView = new ScrollView(SdkState.getContext());
 		android.widget.LinearLayout.LayoutParams scrollParams = new android.widget.LinearLayout.LayoutParams(
-				-1, -1);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		this.scrollView = new ScrollView(SdkState.getContext());
 		this.scrollView.setLayoutParams(scrollParams);
 		this.scrollView.setFillViewport(true);

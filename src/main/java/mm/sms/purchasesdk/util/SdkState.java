@@ -3,6 +3,7 @@ package mm.sms.purchasesdk.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -392,8 +393,7 @@ public final class SdkState {
             BitmapCache.marginSmall = 5;
         }
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (appContext.getResources().getConfiguration().orientation == 2) {
+        if (appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             // In landscape the text scale uses a 480 px height, while the padding ratio below uses
             // the width against 800.
