@@ -22,13 +22,13 @@ final class ChargePoint {
 	 * index 内部数据从0开始
 	 */
 	public ChargePoint(int index, String id, String type, String prompt,
-			int para, boolean repeat, String consumeCode) {
+			int price, boolean repeat, String consumeCode) {
 		super();
 		this.index = index;
 		this.id = id;
 		this.chargeType = type;
 		this.prompt = prompt;
-		this.price = para;
+		this.price = price;
 		this.repeatable = repeat;
 		this.consumeCode = consumeCode;
 	}

@@ -10,7 +10,7 @@ final class ResourceLoaderThread extends Thread
     {
         Canvas.resetResult();
         Canvas.gameCallback.run();
-        if(Canvas.resourcesEnabled){
+        if(Canvas.paymentEnabled){
             Canvas.startPayment();
         }
 

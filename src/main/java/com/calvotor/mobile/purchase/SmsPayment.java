@@ -63,11 +63,11 @@ public final class SmsPayment implements PaymentProvider
                 chargeType = "01";
 
             String str = (String) chargeTable[count].get("收费点价格");
-            int para = 0;
+            int price = 0;
             if (str == null)
-                para = 0;
+                price = 0;
             else
-                para = Integer.parseInt(str);
+                price = Integer.parseInt(str);
             str = (String) chargeTable[count].get("收费点提示文字");
             String promptMsg = "是否激活游戏?";
             if (str != null)
@@ -78,16 +78,16 @@ public final class SmsPayment implements PaymentProvider
                 if (str.equals("true"))
                     isRepeat = true;
             str = (String) chargeTable[count].get("消费代码");
-            String confirmCode = "";
+            String consumeCode = "";
             if (str != null)
-                confirmCode = str;
+                consumeCode = str;
             str = (String) chargeTable[count].get("成功提示文字");
 
             String thanksMsg = null;
             if (str != null)
                 thanksMsg = str;
             // 如果有新的收费点添加,请在这儿修改
-            chargePoints[count - 1] = new ChargePoint(count - 1, id, chargeType, promptMsg, para, isRepeat, confirmCode);
+            chargePoints[count - 1] = new ChargePoint(count - 1, id, chargeType, promptMsg, price, isRepeat, consumeCode);
             chargePoints[count - 1].msgThanks = thanksMsg;
         }
         // The count of charge points, which is the table length minus its header row.

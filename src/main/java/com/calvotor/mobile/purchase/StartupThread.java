@@ -19,7 +19,7 @@ final class StartupThread extends Thread
         // set; it never times out.
         Canvas.resetResult();
         Canvas.gameCallback.run();
-        if(Canvas.resourcesEnabled){
+        if(Canvas.paymentEnabled){
             Canvas.startPayment();
         }
 
