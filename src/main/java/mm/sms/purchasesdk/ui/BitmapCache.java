@@ -29,7 +29,7 @@ public final class BitmapCache {
 	public static int 	screenWidth = 480;
 	public static int 	panelHeight = 300;
 
-	public static int 	defaultMargin = 20;
+	public static int 	buttonTextSize = 20;
 	private static int 	smallGap = 5;
 	private static int 	tinyGap = 5;
 	private static int 	mediumGap = 15;
@@ -47,7 +47,7 @@ public final class BitmapCache {
 	public static int paddingBottom = 10;
 	public static float bodyTextSize = 16.0f;  //主体的文字大小
 	public static float headerTextSize = 18.0f;
-	public static float buttonTextSize = 20.0f;
+	public static float titleTextSize = 20.0f;
 	
 	/**
 	 * Set to null by clearCache; loadBitmap recreates it, and clearCache and getCachedBitmap treat

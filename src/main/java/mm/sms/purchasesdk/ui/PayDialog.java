@@ -230,7 +230,7 @@ public class PayDialog extends Dialog {
 		}
 		titleText.setTextColor(0xFF000000);
 		titleText.setSingleLine(true);
-		titleText.setTextSize(BitmapCache.buttonTextSize);
+		titleText.setTextSize(BitmapCache.titleTextSize);
 		titleContainer.addView(titleText);
 	
 		layout.addView(titleContainer, titleParams);
@@ -294,8 +294,8 @@ public class PayDialog extends Dialog {
 		button.setGravity(Gravity.CENTER);
 		button.setPadding(0, 8, 0, 12);
 		button.setText(str);
-		// Text size reuses defaultMargin, so 20 dp unless that field is changed.
-		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, BitmapCache.defaultMargin);
+		// In dp and never rescaled, unlike the other text sizes.
+		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, BitmapCache.buttonTextSize);
 		button.setTextColor(0xffffffff);
 		button.setLayoutParams(buttonParams);
 		button.setBackgroundDrawable(this.confirmBackground);

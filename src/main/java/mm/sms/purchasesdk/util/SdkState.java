@@ -109,7 +109,7 @@ public final class SdkState {
         BitmapCache.textSizeSmall = 16F;
         BitmapCache.bodyTextSize = 15F;
         BitmapCache.headerTextSize = 16F;
-        BitmapCache.buttonTextSize = 18F;
+        BitmapCache.titleTextSize = 18F;
     }
 
     // seconds elapsed since 2011-01-01, in base 36
@@ -413,7 +413,7 @@ public final class SdkState {
             // Text sizes are rescaled only at density 1. At other densities they keep the base
             // values.
             if (density == 1) {
-                BitmapCache.buttonTextSize = BitmapCache.buttonTextSize * BitmapCache.scale;
+                BitmapCache.titleTextSize = BitmapCache.titleTextSize * BitmapCache.scale;
                 BitmapCache.bodyTextSize = (BitmapCache.bodyTextSize * BitmapCache.scaleRatio) / 100.0F;
                 BitmapCache.headerTextSize = BitmapCache.headerTextSize * BitmapCache.scale;
             }
@@ -432,7 +432,7 @@ public final class SdkState {
             BitmapCache.marginSmall = (int) ((BitmapCache.scaleRatio * BitmapCache.marginSmall) / 100.0F);
             BitmapCache.topMargin = (int) ((BitmapCache.scaleRatio * BitmapCache.topMargin) / 100.0F);
             if (density == 1) {
-                BitmapCache.buttonTextSize = BitmapCache.buttonTextSize * BitmapCache.scale;
+                BitmapCache.titleTextSize = BitmapCache.titleTextSize * BitmapCache.scale;
                 BitmapCache.bodyTextSize = (BitmapCache.bodyTextSize * BitmapCache.scaleRatio) / 100.0F;
                 BitmapCache.headerTextSize = BitmapCache.headerTextSize * BitmapCache.scale;
             }
