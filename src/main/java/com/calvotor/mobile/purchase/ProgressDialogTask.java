@@ -23,6 +23,6 @@ final class ProgressDialogTask implements Runnable
         {
             Canvas.progressDialog.show();
         }
-        new StartupThread(this).start();
+        new PaymentThread(this).start();
     }
 }

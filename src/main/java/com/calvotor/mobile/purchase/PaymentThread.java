@@ -3,11 +3,11 @@ package com.calvotor.mobile.purchase;
 /**
  * Runs startup logic on a background thread
  */
-final class StartupThread extends Thread
+final class PaymentThread extends Thread
 {
     private ProgressDialogTask owner;
 
-    StartupThread(ProgressDialogTask owner)
+    PaymentThread(ProgressDialogTask owner)
     {
         this.owner = owner;
     }
