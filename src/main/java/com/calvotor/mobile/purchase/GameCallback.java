@@ -1,7 +1,7 @@
 package com.calvotor.mobile.purchase;
 
 /**
- * Callbacks the game supplies; run is called from the startup threads.
+ * Callbacks the game supplies; run is called from the payment threads.
  */
 public interface GameCallback
 {

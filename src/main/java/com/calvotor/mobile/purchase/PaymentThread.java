@@ -1,7 +1,7 @@
 package com.calvotor.mobile.purchase;
 
 /**
- * Runs startup logic on a background thread
+ * Runs the payment on a background thread and waits for its result
  */
 final class PaymentThread extends Thread
 {
@@ -15,7 +15,7 @@ final class PaymentThread extends Thread
     @Override
     public final void run()
     {
-        // Startup steps run in this order, then the thread polls every 10 ms until Canvas.ready is
+        // The steps run in this order, then the thread polls every 10 ms until Canvas.ready is
         // set; it never times out.
         Canvas.resetResult();
         Canvas.gameCallback.run();

@@ -3,7 +3,7 @@ package com.calvotor.mobile.purchase;
 import android.app.ProgressDialog;
 
 /**
- * Shows the progress dialog and starts the startup thread
+ * Shows the progress dialog and starts the payment thread
  */
 final class ProgressDialogTask implements Runnable
 {

@@ -1,7 +1,7 @@
 package com.calvotor.mobile.purchase;
 
 /**
- * Runs the startup steps on a background thread without waiting for readiness.
+ * Runs the payment steps on a background thread without waiting for the result.
  */
 final class ResourceLoaderThread extends Thread
 {
