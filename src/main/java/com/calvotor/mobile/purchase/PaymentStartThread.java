@@ -3,7 +3,7 @@ package com.calvotor.mobile.purchase;
 /**
  * Runs the payment steps on a background thread without waiting for the result.
  */
-final class ResourceLoaderThread extends Thread
+final class PaymentStartThread extends Thread
 {
     @Override
     public final void run()
