@@ -144,23 +144,23 @@ public final class ResultDialog extends PayDialog {
 	@Override
 	public final void show() {
 		LinearLayout mainPanel = new LinearLayout(SdkState.getContext());
-		android.widget.LinearLayout.LayoutParams linearLayoutParams = new android.widget.LinearLayout.LayoutParams(
+		android.widget.LinearLayout.LayoutParams mainPanelParams = new android.widget.LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		linearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+		mainPanelParams.gravity = Gravity.CENTER_HORIZONTAL;
 		mainPanel.setOrientation(LinearLayout.VERTICAL);
-		mainPanel.setLayoutParams(linearLayoutParams);
+		mainPanel.setLayoutParams(mainPanelParams);
 		mainPanel.addView(createLogoView(SdkState.getContext()));
 		mainPanel.addView(createTitleBar(SdkState.getContext(), this.closeListener));
 		
 		LinearLayout content = new LinearLayout(SdkState.getContext());
 		// The panel is 95% of the screen width, so 480 px gives 456.
-		android.widget.LinearLayout.LayoutParams linearLayoutParams_ = new android.widget.LinearLayout.LayoutParams(
+		android.widget.LinearLayout.LayoutParams contentParams = new android.widget.LinearLayout.LayoutParams(
 				(int) (SdkState.screenWidth * 0.95D),
 				BitmapCache.panelHeight);
-		linearLayoutParams_.gravity = Gravity.CENTER_HORIZONTAL;
-		linearLayoutParams_.topMargin = BitmapCache.marginSmall;
+		contentParams.gravity = Gravity.CENTER_HORIZONTAL;
+		contentParams.topMargin = BitmapCache.marginSmall;
 		content.setOrientation(LinearLayout.VERTICAL);
-		content.setLayoutParams(linearLayoutParams_);
+		content.setLayoutParams(contentParams);
 		content.setBackgroundDrawable(this.panelBackground);
 
 		// The title row takes 65% of the panel height below density 1 and 70% otherwise. A
@@ -179,21 +179,21 @@ public final class ResultDialog extends PayDialog {
 		titleLayout.setLayoutParams(titleLayoutParams);
 		titleLayout.setGravity(Gravity.CENTER);
 
-		ImageView iv = new ImageView(SdkState.getContext());
-		iv.setImageBitmap(this.icon);
-		titleLayout.addView(iv);
+		ImageView iconView = new ImageView(SdkState.getContext());
+		iconView.setImageBitmap(this.icon);
+		titleLayout.addView(iconView);
 
-		TextView tv = new TextView(SdkState.getContext());
-		tv.setTextSize(25f);
-		tv.setTextColor(this.textColor);
-		tv.setGravity(Gravity.CENTER);
-		tv.setText(this.title);
+		TextView titleView = new TextView(SdkState.getContext());
+		titleView.setTextSize(25f);
+		titleView.setTextColor(this.textColor);
+		titleView.setGravity(Gravity.CENTER);
+		titleView.setText(this.title);
 		android.widget.LinearLayout.LayoutParams titleTxtParams = new android.widget.LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleTxtParams.leftMargin = 10;
 		titleTxtParams.gravity = Gravity.CENTER_VERTICAL;
-		tv.setLayoutParams(titleTxtParams);
-		titleLayout.addView(tv);
+		titleView.setLayoutParams(titleTxtParams);
+		titleLayout.addView(titleView);
 		content.addView(titleLayout);
 
 		TextView subline = new TextView(SdkState.getContext());
@@ -204,10 +204,10 @@ public final class ResultDialog extends PayDialog {
 
 		this.messageView = new TextView(SdkState.getContext());
 		// The message gets what is left after the title and the 2 px divider: 200 - 140 - 2 = 58.
-		int h = BitmapCache.panelHeight - titleHeight - 2;
+		int messageHeight = BitmapCache.panelHeight - titleHeight - 2;
 
 		android.widget.LinearLayout.LayoutParams msgParams = new android.widget.LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.WRAP_CONTENT, h);
+				LinearLayout.LayoutParams.WRAP_CONTENT, messageHeight);
 		msgParams.gravity = Gravity.CENTER;
 		this.messageView.setPadding(10, 0, 10, 10);
 		this.messageView.setGravity(Gravity.CENTER);
