@@ -249,7 +249,7 @@ public class PayDialog extends Dialog {
 	/**
 	 * 创建底部的按钮
 	 */
-	public View createButton(Button button, View.OnClickListener listener, String str) {
+	public View createButton(Button button, View.OnClickListener listener, String text) {
 		Context context = SdkState.getContext();
 		LinearLayout container = new LinearLayout(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -293,7 +293,7 @@ public class PayDialog extends Dialog {
 		buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
 		button.setGravity(Gravity.CENTER);
 		button.setPadding(0, 8, 0, 12);
-		button.setText(str);
+		button.setText(text);
 		// In dp and never rescaled, unlike the other text sizes.
 		button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, BitmapCache.buttonTextSize);
 		button.setTextColor(0xffffffff);
