@@ -30,7 +30,7 @@ public final class Canvas
     static boolean autoMode = false;
     static boolean canPay = false;
     static boolean offline = false;
-    static boolean resourcesEnabled;
+    static boolean paymentEnabled;
     static int status;
     static int selectedIndex;
     static PaymentProvider provider;
@@ -63,7 +63,7 @@ public final class Canvas
 
     public static void enable()
     {
-        resourcesEnabled = true;
+        paymentEnabled = true;
     }
 
     public static void register(GameCallback callback)
@@ -117,7 +117,7 @@ public final class Canvas
         ((Activity) appContext).runOnUiThread(task);
     }
 
-    static void notifyReady()
+    static void resetResult()
     {
         ready = false;
         provider.reset();
@@ -128,7 +128,7 @@ public final class Canvas
         ready = true;
     }
 
-    static void autoCheckPackage()
+    static void startPayment()
     {
         provider.pay();
     }
@@ -179,7 +179,7 @@ public final class Canvas
         switch (state)
         {
             case 0:
-                postOnUi(new ErrorDialogTask());
+                postOnUi(new PromptDialogTask());
                 break;
             case 1:
                 postOnUi(new ProgressDialogTask());
@@ -192,7 +192,7 @@ public final class Canvas
         }
     }
 
-    static String getAlertMessage()
+    static String getPromptMessage()
     {
         return provider.getPrompt(selectedIndex);
     }

@@ -3,7 +3,7 @@ package com.calvotor.mobile.purchase;
 import android.app.ProgressDialog;
 
 /**
- * Shows the progress dialog and starts the startup thread
+ * Shows the progress dialog and starts the payment thread
  */
 final class ProgressDialogTask implements Runnable
 {
@@ -23,6 +23,6 @@ final class ProgressDialogTask implements Runnable
         {
             Canvas.progressDialog.show();
         }
-        new StartupThread(this).start();
+        new PaymentThread(this).start();
     }
 }

@@ -31,8 +31,8 @@ import mm.sms.purchasesdk.util.SdkState;
  */
 public final class ResultDialog extends PayDialog {
 
+	Handler taskHandler;
 	Handler resultHandler;
-	Handler cancelHandler;
 	Button confirmButton;
 	private String title;
 	String message;
@@ -53,8 +53,8 @@ public final class ResultDialog extends PayDialog {
 	private final String TAG = "ResultDialog";
 
 	public ResultDialog(Context context, PurchaseRequest request,
-			Handler mainHandler, Handler mHandler, int resultCode,
-			HashMap mReturnObject) {
+			Handler taskHandler, Handler resultHandler, int resultCode,
+			HashMap returnObject) {
 		super(context);
 		
 		title = "";
@@ -73,10 +73,10 @@ public final class ResultDialog extends PayDialog {
 			SdkState.setContext(context);
 
 		this.resultCode = resultCode;
-		this.resultHandler = mainHandler;
-		this.cancelHandler = mHandler;
+		this.taskHandler = taskHandler;
+		this.resultHandler = resultHandler;
 		this.purchase = request;
-		this.returnObject = mReturnObject;
+		this.returnObject = returnObject;
 		this.confirmButton = new Button(SdkState.getContext());
 		if (this.resultCode == 1001
 				|| this.resultCode == 1214) {
@@ -118,7 +118,7 @@ public final class ResultDialog extends PayDialog {
 				byte[] bytes = nine.getNinePatchChunk();
 				NinePatch.isNinePatchChunk(bytes);
 				this.panelBackground = new NinePatchDrawable(nine, bytes,
-						(new Rect()), (String) null);
+						(new Rect()), null);
 
 			}
 		}
@@ -144,85 +144,81 @@ public final class ResultDialog extends PayDialog {
 	@Override
 	public final void show() {
 		LinearLayout mainPanel = new LinearLayout(SdkState.getContext());
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Gravity 1 centers horizontally, 16
-		// vertically and 17 both ways.
-		android.widget.LinearLayout.LayoutParams linearLayoutParams = new android.widget.LinearLayout.LayoutParams(
-				-1, -1);
-		linearLayoutParams.gravity = 1;
+		android.widget.LinearLayout.LayoutParams mainPanelParams = new android.widget.LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		mainPanelParams.gravity = Gravity.CENTER_HORIZONTAL;
 		mainPanel.setOrientation(LinearLayout.VERTICAL);
-		mainPanel.setLayoutParams(linearLayoutParams);
+		mainPanel.setLayoutParams(mainPanelParams);
 		mainPanel.addView(createLogoView(SdkState.getContext()));
 		mainPanel.addView(createTitleBar(SdkState.getContext(), this.closeListener));
 		
 		LinearLayout content = new LinearLayout(SdkState.getContext());
 		// The panel is 95% of the screen width, so 480 px gives 456.
-		android.widget.LinearLayout.LayoutParams linearLayoutParams_ = new android.widget.LinearLayout.LayoutParams(
-				(int) ((double) SdkState.screenWidth * 0.95D),
-				BitmapCache.screenHeight);
-		linearLayoutParams_.gravity = 1;
-		linearLayoutParams_.topMargin = BitmapCache.marginSmall;
+		android.widget.LinearLayout.LayoutParams contentParams = new android.widget.LinearLayout.LayoutParams(
+				(int) (SdkState.screenWidth * 0.95D),
+				BitmapCache.panelHeight);
+		contentParams.gravity = Gravity.CENTER_HORIZONTAL;
+		contentParams.topMargin = BitmapCache.marginSmall;
 		content.setOrientation(LinearLayout.VERTICAL);
-		content.setLayoutParams(linearLayoutParams_);
+		content.setLayoutParams(contentParams);
 		content.setBackgroundDrawable(this.panelBackground);
 
 		// The title row takes 65% of the panel height below density 1 and 70% otherwise. A
-		// screenHeight of 200 gives 130 or 140.
+		// panelHeight of 200 gives 130 or 140.
 		int titleHeight = 0;
 		if(SdkState.density < 1)
-			titleHeight = (int) (BitmapCache.screenHeight * 0.65D);
+			titleHeight = (int) (BitmapCache.panelHeight * 0.65D);
 		else
-			titleHeight = (int) ((double) BitmapCache.screenHeight * 0.7D);
+			titleHeight = (int) (BitmapCache.panelHeight * 0.7D);
 
 		LinearLayout titleLayout = new LinearLayout(
 				SdkState.getContext());
 		android.widget.LinearLayout.LayoutParams titleLayoutParams = new android.widget.LinearLayout.LayoutParams(
-				-1, titleHeight);
+				LinearLayout.LayoutParams.MATCH_PARENT, titleHeight);
 		titleLayout.setOrientation(LinearLayout.HORIZONTAL);
 		titleLayout.setLayoutParams(titleLayoutParams);
 		titleLayout.setGravity(Gravity.CENTER);
 
-		ImageView iv = new ImageView(SdkState.getContext());
-		iv.setImageBitmap(this.icon);
-		titleLayout.addView(iv);
+		ImageView iconView = new ImageView(SdkState.getContext());
+		iconView.setImageBitmap(this.icon);
+		titleLayout.addView(iconView);
 
-		TextView tv = new TextView(SdkState.getContext());
-		tv.setTextSize(25f);
-		tv.setTextColor(this.textColor);
-		tv.setGravity(Gravity.CENTER);
-		tv.setText(this.title);
+		TextView titleView = new TextView(SdkState.getContext());
+		titleView.setTextSize(25f);
+		titleView.setTextColor(this.textColor);
+		titleView.setGravity(Gravity.CENTER);
+		titleView.setText(this.title);
 		android.widget.LinearLayout.LayoutParams titleTxtParams = new android.widget.LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleTxtParams.leftMargin = 10;
-		titleTxtParams.gravity = 16;
-		tv.setLayoutParams(titleTxtParams);
-		titleLayout.addView(tv);
+		titleTxtParams.gravity = Gravity.CENTER_VERTICAL;
+		titleView.setLayoutParams(titleTxtParams);
+		titleLayout.addView(titleView);
 		content.addView(titleLayout);
 
 		TextView subline = new TextView(SdkState.getContext());
-		subline.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, 2));
+		subline.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2));
 		subline.setBackgroundDrawable(new BitmapDrawable(BitmapCache.getBitmap(
 				SdkState.getContext(), "mmiap/smsimage/vertical/line.png")));
 		content.addView(subline);
 
 		this.messageView = new TextView(SdkState.getContext());
 		// The message gets what is left after the title and the 2 px divider: 200 - 140 - 2 = 58.
-		int h = BitmapCache.screenHeight - titleHeight - 2;
+		int messageHeight = BitmapCache.panelHeight - titleHeight - 2;
 
 		android.widget.LinearLayout.LayoutParams msgParams = new android.widget.LinearLayout.LayoutParams(
-				-2, h);
-		msgParams.gravity = 17;
+				LinearLayout.LayoutParams.WRAP_CONTENT, messageHeight);
+		msgParams.gravity = Gravity.CENTER;
 		this.messageView.setPadding(10, 0, 10, 10);
-		this.messageView.setGravity(17);
+		this.messageView.setGravity(Gravity.CENTER);
 		this.messageView.setLayoutParams(msgParams);
 		this.messageView.setTextColor(-8289919);
 		this.messageView.setText(this.message);
 		// Messages longer than 20 characters use 12 sp, and shorter ones use 15 sp.
 		if (this.message.length() > 20) {
-			float fontSize = 12.0F;
-			this.messageView.setTextSize(fontSize);
+			this.messageView.setTextSize(12.0F);
 		} else {
-			float fontSize = 15.0F;
-			this.messageView.setTextSize(fontSize);
+			this.messageView.setTextSize(15.0F);
 		}
 
 		content.addView(this.messageView);
@@ -233,7 +229,7 @@ public final class ResultDialog extends PayDialog {
 		if (this.showFooter) {
 			LinearLayout noteLayout = new LinearLayout(SdkState.getContext());
 			android.widget.LinearLayout.LayoutParams noteParams = new android.widget.LinearLayout.LayoutParams(
-					-1, -2);
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			noteParams.leftMargin = 10;
 			noteParams.rightMargin = 10;
 			noteParams.topMargin = 10;
@@ -254,7 +250,7 @@ public final class ResultDialog extends PayDialog {
 		mainPanel.addView(createFooter(SdkState.getContext()));
 		this.scrollView = new ScrollView(SdkState.getContext());
 		android.widget.LinearLayout.LayoutParams scrollParams = new android.widget.LinearLayout.LayoutParams(
-				-1, -1);
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		this.scrollView = new ScrollView(SdkState.getContext());
 		this.scrollView.setLayoutParams(scrollParams);
 		this.scrollView.setFillViewport(true);

@@ -3,6 +3,7 @@ package mm.sms.purchasesdk.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -41,7 +42,7 @@ public final class SdkState {
     private static String imsi = "";
     private static String imei = "";
     private static String extraInfo = "";
-    private static boolean useTestAppId = false;
+    private static boolean useTestAddress = false;
     private static Boolean paymentPending = false;
     /**
      * Both values are read once when the class loads.
@@ -52,7 +53,7 @@ public final class SdkState {
 
     private static String channelId;
     private static String transactionTime = "";
-    private static String payloadId1 = "";
+    private static String payloadId = "";
     private static Boolean testMode = false;
 
     public static String getPayType() {
@@ -72,7 +73,7 @@ public final class SdkState {
     }
 
     public static String getPayloadId() {
-        return payloadId1;
+        return payloadId;
     }
 
     public static String getTransactionTime() {
@@ -86,13 +87,10 @@ public final class SdkState {
         return time;
     }
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
 
-        DisplayMetrics displaymatrics = new DisplayMetrics();
-        // The new instance is replaced by the resources' own metrics object, so changes made by
-        // callers affect that shared object.
-        displaymatrics = appContext.getResources().getDisplayMetrics();
-        return displaymatrics;
+        // The resources' own metrics object, so changes made by callers affect that shared object.
+        return appContext.getResources().getDisplayMetrics();
 
     }
 
@@ -106,12 +104,12 @@ public final class SdkState {
         BitmapCache.paddingTop = 10;
         BitmapCache.marginSmall = 10;
         BitmapCache.topMargin = 20;
-        BitmapCache.scaleFactor = 1.0F;
+        BitmapCache.tallPanelHeightPercent = 1.0F;
         BitmapCache.scale = 1.0F;
         BitmapCache.textSizeSmall = 16F;
         BitmapCache.bodyTextSize = 15F;
         BitmapCache.headerTextSize = 16F;
-        BitmapCache.buttonTextSize = 18F;
+        BitmapCache.titleTextSize = 18F;
     }
 
     // seconds elapsed since 2011-01-01, in base 36
@@ -130,9 +128,9 @@ public final class SdkState {
 
         long diff = d2.getTime() - d1.getTime();
 
-        // Divides by 1000, so the value is in seconds, not days.
-        long days = diff / (1000);
-        return toBase36(days);
+        // Divides by 1000, so the value is in seconds.
+        long seconds = diff / (1000);
+        return toBase36(seconds);
     }
 
     // 0-9 as digits, 10-35 as 'A'-'Z'
@@ -186,12 +184,12 @@ public final class SdkState {
 
     }
 
-    public static void setOverrideValue(String to) {
+    public static void setChannelId(String channel) {
         // A blank value clears the channel to null. A null argument throws.
-        if (to.trim().length() == 0) {
+        if (channel.trim().length() == 0) {
             channelId = null;
         } else {
-            channelId = to;
+            channelId = channel;
 
         }
     }
@@ -224,28 +222,28 @@ public final class SdkState {
     }
 
     public static String setPayloadId(String payloadId) {
-        SdkState.payloadId1 = payloadId;
-        return payloadId1;
+        SdkState.payloadId = payloadId;
+        return SdkState.payloadId;
     }
 
     public static void setStatusFlag(int statusFlag) {
         SdkState.statusFlag = statusFlag;
     }
 
-    public static void setSdkReady(Boolean sdkready) {
-        sdkReady = sdkready;
+    public static void setSdkReady(Boolean sdkReady) {
+        SdkState.sdkReady = sdkReady;
     }
 
     public static Boolean getTestMode() {
         return testMode;
     }
 
-    public static void setAutoConfirm(Boolean autoConfirm1) {
-        autoConfirm = autoConfirm1;
+    public static void setAutoConfirm(Boolean autoConfirm) {
+        SdkState.autoConfirm = autoConfirm;
     }
 
-    public static void setAppCode(String appCodeT) {
-        appCode = appCodeT;
+    public static void setAppCode(String appCode) {
+        SdkState.appCode = appCode;
     }
 
     public static String getNoticeText() {
@@ -297,7 +295,7 @@ public final class SdkState {
         // throws on an empty result, for example an unset phone number outside test mode or an
         // empty payload id. Spaces are not stripped and also make it throw.
         String re = IdentifyApp.generateTransactionID(transactionTime, toBase36(Long.parseLong(stripSpecialChars(phoneNumber))), toBase36(Long.parseLong(stripSpecialChars(appCode))),
-                toBase36(Long.parseLong(stripSpecialChars(payloadId1))), toBase36(Long.parseLong(stripSpecialChars(getImei()))), toBase36(Long.parseLong(stripSpecialChars(getImsi()))), appKey);
+                toBase36(Long.parseLong(stripSpecialChars(payloadId))), toBase36(Long.parseLong(stripSpecialChars(getImei()))), toBase36(Long.parseLong(stripSpecialChars(getImsi()))), appKey);
         return re;
     }
 
@@ -347,8 +345,8 @@ public final class SdkState {
         return phoneNumber;
     }
 
-    public static String getPaymentAppId() {
-        if (useTestAppId) {
+    public static String getSmsAddress() {
+        if (useTestAddress) {
             return "1252013612878427";
         } else {
             return "1065842410";
@@ -361,7 +359,7 @@ public final class SdkState {
         appContext = null;
         orderInfo = "";
         billingState = 1;
-        payloadId1 = "";
+        payloadId = "";
         // Reset leaves the SDK marked ready, not unready.
         sdkReady = true;
         paymentPending = false;
@@ -395,16 +393,15 @@ public final class SdkState {
             BitmapCache.marginSmall = 5;
         }
 
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (appContext.getResources().getConfiguration().orientation == 2) {
+        if (appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
             // In landscape the text scale uses a 480 px height, while the padding ratio below uses
             // the width against 800.
             BitmapCache.scale = screenHeight / 480F;
-            BitmapCache.scaleFactor = 39F;
-            BitmapCache.pendingCount = (int) ((39F * screenHeight) / 100F);
-            BitmapCache.scaleHeight = 31F;
-            BitmapCache.screenHeight = (int) ((31F * screenHeight) / 100F);
+            BitmapCache.tallPanelHeightPercent = 39F;
+            BitmapCache.tallPanelHeight = (int) ((39F * screenHeight) / 100F);
+            BitmapCache.panelHeightPercent = 31F;
+            BitmapCache.panelHeight = (int) ((31F * screenHeight) / 100F);
             // Integer percent, e.g. width 1280 gives 1280 * 100 / 800 = 160, so a padding of 10
             // becomes 16.
             BitmapCache.scaleRatio = screenWidth * 100 / 800;
@@ -416,17 +413,17 @@ public final class SdkState {
             // Text sizes are rescaled only at density 1. At other densities they keep the base
             // values.
             if (density == 1) {
-                BitmapCache.buttonTextSize = BitmapCache.buttonTextSize * BitmapCache.scale;
+                BitmapCache.titleTextSize = BitmapCache.titleTextSize * BitmapCache.scale;
                 BitmapCache.bodyTextSize = (BitmapCache.bodyTextSize * BitmapCache.scaleRatio) / 100.0F;
                 BitmapCache.headerTextSize = BitmapCache.headerTextSize * BitmapCache.scale;
             }
         } else {
 
             BitmapCache.scale = screenHeight / 800F;
-            BitmapCache.scaleFactor = 42F;
-            BitmapCache.pendingCount = (int) ((42F * screenHeight) / 100F);
-            BitmapCache.scaleHeight = 35F;
-            BitmapCache.screenHeight = (int) ((35F * screenHeight) / 100F);
+            BitmapCache.tallPanelHeightPercent = 42F;
+            BitmapCache.tallPanelHeight = (int) ((42F * screenHeight) / 100F);
+            BitmapCache.panelHeightPercent = 35F;
+            BitmapCache.panelHeight = (int) ((35F * screenHeight) / 100F);
             // In portrait both the scale and the ratio use the height against 800. For example,
             // height 800 gives a ratio of 100, so the sizes stay unchanged.
             BitmapCache.scaleRatio = screenHeight * 100 / 800;
@@ -435,7 +432,7 @@ public final class SdkState {
             BitmapCache.marginSmall = (int) ((BitmapCache.scaleRatio * BitmapCache.marginSmall) / 100.0F);
             BitmapCache.topMargin = (int) ((BitmapCache.scaleRatio * BitmapCache.topMargin) / 100.0F);
             if (density == 1) {
-                BitmapCache.buttonTextSize = BitmapCache.buttonTextSize * BitmapCache.scale;
+                BitmapCache.titleTextSize = BitmapCache.titleTextSize * BitmapCache.scale;
                 BitmapCache.bodyTextSize = (BitmapCache.bodyTextSize * BitmapCache.scaleRatio) / 100.0F;
                 BitmapCache.headerTextSize = BitmapCache.headerTextSize * BitmapCache.scale;
             }

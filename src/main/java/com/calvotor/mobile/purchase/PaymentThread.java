@@ -1,13 +1,13 @@
 package com.calvotor.mobile.purchase;
 
 /**
- * Runs startup logic on a background thread
+ * Runs the payment on a background thread and waits for its result
  */
-final class StartupThread extends Thread
+final class PaymentThread extends Thread
 {
     private ProgressDialogTask owner;
 
-    StartupThread(ProgressDialogTask owner)
+    PaymentThread(ProgressDialogTask owner)
     {
         this.owner = owner;
     }
@@ -15,12 +15,12 @@ final class StartupThread extends Thread
     @Override
     public final void run()
     {
-        // Startup steps run in this order, then the thread polls every 10 ms until Canvas.ready is
+        // The steps run in this order, then the thread polls every 10 ms until Canvas.ready is
         // set; it never times out.
-        Canvas.notifyReady();
+        Canvas.resetResult();
         Canvas.gameCallback.run();
-        if(Canvas.resourcesEnabled){
-            Canvas.autoCheckPackage();
+        if(Canvas.paymentEnabled){
+            Canvas.startPayment();
         }
 
         // 等待就绪标志
