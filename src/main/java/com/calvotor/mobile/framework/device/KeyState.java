@@ -1,5 +1,7 @@
 package com.calvotor.mobile.framework.device;
 
+import android.view.KeyEvent;
+
 /**
  * Tracks the press/release state of keys.
  *
@@ -46,21 +48,21 @@ public final class KeyState {
 		// Unmapped key codes give 0, so pressKey and releaseKey change no state but still notify
 		// the listener with a mask of 0.
 		switch (keyCode) {
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			return 524288;
-		case 19:
+		case KeyEvent.KEYCODE_DPAD_UP:
 			return 4;
-		case 20:
+		case KeyEvent.KEYCODE_DPAD_DOWN:
 			return 8;
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			return 16;
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			return 32;
-		case 23:
+		case KeyEvent.KEYCODE_DPAD_CENTER:
 			return 64;
-		case 52:
+		case KeyEvent.KEYCODE_X:
 			return 2;
-		case 82:
+		case KeyEvent.KEYCODE_MENU:
 			return 8388608;
 		default:
 			return 0;
@@ -126,7 +128,7 @@ public final class KeyState {
 		KeyState.releasedMask = 0x0;
 
 		// Hold-key mode: queue the release of the held key and accept new presses
-		if (KeyState.prevAllowPress == true) {
+		if (KeyState.prevAllowPress) {
 			if (KeyState.heldKey != 0) {
 				addReleasedMask(toKeyMask(KeyState.heldKey));
 				KeyState.heldKey = 0;
@@ -203,7 +205,7 @@ public final class KeyState {
 	protected static final void holdKey(final int keyCode) {
 		// Presses are ignored while an earlier hold key is pending, so only one key is in hold
 		// mode at a time.
-		if (KeyState.allowPress == true) {
+		if (KeyState.allowPress) {
 			KeyState.allowPress = false;
 			addPressedMask(toKeyMask(keyCode));
 			// The key code is stored, not the mask. It is mapped again when update queues the
