@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 
 final class AccelerometerListener implements SensorEventListener {
   @Override
-  public final void onAccuracyChanged(Sensor sensor, int i) {
+  public final void onAccuracyChanged(Sensor sensor, int accuracy) {
   }
 
   /**
@@ -14,13 +14,12 @@ final class AccelerometerListener implements SensorEventListener {
    * values unchanged.
    */
   @Override
-  public final void onSensorChanged(SensorEvent sensorevent) {
-    // Type 1 is the accelerometer
-    if (sensorevent.sensor.getType() == 1) {
+  public final void onSensorChanged(SensorEvent event) {
+    if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
       // Values are stored raw, with no filtering or axis remapping for screen rotation.
-      TiltSensor.tiltX = sensorevent.values[0];
-      TiltSensor.tiltY = sensorevent.values[1];
-      TiltSensor.tiltZ = sensorevent.values[2];
+      TiltSensor.tiltX = event.values[0];
+      TiltSensor.tiltY = event.values[1];
+      TiltSensor.tiltZ = event.values[2];
     }
   }
 }

@@ -24,15 +24,14 @@ public final class TiltSensor {
 
     public static void registerSensor() {
         TiltSensor.sensorManager = (SensorManager)MFMain.getContext().getSystemService(Context.SENSOR_SERVICE);
-        // Type 1 is Sensor.TYPE_ACCELEROMETER, and only the first such sensor is used.
-        final List acl_sensors = TiltSensor.sensorManager.getSensorList(1);
+        // Only the first accelerometer is used.
+        final List accelerometers = TiltSensor.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         // Without an accelerometer no listener is registered, and the tilt fields keep their last
         // values.
-        if (acl_sensors.size() > 0) {
-            final Sensor sensor = (Sensor)acl_sensors.get(0);
-            // Delay 0 is SensorManager.SENSOR_DELAY_FASTEST. Each call registers the listener
-            // again.
-            TiltSensor.sensorManager.registerListener(TiltSensor.sensorListener, sensor, 0);
+        if (accelerometers.size() > 0) {
+            final Sensor sensor = (Sensor)accelerometers.get(0);
+            // Each call registers the listener again.
+            TiltSensor.sensorManager.registerListener(TiltSensor.sensorListener, sensor, SensorManager.SENSOR_DELAY_FASTEST);
         }
     }
 
