@@ -28,7 +28,7 @@ public final class ClipPainter {
         this.canvas = canvas;
         // Seeds the color cache from the canvas so the first setColor with the same value issues
         // no canvas call.
-        this.color = canvas.getTargetValue();
+        this.color = canvas.getColor();
         final int width = com.calvotor.mobile.framework.device.GraphicsContext.getRight();
         final int height = com.calvotor.mobile.framework.device.GraphicsContext.getBottom();
         this.screenX = com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin();
@@ -49,7 +49,7 @@ public final class ClipPainter {
      */
     private void setColor(final int color) {
         if (this.color != color) {
-            this.canvas.setOpacity(color);
+            this.canvas.setColor(color);
             this.color = color;
         }
     }
@@ -109,7 +109,7 @@ public final class ClipPainter {
         }
         // Red text ignores the color cache, so the cached color may no longer match the canvas
         // afterwards.
-        this.canvas.setOpacity(16711680);
+        this.canvas.setColor(16711680);
         this.canvas.drawString(s, n, n2, 3);
     }
     
@@ -122,7 +122,7 @@ public final class ClipPainter {
             n2 += this.offsetX;
             n3 += this.offsetY;
         }
-        this.canvas.setOpacity(0);
+        this.canvas.setColor(0);
         this.canvas.drawStringPrefix(s, n, n2, n3);
     }
     
@@ -292,7 +292,7 @@ public final class ClipPainter {
             n = this.offsetX + 632;
             n2 += this.offsetY;
         }
-        this.canvas.setOpacity(0);
+        this.canvas.setColor(0);
         this.canvas.drawString(s, n, n2, 24);
     }
     
@@ -304,7 +304,7 @@ public final class ClipPainter {
         // This color gets a black outline drawn one pixel in each of four directions before the
         // main text.
         if (n3 == 16776960) {
-            this.canvas.setOpacity(0);
+            this.canvas.setColor(0);
             this.canvas.drawString(s, n - 1, n2, 20);
             this.canvas.drawString(s, n + 1, n2, 20);
             this.canvas.drawString(s, n, n2 - 1, 20);
@@ -312,7 +312,7 @@ public final class ClipPainter {
         }
         // A value of 1 adds a white shadow offset right and down.
         if (n3 == 1) {
-            this.canvas.setOpacity(16777215);
+            this.canvas.setColor(16777215);
             this.canvas.drawString(s, n + 1, n2, 20);
             this.canvas.drawString(s, n, n2 + 1, 20);
         }
@@ -325,7 +325,7 @@ public final class ClipPainter {
         else {
             n4 = n3;
         }
-        this.canvas.setOpacity(n4);
+        this.canvas.setColor(n4);
         this.canvas.drawString(s, n, n2, 20);
     }
     
@@ -360,7 +360,7 @@ public final class ClipPainter {
     }
     
     public final void refreshColor() {
-        this.color = this.canvas.getTargetValue();
+        this.color = this.canvas.getColor();
     }
     
     public final boolean intersectClip(final Rect2 rect2) {

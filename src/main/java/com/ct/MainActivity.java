@@ -64,10 +64,10 @@ public class MainActivity extends MFMain {
 		int screenWidth = GraphicsContext.getRight();
 		int screenHeight = GraphicsContext.getBottom();
 		g.setClip(x, y, screenWidth, screenHeight);
-		g.setOpacity(0x00);
+		g.setColor(0x00);
 		g.fillRect(x, y, screenWidth, screenHeight);
 		g.setPaintId(0xffffffff);
-		g.setOpacity(0xffffff);
+		g.setColor(0xffffff);
 		// Half the view width and height, so the text anchor sits at the screen centre.
 		g.drawString("触摸屏幕继续", GameCore.getLogicalWidth() >> 1,
 				GameCore.getLogicalHeight() >> 1, 3);

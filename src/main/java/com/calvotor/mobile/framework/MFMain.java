@@ -44,10 +44,10 @@ public abstract class MFMain extends Activity
 		// caller's clip state comes back unchanged.
 		boolean isSuspended = graphicsContext.isClipSuspended();
 		graphicsContext.clipToScreen();
-		graphicsContext.setOpacity(0);
+		graphicsContext.setColor(0);
 		graphicsContext.fillRect(0, 0, GameCore.getLogicalWidth(), GameCore.getLogicalHeight());
 		graphicsContext.setPaintId(0xFFFFFFFF);
-		graphicsContext.setOpacity(0xFFFFFF);
+		graphicsContext.setColor(0xFFFFFF);
 		// anchor 3: centred horizontally and vertically
 		graphicsContext.drawString("按确认键继续", GameCore.getLogicalWidth() >> 1, GameCore.getLogicalHeight() >> 1, 3);
 		// anchor 36: bottom left

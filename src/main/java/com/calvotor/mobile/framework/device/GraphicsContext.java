@@ -390,8 +390,8 @@ public final class GraphicsContext {
 	/**
 	 * Passes the given value to the target graphics' setColor.
 	 */
-	public final void setOpacity(final int opacity) {
-		this.target.setColor(opacity);
+	public final void setColor(final int color) {
+		this.target.setColor(color);
 	}
 
 	/**
@@ -728,7 +728,7 @@ public final class GraphicsContext {
 	}
 
 	/** Returns the target's current color. */
-	public final int getTargetValue() {
+	public final int getColor() {
 		return this.target.getColor();
 	}
 
