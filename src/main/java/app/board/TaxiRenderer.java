@@ -1609,10 +1609,10 @@ public final class TaxiRenderer implements ModelResources {
                int[] pixels = new int[texWidth * texHeight];
                Image blPost = Image.createBlank(texWidth, texHeight);
                GraphicsContext g2 = blPost.getContext();
-               g2.flush();
-               g2.translate((float)texWidth / this.blurImage.getWidth(), (float)texHeight / this.blurImage.getHeight());
+               g2.save();
+               g2.scale((float)texWidth / this.blurImage.getWidth(), (float)texHeight / this.blurImage.getHeight());
                g2.drawImage(this.blurImage, 0, 0, 20);
-               g2.endFrame();
+               g2.restore();
                blPost.copyPixels(pixels, texWidth, 0, 0, texWidth, texHeight);
                this.blurImage = null;
                this.blurImage = blPost;

@@ -103,7 +103,7 @@ public final class GameCore {
 			Image buffer = Image.createBlank(bufferWidth, bufferHeight);
 			bufferImage = buffer.target;
 			graphics = buffer.getContext();
-			graphics.translate(bufferWidth / (float) screenWidth, bufferHeight / (float) screenHeight);
+			graphics.scale(bufferWidth / (float) screenWidth, bufferHeight / (float) screenHeight);
 		}
 	}
 

@@ -383,7 +383,7 @@ public final class GraphicsContext {
 	/**
 	 * Scales the target graphics by (x, y).
 	 */
-	public final void translate(final float x, final float y) {
+	public final void scale(final float x, final float y) {
 		this.target.scale(x, y);
 	}
 
@@ -530,9 +530,9 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Forwards to the target graphics' flush.
+	 * Forwards to the target graphics' save.
 	 */
-	public final void flush() {
+	public final void save() {
 		this.target.save();
 	}
 
@@ -591,9 +591,9 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Forwards to the target graphics' endFrame.
+	 * Forwards to the target graphics' restore.
 	 */
-	public final void endFrame() {
+	public final void restore() {
 		this.target.restore();
 	}
 
