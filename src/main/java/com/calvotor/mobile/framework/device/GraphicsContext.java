@@ -68,9 +68,9 @@ public final class GraphicsContext {
 	/** Current active paint/font object. */
 	private static FontSpec currentPaint;
 	/** Predefined paints cache for common font modes. */
-	private static FontSpec paintMain;
-	private static FontSpec paintClear;
-	private static FontSpec paintAlt;
+	private static FontSpec smallFont;
+	private static FontSpec mediumFont;
+	private static FontSpec largeFont;
 
 	/** Cached paint ID to detect when a paint switch is needed. */
 	private static int currentPaintId;
@@ -112,12 +112,12 @@ public final class GraphicsContext {
 	 * Lazily creates the shared paint objects and selects the default one.
 	 */
 	protected static final void initPaints() {
-		if (GraphicsContext.paintMain == null) {
-			GraphicsContext.paintMain = FontSpec.create(8);
-			GraphicsContext.paintClear = FontSpec.create(0);
-			GraphicsContext.paintAlt = FontSpec.create(16);
+		if (GraphicsContext.smallFont == null) {
+			GraphicsContext.smallFont = FontSpec.create(8);
+			GraphicsContext.mediumFont = FontSpec.create(0);
+			GraphicsContext.largeFont = FontSpec.create(16);
 			GraphicsContext.currentPaintId = 8;
-			GraphicsContext.currentPaint = GraphicsContext.paintMain;
+			GraphicsContext.currentPaint = GraphicsContext.smallFont;
 		}
 	}
 
@@ -235,13 +235,13 @@ public final class GraphicsContext {
 		FontSpec paint = null;
 		switch (fontID) {
 		case -1:
-			paint = GraphicsContext.paintMain;
+			paint = GraphicsContext.smallFont;
 			break;
 		case -2:
-			paint = GraphicsContext.paintClear;
+			paint = GraphicsContext.mediumFont;
 			break;
 		case -3:
-			paint = GraphicsContext.paintAlt;
+			paint = GraphicsContext.largeFont;
 			break;
 		default:
 			paint = FontSpec.forSize(fontID);
