@@ -94,14 +94,14 @@ public final class GraphicsContext {
 	/** Creates a new GraphicsContext wrapping the given drawing target.
 	 * Resets it, sets the default paint, and puts the context in direct
 	 * (non-software) rendering mode. */
-	public static final GraphicsContext create(final Object o,
+	public static final GraphicsContext create(final Graphics target,
 			final int width, final int height) {
-		final GraphicsContext g;
-		(g = new GraphicsContext()).width = width;
+		final GraphicsContext g = new GraphicsContext();
+		g.width = width;
 		initPaints();
 		g.height = height;
 		g.reset();
-		g.target = (Graphics) o;
+		g.target = target;
 		g.target.setFont(FontSpec.create(8));
 		g.softwareMode = false;
 		g.target.resetAlpha();

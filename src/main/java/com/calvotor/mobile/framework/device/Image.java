@@ -20,8 +20,8 @@ public final class Image {
 	    private int currentFrame = -1;
 
 	    public static final Image createBlank(final int width, final int height) {
-	        final Image image;
-	        (image = new Image()).target = GameImage.create(width, height);
+	        final Image image = new Image();
+	        image.target = GameImage.create(width, height);
 	        // Only blank images own a GraphicsContext; loaded images keep it null.
 	        image.context = GraphicsContext.create(image.target.getGraphics(), width, height);
 	        image.ready = true;
@@ -63,10 +63,10 @@ public final class Image {
 
 	    /** Copies a rectangular region of pixels from this image
 	     * into the target buffer. */
-	    public final void copyPixels(final int[] array, final int length, final int offset,
-	            final int x, final int y, final int width) {
-	        // Arguments are passed to GameImage.getRGB in the same order.
-	        this.target.readPixels(array, length, offset, x, y, width);
+	    public final void copyPixels(final int[] pixels, final int stride, final int x,
+	            final int y, final int width, final int height) {
+	        // Arguments are passed to GameImage.readPixels in the same order.
+	        this.target.readPixels(pixels, stride, x, y, width, height);
 	    }
 
 	    /** Returns the width of this image in pixels. */
