@@ -58,9 +58,9 @@ public final class SoundManager {
       pendingTrack = null;
 
       for (int i = 0; i < tracks.size(); i++) {
-        MediaTrack currentTrack = (MediaTrack) tracks.elementAt(i);
-        if (currentTrack.path.equals(path)) {
-          pendingTrack = currentTrack;
+        MediaTrack track = (MediaTrack) tracks.elementAt(i);
+        if (track.path.equals(path)) {
+          pendingTrack = track;
           break;
         }
       }
@@ -157,10 +157,10 @@ public final class SoundManager {
 
       // Decrementing idx after a removal keeps the next element from being skipped.
       for (int idx = 0; idx < playingTracks.size(); idx++) {
-        MediaTrack currentTrack = (MediaTrack) playingTracks.elementAt(idx);
-        if (currentTrack.getState() == 2) {
-          currentTrack.releasePlayer();
-          currentTrack.close();
+        MediaTrack track = (MediaTrack) playingTracks.elementAt(idx);
+        if (track.getState() == 2) {
+          track.releasePlayer();
+          track.close();
           playingTracks.removeElementAt(idx);
           idx--;
         }
