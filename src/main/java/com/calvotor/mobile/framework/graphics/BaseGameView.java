@@ -244,7 +244,6 @@ public class BaseGameView extends SurfaceView implements SurfaceHolder.Callback
 
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
-		String message1 = "[Canvas]onWindowFocusChanged :" + hasFocus;
 		if (hasFocus)
 		{
 			setFocusable(true);
