@@ -16,15 +16,15 @@ public final class SurfaceCallback implements SurfaceHolder.Callback, Resettable
 		GameCore.tick();
 	}
 
-	public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 	}
 
-	public final void surfaceCreated(SurfaceHolder surfaceholder)
+	public final void surfaceCreated(SurfaceHolder holder)
 	{
 	}
 
-	public final void surfaceDestroyed(SurfaceHolder surfaceholder)
+	public final void surfaceDestroyed(SurfaceHolder holder)
 	{
 	}
 }
