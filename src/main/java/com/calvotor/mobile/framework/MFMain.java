@@ -19,12 +19,12 @@ import com.calvotor.mobile.framework.graphics.BaseGameView;
 
 /**
  * Activity that hosts the game. Subclasses supply the first scene through createScene; instance
- * and engine are static and shared across the process.
+ * and view are static and shared across the process.
  */
 public abstract class MFMain extends Activity
 {
 	private static MFMain instance;
-	private static BaseGameView engine;
+	private static BaseGameView view;
 	private static boolean initialized = false;
 	private Handler handler = new Handler();
 
@@ -84,7 +84,7 @@ public abstract class MFMain extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		// initialized is static, so an Activity recreated in the same process skips window setup
-		// and keeps the engine made for the first instance.
+		// and keeps the view made for the first instance.
 		if (!initialized)
 		{
 			initialized = true;
@@ -98,7 +98,7 @@ public abstract class MFMain extends Activity
 			{
 				instance = this;
 				GameCore.initialize();
-				engine = (BaseGameView) GameCore.createView();
+				view = GameCore.createView();
 			}
 		}
 	}
@@ -128,14 +128,14 @@ public abstract class MFMain extends Activity
 		}
 		else if (KeyEvent.KEYCODE_BACK == keyCode)
 		{
-			// Back is always consumed: in game it goes to the engine, otherwise it opens the exit
+			// Back is always consumed: in game it goes to the view, otherwise it opens the exit
 			// dialog.
 			suppressEvent = true;
 			if (GameCore.isInGame())
 			{
 				if (keyEvent.getAction() == KeyEvent.ACTION_DOWN)
 				{
-					engine.handleKeyPressed(keyCode);
+					view.handleKeyPressed(keyCode);
 				}
 			}
 			else
@@ -154,7 +154,7 @@ public abstract class MFMain extends Activity
 		}
 		else
 		{
-			engine.handleKeyPressed(keyCode);
+			view.handleKeyPressed(keyCode);
 			suppressEvent = true;
 		}
 
@@ -164,12 +164,12 @@ public abstract class MFMain extends Activity
 	public boolean onKeyUp(int keyCode, KeyEvent keyEvent)
 	{
 		// Every key release is forwarded, including back and volume keys, and always consumed.
-		engine.handleKeyReleased(keyCode);
+		view.handleKeyReleased(keyCode);
 		return true;
 	}
 
 	public boolean onTouchEvent(MotionEvent motionEvent)
 	{
-		return engine.onTouchEvent(motionEvent);
+		return view.onTouchEvent(motionEvent);
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.calvotor.mobile.framework.GameScene;
 import com.calvotor.mobile.framework.MFMain;
+import com.calvotor.mobile.framework.graphics.BaseGameView;
 import com.calvotor.mobile.framework.graphics.GameImage;
 
 import java.io.FileNotFoundException;
@@ -70,7 +71,7 @@ public final class GameCore {
 	}
 
 	/** The transparent 2D view over the GL view; starts the loop. */
-	public static Object createView() {
+	public static BaseGameView createView() {
 		MFMain context = MFMain.getContext();
 		GameInputHandler handler = new GameInputHandler(context);
 		game = new GameSurface(context);
