@@ -42,10 +42,10 @@ public final class GameCore {
 	/** The game is paused: the window lost focus; it stays set until the continue prompt is left. */
 	public static boolean isPaused = false;
 	/** GameLoop skips ticks while this is set. */
-	public static boolean paused = false;
+	public static boolean loopPaused = false;
 	public static volatile boolean exitRequested = false;
 	/** The GL view; its tick asks for a frame. */
-	static GameSurface game;
+	static GameSurface surface;
 
 	private static int deviceWidth;
 	private static int deviceHeight;
@@ -74,9 +74,9 @@ public final class GameCore {
 	public static BaseGameView createView() {
 		MFMain context = MFMain.getContext();
 		GameInputHandler handler = new GameInputHandler(context);
-		game = new GameSurface(context);
+		surface = new GameSurface(context);
 		FrameLayout layout = new FrameLayout(context);
-		layout.addView(game);
+		layout.addView(surface);
 		layout.addView(handler);
 		context.setContentView(layout);
 		handler.activate();
@@ -152,7 +152,7 @@ public final class GameCore {
 	public static void pauseGame() {
 		synchronized (lock) {
 			isPaused = true;
-			paused = true;
+			loopPaused = true;
 			SoundManager.pause();
 			TiltSensor.pause();
 			KeyState.resetKeys();
@@ -174,7 +174,7 @@ public final class GameCore {
 			if (!isPaused) {
 				return;
 			}
-			paused = false;
+			loopPaused = false;
 			SoundManager.resume();
 			TiltSensor.resume();
 			promptPending = isPaused = MFMain.getContext().isDeviceReady();

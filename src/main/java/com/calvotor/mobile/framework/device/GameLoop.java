@@ -5,7 +5,7 @@ package com.calvotor.mobile.framework.device;
  * frame rate.
  *
  * <p>It calls {@link GameCore#init()} once, then calls the tick of
- * {@link GameCore#game} whenever more than 1000 / frameRate milliseconds
+ * {@link GameCore#surface} whenever more than 1000 / frameRate milliseconds
  * have passed and the game is not paused, sleeping 1 ms between checks.</p>
  *
  * <p>The loop exits once {@link GameCore#exitRequested} is true.</p>
@@ -35,11 +35,11 @@ final class GameLoop implements Runnable {
 			// At 60 FPS the period is about 16.67 ms. Because lastFrameTime starts at 0, the first
 			// tick runs at once.
 			if (System.currentTimeMillis() - this.lastFrameTime > 1000.0f / this.frameRate
-					&& !GameCore.paused) {
+					&& !GameCore.loopPaused) {
 				// The timestamp is reset to now rather than advanced by one period, so late frames
 				// are not made up.
 				this.lastFrameTime = System.currentTimeMillis();
-				GameCore.game.tick();
+				GameCore.surface.tick();
 			}
 			try {
 				// Sleeping keeps the loop from spinning. An interrupt is logged and does not stop
