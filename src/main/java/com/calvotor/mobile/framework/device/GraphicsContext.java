@@ -262,10 +262,10 @@ public final class GraphicsContext {
 	 */
 	private final int applyTint(final int argb) {
 		// Alpha bits are carried over unchanged through the mask on the return line.
-		final int r = scaleChannel((argb & 16711680) >>> 16, this.redAdjust);
-		final int g = scaleChannel((argb & 65280) >>> 8, this.greenAdjust);
-		final int b = scaleChannel((argb & 255), this.blueAdjust);
-		return (argb & -16777216) | (r << 16) | (g << 8) | b;
+		final int r = scaleChannel((argb & 0xFF0000) >>> 16, this.redAdjust);
+		final int g = scaleChannel((argb & 0xFF00) >>> 8, this.greenAdjust);
+		final int b = scaleChannel((argb & 0xFF), this.blueAdjust);
+		return (argb & 0xFF000000) | (r << 16) | (g << 8) | b;
 	}
 
 	/**
@@ -300,7 +300,7 @@ public final class GraphicsContext {
 		} else if (maxChannel < 0) {
 			maxChannel = 0;
 		}
-		return (argb & -16777216) | (maxChannel << 16) | (maxChannel << 8)
+		return (argb & 0xFF000000) | (maxChannel << 16) | (maxChannel << 8)
 				| (maxChannel << 0);
 	}
 
@@ -526,7 +526,7 @@ public final class GraphicsContext {
 			final int anchor) {
 		computeAnchorOffset(stringWidth(text), getFontSize(), anchor);
 		this.target.drawText(text, GraphicsContext.offsetX + x + this.translateX,
-				GraphicsContext.offsetY + y + 0 + this.translateY);
+				GraphicsContext.offsetY + y + this.translateY);
 	}
 
 	/**
@@ -608,7 +608,7 @@ public final class GraphicsContext {
 		if (this.softwareMode) {
 			// Alpha is forced to opaque before the tint, brightness and alpha scale are applied to
 			// the target colour.
-			this.pixelScratch[0] = this.target.getColor() | -16777216;
+			this.pixelScratch[0] = this.target.getColor() | 0xFF000000;
 			if (this.alpha != 0
 					&& (this.redAdjust != 0 || this.greenAdjust != 0
 					|| this.blueAdjust != 0)) {
