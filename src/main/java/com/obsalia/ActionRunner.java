@@ -46,7 +46,7 @@ final class ActionRunner implements Runnable
             {
                 continueRunning = MessageCenter.handleError(context, message);
             }
-            if (continueRunning == true)
+            if (continueRunning)
             {
                 try
                 {
