@@ -40,7 +40,7 @@ public final class ClipPainter {
         for (int i = 0; i < 16; ++i) {
             this.clipStack[i] = new Rect2();
         }
-        this.canvas.setPaintId(-1);
+        this.canvas.setFontId(-1);
     }
     
     /**

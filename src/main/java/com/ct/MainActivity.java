@@ -66,7 +66,7 @@ public class MainActivity extends MFMain {
 		g.setClip(x, y, screenWidth, screenHeight);
 		g.setColor(0x00);
 		g.fillRect(x, y, screenWidth, screenHeight);
-		g.setPaintId(0xffffffff);
+		g.setFontId(0xffffffff);
 		g.setColor(0xffffff);
 		// Half the view width and height, so the text anchor sits at the screen centre.
 		g.drawString("触摸屏幕继续", GameCore.getLogicalWidth() >> 1,

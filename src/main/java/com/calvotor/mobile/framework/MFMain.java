@@ -46,7 +46,7 @@ public abstract class MFMain extends Activity
 		graphicsContext.clipToScreen();
 		graphicsContext.setColor(0);
 		graphicsContext.fillRect(0, 0, GameCore.getLogicalWidth(), GameCore.getLogicalHeight());
-		graphicsContext.setPaintId(0xFFFFFFFF);
+		graphicsContext.setFontId(0xFFFFFFFF);
 		graphicsContext.setColor(0xFFFFFF);
 		// anchor 3: centred horizontally and vertically
 		graphicsContext.drawString("按确认键继续", GameCore.getLogicalWidth() >> 1, GameCore.getLogicalHeight() >> 1, 3);

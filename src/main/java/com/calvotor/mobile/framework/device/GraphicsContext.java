@@ -65,15 +65,15 @@ public final class GraphicsContext {
 		return value;
 	}
 
-	/** Current active paint/font object. */
-	private static FontSpec currentPaint;
-	/** Predefined paints cache for common font modes. */
+	/** Current active font. */
+	private static FontSpec currentFont;
+	/** Predefined fonts cached for the three font sizes. */
 	private static FontSpec smallFont;
 	private static FontSpec mediumFont;
 	private static FontSpec largeFont;
 
-	/** Cached paint ID to detect when a paint switch is needed. */
-	private static int currentPaintId;
+	/** Cached font ID to detect when a font switch is needed. */
+	private static int currentFontId;
 
 	/** Anchor offset computed by {@link #computeAnchorOffset} and applied
 	 * by {@link #drawImage}, {@link #drawImageRegion}, and
@@ -86,19 +86,19 @@ public final class GraphicsContext {
 	 * active font.
 	 */
 	public static int stringWidth(final String s) {
-		final int paintID = GraphicsContext.currentPaintId;
-		return GraphicsContext.currentPaintId == paintID ? GraphicsContext.currentPaint
-				.measureText(s) : getPaint(paintID).measureText(s);
+		final int fontId = GraphicsContext.currentFontId;
+		return GraphicsContext.currentFontId == fontId ? GraphicsContext.currentFont
+				.measureText(s) : getFont(fontId).measureText(s);
 	}
 
 	/** Creates a new GraphicsContext wrapping the given drawing target.
-	 * Resets it, sets the default paint, and puts the context in direct
+	 * Resets it, sets the default font, and puts the context in direct
 	 * (non-software) rendering mode. */
 	public static final GraphicsContext create(final Graphics target,
 			final int width, final int height) {
 		final GraphicsContext g = new GraphicsContext();
 		g.width = width;
-		initPaints();
+		initFonts();
 		g.height = height;
 		g.reset();
 		g.target = target;
@@ -109,15 +109,15 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Lazily creates the shared paint objects and selects the default one.
+	 * Lazily creates the shared fonts and selects the default one.
 	 */
-	protected static final void initPaints() {
+	protected static final void initFonts() {
 		if (GraphicsContext.smallFont == null) {
 			GraphicsContext.smallFont = FontSpec.create(8);
 			GraphicsContext.mediumFont = FontSpec.create(0);
 			GraphicsContext.largeFont = FontSpec.create(16);
-			GraphicsContext.currentPaintId = 8;
-			GraphicsContext.currentPaint = GraphicsContext.smallFont;
+			GraphicsContext.currentFontId = 8;
+			GraphicsContext.currentFont = GraphicsContext.smallFont;
 		}
 	}
 
@@ -231,23 +231,23 @@ public final class GraphicsContext {
 	 * Handles the -1/-2/-3 special IDs and otherwise asks {@link FontSpec}
 	 * for the ID.
 	 */
-	private static final FontSpec getPaint(final int fontID) {
-		FontSpec paint = null;
-		switch (fontID) {
+	private static final FontSpec getFont(final int fontId) {
+		FontSpec font = null;
+		switch (fontId) {
 		case -1:
-			paint = GraphicsContext.smallFont;
+			font = GraphicsContext.smallFont;
 			break;
 		case -2:
-			paint = GraphicsContext.mediumFont;
+			font = GraphicsContext.mediumFont;
 			break;
 		case -3:
-			paint = GraphicsContext.largeFont;
+			font = GraphicsContext.largeFont;
 			break;
 		default:
-			paint = FontSpec.forSize(fontID);
+			font = FontSpec.forSize(fontId);
 			break;
 		}
-		return paint;
+		return font;
 	}
 
 	/**
@@ -321,15 +321,15 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Returns the pixel font size corresponding to the current paint ID.
-	 * Maps the 3 special paint IDs to their sizes (24, 26, and 30
+	 * Returns the pixel font size corresponding to the current font ID.
+	 * Maps the 3 special font IDs to their sizes (24, 26, and 30
 	 * pixels respectively for IDs -1, -2, and -3). For other IDs,
 	 * returns the ID itself. Used by drawString to compute the anchor
 	 * offset.
 	 */
 	public static int getFontSize() {
-		int fontSize = GraphicsContext.currentPaintId;
-		switch (GraphicsContext.currentPaintId) {
+		int fontSize = GraphicsContext.currentFontId;
+		switch (GraphicsContext.currentFontId) {
 		case -1:
 			fontSize = 24;
 			break;
@@ -519,7 +519,7 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Draws the string starting at the specified position using the paint
+	 * Draws the string starting at the specified position using the font
 	 * object.
 	 */
 	public final void drawString(final String text, final int x, final int y,
@@ -550,16 +550,16 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Changes the active font/paint.
+	 * Changes the active font.
 	 */
-	public final void setPaintId(final int paintID) {
-		// The paint switch on the target is skipped when the ID is unchanged or has no paint.
-		final FontSpec paint;
-		if (GraphicsContext.currentPaintId != paintID
-				&& (paint = getPaint(paintID)) != null) {
-			GraphicsContext.currentPaint = paint;
-			GraphicsContext.currentPaintId = paintID;
-			this.target.setFont(paint);
+	public final void setFontId(final int fontId) {
+		// The font switch on the target is skipped when the ID is unchanged or has no font.
+		final FontSpec font;
+		if (GraphicsContext.currentFontId != fontId
+				&& (font = getFont(fontId)) != null) {
+			GraphicsContext.currentFont = font;
+			GraphicsContext.currentFontId = fontId;
+			this.target.setFont(font);
 		}
 	}
 
