@@ -65,15 +65,15 @@ public final class GraphicsContext {
 		return value;
 	}
 
-	/** Current active paint/font object. */
-	private static FontSpec currentPaint;
-	/** Predefined paints cache for common font modes. */
-	private static FontSpec paintMain;
-	private static FontSpec paintClear;
-	private static FontSpec paintAlt;
+	/** Current active font. */
+	private static FontSpec currentFont;
+	/** Predefined fonts cached for the three font sizes. */
+	private static FontSpec smallFont;
+	private static FontSpec mediumFont;
+	private static FontSpec largeFont;
 
-	/** Cached paint ID to detect when a paint switch is needed. */
-	private static int currentPaintId;
+	/** Cached font ID to detect when a font switch is needed. */
+	private static int currentFontId;
 
 	/** Anchor offset computed by {@link #computeAnchorOffset} and applied
 	 * by {@link #drawImage}, {@link #drawImageRegion}, and
@@ -86,22 +86,22 @@ public final class GraphicsContext {
 	 * active font.
 	 */
 	public static int stringWidth(final String s) {
-		final int paintID = GraphicsContext.currentPaintId;
-		return GraphicsContext.currentPaintId == paintID ? GraphicsContext.currentPaint
-				.measureText(s) : getPaint(paintID).measureText(s);
+		final int fontId = GraphicsContext.currentFontId;
+		return GraphicsContext.currentFontId == fontId ? GraphicsContext.currentFont
+				.measureText(s) : getFont(fontId).measureText(s);
 	}
 
 	/** Creates a new GraphicsContext wrapping the given drawing target.
-	 * Resets it, sets the default paint, and puts the context in direct
+	 * Resets it, sets the default font, and puts the context in direct
 	 * (non-software) rendering mode. */
-	public static final GraphicsContext create(final Object o,
+	public static final GraphicsContext create(final Graphics target,
 			final int width, final int height) {
-		final GraphicsContext g;
-		(g = new GraphicsContext()).width = width;
-		initPaints();
+		final GraphicsContext g = new GraphicsContext();
+		g.width = width;
+		initFonts();
 		g.height = height;
 		g.reset();
-		g.target = (Graphics) o;
+		g.target = target;
 		g.target.setFont(FontSpec.create(8));
 		g.softwareMode = false;
 		g.target.resetAlpha();
@@ -109,15 +109,15 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Lazily creates the shared paint objects and selects the default one.
+	 * Lazily creates the shared fonts and selects the default one.
 	 */
-	protected static final void initPaints() {
-		if (GraphicsContext.paintMain == null) {
-			GraphicsContext.paintMain = FontSpec.create(8);
-			GraphicsContext.paintClear = FontSpec.create(0);
-			GraphicsContext.paintAlt = FontSpec.create(16);
-			GraphicsContext.currentPaintId = 8;
-			GraphicsContext.currentPaint = GraphicsContext.paintMain;
+	protected static final void initFonts() {
+		if (GraphicsContext.smallFont == null) {
+			GraphicsContext.smallFont = FontSpec.create(8);
+			GraphicsContext.mediumFont = FontSpec.create(0);
+			GraphicsContext.largeFont = FontSpec.create(16);
+			GraphicsContext.currentFontId = 8;
+			GraphicsContext.currentFont = GraphicsContext.smallFont;
 		}
 	}
 
@@ -231,23 +231,23 @@ public final class GraphicsContext {
 	 * Handles the -1/-2/-3 special IDs and otherwise asks {@link FontSpec}
 	 * for the ID.
 	 */
-	private static final FontSpec getPaint(final int fontID) {
-		FontSpec paint = null;
-		switch (fontID) {
+	private static final FontSpec getFont(final int fontId) {
+		FontSpec font = null;
+		switch (fontId) {
 		case -1:
-			paint = GraphicsContext.paintMain;
+			font = GraphicsContext.smallFont;
 			break;
 		case -2:
-			paint = GraphicsContext.paintClear;
+			font = GraphicsContext.mediumFont;
 			break;
 		case -3:
-			paint = GraphicsContext.paintAlt;
+			font = GraphicsContext.largeFont;
 			break;
 		default:
-			paint = FontSpec.forSize(fontID);
+			font = FontSpec.forSize(fontId);
 			break;
 		}
-		return paint;
+		return font;
 	}
 
 	/**
@@ -262,10 +262,10 @@ public final class GraphicsContext {
 	 */
 	private final int applyTint(final int argb) {
 		// Alpha bits are carried over unchanged through the mask on the return line.
-		final int r = scaleChannel((argb & 16711680) >>> 16, this.redAdjust);
-		final int g = scaleChannel((argb & 65280) >>> 8, this.greenAdjust);
-		final int b = scaleChannel((argb & 255), this.blueAdjust);
-		return (argb & -16777216) | (r << 16) | (g << 8) | b;
+		final int r = scaleChannel((argb & 0xFF0000) >>> 16, this.redAdjust);
+		final int g = scaleChannel((argb & 0xFF00) >>> 8, this.greenAdjust);
+		final int b = scaleChannel((argb & 0xFF), this.blueAdjust);
+		return (argb & 0xFF000000) | (r << 16) | (g << 8) | b;
 	}
 
 	/**
@@ -300,7 +300,7 @@ public final class GraphicsContext {
 		} else if (maxChannel < 0) {
 			maxChannel = 0;
 		}
-		return (argb & -16777216) | (maxChannel << 16) | (maxChannel << 8)
+		return (argb & 0xFF000000) | (maxChannel << 16) | (maxChannel << 8)
 				| (maxChannel << 0);
 	}
 
@@ -321,15 +321,15 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Returns the pixel font size corresponding to the current paint ID.
-	 * Maps the 3 special paint IDs to their sizes (24, 26, and 30
+	 * Returns the pixel font size corresponding to the current font ID.
+	 * Maps the 3 special font IDs to their sizes (24, 26, and 30
 	 * pixels respectively for IDs -1, -2, and -3). For other IDs,
 	 * returns the ID itself. Used by drawString to compute the anchor
 	 * offset.
 	 */
 	public static int getFontSize() {
-		int fontSize = GraphicsContext.currentPaintId;
-		switch (GraphicsContext.currentPaintId) {
+		int fontSize = GraphicsContext.currentFontId;
+		switch (GraphicsContext.currentFontId) {
 		case -1:
 			fontSize = 24;
 			break;
@@ -383,15 +383,15 @@ public final class GraphicsContext {
 	/**
 	 * Scales the target graphics by (x, y).
 	 */
-	public final void translate(final float x, final float y) {
+	public final void scale(final float x, final float y) {
 		this.target.scale(x, y);
 	}
 
 	/**
 	 * Passes the given value to the target graphics' setColor.
 	 */
-	public final void setOpacity(final int opacity) {
-		this.target.setColor(opacity);
+	public final void setColor(final int color) {
+		this.target.setColor(color);
 	}
 
 	/**
@@ -519,20 +519,20 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Draws the string starting at the specified position using the paint
+	 * Draws the string starting at the specified position using the font
 	 * object.
 	 */
 	public final void drawString(final String text, final int x, final int y,
 			final int anchor) {
 		computeAnchorOffset(stringWidth(text), getFontSize(), anchor);
 		this.target.drawText(text, GraphicsContext.offsetX + x + this.translateX,
-				GraphicsContext.offsetY + y + 0 + this.translateY);
+				GraphicsContext.offsetY + y + this.translateY);
 	}
 
 	/**
-	 * Forwards to the target graphics' flush.
+	 * Forwards to the target graphics' save.
 	 */
-	public final void flush() {
+	public final void save() {
 		this.target.save();
 	}
 
@@ -550,16 +550,16 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Changes the active font/paint.
+	 * Changes the active font.
 	 */
-	public final void setPaintId(final int paintID) {
-		// The paint switch on the target is skipped when the ID is unchanged or has no paint.
-		final FontSpec paint;
-		if (GraphicsContext.currentPaintId != paintID
-				&& (paint = getPaint(paintID)) != null) {
-			GraphicsContext.currentPaint = paint;
-			GraphicsContext.currentPaintId = paintID;
-			this.target.setFont(paint);
+	public final void setFontId(final int fontId) {
+		// The font switch on the target is skipped when the ID is unchanged or has no font.
+		final FontSpec font;
+		if (GraphicsContext.currentFontId != fontId
+				&& (font = getFont(fontId)) != null) {
+			GraphicsContext.currentFont = font;
+			GraphicsContext.currentFontId = fontId;
+			this.target.setFont(font);
 		}
 	}
 
@@ -591,9 +591,9 @@ public final class GraphicsContext {
 	}
 
 	/**
-	 * Forwards to the target graphics' endFrame.
+	 * Forwards to the target graphics' restore.
 	 */
-	public final void endFrame() {
+	public final void restore() {
 		this.target.restore();
 	}
 
@@ -608,7 +608,7 @@ public final class GraphicsContext {
 		if (this.softwareMode) {
 			// Alpha is forced to opaque before the tint, brightness and alpha scale are applied to
 			// the target colour.
-			this.pixelScratch[0] = this.target.getColor() | -16777216;
+			this.pixelScratch[0] = this.target.getColor() | 0xFF000000;
 			if (this.alpha != 0
 					&& (this.redAdjust != 0 || this.greenAdjust != 0
 					|| this.blueAdjust != 0)) {
@@ -728,7 +728,7 @@ public final class GraphicsContext {
 	}
 
 	/** Returns the target's current color. */
-	public final int getTargetValue() {
+	public final int getColor() {
 		return this.target.getColor();
 	}
 
