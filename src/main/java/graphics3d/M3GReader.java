@@ -114,7 +114,7 @@ final class M3GReader {
 		return string;		
 	}
 	
-	public final void readHeader(FileHeader arg) {
+	public final void readHeader(MaterialData arg) {
 		arg.ambientColor = readUnsignedInt24();
 		arg.diffuseColor = readMixedInt32();
 		arg.emissiveColor = readUnsignedInt24();
@@ -136,7 +136,7 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readFloatKeyframes(FloatKeyframes fk) {
+	public final void readFloatKeyframes(MorphingMeshData fk) {
 		int i;
 		fk.targetCount = readUnsignedInt();
 		int count = checkedCount(fk.targetCount, 8);		
@@ -157,7 +157,7 @@ final class M3GReader {
 		inner.referenceWorldTime = readInt();
 	}
 	
-	public final void readImageData(ByteArrayTable imgRef) {
+	public final void readImageData(Object3DData imgRef) {
 		int i;
 		imgRef.userID = readUnsignedInt();
 		imgRef.animationTrackCount = readUnsignedInt();
@@ -178,7 +178,7 @@ final class M3GReader {
 		}
 	}
 
-	public final void readObjectFlags(RenderStateCache input) {
+	public final void readObjectFlags(NodeData input) {
 		input.colorWrite = readBoolean();
 		input.depthWrite = readBoolean();
 		input.alphaThreshold = readUnsignedByte();
@@ -192,7 +192,7 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readVertexIndices(HandleRecord ivh) {
+	public final void readVertexIndices(TriangleStripArrayData ivh) {
 		int i;
 		ivh.type = readUnsignedByte();
 		switch (ivh.type) {
@@ -234,7 +234,7 @@ final class M3GReader {
 			ivh.handles[i] = (int)readUnsignedInt();						
 	}
 	
-	public final void readPose(TransformState trf) {
+	public final void readPose(TransformableData trf) {
 		trf.enabled = readBoolean();
 		if (trf.enabled) {
 			trf.translation[0] = readFloat();
@@ -265,7 +265,7 @@ final class M3GReader {
 		trf.cropHeight = readInt();
 	}
 	
-	public final void readColorData(ColorState rgba) {
+	public final void readColorData(FogData rgba) {
 		rgba.fogColor = readUnsignedInt24();
 		rgba.mode = readByte();
 		if (rgba.mode == 80)
@@ -276,7 +276,7 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readVertexArray(MeshData arg) {
+	public final void readVertexArray(VertexArrayData arg) {
 		arg.componentSize = readByte();
 		arg.componentCount = readByte();
 		arg.encoding = readByte();
@@ -331,7 +331,7 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readExternalReference(ObjectHeader header) {
+	public final void readExternalReference(HeaderData header) {
 		header.versionMajor = readByte();
 		header.versionMinor = readByte();
 		header.hasExternalRefs = readBoolean();		
@@ -340,7 +340,7 @@ final class M3GReader {
 		header.name = readString();
 	} 
 	
-	public final void readTexture(RenderStateData texture) {
+	public final void readTexture(BackgroundData texture) {
 		texture.color = readMixedInt32();
 		texture.image = readUnsignedInt();
 		texture.imageModeX = readByte();
@@ -353,7 +353,7 @@ final class M3GReader {
 		texture.colorClearEnabled = readBoolean();
 	}
 	
-	public final void readFogSettings(BlendState inner) {
+	public final void readFogSettings(PolygonModeData inner) {
 		inner.flags = readUnsignedByte();	
 		inner.mode = readUnsignedByte();	
 		inner.order = readUnsignedByte();		
@@ -362,7 +362,7 @@ final class M3GReader {
 		inner.shaded = readBoolean();		
 	}
 	
-	public final void readImageReference(TextureState ref) {
+	public final void readImageReference(Image2DData ref) {
 		ref.format = readByte();
 		ref.isMutable = readBoolean();	
 		ref.width = readUnsignedInt();	
@@ -389,7 +389,7 @@ final class M3GReader {
 		shd.imageFilter = readUnsignedByte();
 	}
 	
-	public final void readLight(Light lght) {
+	public final void readLight(LightData lght) {
 		lght.constantAttenuation = readFloat();		
 		lght.linearAttenuation = readFloat();		
 		lght.quadraticAttenuation = readFloat();		
@@ -475,7 +475,7 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readObjectIndex(ObjectIndex val) {
+	public final void readObjectIndex(WorldData val) {
 		val.cameraIndex = readUnsignedInt();
 		val.backgroundIndex = readUnsignedInt();
 	}
@@ -499,7 +499,7 @@ final class M3GReader {
 			instance.textureIds[i] = readUnsignedInt();		
 	}
 	
-	public final void readSkeletonData(SkeletonData ref) {
+	public final void readSkeletonData(VertexBufferData ref) {
 		int i;
 		ref.color = readMixedInt32();
 		ref.positionsIndex = readUnsignedInt();
@@ -523,7 +523,7 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readSubmeshIndices(BufferState state) {
+	public final void readSubmeshIndices(SkinnedMeshData state) {
 		state.vboHandle = readUnsignedInt();
 		state.iboHandle = readUnsignedInt();
 		int i, count = checkedCount(state.iboHandle, 16);
@@ -551,7 +551,7 @@ final class M3GReader {
 		}
 	}
 		
-	public final void readIndexArray(IndexedData val) {
+	public final void readIndexArray(GroupData val) {
 		val.handle = readUnsignedInt();
 		int i, count = checkedCount(val.handle, 4);
 		val.ids = new long[count];

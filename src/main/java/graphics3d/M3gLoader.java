@@ -62,12 +62,12 @@ public final class M3gLoader {
     private static void parseSkinnedMesh() {
         // The holders are filled in the same order the stream stores the fields. Reordering the
         // read calls would misalign every field that follows.
-        ByteArrayTable imageData = new ByteArrayTable();
-        TransformState pose = new TransformState();
-        RenderStateCache objectFlags = new RenderStateCache();
+        Object3DData imageData = new Object3DData();
+        TransformableData pose = new TransformableData();
+        NodeData objectFlags = new NodeData();
 
         ObjectState keyIndex = new ObjectState();
-        BufferState submeshIndex = new BufferState();
+        SkinnedMeshData submeshIndex = new SkinnedMeshData();
 
         reader.readImageData(imageData);
         reader.readPose(pose); // get transform
@@ -138,7 +138,7 @@ public final class M3gLoader {
      * vb : vertex buffer which need to be initilized with children's data
      * skeleton :data get from file
      */
-    private static void setupVertexBuffer(VertexBuffer vb, SkeletonData skeleton) {
+    private static void setupVertexBuffer(VertexBuffer vb, VertexBufferData skeleton) {
         int texCount; // texcoor array count
         int color;
         float scaleVPos;
@@ -156,7 +156,7 @@ public final class M3gLoader {
         color = skeleton.color;
         scaleVPos = skeleton.scale;
 
-        // The bias is copied into a new array, so the vertex buffer never shares the SkeletonData
+        // The bias is copied into a new array, so the vertex buffer never shares the VertexBufferData
         // array.
         biasVPos = new float[] {
                 skeleton.bias[0],
@@ -219,7 +219,7 @@ public final class M3gLoader {
     }
 
     /** Applies the transform components and/or the transform matrix to the node. */
-    private static void applyTransform(Node node, TransformState pose) {
+    private static void applyTransform(Node node, TransformableData pose) {
         boolean component;
 
         float ctx;
@@ -276,7 +276,7 @@ public final class M3gLoader {
     /**
      * add the AnimationTracks and build the hashmap
      */
-    private static void setupObject3D(Group object, ByteArrayTable imagedata) {
+    private static void setupObject3D(Group object, Object3DData imagedata) {
         int userID;
         int numTacks;
 
@@ -422,7 +422,7 @@ public final class M3gLoader {
     /**
      * Node.setPickingId(int); Node.setPickingEnable(bool); Node.setRenderingEnable
      */
-    private static void setupNode(SceneNode node, RenderStateCache rendState) {
+    private static void setupNode(SceneNode node, NodeData rendState) {
         boolean renableByte;
         boolean penableByte;
         float alphaFactor;
@@ -464,7 +464,7 @@ public final class M3gLoader {
     /**
      * Adds the referenced children that exist to the group.
      */
-    private static void setupGroup(Group2 group, IndexedData Iarray) {
+    private static void setupGroup(Group2 group, GroupData Iarray) {
         int i;
         int Ibytes;
         SceneNode child;
@@ -561,11 +561,11 @@ public final class M3gLoader {
      * parse the Morphing Mesh
      */
     private static void parseMorphingMesh() {
-        ByteArrayTable imageData = new ByteArrayTable();
-        TransformState pose = new TransformState();
-        RenderStateCache objectFlags = new RenderStateCache();
+        Object3DData imageData = new Object3DData();
+        TransformableData pose = new TransformableData();
+        NodeData objectFlags = new NodeData();
         ObjectState keyIndex = new ObjectState();
-        FloatKeyframes vKeyframe = new FloatKeyframes();
+        MorphingMeshData vKeyframe = new MorphingMeshData();
 
         reader.readImageData(imageData);
         reader.readPose(pose); // get transform
@@ -716,11 +716,11 @@ public final class M3gLoader {
                         break;
 
                     case 22: // World
-                        ByteArrayTable world_imageData = new ByteArrayTable();
-                        TransformState world_pose = new TransformState();
-                        RenderStateCache world_objectFlags = new RenderStateCache();
-                        IndexedData world_childIndex = new IndexedData();
-                        ObjectIndex worldIndex = new ObjectIndex();
+                        Object3DData world_imageData = new Object3DData();
+                        TransformableData world_pose = new TransformableData();
+                        NodeData world_objectFlags = new NodeData();
+                        GroupData world_childIndex = new GroupData();
+                        WorldData worldIndex = new WorldData();
 
                         reader.readImageData(world_imageData);
                         reader.readPose(world_pose); // get transform
@@ -765,8 +765,8 @@ public final class M3gLoader {
                         break;
 
                     case 21: // VertexBuffer
-                        ByteArrayTable vBuffer_imageData = new ByteArrayTable();
-                        SkeletonData Skeleton = new SkeletonData();
+                        Object3DData vBuffer_imageData = new Object3DData();
+                        VertexBufferData Skeleton = new VertexBufferData();
 
                         reader.readImageData(vBuffer_imageData);
 
@@ -791,11 +791,11 @@ public final class M3gLoader {
                         break;
 
                     case 11: // TriangleStripArray
-                        ByteArrayTable tsa_imageData = new ByteArrayTable();
+                        Object3DData tsa_imageData = new Object3DData();
                         // Reading starts with a fresh holder each time. The created object is
                         // discarded.
-                        new NullObjectData();
-                        HandleRecord hr = new HandleRecord();
+                        new IndexBufferData();
+                        TriangleStripArrayData hr = new TriangleStripArrayData();
                         reader.readImageData(tsa_imageData);
                         reader.readVertexIndices(hr);
 
@@ -835,9 +835,9 @@ public final class M3gLoader {
                         break;
 
                     case 18: // Sprite3D
-                        ByteArrayTable spr_imageData = new ByteArrayTable();
-                        TransformState spr_pose = new TransformState();
-                        RenderStateCache spr_objectFlags = new RenderStateCache();
+                        Object3DData spr_imageData = new Object3DData();
+                        TransformableData spr_pose = new TransformableData();
+                        NodeData spr_objectFlags = new NodeData();
                         SpriteData spr_state = new SpriteData();
                         // image properties
                         Image2D spr_img;
@@ -876,10 +876,10 @@ public final class M3gLoader {
                         break;
 
                     case 12: // Light
-                        ByteArrayTable light_imageData = new ByteArrayTable();
-                        TransformState light_pose = new TransformState();
-                        RenderStateCache light_objectFlags = new RenderStateCache();
-                        Light lightobject = new Light();
+                        Object3DData light_imageData = new Object3DData();
+                        TransformableData light_pose = new TransformableData();
+                        NodeData light_objectFlags = new NodeData();
+                        LightData lightobject = new LightData();
                         float constantAttenuation;
                         float linearAttenuation;
                         float quadraticAttenuation;
@@ -928,9 +928,9 @@ public final class M3gLoader {
                         break;
 
                     case 5: // Camera
-                        ByteArrayTable cam_imageData = new ByteArrayTable();
-                        TransformState cam_pose = new TransformState();
-                        RenderStateCache cam_objectFlags = new RenderStateCache();
+                        Object3DData cam_imageData = new Object3DData();
+                        TransformableData cam_pose = new TransformableData();
+                        NodeData cam_objectFlags = new NodeData();
                         CameraData cam_Camera = new CameraData();
 
                         reader.readImageData(cam_imageData);
@@ -992,8 +992,8 @@ public final class M3gLoader {
                         break;
 
                     case 20: // VertexArray
-                        ByteArrayTable varr_imageData = new ByteArrayTable();
-                        MeshData ves = new MeshData();
+                        Object3DData varr_imageData = new Object3DData();
+                        VertexArrayData ves = new VertexArrayData();
 
                         reader.readImageData(varr_imageData);
                         reader.readVertexArray(ves);
@@ -1043,8 +1043,8 @@ public final class M3gLoader {
 
                     case 10: // Image2D
 
-                        ByteArrayTable img_imageData = new ByteArrayTable();
-                        TextureState state = new TextureState();
+                        Object3DData img_imageData = new Object3DData();
+                        Image2DData state = new Image2DData();
 
                         reader.readImageData(img_imageData);
                         reader.readImageReference(state);
@@ -1090,8 +1090,8 @@ public final class M3gLoader {
                         break;
 
                     case 17: // Texture2D
-                        ByteArrayTable tex_imageData = new ByteArrayTable();
-                        TransformState tex_pose = new TransformState();
+                        Object3DData tex_imageData = new Object3DData();
+                        TransformableData tex_pose = new TransformableData();
                         Texture2DData texData = new Texture2DData();
 
                         reader.readImageData(tex_imageData);
@@ -1133,7 +1133,7 @@ public final class M3gLoader {
                         break;
 
                     case 3: // Appearance
-                        ByteArrayTable ap_imageData = new ByteArrayTable();
+                        Object3DData ap_imageData = new Object3DData();
                         AppearanceData as = new AppearanceData();
 
                         reader.readImageData(ap_imageData);
@@ -1155,7 +1155,7 @@ public final class M3gLoader {
                         break;
 
                     case 6: // CompositingMode
-                        ByteArrayTable comp_imageData = new ByteArrayTable();
+                        Object3DData comp_imageData = new Object3DData();
                         CompositingModeData mat = new CompositingModeData();
 
                         reader.readImageData(comp_imageData);
@@ -1211,8 +1211,8 @@ public final class M3gLoader {
                         break;
 
                     case 8: // PolygonMode
-                        ByteArrayTable ply_imageData = new ByteArrayTable();
-                        BlendState effect = new BlendState();
+                        Object3DData ply_imageData = new Object3DData();
+                        PolygonModeData effect = new PolygonModeData();
 
                         reader.readImageData(ply_imageData);
                         reader.readFogSettings(effect);
@@ -1246,8 +1246,8 @@ public final class M3gLoader {
                         break;
 
                     case 7: // Fog
-                        ByteArrayTable fog_imageData = new ByteArrayTable();
-                        ColorState fog_Info = new ColorState();
+                        Object3DData fog_imageData = new Object3DData();
+                        FogData fog_Info = new FogData();
 
                         reader.readImageData(fog_imageData);
                         reader.readColorData(fog_Info);
@@ -1296,8 +1296,8 @@ public final class M3gLoader {
                         break;
 
                     case 13: // Material
-                        ByteArrayTable mat_imageData = new ByteArrayTable();
-                        FileHeader mparamtest = new FileHeader();
+                        Object3DData mat_imageData = new Object3DData();
+                        MaterialData mparamtest = new MaterialData();
 
                         reader.readImageData(mat_imageData);
                         reader.readHeader(mparamtest);
@@ -1335,8 +1335,8 @@ public final class M3gLoader {
                         break;
 
                     case 4: // Background
-                        ByteArrayTable bg_imageData = new ByteArrayTable();
-                        RenderStateData bg_State = new RenderStateData();
+                        Object3DData bg_imageData = new Object3DData();
+                        BackgroundData bg_State = new BackgroundData();
 
                         reader.readImageData(bg_imageData);
                         reader.readTexture(bg_State);
@@ -1378,10 +1378,10 @@ public final class M3gLoader {
                         break;
 
                     case 9: // Group
-                        ByteArrayTable gp_imageData = new ByteArrayTable();
-                        TransformState gp_pose = new TransformState();
-                        RenderStateCache gp_objectFlags = new RenderStateCache();
-                        IndexedData gp_childIndex = new IndexedData();
+                        Object3DData gp_imageData = new Object3DData();
+                        TransformableData gp_pose = new TransformableData();
+                        NodeData gp_objectFlags = new NodeData();
+                        GroupData gp_childIndex = new GroupData();
 
                         reader.readImageData(gp_imageData);
                         reader.readPose(gp_pose); // get transform
@@ -1405,7 +1405,7 @@ public final class M3gLoader {
                         break;
 
                     case 19: // KeyframeSequence
-                        ByteArrayTable ks_imageData = new ByteArrayTable();
+                        Object3DData ks_imageData = new Object3DData();
                         KeyframeSequenceData kss = new KeyframeSequenceData();
 
                         int keyframeCount;
@@ -1438,7 +1438,7 @@ public final class M3gLoader {
                         break;
 
                     case 1: // AnimationController
-                        ByteArrayTable con_imageData = new ByteArrayTable();
+                        Object3DData con_imageData = new Object3DData();
                         AnimationControllerData AniCon = new AnimationControllerData();
 
                         reader.readImageData(con_imageData);
@@ -1467,7 +1467,7 @@ public final class M3gLoader {
                         break;
 
                     case 2: // AnimationTrack
-                        ByteArrayTable ani_imageData = new ByteArrayTable();
+                        Object3DData ani_imageData = new Object3DData();
                         AnimationTrackData anit = new AnimationTrackData();
 
                         reader.readImageData(ani_imageData);
@@ -1532,9 +1532,9 @@ public final class M3gLoader {
      * parse a Mesh and add it to the object list
      */
     private static void parseMesh() {
-        ByteArrayTable mes_imageData = new ByteArrayTable();
-        TransformState mpose = new TransformState();
-        RenderStateCache mobjectFlags = new RenderStateCache();
+        Object3DData mes_imageData = new Object3DData();
+        TransformableData mpose = new TransformableData();
+        NodeData mobjectFlags = new NodeData();
         ObjectState mkeyIndex = new ObjectState();
 
         reader.readImageData(mes_imageData);
@@ -1585,7 +1585,7 @@ public final class M3gLoader {
      * parse the header; its slot in the object list is null
      */
     private static void parseHeader() {
-        ObjectHeader header = new ObjectHeader();
+        HeaderData header = new HeaderData();
         reader.readExternalReference(header);
 
         objects.add(null);

@@ -4,7 +4,7 @@ package graphics3d;
  * Background record: colour, image reference, image modes 32 (border), crop, and both clear flags
  * on.
  */
-final class RenderStateData
+final class BackgroundData
 {
 	int color = 0;
 	long image = 0;
@@ -17,5 +17,5 @@ final class RenderStateData
 	boolean depthClearEnabled = true;
 	boolean colorClearEnabled = true;
 
-	public RenderStateData() {}
+	public BackgroundData() {}
 }

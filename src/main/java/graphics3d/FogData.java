@@ -3,7 +3,7 @@ package graphics3d;
 /**
  * Fog record: colour, mode 81 (linear), density 1, near 0 and far 1.
  */
-final class ColorState
+final class FogData
 {
 	int fogColor = 0;
 	int mode = 81;
@@ -11,5 +11,5 @@ final class ColorState
 	float near = 0.0f;
 	float far = 1.0f;
 
-	public ColorState() {}
+	public FogData() {}
 }

@@ -3,7 +3,7 @@ package graphics3d;
 /**
  * PolygonMode record: culling 160, shading 165, winding 168, and the three flags.
  */
-final class BlendState
+final class PolygonModeData
 {
 	int flags = 160;
 	int mode = 165;
@@ -12,5 +12,5 @@ final class BlendState
 	boolean enabled = true;
 	boolean shaded = true;
 
-	public BlendState() {}
+	public PolygonModeData() {}
 }

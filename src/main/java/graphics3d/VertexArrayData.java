@@ -4,7 +4,7 @@ package graphics3d;
  * Vertex data record; at most one of the byte, short or float arrays is expected to carry the
  * data.
  */
-final class MeshData
+final class VertexArrayData
 {
 	byte componentSize = 0;
 	byte componentCount = 0;
@@ -14,5 +14,5 @@ final class MeshData
 	short[] shortData = null;
 	float[] floatData = null;
 
-	public MeshData() {}
+	public VertexArrayData() {}
 }

@@ -3,7 +3,7 @@ package graphics3d;
 /**
  * Per-object GL buffer handles and ids, zero or null until assigned.
  */
-final class BufferState {
+final class SkinnedMeshData {
     long vboHandle = 0;
     long iboHandle = 0;
     long[] vertexIds = null;
@@ -11,6 +11,6 @@ final class BufferState {
     long[] textureIds = null;
     int[] bindings = null;
 
-    public BufferState() {
+    public SkinnedMeshData() {
     }
 }

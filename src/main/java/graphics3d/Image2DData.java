@@ -3,7 +3,7 @@ package graphics3d;
 /**
  * Image2D record: format, mutability, size, palette and pixels, unset until filled.
  */
-final class TextureState
+final class Image2DData
 {
 	int format = 0;
 	boolean isMutable = false;
@@ -14,5 +14,5 @@ final class TextureState
 	long pixelsLength = 0;
 	byte[] pixels = null;
 
-	public TextureState() {}
+	public Image2DData() {}
 }

@@ -3,7 +3,7 @@ package graphics3d;
 /**
  * Light record: attenuation factors, colour, mode, intensity and spot parameters.
  */
-final class Light {
+final class LightData {
 	float constantAttenuation = 1;
 	float linearAttenuation = 0;
 	float quadraticAttenuation = 0;
@@ -13,5 +13,5 @@ final class Light {
 	float spotAngle = 45;
 	float spotExponent = 0;
 
-	public Light() {}
+	public LightData() {}
 }

@@ -3,7 +3,7 @@ package graphics3d;
 /**
  * Bookkeeping entry for allocated GL handles.
  */
-final class HandleRecord {
+final class TriangleStripArrayData {
 	int type = 0;
 	long timestamp = 0;
 	long lastUsed = 0;
@@ -11,5 +11,5 @@ final class HandleRecord {
 	long size = 0;
 	int handles[] = null;
 	
-	public HandleRecord() {}
+	public TriangleStripArrayData() {}
 }

@@ -3,9 +3,9 @@ package graphics3d;
 /**
  * World record: active camera and background references.
  */
-final class ObjectIndex {
+final class WorldData {
 	long cameraIndex = 0;
 	long backgroundIndex = 0;
 
-	public ObjectIndex() {}
+	public WorldData() {}
 }

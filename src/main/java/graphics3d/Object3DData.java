@@ -4,7 +4,7 @@ package graphics3d;
  * Object3D record read first for every object: user ID, animation track references and the
  * user parameters (ID, length and bytes of each).
  */
-final class ByteArrayTable {
+final class Object3DData {
 	long userID = 0;
 	long animationTrackCount = 0;
 	long[] animationTrackIndices = null;
@@ -13,5 +13,5 @@ final class ByteArrayTable {
 	long[] sizes = null;
 	byte[][] userIdValues = null;
 
-	public ByteArrayTable() {}
+	public Object3DData() {}
 }

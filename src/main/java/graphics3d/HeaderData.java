@@ -3,7 +3,7 @@ package graphics3d;
 /**
  * Object header data.
  */
-final class ObjectHeader
+final class HeaderData
 {
 	/**
 	 * Header fields all start at zero, false or null until they are read.
@@ -15,5 +15,5 @@ final class ObjectHeader
 	long idLow = 0;
 	String	name  = null;
 
-	public ObjectHeader() {}
+	public HeaderData() {}
 }

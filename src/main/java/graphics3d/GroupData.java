@@ -3,11 +3,11 @@ package graphics3d;
 /**
  * Handle plus id list, zero or null until assigned.
  */
-final class IndexedData {
+final class GroupData {
     long handle;
     long[] ids;
 
-    public IndexedData() {
+    public GroupData() {
         handle = 0;
         ids = null;
     }

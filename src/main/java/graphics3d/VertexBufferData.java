@@ -4,7 +4,7 @@ package graphics3d;
  * VertexBuffer record: default colour -1 (white), array references, position scale 1 and bias,
  * and the texture coordinate arrays with their scales and biases (three per unit).
  */
-final class SkeletonData {
+final class VertexBufferData {
     int	       	color = -1;
     long  		positionsIndex = 0;
 
@@ -20,6 +20,6 @@ final class SkeletonData {
     float[]		texCoordBiases = null;
     float[]		texCoordScales = null;
 
-    public SkeletonData() {
+    public VertexBufferData() {
     }
 }

@@ -4,7 +4,7 @@ package graphics3d;
  * Material record: ambient, diffuse (ARGB), emissive and specular colours, shininess and vertex
  * colour tracking.
  */
-final class FileHeader {
+final class MaterialData {
 	int ambientColor = 0;
 	int diffuseColor = 0;
 	int emissiveColor = 0;
@@ -12,5 +12,5 @@ final class FileHeader {
 	float shininess = 0;
 	boolean vertexColorTracking = false;
 
-	public FileHeader() {}
+	public MaterialData() {}
 }

@@ -3,7 +3,7 @@ package graphics3d;
 /**
  * Per-renderer cache of blend, depth and stencil state.
  */
-final class RenderStateCache {
+final class NodeData {
 	boolean colorWrite = true;
 	boolean depthWrite = true;
 	int alphaThreshold = 255;
@@ -14,5 +14,5 @@ final class RenderStateCache {
 	long blendEquation = 0;
 	long stencilMask = 0;
 	
-	public RenderStateCache() {}
+	public NodeData() {}
 }

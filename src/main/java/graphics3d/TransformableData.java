@@ -3,7 +3,7 @@ package graphics3d;
 /**
  * Translation, scale and rotation for one transform; the matrix starts as identity.
  */
-final class TransformState {
+final class TransformableData {
 	boolean enabled = false;
 	float translation[] = new float[] { 0.0f, 0.0f, 0.0f };
 	/**
@@ -15,7 +15,7 @@ final class TransformState {
 	boolean useRotation = false;
 	float matrix[] = new float[16];
 	
-	public TransformState() {
+	public TransformableData() {
 		MathUtil.setIdentity(matrix);
 	}
 }

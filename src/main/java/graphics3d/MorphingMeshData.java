@@ -3,10 +3,10 @@ package graphics3d;
 /**
  * MorphingMesh record: morph target references and their initial weights.
  */
-final class FloatKeyframes {
+final class MorphingMeshData {
 	long targetCount = 0;
 	long[] targetIndices = null;
 	float[] values = null;
 
-	public FloatKeyframes() {}
+	public MorphingMeshData() {}
 }

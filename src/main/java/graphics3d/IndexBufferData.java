@@ -3,7 +3,7 @@ package graphics3d;
 /**
  * Holds no state; it has only a no-argument constructor.
  */
-final class NullObjectData {
-	public NullObjectData() {
+final class IndexBufferData {
+	public IndexBufferData() {
 		}
 }
