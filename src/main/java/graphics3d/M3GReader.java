@@ -539,7 +539,7 @@ final class M3GReader {
 		}		
 	}
 		
-	public final void readKeyframeIndices(ObjectState state) {
+	public final void readKeyframeIndices(MeshData state) {
 		state.vboHandle = readUnsignedInt();
 		state.iboHandle = readUnsignedInt();
 		int i, count = checkedCount(state.iboHandle, 8);

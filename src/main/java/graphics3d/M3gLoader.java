@@ -66,7 +66,7 @@ public final class M3gLoader {
         TransformableData pose = new TransformableData();
         NodeData objectFlags = new NodeData();
 
-        ObjectState keyIndex = new ObjectState();
+        MeshData keyIndex = new MeshData();
         SkinnedMeshData submeshIndex = new SkinnedMeshData();
 
         reader.readImageData(imageData);
@@ -564,7 +564,7 @@ public final class M3gLoader {
         Object3DData imageData = new Object3DData();
         TransformableData pose = new TransformableData();
         NodeData objectFlags = new NodeData();
-        ObjectState keyIndex = new ObjectState();
+        MeshData keyIndex = new MeshData();
         MorphingMeshData vKeyframe = new MorphingMeshData();
 
         reader.readImageData(imageData);
@@ -1535,7 +1535,7 @@ public final class M3gLoader {
         Object3DData mes_imageData = new Object3DData();
         TransformableData mpose = new TransformableData();
         NodeData mobjectFlags = new NodeData();
-        ObjectState mkeyIndex = new ObjectState();
+        MeshData mkeyIndex = new MeshData();
 
         reader.readImageData(mes_imageData);
         reader.readPose(mpose); // get transform

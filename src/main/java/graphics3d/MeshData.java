@@ -3,13 +3,13 @@ package graphics3d;
 /**
  * GL buffer handles for one object, zero or null until assigned.
  */
-final class ObjectState {
+final class MeshData {
     long vboHandle;
     long iboHandle;
     long[] vertexIds;
     long[] indexIds;
 
-    public ObjectState() {
+    public MeshData() {
         vboHandle = 0;
         iboHandle = 0;
         vertexIds = null;
