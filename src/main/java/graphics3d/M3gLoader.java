@@ -894,7 +894,7 @@ public final class M3gLoader {
                         reader.readObjectFlags(light_objectFlags);
                         reader.readLight(lightobject);
 
-                        Light2 node2 = new Light2();
+                        Light node2 = new Light();
 
                         setupObject3D(node2, light_imageData);
                         applyTransform(node2, light_pose);

@@ -339,7 +339,7 @@ public class Graphics3DTest {
 	@Test
 	@Config(shadows = RecordingGLES10.class)
 	public void lightIntensityTrackKeepsItsFraction() {
-		Light2 light = new Light2();
+		Light light = new Light();
 		addTrack(light, 265, 0.5f);
 		light.animate(0);
 		RecordingGLES10.calls.clear();

@@ -19,7 +19,7 @@ import graphics3d.Graphics3D;
 import graphics3d.Group;
 import graphics3d.Group2;
 import graphics3d.Image2D;
-import graphics3d.Light2;
+import graphics3d.Light;
 import graphics3d.M3gLoader;
 import graphics3d.Mesh;
 import graphics3d.SceneNode;
@@ -314,7 +314,7 @@ public final class TaxiRenderer implements ModelResources {
          while(old.getChildCount() > 0) {
             SceneNode toAdd = old.getChild(0);
             old.removeChild(toAdd);
-            if(!(toAdd instanceof Camera) && !(toAdd instanceof Light2)) {
+            if(!(toAdd instanceof Camera) && !(toAdd instanceof Light)) {
                group.addChild(toAdd);
             }
          }

@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
  * モード値: 128=環境光, 129=指向性光源, 130=点光源, 131=スポットライト
  * </p>
  */
-public final class Light2 extends SceneNode {
+public final class Light extends SceneNode {
  	/**
  	 * Valid modes are 128 to 131. setMode() rejects other values, and render() throws on them.
  	 */
@@ -30,7 +30,7 @@ public final class Light2 extends SceneNode {
 	 * コンストラクタ。モードは指向性光源(129)、color=0xffffff(白色), intensity=1.0,
 	 * 減衰係数は(1.0, 0.0, 0.0)、スポット角45度、スポット指数0.0で初期化する。
 	 */
-	public Light2() {
+	public Light() {
 		mode = 129;
 		// The alpha byte starts at zero. setColor() always clears it and animate() keeps it, so
 		// the fourth light component stays 0.
@@ -61,8 +61,8 @@ public final class Light2 extends SceneNode {
     @Override
     public final Group copyInto(Group r) {
         // メンバ変数をコピーする。コピー先Objectを指定していなければ、新規に領域を確保する。
-    	Light2 obj = (Light2) r;
-        if (obj == null)  obj = new Light2();
+    	Light obj = (Light) r;
+        if (obj == null)  obj = new Light();
 
         super.copyInto(obj);
 
