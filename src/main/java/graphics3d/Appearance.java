@@ -5,8 +5,8 @@ import android.opengl.GLES11;
 public final class Appearance extends Group
 {
     private int layer = 0;
-    private Background2 blend = null;
-    private Material2 material = null;
+    private Fog blend = null;
+    private PolygonMode material = null;
     private CompositingMode fog = null;
     private Texture2D[] textures = new Texture2D[16];
     private Material polygonMode = null;
@@ -127,12 +127,12 @@ public final class Appearance extends Group
         this.fog = f;
     }
 
-    public final void setMaterial(Material2 m)
+    public final void setMaterial(PolygonMode m)
     {
         this.material = m;
     }
 
-    public final void setBlend(Background2 b)
+    public final void setBlend(Fog b)
     {
         this.blend = b;
     }
@@ -274,7 +274,7 @@ public final class Appearance extends Group
 
     
     /** Used to Get material. */    
-    public final Material2 getMaterial()
+    public final PolygonMode getMaterial()
     {
         return material;
     }

@@ -317,14 +317,14 @@ public final class M3gLoader {
     private static void setupAppearance(Appearance object, AppearanceData apInit) {
         byte lay;
         CompositingMode FogObj;
-        Material2 materialObj;
+        PolygonMode materialObj;
         Material PolyModeObj;
         int texNum;
 
         // get records
         lay = apInit.layer;
         FogObj = (CompositingMode) objects.elementAt((int) apInit.compositingModeId);
-        materialObj = (Material2) objects.elementAt((int) apInit.polygonModeId);
+        materialObj = (PolygonMode) objects.elementAt((int) apInit.polygonModeId);
         PolyModeObj = (Material) objects.elementAt((int) apInit.materialId);
         texNum = (int) apInit.textureCount;
 
@@ -333,7 +333,7 @@ public final class M3gLoader {
         object.setFog(FogObj);
         object.setMaterial(materialObj);
         object.setPolygonMode(PolyModeObj);
-        object.setBlend((Background2) objects.elementAt((int) apInit.fogId));
+        object.setBlend((Fog) objects.elementAt((int) apInit.fogId));
 
         for (int i = 0; i < texNum; i++) {
             // Texture unit i gets textureIds[i]. A null reference clears that unit.
@@ -807,15 +807,15 @@ public final class M3gLoader {
                         int[] nstripval = hr.indices;
                         int[] veclenval = hr.handles;
 
-                        ConfigAttributes tri;
+                        TriangleStripArray tri;
                         // When explicit indices are present, the explicit-index constructor is
                         // used. Otherwise indexedIstripHandle is passed as the start of implicit
                         // indices.
                         if (nstripval != null) {
-                            tri = new ConfigAttributes(nstripnum, nstripval,
+                            tri = new TriangleStripArray(nstripnum, nstripval,
                                     veclen, veclenval);
                         } else {
-                            tri = new ConfigAttributes(indexedIstripHandle,
+                            tri = new TriangleStripArray(indexedIstripHandle,
                                     veclen, veclenval);
                         }
 
@@ -1217,7 +1217,7 @@ public final class M3gLoader {
                         reader.readImageData(ply_imageData);
                         reader.readFogSettings(effect);
 
-                        Material2 poly_obj = new Material2();
+                        PolygonMode poly_obj = new PolygonMode();
 
                         setupObject3D(poly_obj, ply_imageData);
                         // set properties
@@ -1252,7 +1252,7 @@ public final class M3gLoader {
                         reader.readImageData(fog_imageData);
                         reader.readColorData(fog_Info);
 
-                        Background2 fogNode = new Background2();
+                        Fog fogNode = new Fog();
 
                         setupObject3D(fogNode, fog_imageData);
                         // An invalid fog mode is printed and otherwise ignored. The color and mode

@@ -67,7 +67,7 @@ public final class QuadSprite extends SceneNode {
 		textures[7] = (short) ((this.originY + this.extentY) * sv);
 		VertexArray uvArray = new VertexArray(4,2,2);
 		uvArray.setShortVertices(4, textures);	
-		this.indexBuffer = new ConfigAttributes(indices.length, indices, stripLengths.length, stripLengths);
+		this.indexBuffer = new TriangleStripArray(indices.length, indices, stripLengths.length, stripLengths);
 		this.vertexBuffer = new VertexBuffer();
 		this.vertexBuffer.setPositions(vertices, 1.0F / (float)this.imageSize.width, null); 
 		this.vertexBuffer.setTexCoords(0, uvArray, 1.0F / size, null); 
@@ -86,7 +86,7 @@ public final class QuadSprite extends SceneNode {
 		renderContext = appearance;
 		renderContext.setLayer(0);
 		renderContext.setPolygonMode((Material)null);
-		renderContext.setMaterial((Material2)null);
+		renderContext.setMaterial((PolygonMode)null);
 		renderContext.setTexture(0, this.appearance);		 
 		setBounds(0, 0, imageData.width, imageData.height);
 	}

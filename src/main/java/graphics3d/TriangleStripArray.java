@@ -1,13 +1,13 @@
 package graphics3d;
 
-public final class ConfigAttributes extends IndexBuffer
+public final class TriangleStripArray extends IndexBuffer
 {
-	public ConfigAttributes(int start, int count, int[] values)
+	public TriangleStripArray(int start, int count, int[] values)
 	{
 		super(start, count, values);
 	}
 	
-	public ConfigAttributes(int propertyNames_len, int[] propertyNames, 
+	public TriangleStripArray(int propertyNames_len, int[] propertyNames, 
 			int propertyValues_len, int[] propertyValues)
 	{
 		// The 8 is passed to the superclass as its first argument, and the name and value arrays
@@ -24,10 +24,10 @@ public final class ConfigAttributes extends IndexBuffer
 	@Override
 	public final Group copyInto(Group p_grp)
 	{
-	    // A non-null target must already be a ConfigAttributes, or the cast fails. The copied
+	    // A non-null target must already be a TriangleStripArray, or the cast fails. The copied
 	    // arrays are used only when a new object is created, while an existing target keeps its
 	    // own arrays.
-	    ConfigAttributes t = (ConfigAttributes)p_grp;
+	    TriangleStripArray t = (TriangleStripArray)p_grp;
 	    int  names_len = this.names.length;
 	    int[] names     = new int[names_len];
 	    int  values_len = this.values.length;
@@ -38,7 +38,7 @@ public final class ConfigAttributes extends IndexBuffer
             values[i] = this.values[i];
         
         if( t == null)
-            t = new ConfigAttributes(names_len, names, values_len, values);
+            t = new TriangleStripArray(names_len, names, values_len, values);
         super.copyInto(t);
         
 	    return t;

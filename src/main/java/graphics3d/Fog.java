@@ -7,14 +7,14 @@ import java.nio.FloatBuffer;
 /**
  * Fog of an Appearance: colour and mode 80 (exponential, by density) or 81 (linear, near to far).
  */
-public final class Background2 extends Group {
+public final class Fog extends Group {
 	private int color = 0;
 	private int mode = 81;
 	private float density = 1;
 	private float near = 0;
 	private float far = 1;
 
-	public Background2() {
+	public Fog() {
 	}
 
 	public final void setColor(int rgb) {
@@ -45,8 +45,8 @@ public final class Background2 extends Group {
 
 	@Override
 	public final Group copyInto(Group target) {
-		Background2 t = (Background2) target;
-		if (t == null) t = new Background2();
+		Fog t = (Fog) target;
+		if (t == null) t = new Fog();
 		super.copyInto(t);
 		t.color = color;
 		t.mode = mode;

@@ -11,7 +11,7 @@ import android.opengl.GLES11;
  * シェーディングモード値: 164=フラット, 165=スムース
  * </p>
  */
-public final class Material2 extends Group {
+public final class PolygonMode extends Group {
 
 	/**
 	 * Valid values: culling 160 to 162, winding 168 or 169, shading 164 or 165. Setters reject
@@ -34,7 +34,7 @@ public final class Material2 extends Group {
     /**
      * コンストラクタ。カリングモードには160、頂点並び方向には168、シェーディングモードには165、フラグはすべてtrue値が指定される。
      */
-    public Material2() {
+    public PolygonMode() {
         cullingMode	= 160;
         windingMode = 168;
         shadingMode	= 165;
@@ -61,8 +61,8 @@ public final class Material2 extends Group {
     @Override
     public final Group copyInto(Group r) {
         // メンバ変数をコピーする。コピー先Objectを指定していなければ、新規に領域を確保する。
-    	Material2 obj = (Material2) r;
-        if (obj == null)  obj = new Material2();
+    	PolygonMode obj = (PolygonMode) r;
+        if (obj == null)  obj = new PolygonMode();
 
         super.copyInto(obj);
 
