@@ -5,44 +5,44 @@ import android.opengl.GLES11;
 public final class Appearance extends Group
 {
     private int layer = 0;
-    private Fog blend = null;
-    private PolygonMode material = null;
-    private CompositingMode fog = null;
+    private Fog fog = null;
+    private PolygonMode polygonMode = null;
+    private CompositingMode compositingMode = null;
     private Texture2D[] textures = new Texture2D[16];
-    private Material polygonMode = null;
+    private Material material = null;
 
     @Override
     public final int getReferences(Group[] references)
     {
         // Counting continues from the base count, so the array passed in must fit children plus
-        // the extra references. The order is material, fog, polygonMode, textures in slot order,
-        // then blend.
+        // the extra references. The order is polygonMode, compositingMode, material, textures in
+        // slot order, then fog.
         int counter = super.getReferences(references);
         //calculating the references to allocate and to note
-        
-        if(material != null)
-        {
-            if(references != null)
-            {
-                references[counter] = material;
-            }
-            counter += 1;
-        }
-        
-        if(fog != null)
-        {
-            if(references != null)
-            {
-                references[counter] = fog;
-            }
-            counter += 1;
-        }
         
         if(polygonMode != null)
         {
             if(references != null)
             {
                 references[counter] = polygonMode;
+            }
+            counter += 1;
+        }
+        
+        if(compositingMode != null)
+        {
+            if(references != null)
+            {
+                references[counter] = compositingMode;
+            }
+            counter += 1;
+        }
+        
+        if(material != null)
+        {
+            if(references != null)
+            {
+                references[counter] = material;
             }
             counter += 1;
         }
@@ -59,11 +59,11 @@ public final class Appearance extends Group
             }
         }
         
-        if(blend != null)
+        if(fog != null)
         {
             if(references != null)
             {
-                references[counter] = blend;
+                references[counter] = fog;
             }
             counter += 1;
         }
@@ -87,15 +87,15 @@ public final class Appearance extends Group
         super.copyInto(t);
         
         t.layer = this.layer;
-        t.blend = this.blend; 
-        t.material = this.material;
-        t.fog = this.fog;
+        t.fog = this.fog; 
+        t.polygonMode = this.polygonMode;
+        t.compositingMode = this.compositingMode;
         // A fresh texture array is made so that later setTexture calls on either copy do not
         // affect the other; the textures themselves are still shared.
         t.textures = new Texture2D[16];
         for(int i=0; i<16; i++)
         	t.textures[i] = this.textures[i];
-        t.polygonMode = this.polygonMode;
+        t.material = this.material;
         
         return t;
     }
@@ -116,25 +116,25 @@ public final class Appearance extends Group
         this.textures[index] = tex;
     }
 
-    public final void setPolygonMode(Material poly)
+    public final void setMaterial(Material m)
     {
 
-        this.polygonMode = poly;
-    }
-
-    public final void setFog(CompositingMode f)
-    {
-        this.fog = f;
-    }
-
-    public final void setMaterial(PolygonMode m)
-    {
         this.material = m;
     }
 
-    public final void setBlend(Fog b)
+    public final void setCompositingMode(CompositingMode c)
     {
-        this.blend = b;
+        this.compositingMode = c;
+    }
+
+    public final void setPolygonMode(PolygonMode p)
+    {
+        this.polygonMode = p;
+    }
+
+    public final void setFog(Fog f)
+    {
+        this.fog = f;
     }
     
     @Override
@@ -145,34 +145,34 @@ public final class Appearance extends Group
         	return;
         int i;
         
-        if( this.blend != null )
-            this.blend.render(ri);
+        if( this.fog != null )
+            this.fog.render(ri);
         else
         {
-            // When no blend object is set, fog is disabled.
+            // When no fog object is set, GL fog is disabled.
             GLES11.glDisable(GLES11.GL_FOG); 
         }
         
         
-        if(polygonMode != null)
-        	polygonMode.render(ri);
+        if(material != null)
+        	material.render(ri);
         else
         	Material.setDefaults();
 
         
-        if(fog != null)
-        	fog.render(ri);
+        if(compositingMode != null)
+        	compositingMode.render(ri);
         else
         	CompositingMode.setDefaults();
 
 
-        if(material != null)
+        if(polygonMode != null)
         {
-            material.render(ri);
+            polygonMode.render(ri);
         }
         else
         {
-            // These GL defaults stand in for a missing material: counter-clockwise front faces,
+            // These GL defaults stand in for a missing polygonMode: counter-clockwise front faces,
             // back-face culling, smooth shading and one-sided lighting.
             GLES11.glFrontFace(GLES11.GL_CCW);
             GLES11.glCullFace(GLES11.GL_BACK);
@@ -237,14 +237,14 @@ public final class Appearance extends Group
      */
     public final int getSortKey()
     {
-        // Example: layer 3 gives 6; if fog is set and its blending is not 68, the key is 7, so
-        // those objects sort after same-layer ones.
+        // Example: layer 3 gives 6; if compositingMode is set and its blending is not 68, the key
+        // is 7, so those objects sort after same-layer ones.
         int key = this.layer;
         key *= 2;
-        if(this.fog != null)
+        if(this.compositingMode != null)
         {
-            int depth_func = this.fog.blendMode;
-            if(depth_func != 68)
+            int blending = this.compositingMode.blendMode;
+            if(blending != 68)
                 key++;
         }
         return key;
@@ -254,29 +254,29 @@ public final class Appearance extends Group
     public final int animate(int world_time)
     {
         int valid_until = super.animate(world_time);
-        if(material != null)
-            material.animate(world_time);
-        if(fog != null)
-            fog.animate(world_time);
+        if(polygonMode != null)
+            polygonMode.animate(world_time);
+        if(compositingMode != null)
+            compositingMode.animate(world_time);
         for(int i=0; i<textures.length; i++)
         {
             if(textures[i]!=null)
               textures[i].animate(world_time);
         }
-        if(polygonMode != null)
-            polygonMode.animate(world_time);
-        if(blend != null)
-            blend.animate(world_time);
+        if(material != null)
+            material.animate(world_time);
+        if(fog != null)
+            fog.animate(world_time);
         
         return valid_until;
     }
     
 
     
-    /** Used to Get material. */    
+    /** Used to Get polygonMode. */    
     public final PolygonMode getMaterial()
     {
-        return material;
+        return polygonMode;
     }
 
     /** Used to Get the first texture. */    

@@ -316,24 +316,24 @@ public final class M3gLoader {
      */
     private static void setupAppearance(Appearance object, AppearanceData apInit) {
         byte lay;
-        CompositingMode FogObj;
-        PolygonMode materialObj;
-        Material PolyModeObj;
+        CompositingMode compositingModeObj;
+        PolygonMode polygonModeObj;
+        Material materialObj;
         int texNum;
 
         // get records
         lay = apInit.layer;
-        FogObj = (CompositingMode) objects.elementAt((int) apInit.compositingModeId);
-        materialObj = (PolygonMode) objects.elementAt((int) apInit.polygonModeId);
-        PolyModeObj = (Material) objects.elementAt((int) apInit.materialId);
+        compositingModeObj = (CompositingMode) objects.elementAt((int) apInit.compositingModeId);
+        polygonModeObj = (PolygonMode) objects.elementAt((int) apInit.polygonModeId);
+        materialObj = (Material) objects.elementAt((int) apInit.materialId);
         texNum = (int) apInit.textureCount;
 
         // start to set
         object.setLayer(lay);
-        object.setFog(FogObj);
+        object.setCompositingMode(compositingModeObj);
+        object.setPolygonMode(polygonModeObj);
         object.setMaterial(materialObj);
-        object.setPolygonMode(PolyModeObj);
-        object.setBlend((Fog) objects.elementAt((int) apInit.fogId));
+        object.setFog((Fog) objects.elementAt((int) apInit.fogId));
 
         for (int i = 0; i < texNum; i++) {
             // Texture unit i gets textureIds[i]. A null reference clears that unit.

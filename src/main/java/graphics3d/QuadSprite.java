@@ -85,8 +85,8 @@ public final class QuadSprite extends SceneNode {
 
 		renderContext = appearance;
 		renderContext.setLayer(0);
-		renderContext.setPolygonMode((Material)null);
-		renderContext.setMaterial((PolygonMode)null);
+		renderContext.setMaterial(null);
+		renderContext.setPolygonMode(null);
 		renderContext.setTexture(0, this.appearance);		 
 		setBounds(0, 0, imageData.width, imageData.height);
 	}
