@@ -18,7 +18,7 @@ final class M3GReader {
 		inflater = new Inflater();
 		totalSectionLength = 0;
 		uncompressedLength = 0;
-		lastValue = 0L;
+		objectLength = 0L;
 		objectCount = 0;
 		sectionStart = 0;
 		objectStart = 0;
@@ -94,7 +94,7 @@ final class M3GReader {
 		return (readUnsignedByte()<<16) | (readUnsignedByte()<<8) | (readUnsignedByte()<<0);
 	}
 	
-	private int readMixedInt32() {
+	private int readColorRGBA() {
 		int first = readUnsignedByte();
 		int second = readUnsignedByte();
 		int third = readUnsignedByte();
@@ -114,16 +114,16 @@ final class M3GReader {
 		return string;		
 	}
 	
-	public final void readHeader(MaterialData arg) {
+	public final void readMaterial(MaterialData arg) {
 		arg.ambientColor = readUnsignedInt24();
-		arg.diffuseColor = readMixedInt32();
+		arg.diffuseColor = readColorRGBA();
 		arg.emissiveColor = readUnsignedInt24();
 		arg.specularColor = readUnsignedInt24();
 		arg.shininess = readFloat();	
 		arg.vertexColorTracking = readBoolean();
 	}
 	
-	public final void readTransform(CameraData mat) {
+	public final void readCamera(CameraData mat) {
 		mat.projectionType = readUnsignedByte();
 		if (mat.projectionType == 0x30) {
 			for (int i = 0; i < 16; i++)
@@ -136,7 +136,7 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readFloatKeyframes(MorphingMeshData fk) {
+	public final void readMorphingMesh(MorphingMeshData fk) {
 		int i;
 		fk.targetCount = readUnsignedInt();
 		int count = checkedCount(fk.targetCount, 8);		
@@ -148,7 +148,7 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readPerspective(AnimationControllerData inner) {
+	public final void readAnimationController(AnimationControllerData inner) {
 		inner.speed = readFloat();
 		inner.weight = readFloat();
 		inner.activeStart = readInt();
@@ -157,7 +157,7 @@ final class M3GReader {
 		inner.referenceWorldTime = readInt();
 	}
 	
-	public final void readImageData(Object3DData imgRef) {
+	public final void readObject3D(Object3DData imgRef) {
 		int i;
 		imgRef.userID = readUnsignedInt();
 		imgRef.animationTrackCount = readUnsignedInt();
@@ -178,7 +178,7 @@ final class M3GReader {
 		}
 	}
 
-	public final void readObjectFlags(NodeData input) {
+	public final void readNode(NodeData input) {
 		input.colorWrite = readBoolean();
 		input.depthWrite = readBoolean();
 		input.alphaThreshold = readUnsignedByte();
@@ -192,7 +192,7 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readVertexIndices(TriangleStripArrayData ivh) {
+	public final void readTriangleStripArray(TriangleStripArrayData ivh) {
 		int i;
 		ivh.type = readUnsignedByte();
 		switch (ivh.type) {
@@ -234,7 +234,7 @@ final class M3GReader {
 			ivh.handles[i] = (int)readUnsignedInt();						
 	}
 	
-	public final void readPose(TransformableData trf) {
+	public final void readTransformable(TransformableData trf) {
 		trf.enabled = readBoolean();
 		if (trf.enabled) {
 			trf.translation[0] = readFloat();
@@ -255,7 +255,7 @@ final class M3GReader {
 		}
 	}
 
-	public final void readRenderState(SpriteData trf) {
+	public final void readSprite(SpriteData trf) {
 		trf.textureIndex = readUnsignedInt();
 		trf.appearanceIndex = readUnsignedInt();
 		trf.cropping = readBoolean();
@@ -265,7 +265,7 @@ final class M3GReader {
 		trf.cropHeight = readInt();
 	}
 	
-	public final void readColorData(FogData rgba) {
+	public final void readFog(FogData rgba) {
 		rgba.fogColor = readUnsignedInt24();
 		rgba.mode = readByte();
 		if (rgba.mode == 80)
@@ -331,7 +331,7 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readExternalReference(HeaderData header) {
+	public final void readHeader(HeaderData header) {
 		header.versionMajor = readByte();
 		header.versionMinor = readByte();
 		header.hasExternalRefs = readBoolean();		
@@ -340,8 +340,8 @@ final class M3GReader {
 		header.name = readString();
 	} 
 	
-	public final void readTexture(BackgroundData texture) {
-		texture.color = readMixedInt32();
+	public final void readBackground(BackgroundData texture) {
+		texture.color = readColorRGBA();
 		texture.image = readUnsignedInt();
 		texture.imageModeX = readByte();
 		texture.imageModeY = readByte();
@@ -353,7 +353,7 @@ final class M3GReader {
 		texture.colorClearEnabled = readBoolean();
 	}
 	
-	public final void readFogSettings(PolygonModeData inner) {
+	public final void readPolygonMode(PolygonModeData inner) {
 		inner.flags = readUnsignedByte();	
 		inner.mode = readUnsignedByte();	
 		inner.order = readUnsignedByte();		
@@ -362,7 +362,7 @@ final class M3GReader {
 		inner.shaded = readBoolean();		
 	}
 	
-	public final void readImageReference(Image2DData ref) {
+	public final void readImage2D(Image2DData ref) {
 		ref.format = readByte();
 		ref.isMutable = readBoolean();	
 		ref.width = readUnsignedInt();	
@@ -375,7 +375,7 @@ final class M3GReader {
 		}		
 	}
 
-	public final void readObjectName(ExternalReferenceData ref) {
+	public final void readExternalReference(ExternalReferenceData ref) {
 		ref.uri = readString();
 	}
 	
@@ -400,7 +400,7 @@ final class M3GReader {
 		lght.spotExponent = readFloat();		
 	}
 	
-	public final void readMaterial(CompositingModeData cmp) {
+	public final void readCompositingMode(CompositingModeData cmp) {
 		cmp.depthTest = readBoolean();
 		cmp.depthWrite = readBoolean();
 		cmp.colorWrite = readBoolean();
@@ -411,7 +411,7 @@ final class M3GReader {
 		cmp.offsetUnits = readFloat();	
 	}
 	
-	public final void readVertexBufferData(KeyframeSequenceData kind) {
+	public final void readKeyframeSequence(KeyframeSequenceData kind) {
 		int i;
 		kind.interpolation = readUnsignedByte();
 		kind.repeatMode = readUnsignedByte();
@@ -475,18 +475,18 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readObjectIndex(WorldData val) {
+	public final void readWorld(WorldData val) {
 		val.cameraIndex = readUnsignedInt();
 		val.backgroundIndex = readUnsignedInt();
 	}
 	
-	public final void readObjectReference(AnimationTrackData ref) {
+	public final void readAnimationTrack(AnimationTrackData ref) {
 		ref.sequenceIndex = readUnsignedInt();
 		ref.controllerIndex = readUnsignedInt();
 		ref.targetProperty = readUnsignedInt();
 	}
 	
-	public final void readTrackData(AppearanceData instance) {
+	public final void readAppearance(AppearanceData instance) {
 		instance.layer = readByte();
 		instance.compositingModeId = readUnsignedInt();
 		instance.fogId = readUnsignedInt();
@@ -499,9 +499,9 @@ final class M3GReader {
 			instance.textureIds[i] = readUnsignedInt();		
 	}
 	
-	public final void readSkeletonData(VertexBufferData ref) {
+	public final void readVertexBuffer(VertexBufferData ref) {
 		int i;
-		ref.color = readMixedInt32();
+		ref.color = readColorRGBA();
 		ref.positionsIndex = readUnsignedInt();
 		ref.bias[0] = readFloat();
 		ref.bias[1] = readFloat();
@@ -523,7 +523,7 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readSubmeshIndices(SkinnedMeshData state) {
+	public final void readSkinnedMesh(SkinnedMeshData state) {
 		state.vboHandle = readUnsignedInt();
 		state.iboHandle = readUnsignedInt();
 		int i, count = checkedCount(state.iboHandle, 16);
@@ -539,7 +539,7 @@ final class M3GReader {
 		}		
 	}
 		
-	public final void readKeyframeIndices(MeshData state) {
+	public final void readMesh(MeshData state) {
 		state.vboHandle = readUnsignedInt();
 		state.iboHandle = readUnsignedInt();
 		int i, count = checkedCount(state.iboHandle, 8);
@@ -551,7 +551,7 @@ final class M3GReader {
 		}
 	}
 		
-	public final void readIndexArray(GroupData val) {
+	public final void readGroup(GroupData val) {
 		val.handle = readUnsignedInt();
 		int i, count = checkedCount(val.handle, 4);
 		val.ids = new long[count];
@@ -569,7 +569,7 @@ final class M3GReader {
 	        int objectType = this.readUnsignedByte();
 	        typeOut.array()[0] = objectType;
 	        long objectLength = this.readUnsignedInt();
-	        this.lastValue = objectLength;
+	        this.objectLength = objectLength;
 	        if (indexOut != null) {
 	            indexOut.array()[0] = this.objectCount;
 	        }
@@ -582,7 +582,7 @@ final class M3GReader {
 	    return ret;
 	}
 	
-	public final byte[] readHeaderBytes() {
+	public final byte[] readFileIdentifier() {
 		byte[] buffer = new byte[12];
 		stream.readBytes(buffer, 12);
 		return buffer;
@@ -623,7 +623,7 @@ final class M3GReader {
 	
 	public final void checkObjectSize() {
 		int a = stream.getPosition();
-		long b = lastValue;
+		long b = objectLength;
 		if (a - (objectStart + 5) != b) {
 			System.err.println("M3GReader: object size error");
 			System.err.println("file's written size  " + b);
@@ -639,7 +639,7 @@ final class M3GReader {
 	private Inflater inflater;    
 	private int totalSectionLength;
 	private int uncompressedLength;
-	private long lastValue;
+	private long objectLength;
 	private int objectCount;	
 	private int sectionStart;   
 	private int objectStart;

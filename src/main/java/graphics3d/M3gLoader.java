@@ -69,11 +69,11 @@ public final class M3gLoader {
         MeshData keyIndex = new MeshData();
         SkinnedMeshData submeshIndex = new SkinnedMeshData();
 
-        reader.readImageData(imageData);
-        reader.readPose(pose); // get transform
-        reader.readObjectFlags(objectFlags);
-        reader.readKeyframeIndices(keyIndex);
-        reader.readSubmeshIndices(submeshIndex);
+        reader.readObject3D(imageData);
+        reader.readTransformable(pose); // get transform
+        reader.readNode(objectFlags);
+        reader.readMesh(keyIndex);
+        reader.readSkinnedMesh(submeshIndex);
 
         // build the object
         // ibo and appearance length are equivalent
@@ -567,11 +567,11 @@ public final class M3gLoader {
         MeshData keyIndex = new MeshData();
         MorphingMeshData vKeyframe = new MorphingMeshData();
 
-        reader.readImageData(imageData);
-        reader.readPose(pose); // get transform
-        reader.readObjectFlags(objectFlags);
-        reader.readKeyframeIndices(keyIndex);
-        reader.readFloatKeyframes(vKeyframe);
+        reader.readObject3D(imageData);
+        reader.readTransformable(pose); // get transform
+        reader.readNode(objectFlags);
+        reader.readMesh(keyIndex);
+        reader.readMorphingMesh(vKeyframe);
 
         // build the object
         // ibo and appearance length are equivalent
@@ -644,7 +644,7 @@ public final class M3gLoader {
 
         // The header section is handled outside the loop. Its header object fills slot 1 through
         // parseHeader, so file references match list positions.
-        reader.readHeaderBytes();
+        reader.readFileIdentifier();
         // the first section holds the header object
         reader.readSectionHeader();
         reader.readNextObject(intBuffer, longBuffer);
@@ -673,7 +673,7 @@ public final class M3gLoader {
                 switch (intBuffer.array()[0]) {
                     case 255: // ExternalReference
                         ExternalReferenceData eri = new ExternalReferenceData();
-                        reader.readObjectName(eri);
+                        reader.readExternalReference(eri);
 
                         // Failures while loading the reference are only printed, and the slot
                         // then holds null so that later references keep their indices.
@@ -722,11 +722,11 @@ public final class M3gLoader {
                         GroupData world_childIndex = new GroupData();
                         WorldData worldIndex = new WorldData();
 
-                        reader.readImageData(world_imageData);
-                        reader.readPose(world_pose); // get transform
-                        reader.readObjectFlags(world_objectFlags);
-                        reader.readIndexArray(world_childIndex);
-                        reader.readObjectIndex(worldIndex);
+                        reader.readObject3D(world_imageData);
+                        reader.readTransformable(world_pose); // get transform
+                        reader.readNode(world_objectFlags);
+                        reader.readGroup(world_childIndex);
+                        reader.readWorld(worldIndex);
 
                         World node = new World();
 
@@ -768,11 +768,11 @@ public final class M3gLoader {
                         Object3DData vBuffer_imageData = new Object3DData();
                         VertexBufferData Skeleton = new VertexBufferData();
 
-                        reader.readImageData(vBuffer_imageData);
+                        reader.readObject3D(vBuffer_imageData);
 
                         // The vertex buffer needs its arrays parsed earlier in the file, because
                         // setupVertexBuffer resolves them from the list immediately.
-                        reader.readSkeletonData(Skeleton);
+                        reader.readVertexBuffer(Skeleton);
 
                         VertexBuffer node1 = new VertexBuffer();
 
@@ -796,8 +796,8 @@ public final class M3gLoader {
                         // discarded.
                         new IndexBufferData();
                         TriangleStripArrayData hr = new TriangleStripArrayData();
-                        reader.readImageData(tsa_imageData);
-                        reader.readVertexIndices(hr);
+                        reader.readObject3D(tsa_imageData);
+                        reader.readTriangleStripArray(hr);
 
                         int indexedIstripHandle = (int) hr.timestamp;
 
@@ -843,10 +843,10 @@ public final class M3gLoader {
                         Image2D spr_img;
                         Appearance spr_app;
 
-                        reader.readImageData(spr_imageData);
-                        reader.readPose(spr_pose); // get transform
-                        reader.readObjectFlags(spr_objectFlags);
-                        reader.readRenderState(spr_state);
+                        reader.readObject3D(spr_imageData);
+                        reader.readTransformable(spr_pose); // get transform
+                        reader.readNode(spr_objectFlags);
+                        reader.readSprite(spr_state);
 
                         QuadSprite sprite = null;
 
@@ -889,9 +889,9 @@ public final class M3gLoader {
                         float spotAngle;
                         float spotExponent;
 
-                        reader.readImageData(light_imageData);
-                        reader.readPose(light_pose); // get transform
-                        reader.readObjectFlags(light_objectFlags);
+                        reader.readObject3D(light_imageData);
+                        reader.readTransformable(light_pose); // get transform
+                        reader.readNode(light_objectFlags);
                         reader.readLight(lightobject);
 
                         Light node2 = new Light();
@@ -933,10 +933,10 @@ public final class M3gLoader {
                         NodeData cam_objectFlags = new NodeData();
                         CameraData cam_Camera = new CameraData();
 
-                        reader.readImageData(cam_imageData);
-                        reader.readPose(cam_pose); // get transform
-                        reader.readObjectFlags(cam_objectFlags);
-                        reader.readTransform(cam_Camera);
+                        reader.readObject3D(cam_imageData);
+                        reader.readTransformable(cam_pose); // get transform
+                        reader.readNode(cam_objectFlags);
+                        reader.readCamera(cam_Camera);
 
                         Camera camera = new Camera();
 
@@ -995,7 +995,7 @@ public final class M3gLoader {
                         Object3DData varr_imageData = new Object3DData();
                         VertexArrayData ves = new VertexArrayData();
 
-                        reader.readImageData(varr_imageData);
+                        reader.readObject3D(varr_imageData);
                         reader.readVertexArray(ves);
 
                         VertexArray vArray = new VertexArray(ves.vertexCount, ves.componentCount,
@@ -1046,8 +1046,8 @@ public final class M3gLoader {
                         Object3DData img_imageData = new Object3DData();
                         Image2DData state = new Image2DData();
 
-                        reader.readImageData(img_imageData);
-                        reader.readImageReference(state);
+                        reader.readObject3D(img_imageData);
+                        reader.readImage2D(state);
 
                         int imageFormat;
                         int imageWidth;
@@ -1094,8 +1094,8 @@ public final class M3gLoader {
                         TransformableData tex_pose = new TransformableData();
                         Texture2DData texData = new Texture2DData();
 
-                        reader.readImageData(tex_imageData);
-                        reader.readPose(tex_pose); // get transform
+                        reader.readObject3D(tex_imageData);
+                        reader.readTransformable(tex_pose); // get transform
                         reader.readTextureData(texData);
 
                         Image2D tex_img = (Image2D) objects.elementAt((int) texData.imageIndex);
@@ -1136,8 +1136,8 @@ public final class M3gLoader {
                         Object3DData ap_imageData = new Object3DData();
                         AppearanceData as = new AppearanceData();
 
-                        reader.readImageData(ap_imageData);
-                        reader.readTrackData(as);
+                        reader.readObject3D(ap_imageData);
+                        reader.readAppearance(as);
 
                         Appearance appearance = new Appearance();
 
@@ -1158,8 +1158,8 @@ public final class M3gLoader {
                         Object3DData comp_imageData = new Object3DData();
                         CompositingModeData mat = new CompositingModeData();
 
-                        reader.readImageData(comp_imageData);
-                        reader.readMaterial(mat);
+                        reader.readObject3D(comp_imageData);
+                        reader.readCompositingMode(mat);
 
                         CompositingMode comp_object = new CompositingMode();
 
@@ -1214,8 +1214,8 @@ public final class M3gLoader {
                         Object3DData ply_imageData = new Object3DData();
                         PolygonModeData effect = new PolygonModeData();
 
-                        reader.readImageData(ply_imageData);
-                        reader.readFogSettings(effect);
+                        reader.readObject3D(ply_imageData);
+                        reader.readPolygonMode(effect);
 
                         PolygonMode poly_obj = new PolygonMode();
 
@@ -1249,8 +1249,8 @@ public final class M3gLoader {
                         Object3DData fog_imageData = new Object3DData();
                         FogData fog_Info = new FogData();
 
-                        reader.readImageData(fog_imageData);
-                        reader.readColorData(fog_Info);
+                        reader.readObject3D(fog_imageData);
+                        reader.readFog(fog_Info);
 
                         Fog fogNode = new Fog();
 
@@ -1299,8 +1299,8 @@ public final class M3gLoader {
                         Object3DData mat_imageData = new Object3DData();
                         MaterialData mparamtest = new MaterialData();
 
-                        reader.readImageData(mat_imageData);
-                        reader.readHeader(mparamtest);
+                        reader.readObject3D(mat_imageData);
+                        reader.readMaterial(mparamtest);
 
                         Material MatObj = new Material();
 
@@ -1338,8 +1338,8 @@ public final class M3gLoader {
                         Object3DData bg_imageData = new Object3DData();
                         BackgroundData bg_State = new BackgroundData();
 
-                        reader.readImageData(bg_imageData);
-                        reader.readTexture(bg_State);
+                        reader.readObject3D(bg_imageData);
+                        reader.readBackground(bg_State);
 
                         Background BgNode = new Background();
 
@@ -1383,10 +1383,10 @@ public final class M3gLoader {
                         NodeData gp_objectFlags = new NodeData();
                         GroupData gp_childIndex = new GroupData();
 
-                        reader.readImageData(gp_imageData);
-                        reader.readPose(gp_pose); // get transform
-                        reader.readObjectFlags(gp_objectFlags);
-                        reader.readIndexArray(gp_childIndex);
+                        reader.readObject3D(gp_imageData);
+                        reader.readTransformable(gp_pose); // get transform
+                        reader.readNode(gp_objectFlags);
+                        reader.readGroup(gp_childIndex);
 
                         Group2 groupNod = new Group2();
 
@@ -1412,8 +1412,8 @@ public final class M3gLoader {
                         int componentCount;
                         int interpolation;
 
-                        reader.readImageData(ks_imageData);
-                        reader.readVertexBufferData(kss);
+                        reader.readObject3D(ks_imageData);
+                        reader.readKeyframeSequence(kss);
 
                         keyframeCount = (int) kss.keyframeCount;
                         componentCount = (int) kss.componentCount;
@@ -1441,8 +1441,8 @@ public final class M3gLoader {
                         Object3DData con_imageData = new Object3DData();
                         AnimationControllerData AniCon = new AnimationControllerData();
 
-                        reader.readImageData(con_imageData);
-                        reader.readPerspective(AniCon);
+                        reader.readObject3D(con_imageData);
+                        reader.readAnimationController(AniCon);
 
                         AnimationController anicon = new AnimationController();
 
@@ -1470,8 +1470,8 @@ public final class M3gLoader {
                         Object3DData ani_imageData = new Object3DData();
                         AnimationTrackData anit = new AnimationTrackData();
 
-                        reader.readImageData(ani_imageData);
-                        reader.readObjectReference(anit);
+                        reader.readObject3D(ani_imageData);
+                        reader.readAnimationTrack(anit);
 
                         AnimationTrack ani2;
                         KeyframeSequence ks2;
@@ -1537,10 +1537,10 @@ public final class M3gLoader {
         NodeData mobjectFlags = new NodeData();
         MeshData mkeyIndex = new MeshData();
 
-        reader.readImageData(mes_imageData);
-        reader.readPose(mpose); // get transform
-        reader.readObjectFlags(mobjectFlags);
-        reader.readKeyframeIndices(mkeyIndex);
+        reader.readObject3D(mes_imageData);
+        reader.readTransformable(mpose); // get transform
+        reader.readNode(mobjectFlags);
+        reader.readMesh(mkeyIndex);
 
         // build the object
         // ibo and appearance length are equivalent
@@ -1586,7 +1586,7 @@ public final class M3gLoader {
      */
     private static void parseHeader() {
         HeaderData header = new HeaderData();
-        reader.readExternalReference(header);
+        reader.readHeader(header);
 
         objects.add(null);
 
