@@ -1,14 +1,14 @@
 package graphics3d;
 
 /**
- * Handle plus id list, zero or null until assigned.
+ * Group record: child count and child references, zero or null until read.
  */
 final class GroupData {
-    long handle;
-    long[] ids;
+    long childCount;
+    long[] childIndices;
 
     public GroupData() {
-        handle = 0;
-        ids = null;
+        childCount = 0;
+        childIndices = null;
     }
 }

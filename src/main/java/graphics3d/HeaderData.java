@@ -1,7 +1,7 @@
 package graphics3d;
 
 /**
- * Object header data.
+ * Header object record: version, external reference flag, file sizes and authoring field.
  */
 final class HeaderData
 {
@@ -11,9 +11,9 @@ final class HeaderData
 	byte versionMajor = 0;
 	byte versionMinor = 0;
 	boolean hasExternalRefs = false;
-	long idHigh = 0;
-	long idLow = 0;
-	String	name  = null;
+	long totalFileSize = 0;
+	long approximateContentSize = 0;
+	String	authoringField  = null;
 
 	public HeaderData() {}
 }

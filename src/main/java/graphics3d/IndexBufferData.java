@@ -1,7 +1,7 @@
 package graphics3d;
 
 /**
- * Holds no state; it has only a no-argument constructor.
+ * IndexBuffer record: it holds no state; it has only a no-argument constructor.
  */
 final class IndexBufferData {
 	public IndexBufferData() {

@@ -114,25 +114,25 @@ final class M3GReader {
 		return string;		
 	}
 	
-	public final void readMaterial(MaterialData arg) {
-		arg.ambientColor = readUnsignedInt24();
-		arg.diffuseColor = readColorRGBA();
-		arg.emissiveColor = readUnsignedInt24();
-		arg.specularColor = readUnsignedInt24();
-		arg.shininess = readFloat();	
-		arg.vertexColorTracking = readBoolean();
+	public final void readMaterial(MaterialData material) {
+		material.ambientColor = readUnsignedInt24();
+		material.diffuseColor = readColorRGBA();
+		material.emissiveColor = readUnsignedInt24();
+		material.specularColor = readUnsignedInt24();
+		material.shininess = readFloat();	
+		material.vertexColorTracking = readBoolean();
 	}
 	
-	public final void readCamera(CameraData mat) {
-		mat.projectionType = readUnsignedByte();
-		if (mat.projectionType == 0x30) {
+	public final void readCamera(CameraData camera) {
+		camera.projectionType = readUnsignedByte();
+		if (camera.projectionType == 0x30) {
 			for (int i = 0; i < 16; i++)
-				mat.matrix[i] = readFloat();
+				camera.matrix[i] = readFloat();
 		} else {
-			mat.fovy = readFloat();
-			mat.aspect = readFloat();
-			mat.near = readFloat();
-			mat.far = readFloat();	
+			camera.fovy = readFloat();
+			camera.aspect = readFloat();
+			camera.near = readFloat();
+			camera.far = readFloat();	
 		}
 	}
 	
@@ -141,102 +141,102 @@ final class M3GReader {
 		fk.targetCount = readUnsignedInt();
 		int count = checkedCount(fk.targetCount, 8);		
 		fk.targetIndices = new long[count];
-		fk.values = new float[count];		
+		fk.weights = new float[count];		
 		for (i = 0; i < count; i++) {
 			fk.targetIndices[i] = readUnsignedInt();
-			fk.values[i] = readFloat();
+			fk.weights[i] = readFloat();
 		}
 	}
 	
-	public final void readAnimationController(AnimationControllerData inner) {
-		inner.speed = readFloat();
-		inner.weight = readFloat();
-		inner.activeStart = readInt();
-		inner.activeEnd = readInt();
-		inner.referenceSequenceTime = readFloat();
-		inner.referenceWorldTime = readInt();
+	public final void readAnimationController(AnimationControllerData controller) {
+		controller.speed = readFloat();
+		controller.weight = readFloat();
+		controller.activeStart = readInt();
+		controller.activeEnd = readInt();
+		controller.referenceSequenceTime = readFloat();
+		controller.referenceWorldTime = readInt();
 	}
 	
-	public final void readObject3D(Object3DData imgRef) {
+	public final void readObject3D(Object3DData object) {
 		int i;
-		imgRef.userID = readUnsignedInt();
-		imgRef.animationTrackCount = readUnsignedInt();
-		int count = checkedCount(imgRef.animationTrackCount, 4);
-		imgRef.animationTrackIndices = new long[count];		
+		object.userID = readUnsignedInt();
+		object.animationTrackCount = readUnsignedInt();
+		int count = checkedCount(object.animationTrackCount, 4);
+		object.animationTrackIndices = new long[count];		
 		for (i = 0; i < count; i++)
-			imgRef.animationTrackIndices[i] = readUnsignedInt();				
-		imgRef.userIdCount = readUnsignedInt();
-		count = checkedCount(imgRef.userIdCount, 8);
-		imgRef.userIdKeys = new long[count];
-		imgRef.sizes = new long[count];
-		imgRef.userIdValues = new byte[count][];		
+			object.animationTrackIndices[i] = readUnsignedInt();				
+		object.parameterCount = readUnsignedInt();
+		count = checkedCount(object.parameterCount, 8);
+		object.parameterIds = new long[count];
+		object.parameterLengths = new long[count];
+		object.parameterValues = new byte[count][];		
 		for (i = 0; i < count; i++) {
-			imgRef.userIdKeys[i] = readUnsignedInt();
-			imgRef.sizes[i] = readUnsignedInt();
-			byte[] bytes = readBytes(checkedCount(imgRef.sizes[i], 1));
-			imgRef.userIdValues[i] = bytes;
+			object.parameterIds[i] = readUnsignedInt();
+			object.parameterLengths[i] = readUnsignedInt();
+			byte[] bytes = readBytes(checkedCount(object.parameterLengths[i], 1));
+			object.parameterValues[i] = bytes;
 		}
 	}
 
-	public final void readNode(NodeData input) {
-		input.colorWrite = readBoolean();
-		input.depthWrite = readBoolean();
-		input.alphaThreshold = readUnsignedByte();
-		input.sortKey = readUnsignedInt();
-		input.blendEnabled = readBoolean();
-		if (input.blendEnabled) {
-			input.blendSrc = readUnsignedByte();
-			input.blendDst = readUnsignedByte();
-			input.blendEquation = readUnsignedInt();
-			input.stencilMask = readUnsignedInt();
+	public final void readNode(NodeData node) {
+		node.renderingEnabled = readBoolean();
+		node.pickingEnabled = readBoolean();
+		node.alphaFactor = readUnsignedByte();
+		node.scope = readUnsignedInt();
+		node.hasAlignment = readBoolean();
+		if (node.hasAlignment) {
+			node.zTarget = readUnsignedByte();
+			node.yTarget = readUnsignedByte();
+			node.zReferenceIndex = readUnsignedInt();
+			node.yReferenceIndex = readUnsignedInt();
 		}
 	}
 	
-	public final void readTriangleStripArray(TriangleStripArrayData ivh) {
+	public final void readTriangleStripArray(TriangleStripArrayData strips) {
 		int i;
-		ivh.type = readUnsignedByte();
-		switch (ivh.type) {
+		strips.encoding = readUnsignedByte();
+		switch (strips.encoding) {
 		case 0x00:
-			ivh.timestamp = readUnsignedInt();
+			strips.startIndex = readUnsignedInt();
 			break;
 		case 0x01:
-			ivh.timestamp = readUnsignedByte();
+			strips.startIndex = readUnsignedByte();
 			break;
 		case 0x02:
-			ivh.timestamp = readUnsignedShort();
+			strips.startIndex = readUnsignedShort();
 			break;
 		case 0x80:
-			ivh.lastUsed = readUnsignedInt();
-			int count = checkedCount(ivh.lastUsed, 4);
-			ivh.indices = new int[count];
+			strips.indexCount = readUnsignedInt();
+			int count = checkedCount(strips.indexCount, 4);
+			strips.indices = new int[count];
 			for (i = 0; i < count; i++)
-				ivh.indices[i] = (int)readUnsignedInt();					
+				strips.indices[i] = (int)readUnsignedInt();					
 			break;
 		case 0x81:
-			ivh.lastUsed = readUnsignedInt();
-			count = checkedCount(ivh.lastUsed, 1);
-			ivh.indices = new int[count];
+			strips.indexCount = readUnsignedInt();
+			count = checkedCount(strips.indexCount, 1);
+			strips.indices = new int[count];
 			for (i = 0; i < count; i++)
-				ivh.indices[i] = readUnsignedByte();						
+				strips.indices[i] = readUnsignedByte();						
 			break;
 		case 0x82:
-			ivh.lastUsed = readUnsignedInt();
-			count = checkedCount(ivh.lastUsed, 2);
-			ivh.indices = new int[count];
+			strips.indexCount = readUnsignedInt();
+			count = checkedCount(strips.indexCount, 2);
+			strips.indices = new int[count];
 			for (i = 0; i < count; i++)
-				ivh.indices[i] = readUnsignedShort();						
+				strips.indices[i] = readUnsignedShort();						
 			break;
 		}		
-		ivh.size = readUnsignedInt();
-		int count_T = checkedCount(ivh.size, 4);
-		ivh.handles = new int[count_T];
+		strips.stripLengthCount = readUnsignedInt();
+		int count_T = checkedCount(strips.stripLengthCount, 4);
+		strips.stripLengths = new int[count_T];
 		for (i = 0; i < count_T; i++)
-			ivh.handles[i] = (int)readUnsignedInt();						
+			strips.stripLengths[i] = (int)readUnsignedInt();						
 	}
 	
 	public final void readTransformable(TransformableData trf) {
-		trf.enabled = readBoolean();
-		if (trf.enabled) {
+		trf.hasComponents = readBoolean();
+		if (trf.hasComponents) {
 			trf.translation[0] = readFloat();
 			trf.translation[1] = readFloat();
 			trf.translation[2] = readFloat();
@@ -248,31 +248,31 @@ final class M3GReader {
 			trf.axis[1] = readFloat();
 			trf.axis[2] = readFloat();
 		}
-		trf.useRotation = readBoolean();
-		if (trf.useRotation) {
+		trf.hasGeneralTransform = readBoolean();
+		if (trf.hasGeneralTransform) {
 			for (int i = 0; i < 16; i++)
 				trf.matrix[i] = readFloat();	
 		}
 	}
 
-	public final void readSprite(SpriteData trf) {
-		trf.textureIndex = readUnsignedInt();
-		trf.appearanceIndex = readUnsignedInt();
-		trf.cropping = readBoolean();
-		trf.cropX = readInt();
-		trf.cropY = readInt();
-		trf.cropWidth = readInt();
-		trf.cropHeight = readInt();
+	public final void readSprite(SpriteData sprite) {
+		sprite.textureIndex = readUnsignedInt();
+		sprite.appearanceIndex = readUnsignedInt();
+		sprite.cropping = readBoolean();
+		sprite.cropX = readInt();
+		sprite.cropY = readInt();
+		sprite.cropWidth = readInt();
+		sprite.cropHeight = readInt();
 	}
 	
-	public final void readFog(FogData rgba) {
-		rgba.fogColor = readUnsignedInt24();
-		rgba.mode = readByte();
-		if (rgba.mode == 80)
-			rgba.density = readFloat();
-		else if (rgba.mode == 81) {
-			rgba.near = readFloat();
-			rgba.far = readFloat();	
+	public final void readFog(FogData fog) {
+		fog.fogColor = readUnsignedInt24();
+		fog.mode = readByte();
+		if (fog.mode == 80)
+			fog.density = readFloat();
+		else if (fog.mode == 81) {
+			fog.near = readFloat();
+			fog.far = readFloat();	
 		}
 	}
 	
@@ -335,31 +335,31 @@ final class M3GReader {
 		header.versionMajor = readByte();
 		header.versionMinor = readByte();
 		header.hasExternalRefs = readBoolean();		
-		header.idHigh = readUnsignedInt();				
-		header.idLow = readUnsignedInt();
-		header.name = readString();
+		header.totalFileSize = readUnsignedInt();				
+		header.approximateContentSize = readUnsignedInt();
+		header.authoringField = readString();
 	} 
 	
-	public final void readBackground(BackgroundData texture) {
-		texture.color = readColorRGBA();
-		texture.image = readUnsignedInt();
-		texture.imageModeX = readByte();
-		texture.imageModeY = readByte();
-		texture.imageX = readUnsignedInt();
-		texture.imageY = readUnsignedInt();
-		texture.imageWidth = readUnsignedInt();
-		texture.imageHeight = readUnsignedInt();
-		texture.depthClearEnabled = readBoolean();
-		texture.colorClearEnabled = readBoolean();
+	public final void readBackground(BackgroundData background) {
+		background.color = readColorRGBA();
+		background.image = readUnsignedInt();
+		background.imageModeX = readByte();
+		background.imageModeY = readByte();
+		background.imageX = readUnsignedInt();
+		background.imageY = readUnsignedInt();
+		background.imageWidth = readUnsignedInt();
+		background.imageHeight = readUnsignedInt();
+		background.depthClearEnabled = readBoolean();
+		background.colorClearEnabled = readBoolean();
 	}
 	
-	public final void readPolygonMode(PolygonModeData inner) {
-		inner.flags = readUnsignedByte();	
-		inner.mode = readUnsignedByte();	
-		inner.order = readUnsignedByte();		
-		inner.twoSided = readBoolean();	
-		inner.enabled = readBoolean();	
-		inner.shaded = readBoolean();		
+	public final void readPolygonMode(PolygonModeData polygonMode) {
+		polygonMode.culling = readUnsignedByte();	
+		polygonMode.shading = readUnsignedByte();	
+		polygonMode.winding = readUnsignedByte();		
+		polygonMode.twoSidedLighting = readBoolean();	
+		polygonMode.localCameraLighting = readBoolean();	
+		polygonMode.perspectiveCorrection = readBoolean();		
 	}
 	
 	public final void readImage2D(Image2DData ref) {
@@ -379,14 +379,14 @@ final class M3GReader {
 		ref.uri = readString();
 	}
 	
-	public final void readTextureData(Texture2DData shd) {
-		shd.imageIndex = readUnsignedInt();
-		shd.blendColor = readUnsignedInt24();
-		shd.blending = readUnsignedByte();
-		shd.wrappingS = readUnsignedByte();
-		shd.wrappingT = readUnsignedByte();
-		shd.levelFilter = readUnsignedByte();
-		shd.imageFilter = readUnsignedByte();
+	public final void readTextureData(Texture2DData texture) {
+		texture.imageIndex = readUnsignedInt();
+		texture.blendColor = readUnsignedInt24();
+		texture.blending = readUnsignedByte();
+		texture.wrappingS = readUnsignedByte();
+		texture.wrappingT = readUnsignedByte();
+		texture.levelFilter = readUnsignedByte();
+		texture.imageFilter = readUnsignedByte();
 	}
 	
 	public final void readLight(LightData lght) {
@@ -411,55 +411,55 @@ final class M3GReader {
 		cmp.offsetUnits = readFloat();	
 	}
 	
-	public final void readKeyframeSequence(KeyframeSequenceData kind) {
+	public final void readKeyframeSequence(KeyframeSequenceData sequence) {
 		int i;
-		kind.interpolation = readUnsignedByte();
-		kind.repeatMode = readUnsignedByte();
-		kind.encoding = readUnsignedByte();
-		kind.duration = readUnsignedInt();
-		kind.validRangeFirst = readUnsignedInt();
-		kind.validRangeLast = readUnsignedInt();
-		kind.componentCount = readUnsignedInt();		
-		kind.keyframeCount = readUnsignedInt();		
+		sequence.interpolation = readUnsignedByte();
+		sequence.repeatMode = readUnsignedByte();
+		sequence.encoding = readUnsignedByte();
+		sequence.duration = readUnsignedInt();
+		sequence.validRangeFirst = readUnsignedInt();
+		sequence.validRangeLast = readUnsignedInt();
+		sequence.componentCount = readUnsignedInt();		
+		sequence.keyframeCount = readUnsignedInt();		
 		int count;
-		int count_s = checkedCount(kind.componentCount, 0);
-		switch(kind.encoding) {
+		int count_s = checkedCount(sequence.componentCount, 0);
+		switch(sequence.encoding) {
 		case 0:
-			count = checkedCount(kind.keyframeCount, 4 + 4L * count_s);
-			kind.keyTimes = new long[count];
-			kind.keyValues = new FloatBuffer[count];
+			count = checkedCount(sequence.keyframeCount, 4 + 4L * count_s);
+			sequence.keyTimes = new long[count];
+			sequence.keyValues = new FloatBuffer[count];
 			for (i = 0; i < count; i++) {
-				kind.keyTimes[i] = readUnsignedInt();
-				kind.keyValues[i] = FloatBuffer.wrap(readFloats(count_s));
+				sequence.keyTimes[i] = readUnsignedInt();
+				sequence.keyValues[i] = FloatBuffer.wrap(readFloats(count_s));
 			}
 			break;
 		case 1: {
 			float[] bias = readFloats(count_s);
 			float[] scale = readFloats(count_s);
-			count = checkedCount(kind.keyframeCount, 4 + (long) count_s);
-			kind.keyTimes = new long[count];
-			kind.keyValues = new FloatBuffer[count];
+			count = checkedCount(sequence.keyframeCount, 4 + (long) count_s);
+			sequence.keyTimes = new long[count];
+			sequence.keyValues = new FloatBuffer[count];
 			for (i = 0; i < count; i++) {
-				kind.keyTimes[i] = readUnsignedInt();
-				kind.keyValues[i] = FloatBuffer.wrap(new float[count_s]);
+				sequence.keyTimes[i] = readUnsignedInt();
+				sequence.keyValues[i] = FloatBuffer.wrap(new float[count_s]);
 				byte[] buffer = new byte[count_s];
 				stream.readBytes(buffer, count_s);
 				int[] value = new int[count_s];
 				for (int h = 0; h < count_s; h++)
 					value[h] = buffer[h] & 0xFF;
 				for (int h = 0; h < count_s; h++)
-					kind.keyValues[i].array()[h] = value[h] / 255F * scale[h] + bias[h];							
+					sequence.keyValues[i].array()[h] = value[h] / 255F * scale[h] + bias[h];							
 			}			
 			break;}
 		case 2: {
 			float[] bias = readFloats(count_s);
 			float[] scale = readFloats(count_s);
-			count = checkedCount(kind.keyframeCount, 4 + 2L * count_s);
-			kind.keyTimes = new long[count];
-			kind.keyValues = new FloatBuffer[count];
+			count = checkedCount(sequence.keyframeCount, 4 + 2L * count_s);
+			sequence.keyTimes = new long[count];
+			sequence.keyValues = new FloatBuffer[count];
 			for (i = 0; i < count; i++) {
-				kind.keyTimes[i] = readUnsignedInt();
-				kind.keyValues[i] = FloatBuffer.wrap(new float[count_s]);
+				sequence.keyTimes[i] = readUnsignedInt();
+				sequence.keyValues[i] = FloatBuffer.wrap(new float[count_s]);
 				byte[] buffer = new byte[count_s * 2];
 				stream.readBytes(buffer, buffer.length);
 				int[] value = new int[count_s];
@@ -469,15 +469,15 @@ final class M3GReader {
 					.getShort (h * 2) & 0xFFFF ;
 				}
 				for (int h = 0; h < count_s; h++)
-					kind.keyValues[i].array()[h] = value[h] / 65535F * scale[h] + bias[h];
+					sequence.keyValues[i].array()[h] = value[h] / 65535F * scale[h] + bias[h];
 			}
 			break;}
 		}
 	}
 	
-	public final void readWorld(WorldData val) {
-		val.cameraIndex = readUnsignedInt();
-		val.backgroundIndex = readUnsignedInt();
+	public final void readWorld(WorldData world) {
+		world.cameraIndex = readUnsignedInt();
+		world.backgroundIndex = readUnsignedInt();
 	}
 	
 	public final void readAnimationTrack(AnimationTrackData ref) {
@@ -486,77 +486,77 @@ final class M3GReader {
 		ref.targetProperty = readUnsignedInt();
 	}
 	
-	public final void readAppearance(AppearanceData instance) {
-		instance.layer = readByte();
-		instance.compositingModeId = readUnsignedInt();
-		instance.fogId = readUnsignedInt();
-		instance.polygonModeId = readUnsignedInt();
-		instance.materialId = readUnsignedInt();
-		instance.textureCount = readUnsignedInt();
-		int count = checkedCount(instance.textureCount, 4);
-		instance.textureIds = new long[count];
+	public final void readAppearance(AppearanceData appearance) {
+		appearance.layer = readByte();
+		appearance.compositingModeId = readUnsignedInt();
+		appearance.fogId = readUnsignedInt();
+		appearance.polygonModeId = readUnsignedInt();
+		appearance.materialId = readUnsignedInt();
+		appearance.textureCount = readUnsignedInt();
+		int count = checkedCount(appearance.textureCount, 4);
+		appearance.textureIds = new long[count];
 		for (int i = 0; i < count; i++)
-			instance.textureIds[i] = readUnsignedInt();		
+			appearance.textureIds[i] = readUnsignedInt();		
 	}
 	
-	public final void readVertexBuffer(VertexBufferData ref) {
+	public final void readVertexBuffer(VertexBufferData buffer) {
 		int i;
-		ref.color = readColorRGBA();
-		ref.positionsIndex = readUnsignedInt();
-		ref.bias[0] = readFloat();
-		ref.bias[1] = readFloat();
-		ref.bias[2] = readFloat();
-		ref.scale = readFloat();
-		ref.normalsIndex = readUnsignedInt();
-		ref.colorsIndex = readUnsignedInt();
-		ref.texCoordCount = readUnsignedInt();
-		int count = checkedCount(ref.texCoordCount, 20);
-		ref.texCoordIndices = new long[count];
-		ref.texCoordScales = new float[count];
-		ref.texCoordBiases = new float[count*3];
+		buffer.color = readColorRGBA();
+		buffer.positionsIndex = readUnsignedInt();
+		buffer.bias[0] = readFloat();
+		buffer.bias[1] = readFloat();
+		buffer.bias[2] = readFloat();
+		buffer.scale = readFloat();
+		buffer.normalsIndex = readUnsignedInt();
+		buffer.colorsIndex = readUnsignedInt();
+		buffer.texCoordCount = readUnsignedInt();
+		int count = checkedCount(buffer.texCoordCount, 20);
+		buffer.texCoordIndices = new long[count];
+		buffer.texCoordScales = new float[count];
+		buffer.texCoordBiases = new float[count*3];
 		for (i = 0; i < count; i++) {
-			ref.texCoordIndices[i] = readUnsignedInt();
-			ref.texCoordBiases[i*3 + 0] = readFloat();
-			ref.texCoordBiases[i*3 + 1] = readFloat();
-			ref.texCoordBiases[i*3 + 2] = readFloat();
-			ref.texCoordScales[i] = readFloat();
+			buffer.texCoordIndices[i] = readUnsignedInt();
+			buffer.texCoordBiases[i*3 + 0] = readFloat();
+			buffer.texCoordBiases[i*3 + 1] = readFloat();
+			buffer.texCoordBiases[i*3 + 2] = readFloat();
+			buffer.texCoordScales[i] = readFloat();
 		}
 	}
 	
-	public final void readSkinnedMesh(SkinnedMeshData state) {
-		state.vboHandle = readUnsignedInt();
-		state.iboHandle = readUnsignedInt();
-		int i, count = checkedCount(state.iboHandle, 16);
-		state.vertexIds = new long[count];
-		state.indexIds = new long[count];
-		state.textureIds = new long[count];
-		state.bindings = new int[count];
+	public final void readSkinnedMesh(SkinnedMeshData skin) {
+		skin.skeletonIndex = readUnsignedInt();
+		skin.transformReferenceCount = readUnsignedInt();
+		int i, count = checkedCount(skin.transformReferenceCount, 16);
+		skin.transformNodeIndices = new long[count];
+		skin.firstVertices = new long[count];
+		skin.vertexCounts = new long[count];
+		skin.weights = new int[count];
 		for (i = 0; i < count; i++) {
-			state.vertexIds[i] = readUnsignedInt();
-			state.indexIds[i] = readUnsignedInt();
-			state.textureIds[i] = readUnsignedInt();
-			state.bindings[i] = readInt();			
+			skin.transformNodeIndices[i] = readUnsignedInt();
+			skin.firstVertices[i] = readUnsignedInt();
+			skin.vertexCounts[i] = readUnsignedInt();
+			skin.weights[i] = readInt();			
 		}		
 	}
 		
-	public final void readMesh(MeshData state) {
-		state.vboHandle = readUnsignedInt();
-		state.iboHandle = readUnsignedInt();
-		int i, count = checkedCount(state.iboHandle, 8);
-		state.vertexIds = new long[count];
-		state.indexIds = new long[count];
+	public final void readMesh(MeshData mesh) {
+		mesh.vertexBufferIndex = readUnsignedInt();
+		mesh.submeshCount = readUnsignedInt();
+		int i, count = checkedCount(mesh.submeshCount, 8);
+		mesh.indexBufferIndices = new long[count];
+		mesh.appearanceIndices = new long[count];
 		for (i = 0; i < count; i++) {
-			state.vertexIds[i] = readUnsignedInt();
-			state.indexIds[i] = readUnsignedInt();
+			mesh.indexBufferIndices[i] = readUnsignedInt();
+			mesh.appearanceIndices[i] = readUnsignedInt();
 		}
 	}
 		
-	public final void readGroup(GroupData val) {
-		val.handle = readUnsignedInt();
-		int i, count = checkedCount(val.handle, 4);
-		val.ids = new long[count];
+	public final void readGroup(GroupData group) {
+		group.childCount = readUnsignedInt();
+		int i, count = checkedCount(group.childCount, 4);
+		group.childIndices = new long[count];
 		for (i = 0; i < count; i++) {
-			val.ids[i] = readUnsignedInt();
+			group.childIndices[i] = readUnsignedInt();
 		}
 	}
 	

@@ -62,65 +62,62 @@ public final class M3gLoader {
     private static void parseSkinnedMesh() {
         // The holders are filled in the same order the stream stores the fields. Reordering the
         // read calls would misalign every field that follows.
-        Object3DData imageData = new Object3DData();
+        Object3DData objectData = new Object3DData();
         TransformableData pose = new TransformableData();
         NodeData objectFlags = new NodeData();
 
-        MeshData keyIndex = new MeshData();
-        SkinnedMeshData submeshIndex = new SkinnedMeshData();
+        MeshData meshData = new MeshData();
+        SkinnedMeshData skinData = new SkinnedMeshData();
 
-        reader.readObject3D(imageData);
+        reader.readObject3D(objectData);
         reader.readTransformable(pose); // get transform
         reader.readNode(objectFlags);
-        reader.readMesh(keyIndex);
-        reader.readSkinnedMesh(submeshIndex);
+        reader.readMesh(meshData);
+        reader.readSkinnedMesh(skinData);
 
         // build the object
         // ibo and appearance length are equivalent
         int indicesCount; // submesh count
         int indiceAppCount;
-        int skeletonIndex; // bone count
+        int boneCount;
 
         // body part
-        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) keyIndex.vboHandle);
-        // The submesh count fills the index buffer array and the appearance array alike. For
-        // example, a count of 3 reads vertexIds[0..2] as index buffers and indexIds[0..2] as
-        // appearances.
-        indicesCount = (int) keyIndex.iboHandle;
-        indiceAppCount = (int) keyIndex.iboHandle;
+        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) meshData.vertexBufferIndex);
+        // The submesh count fills the index buffer array and the appearance array alike.
+        indicesCount = (int) meshData.submeshCount;
+        indiceAppCount = (int) meshData.submeshCount;
 
         IndexBuffer[] ibs = new IndexBuffer[indicesCount];
         Appearance[] aps = new Appearance[indiceAppCount];
 
         // The skeleton must be a Group2 that has already been parsed. A reference to a later
         // object throws ArrayIndexOutOfBoundsException from Vector.elementAt.
-        Group2 skeleton = (Group2) objects.elementAt((int) submeshIndex.vboHandle);
+        Group2 skeleton = (Group2) objects.elementAt((int) skinData.skeletonIndex);
 
         for (int i = 0; i < indicesCount; i++) {
-            ibs[i] = (IndexBuffer) objects.elementAt((int) keyIndex.vertexIds[i]);
+            ibs[i] = (IndexBuffer) objects.elementAt((int) meshData.indexBufferIndices[i]);
         }
 
         for (int i = 0; i < indiceAppCount; i++) {
-            aps[i] = (Appearance) objects.elementAt((int) keyIndex.indexIds[i]);
+            aps[i] = (Appearance) objects.elementAt((int) meshData.appearanceIndices[i]);
         }
 
         SkinnedMesh node = new SkinnedMesh(vb, ibs, aps, skeleton);
 
         // The node is built before the bones are added, so the user data, transform and node flags
-        // are in place when addBone runs.
-        setupObject3D(node, imageData);
+        // are in place when addBoneWeights runs.
+        setupObject3D(node, objectData);
         applyTransform(node, pose);
         setupNode(node, objectFlags);
 
-        // The bone count sits in the submesh record's iboHandle. Each bone i takes its node from
-        // vertexIds[i], its binding from bindings[i], and two ints from indexIds[i] and
-        // textureIds[i].
-        skeletonIndex = (int) submeshIndex.iboHandle;
+        // Each transform reference i adds a bone node with its weight, first vertex and vertex
+        // count.
+        boneCount = (int) skinData.transformReferenceCount;
 
-        for (int i = 0; i < skeletonIndex; i++) {
-            node.addBoneWeights((SceneNode) objects.elementAt((int) submeshIndex.vertexIds[i]),
-                    submeshIndex.bindings[i], (int) submeshIndex.indexIds[i],
-                    (int) submeshIndex.textureIds[i]);
+        for (int i = 0; i < boneCount; i++) {
+            node.addBoneWeights((SceneNode) objects.elementAt((int) skinData.transformNodeIndices[i]),
+                    skinData.weights[i], (int) skinData.firstVertices[i],
+                    (int) skinData.vertexCounts[i]);
         }
 
         // send to world node list
@@ -252,10 +249,10 @@ public final class M3gLoader {
         cay = pose.axis[1];
         caz = pose.axis[2];
 
-        component = pose.enabled;
+        component = pose.hasComponents;
 
         bUseComponent = component;
-        bUseMatrix = pose.useRotation;
+        bUseMatrix = pose.hasGeneralTransform;
 
         // The matrix is parsed even when it is not used.
         matrix.setMatrix(pose.matrix);
@@ -276,7 +273,7 @@ public final class M3gLoader {
     /**
      * add the AnimationTracks and build the hashmap
      */
-    private static void setupObject3D(Group object, Object3DData imagedata) {
+    private static void setupObject3D(Group object, Object3DData objectData) {
         int userID;
         int numTacks;
 
@@ -284,9 +281,9 @@ public final class M3gLoader {
         int count;
         Hashtable hash;
 
-        userID = (int) imagedata.userID;
-        numTacks = (int) imagedata.animationTrackCount;
-        count = (int) imagedata.userIdCount;
+        userID = (int) objectData.userID;
+        numTacks = (int) objectData.animationTrackCount;
+        count = (int) objectData.parameterCount;
 
         // userID is integer not handle
         object.userID = userID;
@@ -296,7 +293,7 @@ public final class M3gLoader {
             // Track references are cast unchecked. A reference to slot 0 or 1 passes null to
             // addAnimationTrack.
             object.addAnimationTrack(
-                    (AnimationTrack) objects.elementAt((int) imagedata.animationTrackIndices[i]));
+                    (AnimationTrack) objects.elementAt((int) objectData.animationTrackIndices[i]));
         }
 
         // build the hashmap
@@ -304,7 +301,7 @@ public final class M3gLoader {
             hash = new Hashtable();
 
             for (int i = 0; i < count; i++) {
-                hash.put((int) imagedata.userIdKeys[i], imagedata.userIdValues[i]);
+                hash.put((int) objectData.parameterIds[i], objectData.parameterValues[i]);
             }
 
             object.userObject = hash;
@@ -422,42 +419,39 @@ public final class M3gLoader {
     /**
      * Node.setPickingId(int); Node.setPickingEnable(bool); Node.setRenderingEnable
      */
-    private static void setupNode(SceneNode node, NodeData rendState) {
-        boolean renableByte;
-        boolean penableByte;
+    private static void setupNode(SceneNode node, NodeData nodeData) {
+        boolean renderingEnabled;
+        boolean pickingEnabled;
         float alphaFactor;
 
-        int sortID;
-        boolean bAlpharef;
+        int scope;
+        boolean hasAlignment;
 
-        renableByte = rendState.colorWrite;
-        penableByte = rendState.depthWrite;
-        alphaFactor = rendState.alphaThreshold / 255.0F;
-        sortID = (int) rendState.sortKey;
-        bAlpharef = rendState.blendEnabled;
+        renderingEnabled = nodeData.renderingEnabled;
+        pickingEnabled = nodeData.pickingEnabled;
+        alphaFactor = nodeData.alphaFactor / 255.0F;
+        scope = (int) nodeData.scope;
+        hasAlignment = nodeData.hasAlignment;
 
         node.setAlpha(alphaFactor);
-        // depthWrite is passed as the pickable flag, and colorWrite as the visible flag. The
-        // record's field names do not match their meaning here.
-        node.setPickable(penableByte);
-        node.setVisible(renableByte);
-        node.setPickingId(sortID);
+        node.setPickable(pickingEnabled);
+        node.setVisible(renderingEnabled);
+        node.setPickingId(scope);
 
-        // References are only resolved when the flag is set. blendEquation and stencilMask hold
-        // object indices here, not GL enum values.
-        if (bAlpharef) {
-            int dstBlendFactor;
-            int srcBlendFactor;
-            SceneNode objTarget;
-            SceneNode objReference;
+        // References are only resolved when the node has an alignment.
+        if (hasAlignment) {
+            int yTarget;
+            int zTarget;
+            SceneNode zReference;
+            SceneNode yReference;
 
-            srcBlendFactor = rendState.blendSrc;
-            dstBlendFactor = rendState.blendDst;
+            zTarget = nodeData.zTarget;
+            yTarget = nodeData.yTarget;
 
-            objTarget = (SceneNode) objects.elementAt((int) rendState.blendEquation);
-            objReference = (SceneNode) objects.elementAt((int) rendState.stencilMask);
+            zReference = (SceneNode) objects.elementAt((int) nodeData.zReferenceIndex);
+            yReference = (SceneNode) objects.elementAt((int) nodeData.yReferenceIndex);
 
-            node.setReferences(objTarget, srcBlendFactor, objReference, dstBlendFactor);
+            node.setReferences(zReference, zTarget, yReference, yTarget);
         }
     }
 
@@ -469,10 +463,10 @@ public final class M3gLoader {
         int Ibytes;
         SceneNode child;
 
-        Ibytes = (int) Iarray.handle;
+        Ibytes = (int) Iarray.childCount;
 
         for (i = 0; i < Ibytes; i++) {
-            child = (SceneNode) objects.elementAt((int) Iarray.ids[i]);
+            child = (SceneNode) objects.elementAt((int) Iarray.childIndices[i]);
 
             if (child != null) {
                 group.addChild(child);
@@ -561,16 +555,16 @@ public final class M3gLoader {
      * parse the Morphing Mesh
      */
     private static void parseMorphingMesh() {
-        Object3DData imageData = new Object3DData();
+        Object3DData objectData = new Object3DData();
         TransformableData pose = new TransformableData();
         NodeData objectFlags = new NodeData();
-        MeshData keyIndex = new MeshData();
+        MeshData meshData = new MeshData();
         MorphingMeshData vKeyframe = new MorphingMeshData();
 
-        reader.readObject3D(imageData);
+        reader.readObject3D(objectData);
         reader.readTransformable(pose); // get transform
         reader.readNode(objectFlags);
-        reader.readMesh(keyIndex);
+        reader.readMesh(meshData);
         reader.readMorphingMesh(vKeyframe);
 
         // build the object
@@ -578,9 +572,9 @@ public final class M3gLoader {
         int indicesCount;
         int indiceAppCount;
 
-        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) keyIndex.vboHandle);
-        indicesCount = (int) keyIndex.iboHandle;
-        indiceAppCount = (int) keyIndex.iboHandle;
+        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) meshData.vertexBufferIndex);
+        indicesCount = (int) meshData.submeshCount;
+        indiceAppCount = (int) meshData.submeshCount;
 
         IndexBuffer[] ibs = new IndexBuffer[indicesCount];
         Appearance[] aps = new Appearance[indicesCount];
@@ -589,12 +583,12 @@ public final class M3gLoader {
         Appearance tap = null;
 
         for (int i = 0; i < indicesCount; i++) {
-            ti = (IndexBuffer) objects.elementAt((int) keyIndex.vertexIds[i]);
+            ti = (IndexBuffer) objects.elementAt((int) meshData.indexBufferIndices[i]);
             ibs[i] = ti;
         }
 
         for (int i = 0; i < indiceAppCount; i++) {
-            tap = (Appearance) objects.elementAt((int) keyIndex.indexIds[i]);
+            tap = (Appearance) objects.elementAt((int) meshData.appearanceIndices[i]);
             aps[i] = tap;
         }
 
@@ -612,11 +606,11 @@ public final class M3gLoader {
 
         MorphingMesh node = new MorphingMesh(vb, morphBuffCount, vvb, ibs, aps);
 
-        setupObject3D(node, imageData);
+        setupObject3D(node, objectData);
         applyTransform(node, pose);
         setupNode(node, objectFlags);
 
-        node.setWeights((int) vKeyframe.targetCount, vKeyframe.values);
+        node.setWeights((int) vKeyframe.targetCount, vKeyframe.weights);
 
         // send to world node list
         objects.add(node);
@@ -716,13 +710,13 @@ public final class M3gLoader {
                         break;
 
                     case 22: // World
-                        Object3DData world_imageData = new Object3DData();
+                        Object3DData world_objectData = new Object3DData();
                         TransformableData world_pose = new TransformableData();
                         NodeData world_objectFlags = new NodeData();
                         GroupData world_childIndex = new GroupData();
                         WorldData worldIndex = new WorldData();
 
-                        reader.readObject3D(world_imageData);
+                        reader.readObject3D(world_objectData);
                         reader.readTransformable(world_pose); // get transform
                         reader.readNode(world_objectFlags);
                         reader.readGroup(world_childIndex);
@@ -730,7 +724,7 @@ public final class M3gLoader {
 
                         World node = new World();
 
-                        setupObject3D(node, world_imageData);
+                        setupObject3D(node, world_objectData);
                         applyTransform(node, world_pose);
                         setupNode(node, world_objectFlags);
                         setupGroup(node, world_childIndex);
@@ -765,10 +759,10 @@ public final class M3gLoader {
                         break;
 
                     case 21: // VertexBuffer
-                        Object3DData vBuffer_imageData = new Object3DData();
+                        Object3DData vBuffer_objectData = new Object3DData();
                         VertexBufferData Skeleton = new VertexBufferData();
 
-                        reader.readObject3D(vBuffer_imageData);
+                        reader.readObject3D(vBuffer_objectData);
 
                         // The vertex buffer needs its arrays parsed earlier in the file, because
                         // setupVertexBuffer resolves them from the list immediately.
@@ -778,7 +772,7 @@ public final class M3gLoader {
 
                         // fill the arrays and set other properites
 
-                        setupObject3D(node1, vBuffer_imageData);
+                        setupObject3D(node1, vBuffer_objectData);
                         setupVertexBuffer(node1, Skeleton);
 
                         objects.add(node1);
@@ -791,35 +785,35 @@ public final class M3gLoader {
                         break;
 
                     case 11: // TriangleStripArray
-                        Object3DData tsa_imageData = new Object3DData();
+                        Object3DData tsa_objectData = new Object3DData();
                         // Reading starts with a fresh holder each time. The created object is
                         // discarded.
                         new IndexBufferData();
-                        TriangleStripArrayData hr = new TriangleStripArrayData();
-                        reader.readObject3D(tsa_imageData);
-                        reader.readTriangleStripArray(hr);
+                        TriangleStripArrayData strips = new TriangleStripArrayData();
+                        reader.readObject3D(tsa_objectData);
+                        reader.readTriangleStripArray(strips);
 
-                        int indexedIstripHandle = (int) hr.timestamp;
+                        int startIndex = (int) strips.startIndex;
 
-                        int nstripnum = (int) hr.lastUsed;
-                        int veclen = (int) hr.size;
+                        int indexCount = (int) strips.indexCount;
+                        int stripLengthCount = (int) strips.stripLengthCount;
 
-                        int[] nstripval = hr.indices;
-                        int[] veclenval = hr.handles;
+                        int[] indices = strips.indices;
+                        int[] stripLengths = strips.stripLengths;
 
                         TriangleStripArray tri;
                         // When explicit indices are present, the explicit-index constructor is
-                        // used. Otherwise indexedIstripHandle is passed as the start of implicit
+                        // used. Otherwise startIndex is passed as the start of implicit
                         // indices.
-                        if (nstripval != null) {
-                            tri = new TriangleStripArray(nstripnum, nstripval,
-                                    veclen, veclenval);
+                        if (indices != null) {
+                            tri = new TriangleStripArray(indexCount, indices,
+                                    stripLengthCount, stripLengths);
                         } else {
-                            tri = new TriangleStripArray(indexedIstripHandle,
-                                    veclen, veclenval);
+                            tri = new TriangleStripArray(startIndex,
+                                    stripLengthCount, stripLengths);
                         }
 
-                        setupObject3D(tri, tsa_imageData);
+                        setupObject3D(tri, tsa_objectData);
                         objects.add(tri);
 
                         glErr = GLES11.glGetError();
@@ -835,7 +829,7 @@ public final class M3gLoader {
                         break;
 
                     case 18: // Sprite3D
-                        Object3DData spr_imageData = new Object3DData();
+                        Object3DData spr_objectData = new Object3DData();
                         TransformableData spr_pose = new TransformableData();
                         NodeData spr_objectFlags = new NodeData();
                         SpriteData spr_state = new SpriteData();
@@ -843,7 +837,7 @@ public final class M3gLoader {
                         Image2D spr_img;
                         Appearance spr_app;
 
-                        reader.readObject3D(spr_imageData);
+                        reader.readObject3D(spr_objectData);
                         reader.readTransformable(spr_pose); // get transform
                         reader.readNode(spr_objectFlags);
                         reader.readSprite(spr_state);
@@ -857,7 +851,7 @@ public final class M3gLoader {
 
                         sprite = new QuadSprite(spr_crop, spr_img, spr_app);
 
-                        setupObject3D(sprite, spr_imageData);
+                        setupObject3D(sprite, spr_objectData);
                         applyTransform(sprite, spr_pose);
                         setupNode(sprite, spr_objectFlags);
 
@@ -876,7 +870,7 @@ public final class M3gLoader {
                         break;
 
                     case 12: // Light
-                        Object3DData light_imageData = new Object3DData();
+                        Object3DData light_objectData = new Object3DData();
                         TransformableData light_pose = new TransformableData();
                         NodeData light_objectFlags = new NodeData();
                         LightData lightobject = new LightData();
@@ -889,14 +883,14 @@ public final class M3gLoader {
                         float spotAngle;
                         float spotExponent;
 
-                        reader.readObject3D(light_imageData);
+                        reader.readObject3D(light_objectData);
                         reader.readTransformable(light_pose); // get transform
                         reader.readNode(light_objectFlags);
                         reader.readLight(lightobject);
 
                         Light node2 = new Light();
 
-                        setupObject3D(node2, light_imageData);
+                        setupObject3D(node2, light_objectData);
                         applyTransform(node2, light_pose);
                         setupNode(node2, light_objectFlags);
 
@@ -928,19 +922,19 @@ public final class M3gLoader {
                         break;
 
                     case 5: // Camera
-                        Object3DData cam_imageData = new Object3DData();
+                        Object3DData cam_objectData = new Object3DData();
                         TransformableData cam_pose = new TransformableData();
                         NodeData cam_objectFlags = new NodeData();
                         CameraData cam_Camera = new CameraData();
 
-                        reader.readObject3D(cam_imageData);
+                        reader.readObject3D(cam_objectData);
                         reader.readTransformable(cam_pose); // get transform
                         reader.readNode(cam_objectFlags);
                         reader.readCamera(cam_Camera);
 
                         Camera camera = new Camera();
 
-                        setupObject3D(camera, cam_imageData);
+                        setupObject3D(camera, cam_objectData);
                         applyTransform(camera, cam_pose);
                         setupNode(camera, cam_objectFlags);
 
@@ -992,16 +986,16 @@ public final class M3gLoader {
                         break;
 
                     case 20: // VertexArray
-                        Object3DData varr_imageData = new Object3DData();
+                        Object3DData varr_objectData = new Object3DData();
                         VertexArrayData ves = new VertexArrayData();
 
-                        reader.readObject3D(varr_imageData);
+                        reader.readObject3D(varr_objectData);
                         reader.readVertexArray(ves);
 
                         VertexArray vArray = new VertexArray(ves.vertexCount, ves.componentCount,
                                 ves.componentSize);
 
-                        setupObject3D(vArray, varr_imageData);
+                        setupObject3D(vArray, varr_objectData);
                         // The component size picks the typed data array that gets filled. Any size
                         // other than 1, 2 or 4 leaves the array's data unset without an error.
                         byte componentSize = ves.componentSize;
@@ -1043,10 +1037,10 @@ public final class M3gLoader {
 
                     case 10: // Image2D
 
-                        Object3DData img_imageData = new Object3DData();
+                        Object3DData img_objectData = new Object3DData();
                         Image2DData state = new Image2DData();
 
-                        reader.readObject3D(img_imageData);
+                        reader.readObject3D(img_objectData);
                         reader.readImage2D(state);
 
                         int imageFormat;
@@ -1078,7 +1072,7 @@ public final class M3gLoader {
                                     pixelData);
                         }
 
-                        setupObject3D(img, img_imageData);
+                        setupObject3D(img, img_objectData);
 
                         objects.add(img);
 
@@ -1090,18 +1084,18 @@ public final class M3gLoader {
                         break;
 
                     case 17: // Texture2D
-                        Object3DData tex_imageData = new Object3DData();
+                        Object3DData tex_objectData = new Object3DData();
                         TransformableData tex_pose = new TransformableData();
                         Texture2DData texData = new Texture2DData();
 
-                        reader.readObject3D(tex_imageData);
+                        reader.readObject3D(tex_objectData);
                         reader.readTransformable(tex_pose); // get transform
                         reader.readTextureData(texData);
 
                         Image2D tex_img = (Image2D) objects.elementAt((int) texData.imageIndex);
                         Texture2D texture = new Texture2D(tex_img);
 
-                        setupObject3D(texture, tex_imageData);
+                        setupObject3D(texture, tex_objectData);
                         applyTransform(texture, tex_pose);
 
                         int blendColor = texData.blendColor;
@@ -1133,15 +1127,15 @@ public final class M3gLoader {
                         break;
 
                     case 3: // Appearance
-                        Object3DData ap_imageData = new Object3DData();
+                        Object3DData ap_objectData = new Object3DData();
                         AppearanceData as = new AppearanceData();
 
-                        reader.readObject3D(ap_imageData);
+                        reader.readObject3D(ap_objectData);
                         reader.readAppearance(as);
 
                         Appearance appearance = new Appearance();
 
-                        setupObject3D(appearance, ap_imageData);
+                        setupObject3D(appearance, ap_objectData);
                         setupAppearance(appearance, as);
 
                         // send to world node list
@@ -1155,15 +1149,15 @@ public final class M3gLoader {
                         break;
 
                     case 6: // CompositingMode
-                        Object3DData comp_imageData = new Object3DData();
+                        Object3DData comp_objectData = new Object3DData();
                         CompositingModeData mat = new CompositingModeData();
 
-                        reader.readObject3D(comp_imageData);
+                        reader.readObject3D(comp_objectData);
                         reader.readCompositingMode(mat);
 
                         CompositingMode comp_object = new CompositingMode();
 
-                        setupObject3D(comp_object, comp_imageData);
+                        setupObject3D(comp_object, comp_objectData);
 
                         boolean cm_colorWrite = mat.colorWrite;
                         boolean cm_depthWrite = mat.depthWrite;
@@ -1211,29 +1205,29 @@ public final class M3gLoader {
                         break;
 
                     case 8: // PolygonMode
-                        Object3DData ply_imageData = new Object3DData();
-                        PolygonModeData effect = new PolygonModeData();
+                        Object3DData ply_objectData = new Object3DData();
+                        PolygonModeData polyData = new PolygonModeData();
 
-                        reader.readObject3D(ply_imageData);
-                        reader.readPolygonMode(effect);
+                        reader.readObject3D(ply_objectData);
+                        reader.readPolygonMode(polyData);
 
                         PolygonMode poly_obj = new PolygonMode();
 
-                        setupObject3D(poly_obj, ply_imageData);
+                        setupObject3D(poly_obj, ply_objectData);
                         // set properties
 
-                        int cillingmode = effect.flags; // int
-                        int shadingmode = effect.mode; // int
-                        int winding = effect.order; // int
-                        boolean bLocalCam = effect.enabled; // boolean
-                        boolean bPerspective = effect.shaded; // boolean
-                        boolean bRotate = effect.twoSided; // boolean
+                        int culling = polyData.culling; // int
+                        int shading = polyData.shading; // int
+                        int winding = polyData.winding; // int
+                        boolean localCameraLighting = polyData.localCameraLighting; // boolean
+                        boolean perspectiveCorrection = polyData.perspectiveCorrection; // boolean
+                        boolean twoSidedLighting = polyData.twoSidedLighting; // boolean
 
-                        poly_obj.setCullingMode(cillingmode);
-                        poly_obj.setPerspectiveCorrectionEnabled(bPerspective);
-                        poly_obj.setLighting(bRotate);
-                        poly_obj.setShadingMode(shadingmode);
-                        poly_obj.setLocalCameraEnabled(bLocalCam);
+                        poly_obj.setCullingMode(culling);
+                        poly_obj.setPerspectiveCorrectionEnabled(perspectiveCorrection);
+                        poly_obj.setLighting(twoSidedLighting);
+                        poly_obj.setShadingMode(shading);
+                        poly_obj.setLocalCameraEnabled(localCameraLighting);
                         poly_obj.setWindingMode(winding);
 
                         objects.add(poly_obj);
@@ -1246,15 +1240,15 @@ public final class M3gLoader {
                         break;
 
                     case 7: // Fog
-                        Object3DData fog_imageData = new Object3DData();
+                        Object3DData fog_objectData = new Object3DData();
                         FogData fog_Info = new FogData();
 
-                        reader.readObject3D(fog_imageData);
+                        reader.readObject3D(fog_objectData);
                         reader.readFog(fog_Info);
 
                         Fog fogNode = new Fog();
 
-                        setupObject3D(fogNode, fog_imageData);
+                        setupObject3D(fogNode, fog_objectData);
                         // An invalid fog mode is printed and otherwise ignored. The color and mode
                         // are already set and the node is still added, which keeps indices
                         // aligned.
@@ -1296,15 +1290,15 @@ public final class M3gLoader {
                         break;
 
                     case 13: // Material
-                        Object3DData mat_imageData = new Object3DData();
+                        Object3DData mat_objectData = new Object3DData();
                         MaterialData mparamtest = new MaterialData();
 
-                        reader.readObject3D(mat_imageData);
+                        reader.readObject3D(mat_objectData);
                         reader.readMaterial(mparamtest);
 
                         Material MatObj = new Material();
 
-                        setupObject3D(MatObj, mat_imageData);
+                        setupObject3D(MatObj, mat_objectData);
                         // set properties
 
                         int ambient = mparamtest.ambientColor;
@@ -1335,15 +1329,15 @@ public final class M3gLoader {
                         break;
 
                     case 4: // Background
-                        Object3DData bg_imageData = new Object3DData();
+                        Object3DData bg_objectData = new Object3DData();
                         BackgroundData bg_State = new BackgroundData();
 
-                        reader.readObject3D(bg_imageData);
+                        reader.readObject3D(bg_objectData);
                         reader.readBackground(bg_State);
 
                         Background BgNode = new Background();
 
-                        setupObject3D(BgNode, bg_imageData);
+                        setupObject3D(BgNode, bg_objectData);
 
                         int backgroundColor = bg_State.color;
                         Image2D backgroundImage = null;
@@ -1378,19 +1372,19 @@ public final class M3gLoader {
                         break;
 
                     case 9: // Group
-                        Object3DData gp_imageData = new Object3DData();
+                        Object3DData gp_objectData = new Object3DData();
                         TransformableData gp_pose = new TransformableData();
                         NodeData gp_objectFlags = new NodeData();
                         GroupData gp_childIndex = new GroupData();
 
-                        reader.readObject3D(gp_imageData);
+                        reader.readObject3D(gp_objectData);
                         reader.readTransformable(gp_pose); // get transform
                         reader.readNode(gp_objectFlags);
                         reader.readGroup(gp_childIndex);
 
                         Group2 groupNod = new Group2();
 
-                        setupObject3D(groupNod, gp_imageData);
+                        setupObject3D(groupNod, gp_objectData);
                         applyTransform(groupNod, gp_pose);
                         setupNode(groupNod, gp_objectFlags);
                         setupGroup(groupNod, gp_childIndex);
@@ -1405,14 +1399,14 @@ public final class M3gLoader {
                         break;
 
                     case 19: // KeyframeSequence
-                        Object3DData ks_imageData = new Object3DData();
+                        Object3DData ks_objectData = new Object3DData();
                         KeyframeSequenceData kss = new KeyframeSequenceData();
 
                         int keyframeCount;
                         int componentCount;
                         int interpolation;
 
-                        reader.readObject3D(ks_imageData);
+                        reader.readObject3D(ks_objectData);
                         reader.readKeyframeSequence(kss);
 
                         keyframeCount = (int) kss.keyframeCount;
@@ -1424,7 +1418,7 @@ public final class M3gLoader {
                         KeyframeSequence keyframe = new KeyframeSequence(keyframeCount,
                                 componentCount, interpolation);
 
-                        setupObject3D(keyframe, ks_imageData);
+                        setupObject3D(keyframe, ks_objectData);
                         setupKeyframeSequence(keyframe, kss);
 
                         objects.add(keyframe);
@@ -1438,15 +1432,15 @@ public final class M3gLoader {
                         break;
 
                     case 1: // AnimationController
-                        Object3DData con_imageData = new Object3DData();
+                        Object3DData con_objectData = new Object3DData();
                         AnimationControllerData AniCon = new AnimationControllerData();
 
-                        reader.readObject3D(con_imageData);
+                        reader.readObject3D(con_objectData);
                         reader.readAnimationController(AniCon);
 
                         AnimationController anicon = new AnimationController();
 
-                        setupObject3D(anicon, con_imageData);
+                        setupObject3D(anicon, con_objectData);
 
                         // set properties
                         anicon.setRange(AniCon.activeStart, AniCon.activeEnd);
@@ -1467,10 +1461,10 @@ public final class M3gLoader {
                         break;
 
                     case 2: // AnimationTrack
-                        Object3DData ani_imageData = new Object3DData();
+                        Object3DData ani_objectData = new Object3DData();
                         AnimationTrackData anit = new AnimationTrackData();
 
-                        reader.readObject3D(ani_imageData);
+                        reader.readObject3D(ani_objectData);
                         reader.readAnimationTrack(anit);
 
                         AnimationTrack ani2;
@@ -1485,7 +1479,7 @@ public final class M3gLoader {
 
                         ani2 = new AnimationTrack(ks2, (int) numAniProperties);
 
-                        setupObject3D(ani2, ani_imageData);
+                        setupObject3D(ani2, ani_objectData);
                         // setup controller
                         con2 = (AnimationController) objects.elementAt((int) anit.controllerIndex);
                         ani2.controller = con2;
@@ -1532,24 +1526,24 @@ public final class M3gLoader {
      * parse a Mesh and add it to the object list
      */
     private static void parseMesh() {
-        Object3DData mes_imageData = new Object3DData();
+        Object3DData mes_objectData = new Object3DData();
         TransformableData mpose = new TransformableData();
         NodeData mobjectFlags = new NodeData();
-        MeshData mkeyIndex = new MeshData();
+        MeshData meshData = new MeshData();
 
-        reader.readObject3D(mes_imageData);
+        reader.readObject3D(mes_objectData);
         reader.readTransformable(mpose); // get transform
         reader.readNode(mobjectFlags);
-        reader.readMesh(mkeyIndex);
+        reader.readMesh(meshData);
 
         // build the object
         // ibo and appearance length are equivalent
         int indicesCount;
         int indiceAppCount;
 
-        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) mkeyIndex.vboHandle);
-        indicesCount = (int) mkeyIndex.iboHandle;
-        indiceAppCount = (int) mkeyIndex.iboHandle;
+        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) meshData.vertexBufferIndex);
+        indicesCount = (int) meshData.submeshCount;
+        indiceAppCount = (int) meshData.submeshCount;
 
         IndexBuffer[] ibs = new IndexBuffer[indicesCount];
         Appearance[] aps = new Appearance[indicesCount];
@@ -1558,18 +1552,18 @@ public final class M3gLoader {
         Appearance tap = null;
 
         for (int i = 0; i < indicesCount; i++) {
-            ti = (IndexBuffer) objects.elementAt((int) mkeyIndex.vertexIds[i]);
+            ti = (IndexBuffer) objects.elementAt((int) meshData.indexBufferIndices[i]);
             ibs[i] = ti;
         }
 
         for (int i = 0; i < indiceAppCount; i++) {
-            tap = (Appearance) objects.elementAt((int) mkeyIndex.indexIds[i]);
+            tap = (Appearance) objects.elementAt((int) meshData.appearanceIndices[i]);
             aps[i] = tap;
         }
 
         Mesh node = new Mesh(vb, ibs, aps);
 
-        setupObject3D(node, mes_imageData);
+        setupObject3D(node, mes_objectData);
         applyTransform(node, mpose);
         setupNode(node, mobjectFlags);
 

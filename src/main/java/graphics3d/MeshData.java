@@ -1,18 +1,19 @@
 package graphics3d;
 
 /**
- * GL buffer handles for one object, zero or null until assigned.
+ * Mesh record: vertex buffer reference and, for each submesh, its index buffer and appearance;
+ * zero or null until read.
  */
 final class MeshData {
-    long vboHandle;
-    long iboHandle;
-    long[] vertexIds;
-    long[] indexIds;
+    long vertexBufferIndex;
+    long submeshCount;
+    long[] indexBufferIndices;
+    long[] appearanceIndices;
 
     public MeshData() {
-        vboHandle = 0;
-        iboHandle = 0;
-        vertexIds = null;
-        indexIds = null;
+        vertexBufferIndex = 0;
+        submeshCount = 0;
+        indexBufferIndices = null;
+        appearanceIndices = null;
     }
 }

@@ -6,7 +6,7 @@ package graphics3d;
 final class MorphingMeshData {
 	long targetCount = 0;
 	long[] targetIndices = null;
-	float[] values = null;
+	float[] weights = null;
 
 	public MorphingMeshData() {}
 }

@@ -1,18 +1,19 @@
 package graphics3d;
 
 /**
- * Per-renderer cache of blend, depth and stencil state.
+ * Node record: rendering and picking flags, alpha factor (0..255), scope, and the alignment
+ * targets and reference indices.
  */
 final class NodeData {
-	boolean colorWrite = true;
-	boolean depthWrite = true;
-	int alphaThreshold = 255;
-	long sortKey = -1;
-	boolean blendEnabled = false;
-	int blendSrc = 0x0;
-	int blendDst = 0x0;
-	long blendEquation = 0;
-	long stencilMask = 0;
+	boolean renderingEnabled = true;
+	boolean pickingEnabled = true;
+	int alphaFactor = 255;
+	long scope = -1;
+	boolean hasAlignment = false;
+	int zTarget = 0x0;
+	int yTarget = 0x0;
+	long zReferenceIndex = 0;
+	long yReferenceIndex = 0;
 	
 	public NodeData() {}
 }

@@ -8,10 +8,10 @@ final class Object3DData {
 	long userID = 0;
 	long animationTrackCount = 0;
 	long[] animationTrackIndices = null;
-	long userIdCount = 0;
-	long[] userIdKeys = null;
-	long[] sizes = null;
-	byte[][] userIdValues = null;
+	long parameterCount = 0;
+	long[] parameterIds = null;
+	long[] parameterLengths = null;
+	byte[][] parameterValues = null;
 
 	public Object3DData() {}
 }

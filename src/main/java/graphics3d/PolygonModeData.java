@@ -5,12 +5,12 @@ package graphics3d;
  */
 final class PolygonModeData
 {
-	int flags = 160;
-	int mode = 165;
-	int order = 168;
-	boolean twoSided = true;
-	boolean enabled = true;
-	boolean shaded = true;
+	int culling = 160;
+	int shading = 165;
+	int winding = 168;
+	boolean twoSidedLighting = true;
+	boolean localCameraLighting = true;
+	boolean perspectiveCorrection = true;
 
 	public PolygonModeData() {}
 }

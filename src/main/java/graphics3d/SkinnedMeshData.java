@@ -1,15 +1,16 @@
 package graphics3d;
 
 /**
- * Per-object GL buffer handles and ids, zero or null until assigned.
+ * SkinnedMesh record: skeleton reference and, for each transform reference, its node, first
+ * vertex, vertex count and weight; zero or null until read.
  */
 final class SkinnedMeshData {
-    long vboHandle = 0;
-    long iboHandle = 0;
-    long[] vertexIds = null;
-    long[] indexIds = null;
-    long[] textureIds = null;
-    int[] bindings = null;
+    long skeletonIndex = 0;
+    long transformReferenceCount = 0;
+    long[] transformNodeIndices = null;
+    long[] firstVertices = null;
+    long[] vertexCounts = null;
+    int[] weights = null;
 
     public SkinnedMeshData() {
     }

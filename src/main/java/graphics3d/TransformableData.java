@@ -1,10 +1,11 @@
 package graphics3d;
 
 /**
- * Translation, scale and rotation for one transform; the matrix starts as identity.
+ * Transformable record: translation, scale and rotation components, and the general matrix,
+ * which starts as identity.
  */
 final class TransformableData {
-	boolean enabled = false;
+	boolean hasComponents = false;
 	float translation[] = new float[] { 0.0f, 0.0f, 0.0f };
 	/**
 	 * Scale starts at zero, not one.
@@ -12,7 +13,7 @@ final class TransformableData {
 	float scale[] = new float[] { 0.0f, 0.0f, 0.0f };
 	float angle = 0.0f;
 	float axis[] = new float[] { 0.0f, 0.0f, 0.0f };
-	boolean useRotation = false;
+	boolean hasGeneralTransform = false;
 	float matrix[] = new float[16];
 	
 	public TransformableData() {

@@ -1,15 +1,16 @@
 package graphics3d;
 
 /**
- * Bookkeeping entry for allocated GL handles.
+ * TriangleStripArray record: index encoding, implicit start index or explicit indices, and the
+ * strip lengths.
  */
 final class TriangleStripArrayData {
-	int type = 0;
-	long timestamp = 0;
-	long lastUsed = 0;
+	int encoding = 0;
+	long startIndex = 0;
+	long indexCount = 0;
 	int indices[] = null;
-	long size = 0;
-	int handles[] = null;
+	long stripLengthCount = 0;
+	int stripLengths[] = null;
 	
 	public TriangleStripArrayData() {}
 }
