@@ -28,14 +28,14 @@ public final class Background extends Group {
             imageModeY = 32, imageX = 0, // image crop attributes
             imageY = 0, imageWidth = 0, imageHeight = 0;
 
-    //  textures Object Names
-    private GlNameBuffers textures = new GlNameBuffers(this);
-    private float[] vertices;
+    //  GL object names
+    private GlNameBuffers glNames = new GlNameBuffers(this);
+    private float[] texCoords;
     /**
      * Uploaded as the vertex buffer and read as 3 shorts per vertex, giving the four corners of a
      * unit quad.
      */
-    private short[] indices = {1, 0, 0, 1, 1, 0, 0, 0, 0, 0, 1, 0};
+    private short[] positions = {1, 0, 0, 1, 1, 0, 0, 0, 0, 0, 1, 0};
     /**
      * Triangle strip order for the four quad vertices.
      */
@@ -47,9 +47,9 @@ public final class Background extends Group {
 
     public Background() {
         // Texture coordinates, 2 floats per vertex, matching the four vertices above.
-        vertices = new float[]{1, 1, 1, 0, 0, 1, 0, 0,};
+        texCoords = new float[]{1, 1, 1, 0, 0, 1, 0, 0,};
         // generate OpenGL Names
-        GLES11.glGenTextures(1, textures.texNames);
+        GLES11.glGenTextures(1, glNames.texture);
         int err = GLES11.glGetError();
         if (err != GLES11.GL_NO_ERROR)
             throw new IllegalStateException("Can't make texture object, err=" + err);
@@ -60,24 +60,24 @@ public final class Background extends Group {
         if (err != GLES11.GL_NO_ERROR)
             throw new IllegalStateException("Can't make texture skyTexObj, err=" + err);
 
-        GLES11.glGenBuffers(1, textures.bufNames);
-        GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, textures.bufNames.array()[0]);
+        GLES11.glGenBuffers(1, glNames.positionBuffer);
+        GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, glNames.positionBuffer.array()[0]);
         // Size in bytes: 12 shorts times 2 = 24.
-        GLES11.glBufferData(GLES11.GL_ARRAY_BUFFER, indices.length * 2, ShortBuffer.wrap(indices), GLES11.GL_STATIC_DRAW);
+        GLES11.glBufferData(GLES11.GL_ARRAY_BUFFER, positions.length * 2, ShortBuffer.wrap(positions), GLES11.GL_STATIC_DRAW);
         err = GLES11.glGetError();
         if (err != GLES11.GL_NO_ERROR)
             throw new IllegalStateException("Can't make vertex buffer object, err=" + err);
 
-        GLES11.glGenBuffers(1, textures.fboNames);
-        GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, textures.fboNames.array()[0]);
+        GLES11.glGenBuffers(1, glNames.texCoordBuffer);
+        GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, glNames.texCoordBuffer.array()[0]);
         // Size in bytes: 8 floats times 4 = 32.
-        GLES11.glBufferData(GLES11.GL_ARRAY_BUFFER, vertices.length * 4, FloatBuffer.wrap(vertices), GLES11.GL_STATIC_DRAW);
+        GLES11.glBufferData(GLES11.GL_ARRAY_BUFFER, texCoords.length * 4, FloatBuffer.wrap(texCoords), GLES11.GL_STATIC_DRAW);
         err = GLES11.glGetError();
         if (err != GLES11.GL_NO_ERROR)
             throw new IllegalStateException("Can't make vertex buffer object, err=" + err);
 
-        GLES11.glGenBuffers(1, textures.rboNames);
-        GLES11.glBindBuffer(GLES11.GL_ELEMENT_ARRAY_BUFFER, textures.rboNames.array()[0]);
+        GLES11.glGenBuffers(1, glNames.indexBuffer);
+        GLES11.glBindBuffer(GLES11.GL_ELEMENT_ARRAY_BUFFER, glNames.indexBuffer.array()[0]);
         GLES11.glBufferData(GLES11.GL_ELEMENT_ARRAY_BUFFER, triangleIndices.length * 2, ShortBuffer.wrap(triangleIndices),
                 GLES11.GL_STATIC_DRAW);
         err = GLES11.glGetError();
@@ -129,7 +129,7 @@ public final class Background extends Group {
         bg.skyHeight = skyHeight;
 
         // The copy shares the GL names, so both draw from the same background and sky textures.
-        bg.textures = textures; // same reference
+        bg.glNames = glNames; // same reference
         bg.skyTextureName = skyTextureName;
         return bg;
     }
@@ -209,7 +209,7 @@ public final class Background extends Group {
             // задаем параметры текстуры
             GLES11.glEnable(GLES11.GL_TEXTURE_2D);
 
-            GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.textures.texNames.array()[0]);
+            GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.glNames.texture.array()[0]);
 
             // An alignment of 1 allows rows whose byte length is not a multiple of 4.
             GLES11.glPixelStorei(GLES11.GL_UNPACK_ALIGNMENT, 1);
@@ -386,11 +386,11 @@ public final class Background extends Group {
 
                     GLES11.glEnableClientState(GLES11.GL_VERTEX_ARRAY);
                     GLES11.glEnableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);
-                    GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, this.textures.bufNames.array()[0]);
+                    GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, this.glNames.positionBuffer.array()[0]);
                     GLES11.glVertexPointer(3, GLES11.GL_SHORT, 0, 0);
-                    GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, this.textures.fboNames.array()[0]);
+                    GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, this.glNames.texCoordBuffer.array()[0]);
                     GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, 0);
-                    GLES11.glBindBuffer(GLES11.GL_ELEMENT_ARRAY_BUFFER, this.textures.rboNames.array()[0]);
+                    GLES11.glBindBuffer(GLES11.GL_ELEMENT_ARRAY_BUFFER, this.glNames.indexBuffer.array()[0]);
 
                     GLES11.glDrawElements(GLES11.GL_TRIANGLE_STRIP, this.triangleIndices.length, GLES11.GL_UNSIGNED_SHORT,
                             0);
@@ -426,7 +426,7 @@ public final class Background extends Group {
                     GLES11.glActiveTexture(GLES11.GL_TEXTURE0);
                     GLES11.glClientActiveTexture(GLES11.GL_TEXTURE0);
                     GLES11.glEnable(GLES11.GL_TEXTURE_2D);
-                    GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.textures.texNames.array()[0]);
+                    GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, this.glNames.texture.array()[0]);
                     GLES11.glTexEnvf(GLES11.GL_TEXTURE_ENV, GLES11.GL_TEXTURE_ENV_MODE, GLES11.GL_MODULATE);
                     GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MAG_FILTER, GLES11.GL_LINEAR);
                     GLES11.glTexParameterf(GLES11.GL_TEXTURE_2D, GLES11.GL_TEXTURE_MIN_FILTER, GLES11.GL_LINEAR_MIPMAP_LINEAR);
@@ -452,11 +452,11 @@ public final class Background extends Group {
 
                     GLES11.glEnableClientState(GLES11.GL_VERTEX_ARRAY);
                     GLES11.glEnableClientState(GLES11.GL_TEXTURE_COORD_ARRAY);
-                    GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, this.textures.bufNames.array()[0]);
+                    GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, this.glNames.positionBuffer.array()[0]);
                     GLES11.glVertexPointer(3, GLES11.GL_SHORT, 0, 0);
-                    GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, this.textures.fboNames.array()[0]);
+                    GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, this.glNames.texCoordBuffer.array()[0]);
                     GLES11.glTexCoordPointer(2, GLES11.GL_FLOAT, 0, 0);
-                    GLES11.glBindBuffer(GLES11.GL_ELEMENT_ARRAY_BUFFER, this.textures.rboNames.array()[0]);
+                    GLES11.glBindBuffer(GLES11.GL_ELEMENT_ARRAY_BUFFER, this.glNames.indexBuffer.array()[0]);
 
                     GLES11.glDrawElements(GLES11.GL_TRIANGLE_STRIP, this.triangleIndices.length, GLES11.GL_UNSIGNED_SHORT,
                             0);

@@ -3,10 +3,10 @@ package graphics3d;
 import java.nio.IntBuffer;
 
 final class GlNameBuffers {
-    IntBuffer texNames;
-    IntBuffer bufNames;
-    IntBuffer fboNames;
-    IntBuffer rboNames;
+    IntBuffer texture;
+    IntBuffer positionBuffer;
+    IntBuffer texCoordBuffer;
+    IntBuffer indexBuffer;
     private Background context;
 
     /**
@@ -14,9 +14,9 @@ final class GlNameBuffers {
      */
     GlNameBuffers(Background context) {
         this.context = context;
-        texNames = IntBuffer.wrap(new int[1]);
-        bufNames = IntBuffer.wrap(new int[1]);
-        fboNames = IntBuffer.wrap(new int[1]);
-        rboNames = IntBuffer.wrap(new int[1]);
+        texture = IntBuffer.wrap(new int[1]);
+        positionBuffer = IntBuffer.wrap(new int[1]);
+        texCoordBuffer = IntBuffer.wrap(new int[1]);
+        indexBuffer = IntBuffer.wrap(new int[1]);
     }
 }
