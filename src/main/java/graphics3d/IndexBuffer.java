@@ -5,39 +5,39 @@ import android.opengl.GLES11;
 import java.nio.ShortBuffer;
 
 /**
- * Triangle strips given by their vertex indices (names) and strip lengths (values).
+ * Triangle strips given by their vertex indices and strip lengths.
  */
 public abstract class IndexBuffer extends Group {
-	int[] names;
-	int[] values;
+	int[] indices;
+	int[] stripLengths;
 	private ShortBuffer indexBuffer;
 
 	/** Implicit indices: the strips run over the consecutive vertices from first on. */
 	IndexBuffer(int first, int count, int[] lengths) {
-		values = new int[count];
-		System.arraycopy(lengths, 0, values, 0, count);
+		stripLengths = new int[count];
+		System.arraycopy(lengths, 0, stripLengths, 0, count);
 		int total = 0;
 		for (int i = 0; i < count; i++)
-			total += values[i];
-		names = new int[total];
+			total += stripLengths[i];
+		indices = new int[total];
 		for (int i = 0; i < total; i++)
-			names[i] = first + i;
+			indices[i] = first + i;
 		prepare();
 	}
 
 	/** Explicit indices; the first argument is not used. */
 	IndexBuffer(int type, int nIdx, int[] idx, int nLen, int[] lengths) {
-		names = new int[nIdx];
-		System.arraycopy(idx, 0, names, 0, nIdx);
-		values = new int[nLen];
-		System.arraycopy(lengths, 0, values, 0, nLen);
+		indices = new int[nIdx];
+		System.arraycopy(idx, 0, indices, 0, nIdx);
+		stripLengths = new int[nLen];
+		System.arraycopy(lengths, 0, stripLengths, 0, nLen);
 		prepare();
 	}
 
 	private void prepare() {
-		short[] s = new short[names.length];
+		short[] s = new short[indices.length];
 		for (int i = 0; i < s.length; i++)
-			s[i] = (short) names[i];
+			s[i] = (short) indices[i];
 		indexBuffer = ShortBuffer.wrap(s);
 	}
 
@@ -46,10 +46,10 @@ public abstract class IndexBuffer extends Group {
 	public void render(RenderState rs) {
 		GLES11.glBindBuffer(GLES11.GL_ELEMENT_ARRAY_BUFFER, 0);
 		int offset = 0;
-		for (int i = 0; i < values.length; i++) {
+		for (int i = 0; i < stripLengths.length; i++) {
 			indexBuffer.position(offset);
-			GLES11.glDrawElements(GLES11.GL_TRIANGLE_STRIP, values[i], GLES11.GL_UNSIGNED_SHORT, indexBuffer.slice());
-			offset += values[i];
+			GLES11.glDrawElements(GLES11.GL_TRIANGLE_STRIP, stripLengths[i], GLES11.GL_UNSIGNED_SHORT, indexBuffer.slice());
+			offset += stripLengths[i];
 		}
 	}
 }

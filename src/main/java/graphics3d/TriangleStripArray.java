@@ -2,17 +2,17 @@ package graphics3d;
 
 public final class TriangleStripArray extends IndexBuffer
 {
-	public TriangleStripArray(int start, int count, int[] values)
+	public TriangleStripArray(int start, int count, int[] stripLengths)
 	{
-		super(start, count, values);
+		super(start, count, stripLengths);
 	}
 	
-	public TriangleStripArray(int propertyNames_len, int[] propertyNames, 
-			int propertyValues_len, int[] propertyValues)
+	public TriangleStripArray(int indexCount, int[] indices, 
+			int stripLengthCount, int[] stripLengths)
 	{
-		// The 8 is passed to the superclass as its first argument, and the name and value arrays
+		// The 8 is passed to the superclass as its first argument, and the index and strip length arrays
 		// follow it.
-		super(8, propertyNames_len, propertyNames, propertyValues_len, propertyValues);
+		super(8, indexCount, indices, stripLengthCount, stripLengths);
 	}
 	
 	@Override
@@ -28,17 +28,17 @@ public final class TriangleStripArray extends IndexBuffer
 	    // arrays are used only when a new object is created, while an existing target keeps its
 	    // own arrays.
 	    TriangleStripArray t = (TriangleStripArray)p_grp;
-	    int  names_len = this.names.length;
-	    int[] names     = new int[names_len];
-	    int  values_len = this.values.length;
-	    int[] values    = new int[values_len];
-        for(int i=0; i<names_len; i++)
-            names[i] = this.names[i];
-        for(int i=0; i<values_len; i++)
-            values[i] = this.values[i];
+	    int  indexCount = this.indices.length;
+	    int[] indices     = new int[indexCount];
+	    int  stripLengthCount = this.stripLengths.length;
+	    int[] stripLengths    = new int[stripLengthCount];
+        for(int i=0; i<indexCount; i++)
+            indices[i] = this.indices[i];
+        for(int i=0; i<stripLengthCount; i++)
+            stripLengths[i] = this.stripLengths[i];
         
         if( t == null)
-            t = new TriangleStripArray(names_len, names, values_len, values);
+            t = new TriangleStripArray(indexCount, indices, stripLengthCount, stripLengths);
         super.copyInto(t);
         
 	    return t;
