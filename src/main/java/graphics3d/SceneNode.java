@@ -43,8 +43,8 @@ public class SceneNode extends Node {
 	private int pickingId = -1;
 
 	/** States for z and y references */
-	private SlotState zReference = new SlotState(this);
-	private SlotState yReference = new SlotState(this);
+	private Alignment zReference = new Alignment(this);
+	private Alignment yReference = new Alignment(this);
 
 	/** Record of latest duplicate */
 	private SceneNode lastCopy = null;

@@ -3,13 +3,13 @@ package graphics3d;
 /**
  * Holds the owning node, a state code starting at 144, and a cached node that starts as null.
  */
-final class SlotState
+final class Alignment
 {
 	private SceneNode owner;
 	int state;
 	SceneNode cachedValue;
 
-	SlotState(SceneNode node)
+	Alignment(SceneNode node)
 	{
 		this.owner = node;
 		this.state = 144;
