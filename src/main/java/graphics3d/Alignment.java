@@ -1,18 +1,19 @@
 package graphics3d;
 
 /**
- * Holds the owning node, a state code starting at 144, and a cached node that starts as null.
+ * Alignment of a node on one axis: the owning node, a target starting at 144 (none), and a
+ * reference node that starts as null.
  */
 final class Alignment
 {
 	private SceneNode owner;
-	int state;
-	SceneNode cachedValue;
+	int target;
+	SceneNode reference;
 
 	Alignment(SceneNode node)
 	{
 		this.owner = node;
-		this.state = 144;
-		this.cachedValue = null;
+		this.target = 144;
+		this.reference = null;
 	}
 }

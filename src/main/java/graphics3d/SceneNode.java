@@ -42,9 +42,9 @@ public class SceneNode extends Node {
 	private float alpha = 1.0F;
 	private int pickingId = -1;
 
-	/** States for z and y references */
-	private Alignment zReference = new Alignment(this);
-	private Alignment yReference = new Alignment(this);
+	/** Alignments on the z and y axes */
+	private Alignment zAlignment = new Alignment(this);
+	private Alignment yAlignment = new Alignment(this);
 
 	/** Record of latest duplicate */
 	private SceneNode lastCopy = null;
@@ -81,16 +81,14 @@ public class SceneNode extends Node {
 			node = new SceneNode();
 		}
 
-		// Step 1: Call parent copyInto
 		super.copyInto(node);		
 
-		// Step 2: Update member properties
 		node.parent = null;
 		node.visible = this.visible;
 		node.pickable = this.pickable;
 		node.alpha = this.alpha;
 		node.pickingId = this.pickingId;
-		node.setReferences(zReference.cachedValue, zReference.state, yReference.cachedValue, yReference.state);
+		node.setReferences(zAlignment.reference, zAlignment.target, yAlignment.reference, yAlignment.target);
 		lastCopy = node;
 
 		return node;
@@ -101,7 +99,7 @@ public class SceneNode extends Node {
 	}
 
 	public final void setReferences(
-			SceneNode zNode, int zFlags, SceneNode yNode, int yFlags) 
+			SceneNode zNode, int zTarget, SceneNode yNode, int yTarget) 
 	{
 
 		// Validate input
@@ -111,12 +109,12 @@ public class SceneNode extends Node {
 		}
 
 		// Update z reference state
-		zReference.state = zFlags;
-		zReference.cachedValue = zNode;
+		zAlignment.target = zTarget;
+		zAlignment.reference = zNode;
 
 		// Update y reference state
-		yReference.state = yFlags;
-		yReference.cachedValue = yNode;
+		yAlignment.target = yTarget;
+		yAlignment.reference = yNode;
 	}
 
 	public final void getTransformTo(SceneNode target, float[] matrix) {
