@@ -141,7 +141,7 @@ public final class Appearance extends Group
     public final void render(RenderState ri)
     {
         // Only render passes of type 2 set appearance state; all other passes return at once.
-        if(ri.type != 2)
+        if(ri.pass != 2)
         	return;
         int i;
         

@@ -320,7 +320,7 @@ public final class Background extends Group {
         float width, height, tx, ty, ww, hh;
 
         // Background only draws during the clear pass, type 0.
-        if (rs.type == 0) {
+        if (rs.pass == 0) {
             // >>> keeps alpha in 0..255, because the top byte fills the sign bit.
             final int a = (color & 0xff000000) >>> 24;
             final int r = (color & 0x00ff0000) >> 16;

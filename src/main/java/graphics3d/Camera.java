@@ -146,12 +146,12 @@ public final class Camera extends SceneNode {
 
     /**
      * this method issues the rendering commands to select the camera
-     * transformation for the view, only when state.type is 0.
+     * transformation for the view, only when state.pass is 0.
      */
     @Override
     public final void render(RenderState state) {
         // Projection and view are only issued in the pass whose type is 0.
-        if (state.type != 0) {
+        if (state.pass != 0) {
             return;
         }
 

@@ -82,20 +82,20 @@ public final class Graphics3D {
 		}
 		
 		// Clears the shared context so values from the previous frame do not carry into this one.
-		renderContext.type = 0;
-		renderContext.flags = 0;
-		renderContext.index = -999;
-		renderContext.weight = 1.0f;
-		renderContext.dirty = false;
-		renderContext.slot = -1;
-		renderContext.children.clear();
+		renderContext.pass = 0;
+		renderContext.lightCount = 0;
+		renderContext.layer = -999;
+		renderContext.alpha = 1.0f;
+		renderContext.vertexColors = false;
+		renderContext.color = -1;
+		renderContext.layers.clear();
 		renderContext.camera = null;
 		
 		// render passes -1 through 2
 		for (int i = -1; i < 3; i++) {
 			// The world is traversed once per pass, with the pass number in type. A GL error is
 			// checked after each pass so the failing pass can be named.
-			renderContext.type = i;
+			renderContext.pass = i;
 			world.render(renderContext);
 			err = GLES11.glGetError();
 			if (err != GLES11.GL_NO_ERROR) {

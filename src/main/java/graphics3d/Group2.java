@@ -75,7 +75,7 @@ public class Group2 extends SceneNode {
 	/** Pass -1 collects the children's layers; passes 1 and 2 apply this node, then each child. */
 	@Override
 	public void render(RenderState rs) {
-		if (rs.type != -1) super.render(rs);
+		if (rs.pass != -1) super.render(rs);
 		for (int i = 0; i < nodes.size(); i++) {
 			GLES11.glPushMatrix();
 			getChild(i).render(rs);

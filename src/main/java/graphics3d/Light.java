@@ -154,12 +154,12 @@ public final class Light extends SceneNode {
     @Override
     public final void render(RenderState state) {
     	// Lights are set only in the pass whose type is 1.
-    	if (state.type != 1) return;
+    	if (state.pass != 1) return;
 
-    	// state.flags counts the lights already placed in this pass, so the third light gets
+    	// state.lightCount counts the lights already placed in this pass, so the third light gets
     	// GL_LIGHT2. The count must stay below GL_MAX_LIGHTS.
-    	int lightNumber = GLES11.GL_LIGHT0 + state.flags;		// 使用するライト番号。設定したライトの数を数えて割り当てる。
-    	++state.flags;
+    	int lightNumber = GLES11.GL_LIGHT0 + state.lightCount;		// 使用するライト番号。設定したライトの数を数えて割り当てる。
+    	++state.lightCount;
 
         float[] black = { 0, 0, 0, 1 };
         // Each channel is byte / 255 × intensity, e.g. red 0x80 at intensity 0.5 gives about

@@ -77,31 +77,31 @@ public class Mesh extends SceneNode {
 
 	/**
 	 * Pass -1 reports the sort key of each submesh; pass 2 draws the submeshes whose key is the
-	 * layer being drawn (rs.index).
+	 * layer being drawn (rs.layer).
 	 */
 	@Override
 	public void render(RenderState rs) {
-		if (rs.type == -1) {
+		if (rs.pass == -1) {
 			for (int i = 0; i < appearances.length; i++) {
-				if (appearances[i] != null) rs.children.add(Integer.valueOf(appearances[i].getSortKey()));
+				if (appearances[i] != null) rs.layers.add(Integer.valueOf(appearances[i].getSortKey()));
 			}
 			return;
 		}
-		if (rs.type != 2 || !isRenderable()) return;
+		if (rs.pass != 2 || !isRenderable()) return;
 		boolean inLayer = false;
 		for (int i = 0; i < appearances.length; i++)
-			inLayer |= appearances[i] != null && appearances[i].getSortKey() == rs.index;
+			inLayer |= appearances[i] != null && appearances[i].getSortKey() == rs.layer;
 		if (!inLayer) return;
 
 		super.render(rs);
 		vertices.render(rs);
 		for (int i = 0; i < appearances.length; i++) {
-			if (appearances[i] == null || appearances[i].getSortKey() != rs.index) continue;
+			if (appearances[i] == null || appearances[i].getSortKey() != rs.layer) continue;
 			appearances[i].render(rs);
-			if (!rs.dirty) {
+			if (!rs.vertexColors) {
 				// no colour array: the buffer's single colour, faded by the node alpha
-				GLES11.glColor4f(((rs.slot >> 16) & 0xff) / 255f, ((rs.slot >> 8) & 0xff) / 255f,
-						(rs.slot & 0xff) / 255f, ((rs.slot >>> 24) / 255f) * rs.weight);
+				GLES11.glColor4f(((rs.color >> 16) & 0xff) / 255f, ((rs.color >> 8) & 0xff) / 255f,
+						(rs.color & 0xff) / 255f, ((rs.color >>> 24) / 255f) * rs.alpha);
 			}
 			indexBuffers[i].render(rs);
 		}

@@ -43,7 +43,7 @@ public final class MorphingMesh extends Mesh {
 	@Override
 	public final void render(RenderState rs) {
 		VertexArray out = morphed.getPositions(null);
-		if (rs.type == 2 && out != null) {
+		if (rs.pass == 2 && out != null) {
 			Vector positions = new Vector();
 			for (int i = 0; i < targets.size(); i++)
 				positions.add(((VertexBuffer) targets.elementAt(i)).getPositions(null));

@@ -106,7 +106,7 @@ public final class PolygonMode extends Group {
     public final void render(RenderState state) {
         // Applied only in the pass whose type is 2. GL keeps these settings globally, so every
         // call writes all of them rather than relying on earlier state.
-        if (state.type != 2) return;
+        if (state.pass != 2) return;
 
     	// 面の頂点並び方向の指定
     	switch (windingMode) {

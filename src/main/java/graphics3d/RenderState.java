@@ -3,30 +3,30 @@ package graphics3d;
 import java.util.Vector;
 
 final class RenderState {
-    public int type;
-    public int flags;
-    public int index;
+    public int pass;
+    public int lightCount;
+    public int layer;
 
-    public float weight;
-    public boolean dirty;
-    public int slot;
+    public float alpha;
+    public boolean vertexColors;
+    public int color;
 
-    public Vector children;
+    public Vector layers;
     Camera camera;
 
     /**
-     * index -999 and slot -1 mark unset values; type 0 selects the camera pass in Camera.render.
+     * layer -999 and color -1 mark unset values; pass 0 selects the camera pass in Camera.render.
      */
     public RenderState() {
-        type = 0;
-        flags = 0;
-        index = -999;
+        pass = 0;
+        lightCount = 0;
+        layer = -999;
 
-        weight = 1.0f;
-        dirty = false;
-        slot = -1;
+        alpha = 1.0f;
+        vertexColors = false;
+        color = -1;
 
-        children = new Vector();
+        layers = new Vector();
 
         camera = null;
     }

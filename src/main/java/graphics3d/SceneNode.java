@@ -184,7 +184,7 @@ public class SceneNode extends Node {
 		if (isRenderable()) 
 		{		
 			super.render(state); 		
-			state.weight = getAccumulatedAlpha();
+			state.alpha = getAccumulatedAlpha();
 			// verify
 			error = GLES11.glGetError();
 			if (error != GLES11.GL_NO_ERROR)

@@ -367,7 +367,7 @@ public final class VertexBuffer extends Group
     {
     	// Only render states of type 2 draw vertex data; all others return before any GL state
     	// changes.
-    	if(rs.type != 2)
+    	if(rs.pass != 2)
     		return;
     	
         if (positions != null)
@@ -408,7 +408,7 @@ public final class VertexBuffer extends Group
         {
         	// The alpha rewrite runs only when the render weight differs from the last one
         	// applied, so a buffer rendered repeatedly at the same weight is processed once.
-        	if(rs.weight != appliedScale)
+        	if(rs.alpha != appliedScale)
         	{
         		// scale the alpha components by the render state's weight
         		int vertexCount = colors.getVertexCount();
@@ -428,13 +428,13 @@ public final class VertexBuffer extends Group
 		        		int index = j*componentCount + 3;
 		        		// Only the GPU copy is scaled; the stored colors keep the alpha first
 		        		// supplied, read as unsigned.
-		        		vertices[index] = (byte)((vertices[index] & 0xFF) *  rs.weight);
+		        		vertices[index] = (byte)((vertices[index] & 0xFF) *  rs.alpha);
 		        	}
 		        	
 		        	/* Update the whole new byte buffer with colors */
 		        	colors.setVertexBuffer(ByteBuffer.wrap(vertices));
         		}
-	        	appliedScale = rs.weight;
+	        	appliedScale = rs.alpha;
         	}
         	
 	        int componentCount = colors.getComponentCount();
@@ -446,19 +446,19 @@ public final class VertexBuffer extends Group
 	        (componentCount, GLES11.GL_UNSIGNED_BYTE, 0, 0);
 	        
 	        // The color array is disabled right after its pointer is set, so it is not left
-	        // enabled when this method returns; the renderer is told through dirty and a slot of
+	        // enabled when this method returns; the renderer is told through vertexColors and a color of
 	        // -1 that per-vertex colors are in use.
 	        GLES11.glDisableClientState(GLES11.GL_COLOR_ARRAY);
-	        rs.dirty = true;
-	        rs.slot = -1;
+	        rs.vertexColors = true;
+	        rs.color = -1;
         }
         else
         {        	
             GLES11.glDisableClientState(GLES11.GL_COLOR_ARRAY);
-            rs.dirty = false;
+            rs.vertexColors = false;
             // Without a color array, the single packed color from setColor or animate is passed on
-            // through the render state's slot.
-            rs.slot = color;
+            // through the render state's color.
+            rs.color = color;
         }
         // Texture scale and bias are applied through the texture matrix, one per unit; the matrix
         // mode is set back to modelview after the loop.

@@ -89,7 +89,7 @@ public final class World extends Group2 {
         if (camera == null) throw new IllegalStateException("Active camera is NULL.");
         rs.camera = camera;
 
-        final Vector<Integer> layers = rs.children;
+        final Vector<Integer> layers = rs.layers;
         if (layers == null)
             throw new NullPointerException("Render State valid_layers is null!");
 
@@ -99,8 +99,8 @@ public final class World extends Group2 {
         if (err != GLES11.GL_NO_ERROR)
             throw new IllegalStateException("1World Render Error!, err=" + err);
 
-        switch (rs.type) {
-            // Pass -1 only collects layer keys through the children into rs.children; nothing is
+        switch (rs.pass) {
+            // Pass -1 only collects layer keys through the children into rs.layers; nothing is
             // drawn.
             case -1: // determine layers
                 super.render(rs); // recursive
@@ -158,22 +158,22 @@ public final class World extends Group2 {
                 break;
 
             case 1: // render layers
-                // Layer pass: flags are reset before the children render.
-                rs.flags = 0;
+                // Layer pass: the light count is reset before the children render.
+                rs.lightCount = 0;
                 super.render(rs); // recursive
                 break;
 
             case 2: // render by order
                 // Renders the whole tree once for each unique layer key, in the ascending order
                 // built by pass -1.
-                for (int i = 0; i < rs.children.size(); i++) {
-                    rs.index = (Integer) rs.children.elementAt(i);
+                for (int i = 0; i < rs.layers.size(); i++) {
+                    rs.layer = (Integer) rs.layers.elementAt(i);
                     super.render(rs); // recursive
                 }
                 break;
 
             default:
-                throw new IllegalStateException("Render pass is invalid, pass=" + rs.type);
+                throw new IllegalStateException("Render pass is invalid, pass=" + rs.pass);
         }
 
         err = GLES11.glGetError();

@@ -247,7 +247,7 @@ public class Graphics3DTest {
 
 	private static RenderState pass(int type) {
 		RenderState rs = new RenderState();
-		rs.type = type;
+		rs.pass = type;
 		return rs;
 	}
 
@@ -317,7 +317,7 @@ public class Graphics3DTest {
 		world.addChild(new SceneNode() {
 			@Override
 			public void render(RenderState rs) {
-				if (rs.type == -1) rs.children.addAll(Arrays.asList(null, null));
+				if (rs.pass == -1) rs.layers.addAll(Arrays.asList(null, null));
 			}
 		});
 		Camera camera = new Camera();
@@ -408,7 +408,7 @@ public class Graphics3DTest {
 		VertexBuffer copy = (VertexBuffer) vb.duplicate();
 		copy.setTexCoords(0, uv, 2, null);
 		RenderState rs = new RenderState();
-		rs.type = 2;
+		rs.pass = 2;
 		vb.render(rs);
 		assertEquals(1f, RecordingGLES10.scaled, 0);
 	}
@@ -421,8 +421,8 @@ public class Graphics3DTest {
 		VertexBuffer vb = new VertexBuffer();
 		vb.setColors(colors);
 		RenderState rs = new RenderState();
-		rs.type = 2;
-		rs.weight = 0.5f;
+		rs.pass = 2;
+		rs.alpha = 0.5f;
 		vb.render(rs);
 		assertEquals(100, uploadedBytes(4)[3] & 0xFF);
 	}
