@@ -504,7 +504,7 @@ public final class Background extends Group {
 
         // Loops over the children but reads animation tracks by the same index, so the two counts
         // must match.
-        for (int i = 0; i < this.children.size(); i++) {
+        for (int i = 0; i < this.animationTracks.size(); i++) {
             at = getAnimationTrack(i);
             ks = at.sequence;
             ac = at.controller;

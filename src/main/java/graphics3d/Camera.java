@@ -231,7 +231,7 @@ public final class Camera extends SceneNode {
 
         // enumerate each animation track in the Group (including
         // its base class)
-        for (int trackIndex = 0; trackIndex < this.children.size(); trackIndex++) {
+        for (int trackIndex = 0; trackIndex < this.animationTracks.size(); trackIndex++) {
             AnimationTrack track = getAnimationTrack(trackIndex);
             KeyframeSequence sequence = track.sequence;
             int property = track.property;

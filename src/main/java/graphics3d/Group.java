@@ -10,7 +10,7 @@ public class Group extends Object3D
 	 * Holds animation tracks (see getAnimationTrack), and getReferences also returns them as child
 	 * groups.
 	 */
-	Vector children = new Vector();
+	Vector animationTracks = new Vector();
 	
 	
     /**
@@ -23,14 +23,14 @@ public class Group extends Object3D
     {
     	int result = 0;
 
-    	result = children.size();
+    	result = animationTracks.size();
 		// With null only the count is returned; otherwise the array must hold at least
-		// children.size() entries.
+		// animationTracks.size() entries.
 		if(references != null)
 		{
-			for(int i=0; i < children.size(); i++)
+			for(int i=0; i < animationTracks.size(); i++)
 			{
-				references[i] = (Group) children.elementAt(i);
+				references[i] = (Group) animationTracks.elementAt(i);
 			}
 		}
 		return result;
@@ -52,7 +52,7 @@ public class Group extends Object3D
         t.userID = this.userID;
         t.userObject = this.userObject;
         // The copy gets its own list of the same tracks, so adding a track changes one group only.
-        t.children = new Vector(this.children);
+        t.animationTracks = new Vector(this.animationTracks);
         return t;
     }
     
@@ -77,7 +77,7 @@ public class Group extends Object3D
         
         if(p_force)
         {
-            children.add(p_trk);
+            animationTracks.add(p_trk);
         }
     }
 
@@ -142,9 +142,9 @@ public class Group extends Object3D
         AnimationTrack result = null;
         // Valid indexes run from 0 to size minus 1; anything outside that range throws before the
         // cast.
-        if( (index < 0) || (index >= children.size()) )
-            throw new IndexOutOfBoundsException("Index is invalid, index="+index+", max="+children.size());
-        result = (AnimationTrack)children.elementAt(index);
+        if( (index < 0) || (index >= animationTracks.size()) )
+            throw new IndexOutOfBoundsException("Index is invalid, index="+index+", max="+animationTracks.size());
+        result = (AnimationTrack)animationTracks.elementAt(index);
         return result;
     }
     

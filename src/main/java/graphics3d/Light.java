@@ -286,7 +286,7 @@ public final class Light extends SceneNode {
     	float newSpotExponent = 0;
     	int ctSpotExponent = 0;
 
-        for ( int i = 0; i < children.size(); i++ ) {
+        for ( int i = 0; i < animationTracks.size(); i++ ) {
             AnimationTrack aniTrack = getAnimationTrack( i );
             KeyframeSequence sequence = aniTrack.sequence;
             AnimationController controller = aniTrack.controller;

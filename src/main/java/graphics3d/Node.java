@@ -152,7 +152,7 @@ public class Node extends Group
 
       // Loops over the children count and treats each child as an animation track;
       // getAnimationTrack casts, so a child that is not a track fails here.
-      int size = this.children.size();
+      int size = this.animationTracks.size();
       for(int trackIndex=0 ; trackIndex<size; trackIndex++)
       {
     	  

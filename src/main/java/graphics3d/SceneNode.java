@@ -221,7 +221,7 @@ public class SceneNode extends Node {
 
 		// Process all animation tracks
 		int trackIndex = 0;
-		while (trackIndex < children.size()) {
+		while (trackIndex < animationTracks.size()) {
 			AnimationTrack track = getAnimationTrack(trackIndex);
 			KeyframeSequence sequence = track.sequence;
 			AnimationController controller = track.controller;

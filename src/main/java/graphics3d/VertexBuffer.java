@@ -304,7 +304,7 @@ public final class VertexBuffer extends Group
         boolean alphaDirty = false;
 
         // compute the new animated color by weighted sum of color tracks
-        for (int i = 0; i < children.size(); ++i) {
+        for (int i = 0; i < animationTracks.size(); ++i) {
             AnimationTrack track = getAnimationTrack(i);
             KeyframeSequence sequence = track.sequence;
             AnimationController controller = track.controller;
