@@ -273,8 +273,8 @@ public final class Appearance extends Group
     
 
     
-    /** Used to Get polygonMode. */    
-    public final PolygonMode getMaterial()
+    /** Used to Get the polygon mode. */    
+    public final PolygonMode getPolygonMode()
     {
         return polygonMode;
     }

@@ -1225,7 +1225,7 @@ public final class M3gLoader {
 
                         poly_obj.setCullingMode(culling);
                         poly_obj.setPerspectiveCorrectionEnabled(perspectiveCorrection);
-                        poly_obj.setLighting(twoSidedLighting);
+                        poly_obj.setTwoSidedLightingEnabled(twoSidedLighting);
                         poly_obj.setShadingMode(shading);
                         poly_obj.setLocalCameraEnabled(localCameraLighting);
                         poly_obj.setWindingMode(winding);

@@ -23,7 +23,7 @@ public final class PolygonMode extends Group {
 	/**
 	 * This controls two-sided lighting only.
 	 */
-	private boolean 	lightingEnabled;	// 両面ライティングの有効・無効
+	private boolean 	twoSidedLightingEnabled;	// 両面ライティングの有効・無効
 
 	/**
 	 * Stored and copied, but never sent to GL.
@@ -38,7 +38,7 @@ public final class PolygonMode extends Group {
         cullingMode	= 160;
         windingMode = 168;
         shadingMode	= 165;
-        lightingEnabled = true;
+        twoSidedLightingEnabled = true;
         localCameraEnabled = true;
         perspectiveCorrectionEnabled = true;
     	}
@@ -69,7 +69,7 @@ public final class PolygonMode extends Group {
         obj.cullingMode           = cullingMode;
         obj.windingMode           = windingMode;
         obj.shadingMode           = shadingMode;
-        obj.lightingEnabled       = lightingEnabled;
+        obj.twoSidedLightingEnabled       = twoSidedLightingEnabled;
         obj.localCameraEnabled    = localCameraEnabled;
         obj.perspectiveCorrectionEnabled = perspectiveCorrectionEnabled;
 
@@ -138,7 +138,7 @@ public final class PolygonMode extends Group {
     		}
 
        	// With two-sided lighting, GL lights back faces using reversed normals.
-       	if (lightingEnabled)
+       	if (twoSidedLightingEnabled)
        		GLES11.glLightModelf( GLES11.GL_LIGHT_MODEL_TWO_SIDE, 1 );
        	else
        		GLES11.glLightModelf( GLES11.GL_LIGHT_MODEL_TWO_SIDE, 0 );
@@ -175,8 +175,8 @@ public final class PolygonMode extends Group {
      * 
      * @param enable 有効であればtrue , 無効であればfalse
      */
-    public final void setLighting(boolean enable) {
-    	lightingEnabled = enable;
+    public final void setTwoSidedLightingEnabled(boolean enable) {
+    	twoSidedLightingEnabled = enable;
     	}
 
     /**

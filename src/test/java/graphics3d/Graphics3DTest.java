@@ -110,7 +110,7 @@ public class Graphics3DTest {
 		assertSame(world, mesh.getParent());
 		assertEquals(7, mesh.getUserID());
 		assertSame(objects[6], mesh.getAppearance());
-		assertSame(objects[5], mesh.getAppearance().getMaterial());
+		assertSame(objects[5], mesh.getAppearance().getPolygonMode());
 		assertSame(objects[4], mesh.getIndices());
 		assertEquals(3, mesh.getVertices().getPositions(null).getVertexCount());
 		assertSame(mesh, world.findById(7));

@@ -528,7 +528,7 @@ public final class TaxiRenderer implements ModelResources {
                node.setScale(scale, scale, scale);
             }
 
-            mesh.getAppearance().getMaterial().setLighting(false);
+            mesh.getAppearance().getPolygonMode().setTwoSidedLightingEnabled(false);
             break;
          }
 
@@ -631,9 +631,9 @@ public final class TaxiRenderer implements ModelResources {
                Mesh aMesh = (Mesh)ref.getChild(i);
                Mesh mesh = new Mesh(aMesh.getVertices(), aMesh.getIndices(), aMesh.getAppearance());
                if(this.level.getTileMap().isMovable(tileSrc)) {
-                  mesh.getAppearance().getMaterial().setLighting(true);
+                  mesh.getAppearance().getPolygonMode().setTwoSidedLightingEnabled(true);
                } else {
-                  mesh.getAppearance().getMaterial().setLighting(false);
+                  mesh.getAppearance().getPolygonMode().setTwoSidedLightingEnabled(false);
                }
 
                SceneNode node = flattenGroup(mesh, this.world);
@@ -1795,9 +1795,9 @@ public final class TaxiRenderer implements ModelResources {
                                        Mesh baseMesh = (Mesh)base.getChild(child);
                                        Mesh mesh = new Mesh(baseMesh.getVertices(), baseMesh.getIndices(), baseMesh.getAppearance());
                                        if(this.level.getTileMap().isMovable(0)) {
-                                          mesh.getAppearance().getMaterial().setLighting(true);
+                                          mesh.getAppearance().getPolygonMode().setTwoSidedLightingEnabled(true);
                                        } else {
-                                          mesh.getAppearance().getMaterial().setLighting(false);
+                                          mesh.getAppearance().getPolygonMode().setTwoSidedLightingEnabled(false);
                                        }
 
                                        overlay = flattenGroup(mesh, this.world);
