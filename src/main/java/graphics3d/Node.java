@@ -118,11 +118,10 @@ public class Node extends Group
         translation.z +=  0.0f;
     }
     
-    public final void rotateHorizontal(float xAngle, float yAngle, float zAngle)
+    public final void rotateHorizontal(float angle, float ax, float az)
     {        
-        // The z argument is not used as an axis component; it is passed as the angle, with 0 in
-        // the third slot.
-        tmpQuatA.setAxisAngle(xAngle, yAngle, 0.0f, zAngle);
+        // The axis lies in the horizontal plane: its y component is 0.
+        tmpQuatA.setAxisAngle(angle, ax, 0.0f, az);
         orientation = orientation.multiply(tmpQuatA);        
     }
     
@@ -131,8 +130,7 @@ public class Node extends Group
     {        
         if(angle_axis == null)
             throw new NullPointerException("Angle_axis is NULL.");
-        // Writes the orientation into the given array, despite the setter-like name; the array
-        // needs room for four values.
+        // Writes the orientation as angle and axis; the array needs room for four values.
         orientation.get(angle_axis);
     }
     
@@ -267,10 +265,10 @@ public class Node extends Group
      * Pre-multiplies this node's existing orientation by the rotation built
      * from the given values.
      */
-    public final void rotateBy(float ax, float ay, float az, float angle)
+    public final void rotateBy(float angle, float ax, float ay, float az)
     {
     	      
-        tmpQuatA.setAxisAngle(ax, ay, az, angle);
+        tmpQuatA.setAxisAngle(angle, ax, ay, az);
         // The new rotation goes on the left, so it is applied after the existing orientation.
         orientation = tmpQuatA.multiply(orientation); 
     }
@@ -310,13 +308,13 @@ public class Node extends Group
      * Replaces the orientation of this node with a quaternion built from the
      * given values.
      */
-    public final void setOrientation(float ax, float ay, float az, float angle)
+    public final void setOrientation(float angle, float ax, float ay, float az)
     {
-    	// This throws only when ax is nonzero and the other three values are zero; an all-zero
-    	// input passes.
-    	if(ax!=0.0f && ay==0.0f && az==0.0f && angle==0.0f)
+    	// This throws only when the angle is nonzero and the axis is zero; an all-zero input
+    	// passes.
+    	if(angle!=0.0f && ax==0.0f && ay==0.0f && az==0.0f)
     		throw new IllegalArgumentException("Rotation axis is 0,0,0.");
     	
-        this.orientation = new Quaternion(ax, ay, az, angle);
+        this.orientation = new Quaternion(angle, ax, ay, az);
     }
 }

@@ -64,18 +64,18 @@ public final class Transform extends Object3D
      * quaternion components.
      */
     public final void rotate(
-        float ax,
-        float ay,
-        float az,
-        float angle)
+        float qx,
+        float qy,
+        float qz,
+        float qw)
     {
     	// Only the case where all four values are zero is rejected; any other combination is
     	// passed on to the quaternion.
-    	if(ax == 0 && ay == 0 && az == 0 && angle == 0)
+    	if(qx == 0 && qy == 0 && qz == 0 && qw == 0)
     		throw new IllegalArgumentException("all quaternion components are zero");
     	
     	orientation.reset();
-    	orientation.set(ax, ay, az, angle);
+    	orientation.set(qx, qy, qz, qw);
     	// read back the quaternion components
     	orientation.get(quatComponents);
     	
