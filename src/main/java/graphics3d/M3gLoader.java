@@ -1038,10 +1038,10 @@ public final class M3gLoader {
                     case 10: // Image2D
 
                         Object3DData img_objectData = new Object3DData();
-                        Image2DData state = new Image2DData();
+                        Image2DData imageData = new Image2DData();
 
                         reader.readObject3D(img_objectData);
-                        reader.readImage2D(state);
+                        reader.readImage2D(imageData);
 
                         int imageFormat;
                         int imageWidth;
@@ -1050,15 +1050,15 @@ public final class M3gLoader {
                         byte[] paletteData;
                         byte[] pixelData;
 
-                        imageFormat = state.format;
+                        imageFormat = imageData.format;
 
-                        imageWidth = (int) state.width;
-                        imageHeight = (int) state.height;
+                        imageWidth = (int) imageData.width;
+                        imageHeight = (int) imageData.height;
 
-                        paletteLength = (int) state.paletteSize;
+                        paletteLength = (int) imageData.paletteSize;
 
-                        paletteData = state.palette;
-                        pixelData = state.pixels;
+                        paletteData = imageData.palette;
+                        pixelData = imageData.pixels;
 
                         Image2D img = null;
 
@@ -1150,26 +1150,26 @@ public final class M3gLoader {
 
                     case 6: // CompositingMode
                         Object3DData comp_objectData = new Object3DData();
-                        CompositingModeData mat = new CompositingModeData();
+                        CompositingModeData compData = new CompositingModeData();
 
                         reader.readObject3D(comp_objectData);
-                        reader.readCompositingMode(mat);
+                        reader.readCompositingMode(compData);
 
                         CompositingMode comp_object = new CompositingMode();
 
                         setupObject3D(comp_object, comp_objectData);
 
-                        boolean cm_colorWrite = mat.colorWrite;
-                        boolean cm_depthWrite = mat.depthWrite;
-                        boolean cm_depthtest = mat.depthTest;
-                        boolean cm_alphatest = mat.alphaWrite;
-                        int cm_blendMode = mat.blendMode;
+                        boolean cm_colorWrite = compData.colorWrite;
+                        boolean cm_depthWrite = compData.depthWrite;
+                        boolean cm_depthtest = compData.depthTest;
+                        boolean cm_alphaWrite = compData.alphaWrite;
+                        int cm_blendMode = compData.blendMode;
 
                         // Converts from 0..255 to 0..1, so the range check below only fails for
                         // values outside 0..255.
-                        float cm_alphath = mat.alphaThreshold / 255.0F;
-                        float cm_offsetFactor = mat.offsetFactor;
-                        float cm_offsetUnits = mat.offsetUnits;
+                        float cm_alphath = compData.alphaThreshold / 255.0F;
+                        float cm_offsetFactor = compData.offsetFactor;
+                        float cm_offsetUnits = compData.offsetUnits;
 
                         // alphathreshold
                         if ((cm_alphath < 0f) || (cm_alphath > 1f)) {
@@ -1178,7 +1178,7 @@ public final class M3gLoader {
                         }
 
                         comp_object.alphaThreshold = cm_alphath;
-                        comp_object.alphaWriteEnabled = cm_alphatest;
+                        comp_object.alphaWriteEnabled = cm_alphaWrite;
 
                         // The blend mode must lie in 0x40..0x44, both ends included.
                         if ((cm_blendMode < 0x40) || (cm_blendMode > 0x44)) {
@@ -1291,23 +1291,23 @@ public final class M3gLoader {
 
                     case 13: // Material
                         Object3DData mat_objectData = new Object3DData();
-                        MaterialData mparamtest = new MaterialData();
+                        MaterialData matData = new MaterialData();
 
                         reader.readObject3D(mat_objectData);
-                        reader.readMaterial(mparamtest);
+                        reader.readMaterial(matData);
 
                         Material MatObj = new Material();
 
                         setupObject3D(MatObj, mat_objectData);
                         // set properties
 
-                        int ambient = mparamtest.ambientColor;
-                        int diffuse = mparamtest.diffuseColor;
-                        int emission = mparamtest.emissiveColor;
-                        int specular = mparamtest.specularColor;
+                        int ambient = matData.ambientColor;
+                        int diffuse = matData.diffuseColor;
+                        int emission = matData.emissiveColor;
+                        int specular = matData.specularColor;
 
-                        float shine = mparamtest.shininess;
-                        boolean vertexcolortracking = mparamtest.vertexColorTracking;
+                        float shine = matData.shininess;
+                        boolean vertexcolortracking = matData.vertexColorTracking;
 
                         // These color target constants select the diffuse, ambient, emissive and
                         // specular slots in the order shown.
@@ -1415,13 +1415,13 @@ public final class M3gLoader {
 
                         // The sequence is constructed with the counts from the file before it is
                         // filled, because setupKeyframeSequence validates against them.
-                        KeyframeSequence keyframe = new KeyframeSequence(keyframeCount,
+                        KeyframeSequence keyframeSequence = new KeyframeSequence(keyframeCount,
                                 componentCount, interpolation);
 
-                        setupObject3D(keyframe, ks_objectData);
-                        setupKeyframeSequence(keyframe, kss);
+                        setupObject3D(keyframeSequence, ks_objectData);
+                        setupKeyframeSequence(keyframeSequence, kss);
 
-                        objects.add(keyframe);
+                        objects.add(keyframeSequence);
 
                         glErr = GLES11.glGetError();
                         if (glErr != GLES11.GL_NO_ERROR) {
@@ -1470,14 +1470,14 @@ public final class M3gLoader {
                         AnimationTrack ani2;
                         KeyframeSequence ks2;
                         AnimationController con2;
-                        long numAniProperties;
+                        long targetProperty;
 
                         ks2 = (KeyframeSequence) objects
                                 .elementAt((int) anit.sequenceIndex);
 
-                        numAniProperties = anit.targetProperty;
+                        targetProperty = anit.targetProperty;
 
-                        ani2 = new AnimationTrack(ks2, (int) numAniProperties);
+                        ani2 = new AnimationTrack(ks2, (int) targetProperty);
 
                         setupObject3D(ani2, ani_objectData);
                         // setup controller
