@@ -216,7 +216,7 @@ public final class M3gLoader {
     }
 
     /** Applies the transform components and/or the transform matrix to the node. */
-    private static void applyTransform(Node node, TransformableData pose) {
+    private static void applyTransform(Transformable node, TransformableData pose) {
         boolean component;
 
         float ctx;

@@ -1,6 +1,6 @@
 package graphics3d;
 
-/** Mutable scale factors of a Node. */
+/** Mutable scale factors of a Transformable. */
 final class Scale {
 	float x, y, z;
 

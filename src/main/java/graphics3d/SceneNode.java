@@ -3,7 +3,7 @@ package graphics3d;
 import android.opengl.GLES11;
 import android.opengl.Matrix;
 
-public class SceneNode extends Node { 
+public class SceneNode extends Transformable { 
 	
 	private float[] localMatrix = new float[16];
 	

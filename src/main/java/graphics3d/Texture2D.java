@@ -9,7 +9,7 @@ import java.nio.IntBuffer;
 /**
  * Texture image with its blending, filtering, wrapping and its own texture-coordinate transform.
  */
-public final class Texture2D extends Node {
+public final class Texture2D extends Transformable {
 	private Image2D image;
 	private int blendColor = 0;
 	private int blending = 227;		// 224 ADD, 225 BLEND, 226 DECAL, 227 MODULATE, 228 REPLACE

@@ -1,6 +1,6 @@
 package graphics3d;
 
-/** Mutable translation of a Node. */
+/** Mutable translation of a Transformable. */
 final class Translation {
 	float x, y, z;
 

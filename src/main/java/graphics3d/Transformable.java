@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
  * Holds scale, rotation and translation plus an extra transform, and composes them for rendering
  * and animation.
  */
-public class Node extends Group
+public class Transformable extends Group
 {
 	private Quaternion tmpQuatA = new Quaternion();
 	private Quaternion tmpQuatB = new Quaternion();
@@ -39,11 +39,11 @@ public class Node extends Group
     @Override
     public Group copyInto(Group p_grp)
     {
-        Node t;
+        Transformable t;
         if( p_grp == null)
-            t = new Node();
+            t = new Transformable();
         else
-            t = (Node)p_grp;
+            t = (Transformable)p_grp;
         super.copyInto(t);
         t.scale = new Scale(scale.x, scale.y, scale.z);
         t.translation = new Translation(translation.x, translation.y, translation.z);
