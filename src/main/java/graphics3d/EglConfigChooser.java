@@ -22,15 +22,15 @@ public class EglConfigChooser extends BaseConfigChooser {
 	
 	public EglConfigChooser(GLSurfaceView sv) {
 		// EGL attribute/value pairs that mirror the sizes below; the list ends with the terminator
-		// 12344.
+		// EGL_NONE.
 		super(sv, new int[] {
-				12324, 5,
-				12323, 6,
-				12322, 5,
-				12321, 0,
-				12325, 16,
-				12326, 0,
-				12344
+				EGL10.EGL_RED_SIZE, 5,
+				EGL10.EGL_GREEN_SIZE, 6,
+				EGL10.EGL_BLUE_SIZE, 5,
+				EGL10.EGL_ALPHA_SIZE, 0,
+				EGL10.EGL_DEPTH_SIZE, 16,
+				EGL10.EGL_STENCIL_SIZE, 0,
+				EGL10.EGL_NONE
 		});
 		surfaceView = sv;
 	}
@@ -54,14 +54,14 @@ public class EglConfigChooser extends BaseConfigChooser {
 		
 		for (int j = 0; j < i; j++) {
 			EGLConfig config = aegl[j];
-			int d = getConfigAttrib(egl10, display, config, 12325);
-			int s = getConfigAttrib(egl10, display, config, 12326);
+			int d = getConfigAttrib(egl10, display, config, EGL10.EGL_DEPTH_SIZE);
+			int s = getConfigAttrib(egl10, display, config, EGL10.EGL_STENCIL_SIZE);
 			
 			if ((d >= depthSize) && (s >= stencilSize)) {
-				int r = getConfigAttrib(egl10, display, config, 12324);
-				int g = getConfigAttrib(egl10, display, config, 12323);
-				int b = getConfigAttrib(egl10, display, config, 12322);
-				int a = getConfigAttrib(egl10, display, config, 12321);
+				int r = getConfigAttrib(egl10, display, config, EGL10.EGL_RED_SIZE);
+				int g = getConfigAttrib(egl10, display, config, EGL10.EGL_GREEN_SIZE);
+				int b = getConfigAttrib(egl10, display, config, EGL10.EGL_BLUE_SIZE);
+				int a = getConfigAttrib(egl10, display, config, EGL10.EGL_ALPHA_SIZE);
 				
 				// Colour sizes must match exactly, but depth and stencil only need to reach the
 				// minimum. When nothing matches the method returns null.

@@ -28,9 +28,9 @@ public final class GlContextFactory implements GLSurfaceView.EGLContextFactory
    @Override
    public final EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig config)
    {
-      // 12344 is EGL_NONE, the list terminator
+      // EGL_NONE ends the list
       int[] attrib_list = new int[]{this.clientVersionAttr,
-                    this.eglContextClientVersion, 12344};
+                    this.eglContextClientVersion, EGL10.EGL_NONE};
       // When the client version is 0 no attribute list is passed, so EGL creates a context with
       // its default version.
       return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, (this.eglContextClientVersion == 0)?null:attrib_list);
