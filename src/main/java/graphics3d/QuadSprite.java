@@ -1,13 +1,13 @@
 package graphics3d;
 
 public final class QuadSprite extends SceneNode {
-	private Appearance renderContext;
+	private Appearance appearance;
 	private IndexBuffer indexBuffer;
-	private Image2D imageSize;
+	private Image2D image;
 	private int originX, originY;
 	private int extentX, extentY;
 	private boolean filtered;
-	private Texture2D appearance;
+	private Texture2D texture;
 	private VertexBuffer vertexBuffer;
 
 	private static int[] indices = {0, 1, 2, 3};
@@ -30,8 +30,8 @@ public final class QuadSprite extends SceneNode {
 	private void updateGeometry() {
 
 		short[] quad = new short[16];
-		int halfWidth = imageSize.width / 2;
-		int halfHeight = imageSize.height / 2;
+		int halfWidth = image.width / 2;
+		int halfHeight = image.height / 2;
 
 		quad[0] = (short) -halfWidth;
 		quad[1] = (short) halfHeight;
@@ -54,8 +54,8 @@ public final class QuadSprite extends SceneNode {
 
 		// Pixel coordinates, scaled below by 1 / the longer side: along the shorter side they are
 		// first multiplied by the ratio of the sides (whole for power-of-two images).
-		int size = Math.max(imageSize.width, imageSize.height);
-		int su = size / imageSize.width, sv = size / imageSize.height;
+		int size = Math.max(image.width, image.height);
+		int su = size / image.width, sv = size / image.height;
 		short[] textures = new short[8];
 		textures[0] = (short) (this.originX * su);
 		textures[1] = (short) (this.originY * sv);
@@ -69,25 +69,25 @@ public final class QuadSprite extends SceneNode {
 		uvArray.setShortVertices(4, textures);	
 		this.indexBuffer = new TriangleStripArray(indices.length, indices, stripLengths.length, stripLengths);
 		this.vertexBuffer = new VertexBuffer();
-		this.vertexBuffer.setPositions(vertices, 1.0F / (float)this.imageSize.width, null); 
+		this.vertexBuffer.setPositions(vertices, 1.0F / this.image.width, null); 
 		this.vertexBuffer.setTexCoords(0, uvArray, 1.0F / size, null); 
 	}
 
 	public QuadSprite(boolean isFiltered, Image2D imageData, Appearance appearance) {
 		this.filtered = isFiltered;
-		this.imageSize = imageData;
-		this.appearance = new Texture2D(imageSize);
+		this.image = imageData;
+		this.texture = new Texture2D(image);
 		this.updateGeometry();
 
-		if (renderContext != null) {				
-			renderContext.setTexture(0, this.appearance);
+		if (this.appearance != null) {				
+			this.appearance.setTexture(0, this.texture);
 		}
 
-		renderContext = appearance;
-		renderContext.setLayer(0);
-		renderContext.setMaterial(null);
-		renderContext.setPolygonMode(null);
-		renderContext.setTexture(0, this.appearance);		 
+		this.appearance = appearance;
+		this.appearance.setLayer(0);
+		this.appearance.setMaterial(null);
+		this.appearance.setPolygonMode(null);
+		this.appearance.setTexture(0, this.texture);		 
 		setBounds(0, 0, imageData.width, imageData.height);
 	}
 
@@ -96,8 +96,8 @@ public final class QuadSprite extends SceneNode {
 		QuadSprite sprite = (group == null) ? new QuadSprite() : (QuadSprite) group;
 		super.copyInto(sprite);
 		sprite.filtered = this.filtered;
-		sprite.imageSize = (Image2D)this.imageSize.duplicate();
-		sprite.renderContext = this.renderContext;
+		sprite.image = (Image2D)this.image.duplicate();
+		sprite.appearance = this.appearance;
 		sprite.originX = this.originX;
 		sprite.originY = this.originY;
 		sprite.extentX = this.extentX;
