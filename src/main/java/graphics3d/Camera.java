@@ -36,14 +36,14 @@ public final class Camera extends SceneNode {
      * Holds the projection matrix in row-major order; render transposes it before handing it to
      * OpenGL.
      */
-    Transform transform2 = new Transform();
+    Transform projectionMatrix = new Transform();
 
     /**
-     * this method creates a new camera object 构造函数 初始化transform2,变换矩阵为单位阵
+     * this method creates a new camera object 构造函数 初始化projectionMatrix,变换矩阵为单位阵
      */
     public Camera() {
         // Identity keeps render harmless if no projection has been set yet.
-        transform2.setIdentity();
+        projectionMatrix.setIdentity();
     }
 
     /**
@@ -86,7 +86,7 @@ public final class Camera extends SceneNode {
         dup.near = this.near;
         dup.far = this.far;
         // The copy gets its own projection Transform with the same matrix.
-        dup.transform2.setTransform(this.transform2);
+        dup.projectionMatrix.setTransform(this.projectionMatrix);
 
         return dup;
     }
@@ -128,7 +128,7 @@ public final class Camera extends SceneNode {
         //变换后是按转置存储，行列互反
         float[] OrthographicProjectionMatrix = new float[]{2 / (ratio * h), 0, 0, 0, 0, 2 / h, 0, 0, 0, 0, -2 / (far1 - near1), -(near1 + far1) / (far1 - near1), 0, 0, 0, 1,};
 
-        transform2.setMatrix(OrthographicProjectionMatrix);
+        projectionMatrix.setMatrix(OrthographicProjectionMatrix);
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class Camera extends SceneNode {
         GLES11.glMatrixMode(GLES11.GL_PROJECTION);
         // OpenGL expects column-major matrices, so the row-major transform is transposed into the
         // scratch array first.
-        Matrix.transposeM(matrix, 0, transform2.getMatrix(), 0);
+        Matrix.transposeM(matrix, 0, projectionMatrix.getMatrix(), 0);
         GLES11.glMultMatrixf(FloatBuffer.wrap(matrix));
 
         //设置视角投影矩阵
@@ -212,7 +212,7 @@ public final class Camera extends SceneNode {
 
         //变换后是按转置存储，行列互反
         float[] perspectivePrjectionMatrix = new float[]{1 / (aspect1 * f), 0, 0, 0, 0, 1 / f, 0, 0, 0, 0, -(near1 + far1) / (far1 - near1), -2 * near1 * far1 / (far1 - near1), 0, 0, -1, 0,};
-        transform2.setMatrix(perspectivePrjectionMatrix);
+        projectionMatrix.setMatrix(perspectivePrjectionMatrix);
     }
 
     @Override

@@ -955,7 +955,7 @@ public final class M3gLoader {
                                 // the two is chosen.
                                 case 48:
                                     camera.projectionType = 48;
-                                    camera.transform2.setTransform(matrix);
+                                    camera.projectionMatrix.setTransform(matrix);
                                     break;
 
                                 case 49:

@@ -286,11 +286,11 @@ public class Graphics3DTest {
 		Camera camera = new Camera();
 		camera.setPerspective(60, 1, 1, 10);
 		camera.setTranslation(1, 2, 3);
-		float[] projection = camera.transform2.getMatrix().clone();
+		float[] projection = camera.projectionMatrix.getMatrix().clone();
 		Camera copy = (Camera) camera.duplicate();
 		copy.setPerspective(90, 2, 1, 10);
 		copy.setTranslation(4, 5, 6);
-		assertArrayEquals(projection, camera.transform2.getMatrix(), 0);
+		assertArrayEquals(projection, camera.projectionMatrix.getMatrix(), 0);
 		float[] xyz = new float[3];
 		camera.getTranslation(xyz);
 		assertArrayEquals(new float[] { 1, 2, 3 }, xyz, 0);
