@@ -12,7 +12,7 @@ public final class Graphics3D {
 	
 	private static Transform stateA = new Transform();
 	private static Transform stateB = new Transform();
-	private RenderState renderContext = new RenderState();
+	private RenderState renderState = new RenderState();
 	
 	
 	private Graphics3D(){}
@@ -82,21 +82,21 @@ public final class Graphics3D {
 		}
 		
 		// Clears the shared context so values from the previous frame do not carry into this one.
-		renderContext.pass = 0;
-		renderContext.lightCount = 0;
-		renderContext.layer = -999;
-		renderContext.alpha = 1.0f;
-		renderContext.vertexColors = false;
-		renderContext.color = -1;
-		renderContext.layers.clear();
-		renderContext.camera = null;
+		renderState.pass = 0;
+		renderState.lightCount = 0;
+		renderState.layer = -999;
+		renderState.alpha = 1.0f;
+		renderState.vertexColors = false;
+		renderState.color = -1;
+		renderState.layers.clear();
+		renderState.camera = null;
 		
 		// render passes -1 through 2
 		for (int i = -1; i < 3; i++) {
 			// The world is traversed once per pass, with the pass number in type. A GL error is
 			// checked after each pass so the failing pass can be named.
-			renderContext.pass = i;
-			world.render(renderContext);
+			renderState.pass = i;
+			world.render(renderState);
 			err = GLES11.glGetError();
 			if (err != GLES11.GL_NO_ERROR) {
 				throw (new IllegalStateException("Graphic3D Render Error Step:" + i + "!, err=" + err));
