@@ -104,13 +104,13 @@ public final class SkinnedMesh extends Mesh {
 		// Bone indices are positions in boneBindings and are stored in the per-vertex weights, so
 		// entries are only ever appended, never removed or reordered.
 		for (int i = 0; i < boneBindings.size(); i++) {
-			if (((ValuePair) boneBindings.elementAt(i)).source == node) {	// 既に登録済みインデックスならば、座標変換マトリックスを更新して、インデックスを返す。
+			if (((BoneBinding) boneBindings.elementAt(i)).source == node) {	// 既に登録済みインデックスならば、座標変換マトリックスを更新して、インデックスを返す。
 				// Registering a known bone again replaces its inverse bind matrix with the inverse
 				// of its current pose. This changes skinning for every vertex already bound to it.
 				float[] matrix = new float[16];
 				node.getTransformTo(this, matrix);
 				MathUtil.invert(matrix);			// 逆マトリックスにする。
-				((ValuePair) boneBindings.elementAt(i)).coefficients = matrix;
+				((BoneBinding) boneBindings.elementAt(i)).coefficients = matrix;
 				return i;
 				}
 			}
@@ -120,7 +120,7 @@ public final class SkinnedMesh extends Mesh {
 		// matrix. A bone that has not moved since then leaves its vertices unchanged.
 		node.getTransformTo(this, matrix);
 		MathUtil.invert(matrix);			// 逆マトリックスにする。
-		ValuePair pair = new ValuePair(node, matrix);
+		BoneBinding pair = new BoneBinding(node, matrix);
 		boneBindings.add(pair);
 		return boneBindings.size() - 1;
 	}
@@ -177,8 +177,8 @@ public final class SkinnedMesh extends Mesh {
 		obj.boneBindings = new Vector();
 		// バインドノードは、複製先のSkeletonに再接続（バインドノードは、元のSkeletonが参照されているので、それと混同しないようにする）
 		for (int i = 0; i < boneBindings.size(); i++)
-			obj.boneBindings.add(new ValuePair(((ValuePair) boneBindings.elementAt(i)).source.getLastCopy(),
-				((ValuePair) boneBindings.elementAt(i)).coefficients));
+			obj.boneBindings.add(new BoneBinding(((BoneBinding) boneBindings.elementAt(i)).source.getLastCopy(),
+				((BoneBinding) boneBindings.elementAt(i)).coefficients));
 
         return obj;
     	}
@@ -256,8 +256,8 @@ public final class SkinnedMesh extends Mesh {
         // Each entry becomes the bone's current transform times its stored inverse bind matrix,
         // that is, its motion relative to the bind pose.
         for (int i = 0; i < numBones; i++) {
-        	((ValuePair) boneBindings.elementAt(i)).source.getTransformTo(this, tmpBoneMatrix);
-         	MathUtil.multiply(inverseBindPose[i], tmpBoneMatrix, ((ValuePair) boneBindings.elementAt(i)).coefficients);
+        	((BoneBinding) boneBindings.elementAt(i)).source.getTransformTo(this, tmpBoneMatrix);
+         	MathUtil.multiply(inverseBindPose[i], tmpBoneMatrix, ((BoneBinding) boneBindings.elementAt(i)).coefficients);
         	}
 
     	Matrix.setIdentityM(tmpMatrixA, 0);

@@ -1,7 +1,7 @@
 package graphics3d;
 
 /** Pairs a node with a float array. */
-final class ValuePair
+final class BoneBinding
 {
 /** Coefficient array. */
 float[] coefficients;
@@ -12,8 +12,8 @@ SceneNode source;
 // ********************** PACKAGE INTERFACE ************************************************************************* //
 
 // ======================================================= Constructors/Instance Control =========================== //
-/** Creates a new ValuePair object with specified source object and coefficient array. */
-public ValuePair(final SceneNode value, final float[] coefficients)
+/** Creates a new BoneBinding object with specified source object and coefficient array. */
+public BoneBinding(final SceneNode value, final float[] coefficients)
 {
 	// Keeps both references as given; the array is not copied, so later changes to it show
 	// through.
