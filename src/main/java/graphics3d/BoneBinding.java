@@ -1,23 +1,23 @@
 package graphics3d;
 
-/** Pairs a node with a float array. */
+/** Pairs a bone node with its inverse bind matrix. */
 final class BoneBinding
 {
-/** Coefficient array. */
-float[] coefficients;
+/** Inverse of the bone's transform to the mesh when it was bound. */
+float[] inverseBindMatrix;
 
-/** Associated node. */
-SceneNode source;
+/** Bone node. */
+SceneNode bone;
 
 // ********************** PACKAGE INTERFACE ************************************************************************* //
 
 // ======================================================= Constructors/Instance Control =========================== //
-/** Creates a new BoneBinding object with specified source object and coefficient array. */
-public BoneBinding(final SceneNode value, final float[] coefficients)
+/** Creates a new BoneBinding object with specified bone and inverse bind matrix. */
+public BoneBinding(final SceneNode bone, final float[] inverseBindMatrix)
 {
 	// Keeps both references as given; the array is not copied, so later changes to it show
 	// through.
-	this.source = value;
-	this.coefficients = coefficients;
+	this.bone = bone;
+	this.inverseBindMatrix = inverseBindMatrix;
 }
 }

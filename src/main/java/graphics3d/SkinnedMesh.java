@@ -41,7 +41,7 @@ public final class SkinnedMesh extends Mesh {
     private int        cachedBoneCount = 0;
 
     private Group2 skeletonRoot;    // スケルトンへのルートノードへの参照。
-    private VertexBuffer				skinNode;			// スキン後の頂点の出力先となるVertexBuffer
+    private VertexBuffer				skinnedVertices;			// スキン後の頂点の出力先となるVertexBuffer
 	private Vector 						vertexWeights;	// 頂点加重情報が、Vectorのベクター
 	private Vector 						boneBindings;		// 結合ノード/マトリックスペアのベクター。
 
@@ -59,7 +59,7 @@ public final class SkinnedMesh extends Mesh {
         skeletonRoot = skeleton;
         // skeleton is dereferenced here, so it must not be null.
         skeletonRoot.setSkeleton(this);
-        skinNode = (VertexBuffer) this.vertices.duplicate();	// 頂点バッファの複製を作成し、スキンをあてたあとの出力を管理するために使う。
+        skinnedVertices = (VertexBuffer) this.vertices.duplicate();	// 頂点バッファの複製を作成し、スキンをあてたあとの出力を管理するために使う。
 
 		// 位置配列を複製して成分数を4に変換し、元と同じスケール・バイアス値で出力先に設定する。
 		float[] scaleBias = new float[4];
@@ -72,13 +72,13 @@ public final class SkinnedMesh extends Mesh {
 			// scaleBias comes back as { scale, bias x, bias y, bias z }. The output uses the same
 			// values so render() can skin in the stored, scaled space.
 			float[] bias = new float[] { scaleBias[1], scaleBias[2], scaleBias[3] };
-			skinNode.setPositions(array, scaleBias[0], bias);
+			skinnedVertices.setPositions(array, scaleBias[0], bias);
 		}
 
 		VertexArray normals = this.vertices.getNormals();
 		if (normals != null) {
 			VertexArray array = (VertexArray) normals.duplicate();
-			skinNode.setNormals(array);
+			skinnedVertices.setNormals(array);
 		}
 
 		// 頂点の加重情報用のベクターを作成。頂点数分の領域を確保する。
@@ -104,13 +104,13 @@ public final class SkinnedMesh extends Mesh {
 		// Bone indices are positions in boneBindings and are stored in the per-vertex weights, so
 		// entries are only ever appended, never removed or reordered.
 		for (int i = 0; i < boneBindings.size(); i++) {
-			if (((BoneBinding) boneBindings.elementAt(i)).source == node) {	// 既に登録済みインデックスならば、座標変換マトリックスを更新して、インデックスを返す。
+			if (((BoneBinding) boneBindings.elementAt(i)).bone == node) {	// 既に登録済みインデックスならば、座標変換マトリックスを更新して、インデックスを返す。
 				// Registering a known bone again replaces its inverse bind matrix with the inverse
 				// of its current pose. This changes skinning for every vertex already bound to it.
 				float[] matrix = new float[16];
 				node.getTransformTo(this, matrix);
 				MathUtil.invert(matrix);			// 逆マトリックスにする。
-				((BoneBinding) boneBindings.elementAt(i)).coefficients = matrix;
+				((BoneBinding) boneBindings.elementAt(i)).inverseBindMatrix = matrix;
 				return i;
 				}
 			}
@@ -177,8 +177,8 @@ public final class SkinnedMesh extends Mesh {
 		obj.boneBindings = new Vector();
 		// バインドノードは、複製先のSkeletonに再接続（バインドノードは、元のSkeletonが参照されているので、それと混同しないようにする）
 		for (int i = 0; i < boneBindings.size(); i++)
-			obj.boneBindings.add(new BoneBinding(((BoneBinding) boneBindings.elementAt(i)).source.getLastCopy(),
-				((BoneBinding) boneBindings.elementAt(i)).coefficients));
+			obj.boneBindings.add(new BoneBinding(((BoneBinding) boneBindings.elementAt(i)).bone.getLastCopy(),
+				((BoneBinding) boneBindings.elementAt(i)).inverseBindMatrix));
 
         return obj;
     	}
@@ -235,8 +235,8 @@ public final class SkinnedMesh extends Mesh {
         VertexArray origin = vertices.getPositions(scaleTranslation);
 
         VertexArray normals_orig = vertices.getNormalsView();
-        VertexArray positionsSkin = skinNode.getPositions(null);
-        VertexArray normalsSkin = skinNode.getNormalsView();
+        VertexArray positionsSkin = skinnedVertices.getPositions(null);
+        VertexArray normalsSkin = skinnedVertices.getNormalsView();
 
         // 行列の準備
     	int numBones = boneBindings.size();
@@ -256,8 +256,8 @@ public final class SkinnedMesh extends Mesh {
         // Each entry becomes the bone's current transform times its stored inverse bind matrix,
         // that is, its motion relative to the bind pose.
         for (int i = 0; i < numBones; i++) {
-        	((BoneBinding) boneBindings.elementAt(i)).source.getTransformTo(this, tmpBoneMatrix);
-         	MathUtil.multiply(inverseBindPose[i], tmpBoneMatrix, ((BoneBinding) boneBindings.elementAt(i)).coefficients);
+        	((BoneBinding) boneBindings.elementAt(i)).bone.getTransformTo(this, tmpBoneMatrix);
+         	MathUtil.multiply(inverseBindPose[i], tmpBoneMatrix, ((BoneBinding) boneBindings.elementAt(i)).inverseBindMatrix);
         	}
 
     	Matrix.setIdentityM(tmpMatrixA, 0);
@@ -310,7 +310,7 @@ public final class SkinnedMesh extends Mesh {
         VertexBuffer orig_vertices = vertices;
     	// The skinned buffer is swapped in only around super.render(). The base class draws
     	// skinned data while the mesh keeps its source vertices for the next frame.
-    	vertices = skinNode;
+    	vertices = skinnedVertices;
 
 		GLES11.glPushMatrix();
         super.render(state);
