@@ -20,7 +20,7 @@ public final class VertexBuffer extends Group
     private VertexArray colors = null;
     private FloatBuffer colorBuffer;
 
-    private float appliedScale;
+    private float appliedAlpha;
 
     private static float defaultScale = 1.0f;
     private static float defaultBias[] = {0,0,0,0};
@@ -406,17 +406,17 @@ public final class VertexBuffer extends Group
 
         if (colors != null)
         {
-        	// The alpha rewrite runs only when the render weight differs from the last one
-        	// applied, so a buffer rendered repeatedly at the same weight is processed once.
-        	if(rs.alpha != appliedScale)
+        	// The alpha rewrite runs only when the render alpha differs from the last one
+        	// applied, so a buffer rendered repeatedly at the same alpha is processed once.
+        	if(rs.alpha != appliedAlpha)
         	{
-        		// scale the alpha components by the render state's weight
+        		// scale the alpha components by the render state's alpha
         		int vertexCount = colors.getVertexCount();
         		int componentCount = colors.getComponentCount();
         		int size = vertexCount * componentCount;
         		
         		// Only 4-component colors have an alpha byte at offset 3 of each vertex; for other
-        		// counts just the applied weight is recorded.
+        		// counts just the applied alpha is recorded.
         		if(componentCount == 4)
         		{
 	        		byte vertices[] = new byte[size];
@@ -434,7 +434,7 @@ public final class VertexBuffer extends Group
 		        	/* Update the whole new byte buffer with colors */
 		        	colors.setVertexBuffer(ByteBuffer.wrap(vertices));
         		}
-	        	appliedScale = rs.alpha;
+	        	appliedAlpha = rs.alpha;
         	}
         	
 	        int componentCount = colors.getComponentCount();
