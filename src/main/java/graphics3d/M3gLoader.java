@@ -133,9 +133,9 @@ public final class M3gLoader {
 
     /**
      * vb : vertex buffer which need to be initilized with children's data
-     * skeleton :data get from file
+     * vbData :data get from file
      */
-    private static void setupVertexBuffer(VertexBuffer vb, VertexBufferData skeleton) {
+    private static void setupVertexBuffer(VertexBuffer vb, VertexBufferData vbData) {
         int texCount; // texcoor array count
         int color;
         float scaleVPos;
@@ -150,20 +150,20 @@ public final class M3gLoader {
         float texCoordScale;
         float[] texCoordBias;
 
-        color = skeleton.color;
-        scaleVPos = skeleton.scale;
+        color = vbData.color;
+        scaleVPos = vbData.scale;
 
         // The bias is copied into a new array, so the vertex buffer never shares the VertexBufferData
         // array.
         biasVPos = new float[] {
-                skeleton.bias[0],
-                skeleton.bias[1],
-                skeleton.bias[2]};
+                vbData.bias[0],
+                vbData.bias[1],
+                vbData.bias[2]};
 
-        colindex = (int) skeleton.colorsIndex;
-        norindex = (int) skeleton.normalsIndex;
-        posindex = (int) skeleton.positionsIndex;
-        texCount = (int) skeleton.texCoordCount;
+        colindex = (int) vbData.colorsIndex;
+        norindex = (int) vbData.normalsIndex;
+        posindex = (int) vbData.positionsIndex;
+        texCount = (int) vbData.texCoordCount;
 
         colors = (VertexArray) objects.elementAt(colindex);
         normals = (VertexArray) objects.elementAt(norindex);
@@ -197,15 +197,15 @@ public final class M3gLoader {
         for (int i = 0; i < texCount; i++) {
             // Unlike positions, this has no null check. A texture coordinate reference to slot 0
             // or 1 throws NullPointerException at getComponentSize.
-            texcoord = (VertexArray) objects.elementAt((int) skeleton.texCoordIndices[i]);
+            texcoord = (VertexArray) objects.elementAt((int) vbData.texCoordIndices[i]);
 
-            texCoordScale = skeleton.texCoordScales[i];
+            texCoordScale = vbData.texCoordScales[i];
             // The biases are packed three per texture unit. Unit i uses entries 3i, 3i+1 and 3i+2,
             // so unit 1 reads entries 3 to 5.
             texCoordBias = new float[] {
-                    skeleton.texCoordBiases[i * 3 + 0],
-                    skeleton.texCoordBiases[i * 3 + 1],
-                    skeleton.texCoordBiases[i * 3 + 2]};
+                    vbData.texCoordBiases[i * 3 + 0],
+                    vbData.texCoordBiases[i * 3 + 1],
+                    vbData.texCoordBiases[i * 3 + 2]};
 
             if (texcoord.getComponentSize() == 1) {
                 texcoord.convertComponentSize(2);
@@ -760,22 +760,22 @@ public final class M3gLoader {
 
                     case 21: // VertexBuffer
                         Object3DData vBuffer_objectData = new Object3DData();
-                        VertexBufferData Skeleton = new VertexBufferData();
+                        VertexBufferData vbData = new VertexBufferData();
 
                         reader.readObject3D(vBuffer_objectData);
 
                         // The vertex buffer needs its arrays parsed earlier in the file, because
                         // setupVertexBuffer resolves them from the list immediately.
-                        reader.readVertexBuffer(Skeleton);
+                        reader.readVertexBuffer(vbData);
 
-                        VertexBuffer node1 = new VertexBuffer();
+                        VertexBuffer vertexBuffer = new VertexBuffer();
 
                         // fill the arrays and set other properites
 
-                        setupObject3D(node1, vBuffer_objectData);
-                        setupVertexBuffer(node1, Skeleton);
+                        setupObject3D(vertexBuffer, vBuffer_objectData);
+                        setupVertexBuffer(vertexBuffer, vbData);
 
-                        objects.add(node1);
+                        objects.add(vertexBuffer);
 
                         glErr = GLES11.glGetError();
                         if (glErr != GLES11.GL_NO_ERROR) {
@@ -888,11 +888,11 @@ public final class M3gLoader {
                         reader.readNode(light_objectFlags);
                         reader.readLight(lightobject);
 
-                        Light node2 = new Light();
+                        Light light = new Light();
 
-                        setupObject3D(node2, light_objectData);
-                        applyTransform(node2, light_pose);
-                        setupNode(node2, light_objectFlags);
+                        setupObject3D(light, light_objectData);
+                        applyTransform(light, light_pose);
+                        setupNode(light, light_objectFlags);
 
                         constantAttenuation = lightobject.constantAttenuation;
                         linearAttenuation = lightobject.linearAttenuation;
@@ -903,16 +903,16 @@ public final class M3gLoader {
                         spotAngle = lightobject.spotAngle;
                         spotExponent = lightobject.spotExponent;
 
-                        node2.setAttenuation(constantAttenuation, linearAttenuation,
+                        light.setAttenuation(constantAttenuation, linearAttenuation,
                                 quadraticAttenuation);
 
-                        node2.setColor(color);
-                        node2.setIntensity(intensity);
-                        node2.setMode(mode);
-                        node2.setSpotAngle(spotAngle);
-                        node2.setSpotExponent(spotExponent);
+                        light.setColor(color);
+                        light.setIntensity(intensity);
+                        light.setMode(mode);
+                        light.setSpotAngle(spotAngle);
+                        light.setSpotExponent(spotExponent);
 
-                        objects.add(node2);
+                        objects.add(light);
 
                         glErr = GLES11.glGetError();
                         if (glErr != GLES11.GL_NO_ERROR) {
@@ -1241,10 +1241,10 @@ public final class M3gLoader {
 
                     case 7: // Fog
                         Object3DData fog_objectData = new Object3DData();
-                        FogData fog_Info = new FogData();
+                        FogData fogData = new FogData();
 
                         reader.readObject3D(fog_objectData);
-                        reader.readFog(fog_Info);
+                        reader.readFog(fogData);
 
                         Fog fogNode = new Fog();
 
@@ -1255,12 +1255,12 @@ public final class M3gLoader {
                         try {
                             // set properties
 
-                            int color_Needed = fog_Info.fogColor; // int
-                            int mode_Needed = fog_Info.mode; // int
+                            int color_Needed = fogData.fogColor; // int
+                            int mode_Needed = fogData.mode; // int
 
-                            float densityFactor = fog_Info.density; // float
-                            float near = fog_Info.near; // float
-                            float far = fog_Info.far; // float
+                            float densityFactor = fogData.density; // float
+                            float near = fogData.near; // float
+                            float far = fogData.far; // float
 
                             // set the color
                             fogNode.setColor(color_Needed);
@@ -1330,30 +1330,30 @@ public final class M3gLoader {
 
                     case 4: // Background
                         Object3DData bg_objectData = new Object3DData();
-                        BackgroundData bg_State = new BackgroundData();
+                        BackgroundData backgroundData = new BackgroundData();
 
                         reader.readObject3D(bg_objectData);
-                        reader.readBackground(bg_State);
+                        reader.readBackground(backgroundData);
 
                         Background BgNode = new Background();
 
                         setupObject3D(BgNode, bg_objectData);
 
-                        int backgroundColor = bg_State.color;
+                        int backgroundColor = backgroundData.color;
                         Image2D backgroundImage = null;
                         // An image reference of 0 sets a null image, so the background uses its
                         // color only.
                         backgroundImage = (Image2D) objects
-                                .elementAt((int) bg_State.image);
+                                .elementAt((int) backgroundData.image);
 
-                        int imageModeX = bg_State.imageModeX;
-                        int imageModeY = bg_State.imageModeY;
-                        int cropX = (int) bg_State.imageX;
-                        int cropY = (int) bg_State.imageY;
-                        int cropWidth = (int) bg_State.imageWidth;
-                        int cropHeight = (int) bg_State.imageHeight;
-                        boolean depthClearEnabled = bg_State.depthClearEnabled;
-                        boolean colorClearEnabled = bg_State.colorClearEnabled;
+                        int imageModeX = backgroundData.imageModeX;
+                        int imageModeY = backgroundData.imageModeY;
+                        int cropX = (int) backgroundData.imageX;
+                        int cropY = (int) backgroundData.imageY;
+                        int cropWidth = (int) backgroundData.imageWidth;
+                        int cropHeight = (int) backgroundData.imageHeight;
+                        boolean depthClearEnabled = backgroundData.depthClearEnabled;
+                        boolean colorClearEnabled = backgroundData.colorClearEnabled;
 
                         BgNode.setColor(backgroundColor);
                         BgNode.setColorClearEnabled(colorClearEnabled);
@@ -1400,18 +1400,18 @@ public final class M3gLoader {
 
                     case 19: // KeyframeSequence
                         Object3DData ks_objectData = new Object3DData();
-                        KeyframeSequenceData kss = new KeyframeSequenceData();
+                        KeyframeSequenceData sequenceData = new KeyframeSequenceData();
 
                         int keyframeCount;
                         int componentCount;
                         int interpolation;
 
                         reader.readObject3D(ks_objectData);
-                        reader.readKeyframeSequence(kss);
+                        reader.readKeyframeSequence(sequenceData);
 
-                        keyframeCount = (int) kss.keyframeCount;
-                        componentCount = (int) kss.componentCount;
-                        interpolation = kss.interpolation;
+                        keyframeCount = (int) sequenceData.keyframeCount;
+                        componentCount = (int) sequenceData.componentCount;
+                        interpolation = sequenceData.interpolation;
 
                         // The sequence is constructed with the counts from the file before it is
                         // filled, because setupKeyframeSequence validates against them.
@@ -1419,7 +1419,7 @@ public final class M3gLoader {
                                 componentCount, interpolation);
 
                         setupObject3D(keyframeSequence, ks_objectData);
-                        setupKeyframeSequence(keyframeSequence, kss);
+                        setupKeyframeSequence(keyframeSequence, sequenceData);
 
                         objects.add(keyframeSequence);
 
@@ -1433,22 +1433,22 @@ public final class M3gLoader {
 
                     case 1: // AnimationController
                         Object3DData con_objectData = new Object3DData();
-                        AnimationControllerData AniCon = new AnimationControllerData();
+                        AnimationControllerData controllerData = new AnimationControllerData();
 
                         reader.readObject3D(con_objectData);
-                        reader.readAnimationController(AniCon);
+                        reader.readAnimationController(controllerData);
 
                         AnimationController anicon = new AnimationController();
 
                         setupObject3D(anicon, con_objectData);
 
                         // set properties
-                        anicon.setRange(AniCon.activeStart, AniCon.activeEnd);
+                        anicon.setRange(controllerData.activeStart, controllerData.activeEnd);
                         // The speed is set relative to the reference world time, before the
                         // position is set from the same reference.
-                        anicon.setSlope(AniCon.speed, AniCon.referenceWorldTime);
-                        anicon.setValueAt(AniCon.referenceSequenceTime, AniCon.referenceWorldTime);
-                        anicon.setWeight(AniCon.weight);
+                        anicon.setSlope(controllerData.speed, controllerData.referenceWorldTime);
+                        anicon.setValueAt(controllerData.referenceSequenceTime, controllerData.referenceWorldTime);
+                        anicon.setWeight(controllerData.weight);
 
                         objects.add(anicon);
 
@@ -1462,10 +1462,10 @@ public final class M3gLoader {
 
                     case 2: // AnimationTrack
                         Object3DData ani_objectData = new Object3DData();
-                        AnimationTrackData anit = new AnimationTrackData();
+                        AnimationTrackData trackData = new AnimationTrackData();
 
                         reader.readObject3D(ani_objectData);
-                        reader.readAnimationTrack(anit);
+                        reader.readAnimationTrack(trackData);
 
                         AnimationTrack ani2;
                         KeyframeSequence ks2;
@@ -1473,15 +1473,15 @@ public final class M3gLoader {
                         long targetProperty;
 
                         ks2 = (KeyframeSequence) objects
-                                .elementAt((int) anit.sequenceIndex);
+                                .elementAt((int) trackData.sequenceIndex);
 
-                        targetProperty = anit.targetProperty;
+                        targetProperty = trackData.targetProperty;
 
                         ani2 = new AnimationTrack(ks2, (int) targetProperty);
 
                         setupObject3D(ani2, ani_objectData);
                         // setup controller
-                        con2 = (AnimationController) objects.elementAt((int) anit.controllerIndex);
+                        con2 = (AnimationController) objects.elementAt((int) trackData.controllerIndex);
                         ani2.controller = con2;
                         objects.add(ani2);
 
