@@ -313,19 +313,19 @@ public final class Light extends SceneNode {
 	            	break;
         	    case 265:	// INTENSITY
                 	float[] iVal = new float[] { 1 };
-                    sequence.evaluate(( float )paramT, iVal );
+                    sequence.evaluate( paramT, iVal );
                     newIntensity += iVal[ 0 ] * ctWeight;
                     ctIntensity++;
 	            	break;
         	    case 273:	// SPOT_ANGLE
         	    	iVal = new float[] { 1 };
-                    sequence.evaluate(( float )paramT, iVal );
+                    sequence.evaluate( paramT, iVal );
                     newSpotAngle += iVal[ 0 ] * ctWeight;
                     ctSpotAngle++;
 	            	break;
         	    case 274:	// SPOT_EXPONENT
         	    	iVal = new float[] { 1 };
-                    sequence.evaluate(( float )paramT, iVal );
+                    sequence.evaluate( paramT, iVal );
                     newSpotExponent += iVal[ 0 ] * ctWeight;
                     ctSpotExponent++;
 	            	break;
