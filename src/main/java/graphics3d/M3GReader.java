@@ -256,9 +256,9 @@ final class M3GReader {
 	}
 
 	public final void readSprite(SpriteData sprite) {
-		sprite.textureIndex = readUnsignedInt();
+		sprite.imageIndex = readUnsignedInt();
 		sprite.appearanceIndex = readUnsignedInt();
-		sprite.cropping = readBoolean();
+		sprite.scaled = readBoolean();
 		sprite.cropX = readInt();
 		sprite.cropY = readInt();
 		sprite.cropWidth = readInt();

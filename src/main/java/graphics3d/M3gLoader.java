@@ -844,19 +844,18 @@ public final class M3gLoader {
 
                         QuadSprite sprite = null;
 
-                        boolean spr_crop = spr_state.cropping;
+                        boolean spr_scaled = spr_state.scaled;
 
-                        spr_img = (Image2D) objects.elementAt((int) spr_state.textureIndex);
+                        spr_img = (Image2D) objects.elementAt((int) spr_state.imageIndex);
                         spr_app = (Appearance) objects.elementAt((int) spr_state.appearanceIndex);
 
-                        sprite = new QuadSprite(spr_crop, spr_img, spr_app);
+                        sprite = new QuadSprite(spr_scaled, spr_img, spr_app);
 
                         setupObject3D(sprite, spr_objectData);
                         applyTransform(sprite, spr_pose);
                         setupNode(sprite, spr_objectFlags);
 
-                        // The crop rectangle is applied after construction, so the crop flag
-                        // passed to the constructor decides whether it is used.
+                        // The crop rectangle is applied after construction.
                         sprite.setBounds(spr_state.cropX, spr_state.cropY,
                                 spr_state.cropWidth, spr_state.cropHeight);
 

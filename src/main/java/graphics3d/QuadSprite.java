@@ -6,7 +6,7 @@ public final class QuadSprite extends SceneNode {
 	private Image2D image;
 	private int originX, originY;
 	private int extentX, extentY;
-	private boolean filtered;
+	private boolean scaled;
 	private Texture2D texture;
 	private VertexBuffer vertexBuffer;
 
@@ -73,8 +73,8 @@ public final class QuadSprite extends SceneNode {
 		this.vertexBuffer.setTexCoords(0, uvArray, 1.0F / size, null); 
 	}
 
-	public QuadSprite(boolean isFiltered, Image2D imageData, Appearance appearance) {
-		this.filtered = isFiltered;
+	public QuadSprite(boolean isScaled, Image2D imageData, Appearance appearance) {
+		this.scaled = isScaled;
 		this.image = imageData;
 		this.texture = new Texture2D(image);
 		this.updateGeometry();
@@ -95,7 +95,7 @@ public final class QuadSprite extends SceneNode {
 	public final Group copyInto(Group group) { 
 		QuadSprite sprite = (group == null) ? new QuadSprite() : (QuadSprite) group;
 		super.copyInto(sprite);
-		sprite.filtered = this.filtered;
+		sprite.scaled = this.scaled;
 		sprite.image = (Image2D)this.image.duplicate();
 		sprite.appearance = this.appearance;
 		sprite.originX = this.originX;
