@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Scene graph node that holds child nodes; World is one. The children are kept apart from the
- * animation tracks, which Group keeps in its own children list.
+ * animation tracks, which Group keeps in its animationTracks list.
  */
 public class Group2 extends SceneNode {
 	private Vector nodes = new Vector();
