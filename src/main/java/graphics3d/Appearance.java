@@ -14,9 +14,9 @@ public final class Appearance extends Group
     @Override
     public final int getReferences(Group[] references)
     {
-        // Counting continues from the base count, so the array passed in must fit children plus
-        // the extra references. The order is polygonMode, compositingMode, material, textures in
-        // slot order, then fog.
+        // Counting continues from the base count, so the array passed in must fit the animation
+        // tracks plus the extra references. The order is polygonMode, compositingMode, material,
+        // textures in slot order, then fog.
         int counter = super.getReferences(references);
         //calculating the references to allocate and to note
         

@@ -502,8 +502,6 @@ public final class Background extends Group {
         // set the alpha value separately
         super.animate(worldTime);
 
-        // Loops over the children but reads animation tracks by the same index, so the two counts
-        // must match.
         for (int i = 0; i < this.animationTracks.size(); i++) {
             at = getAnimationTrack(i);
             ks = at.sequence;

@@ -148,8 +148,6 @@ public class Transformable extends Group
       boolean orientationUpdated = false;
       boolean scaleUpdated = false;
 
-      // Loops over the children count and treats each child as an animation track;
-      // getAnimationTrack casts, so a child that is not a track fails here.
       int size = this.animationTracks.size();
       for(int trackIndex=0 ; trackIndex<size; trackIndex++)
       {
