@@ -458,15 +458,15 @@ public final class M3gLoader {
     /**
      * Adds the referenced children that exist to the group.
      */
-    private static void setupGroup(Group2 group, GroupData Iarray) {
+    private static void setupGroup(Group2 group, GroupData groupData) {
         int i;
-        int Ibytes;
+        int childCount;
         SceneNode child;
 
-        Ibytes = (int) Iarray.childCount;
+        childCount = (int) groupData.childCount;
 
-        for (i = 0; i < Ibytes; i++) {
-            child = (SceneNode) objects.elementAt((int) Iarray.childIndices[i]);
+        for (i = 0; i < childCount; i++) {
+            child = (SceneNode) objects.elementAt((int) groupData.childIndices[i]);
 
             if (child != null) {
                 group.addChild(child);
@@ -1466,23 +1466,23 @@ public final class M3gLoader {
                         reader.readObject3D(ani_objectData);
                         reader.readAnimationTrack(trackData);
 
-                        AnimationTrack ani2;
-                        KeyframeSequence ks2;
-                        AnimationController con2;
+                        AnimationTrack track;
+                        KeyframeSequence sequence;
+                        AnimationController controller;
                         long targetProperty;
 
-                        ks2 = (KeyframeSequence) objects
+                        sequence = (KeyframeSequence) objects
                                 .elementAt((int) trackData.sequenceIndex);
 
                         targetProperty = trackData.targetProperty;
 
-                        ani2 = new AnimationTrack(ks2, (int) targetProperty);
+                        track = new AnimationTrack(sequence, (int) targetProperty);
 
-                        setupObject3D(ani2, ani_objectData);
+                        setupObject3D(track, ani_objectData);
                         // setup controller
-                        con2 = (AnimationController) objects.elementAt((int) trackData.controllerIndex);
-                        ani2.controller = con2;
-                        objects.add(ani2);
+                        controller = (AnimationController) objects.elementAt((int) trackData.controllerIndex);
+                        track.controller = controller;
+                        objects.add(track);
 
                         glErr = GLES11.glGetError();
                         if (glErr != GLES11.GL_NO_ERROR) {
