@@ -19,9 +19,9 @@ public final class Camera extends SceneNode {
      */
     private float[] matrix = new float[16];
     /**
-     * 为了避免在render（）中频繁分配内存，使用堆区的matrixBuffer2
+     * 为了避免在render（）中频繁分配内存，使用堆区的viewMatrixBuffer
      */
-    private FloatBuffer matrixBuffer2 = FloatBuffer.wrap(new float[16]);
+    private FloatBuffer viewMatrixBuffer = FloatBuffer.wrap(new float[16]);
     // 48: no projection set, 49: orthographic, 50: perspective
     int projectionType = 48;
     /**
@@ -126,9 +126,9 @@ public final class Camera extends SceneNode {
         float near1 = this.near;
         float far1 = this.far;
         //变换后是按转置存储，行列互反
-        float[] OrthographicProjectionMatrix = new float[]{2 / (ratio * h), 0, 0, 0, 0, 2 / h, 0, 0, 0, 0, -2 / (far1 - near1), -(near1 + far1) / (far1 - near1), 0, 0, 0, 1,};
+        float[] orthographicProjectionMatrix = new float[]{2 / (ratio * h), 0, 0, 0, 0, 2 / h, 0, 0, 0, 0, -2 / (far1 - near1), -(near1 + far1) / (far1 - near1), 0, 0, 0, 1,};
 
-        projectionMatrix.setMatrix(OrthographicProjectionMatrix);
+        projectionMatrix.setMatrix(orthographicProjectionMatrix);
     }
 
     @Override
@@ -166,11 +166,11 @@ public final class Camera extends SceneNode {
         GLES11.glMatrixMode(GLES11.GL_MODELVIEW);
         // Inverting the camera's world transform gives the view matrix, which is then transposed
         // for OpenGL like the projection.
-        getTransformTo(null, matrixBuffer2.array());
-        MathUtil.invert(matrixBuffer2.array());
-        MathUtil.transpose(matrixBuffer2.array());
+        getTransformTo(null, viewMatrixBuffer.array());
+        MathUtil.invert(viewMatrixBuffer.array());
+        MathUtil.transpose(viewMatrixBuffer.array());
         //取反矩阵*视图变换矩阵,转成视图矩阵
-        GLES11.glMultMatrixf(matrixBuffer2);
+        GLES11.glMultMatrixf(viewMatrixBuffer);
     }
 
     /**
@@ -211,8 +211,8 @@ public final class Camera extends SceneNode {
         float f = (float) Math.tan(((float) ((fovy1 * 2.0f * Math.PI) / 360.0)) / 2);
 
         //变换后是按转置存储，行列互反
-        float[] perspectivePrjectionMatrix = new float[]{1 / (aspect1 * f), 0, 0, 0, 0, 1 / f, 0, 0, 0, 0, -(near1 + far1) / (far1 - near1), -2 * near1 * far1 / (far1 - near1), 0, 0, -1, 0,};
-        projectionMatrix.setMatrix(perspectivePrjectionMatrix);
+        float[] perspectiveProjectionMatrix = new float[]{1 / (aspect1 * f), 0, 0, 0, 0, 1 / f, 0, 0, 0, 0, -(near1 + far1) / (far1 - near1), -2 * near1 * far1 / (far1 - near1), 0, 0, -1, 0,};
+        projectionMatrix.setMatrix(perspectiveProjectionMatrix);
     }
 
     @Override

@@ -275,21 +275,21 @@ public final class M3gLoader {
      */
     private static void setupObject3D(Group object, Object3DData objectData) {
         int userID;
-        int numTacks;
+        int numTracks;
 
         // build haashmap
         int count;
         Hashtable hash;
 
         userID = (int) objectData.userID;
-        numTacks = (int) objectData.animationTrackCount;
+        numTracks = (int) objectData.animationTrackCount;
         count = (int) objectData.parameterCount;
 
         // userID is integer not handle
         object.userID = userID;
 
         // add animation tracks
-        for (int i = 0; i < numTacks; i++) {
+        for (int i = 0; i < numTracks; i++) {
             // Track references are cast unchecked. A reference to slot 0 or 1 passes null to
             // addAnimationTrack.
             object.addAnimationTrack(
