@@ -110,7 +110,7 @@ public final class Camera extends SceneNode {
         if (aspect <= 0)
             throw new IllegalArgumentException("Aspect ratio is invalid, ratio=%f," + aspect);
 
-        // near equal to far would make far1 - near1 zero below and divide by it.
+        // near equal to far would make zFar - zNear zero below and divide by it.
         if (zNear == zFar)
             throw new IllegalArgumentException("Near and far are invalid, near=" + zNear + ", far=" + zFar);
 
@@ -121,12 +121,8 @@ public final class Camera extends SceneNode {
         this.near = zNear;
         this.far = zFar;
 
-        float h = this.fovy;
-        float ratio = this.aspect;
-        float near1 = this.near;
-        float far1 = this.far;
         //变换后是按转置存储，行列互反
-        float[] orthographicProjectionMatrix = new float[]{2 / (ratio * h), 0, 0, 0, 0, 2 / h, 0, 0, 0, 0, -2 / (far1 - near1), -(near1 + far1) / (far1 - near1), 0, 0, 0, 1,};
+        float[] orthographicProjectionMatrix = new float[]{2 / (aspect * fovy), 0, 0, 0, 0, 2 / fovy, 0, 0, 0, 0, -2 / (zFar - zNear), -(zNear + zFar) / (zFar - zNear), 0, 0, 0, 1,};
 
         projectionMatrix.setMatrix(orthographicProjectionMatrix);
     }
@@ -203,15 +199,11 @@ public final class Camera extends SceneNode {
         this.near = near;
         this.far = far;
 
-        float fovy1 = this.fovy;
-        float aspect1 = this.aspect;
-        float near1 = this.near;
-        float far1 = this.far;
         // Degrees are converted to radians and halved, so fovy=90 gives f = tan(45°) = 1.
-        float f = (float) Math.tan(((float) ((fovy1 * 2.0f * Math.PI) / 360.0)) / 2);
+        float f = (float) Math.tan(((float) ((fovy * 2.0f * Math.PI) / 360.0)) / 2);
 
         //变换后是按转置存储，行列互反
-        float[] perspectiveProjectionMatrix = new float[]{1 / (aspect1 * f), 0, 0, 0, 0, 1 / f, 0, 0, 0, 0, -(near1 + far1) / (far1 - near1), -2 * near1 * far1 / (far1 - near1), 0, 0, -1, 0,};
+        float[] perspectiveProjectionMatrix = new float[]{1 / (aspect * f), 0, 0, 0, 0, 1 / f, 0, 0, 0, 0, -(near + far) / (far - near), -2 * near * far / (far - near), 0, 0, -1, 0,};
         projectionMatrix.setMatrix(perspectiveProjectionMatrix);
     }
 
