@@ -217,8 +217,6 @@ public final class M3gLoader {
 
     /** Applies the transform components and/or the transform matrix to the node. */
     private static void applyTransform(Transformable node, TransformableData pose) {
-        boolean component;
-
         float ctx;
         float cty;
         float ctz;
@@ -249,9 +247,7 @@ public final class M3gLoader {
         cay = pose.axis[1];
         caz = pose.axis[2];
 
-        component = pose.hasComponents;
-
-        bUseComponent = component;
+        bUseComponent = pose.hasComponents;
         bUseMatrix = pose.hasGeneralTransform;
 
         // The matrix is parsed even when it is not used.
