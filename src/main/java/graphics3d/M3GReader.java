@@ -136,15 +136,15 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readMorphingMesh(MorphingMeshData fk) {
+	public final void readMorphingMesh(MorphingMeshData morph) {
 		int i;
-		fk.targetCount = readUnsignedInt();
-		int count = checkedCount(fk.targetCount, 8);		
-		fk.targetIndices = new long[count];
-		fk.weights = new float[count];		
+		morph.targetCount = readUnsignedInt();
+		int count = checkedCount(morph.targetCount, 8);		
+		morph.targetIndices = new long[count];
+		morph.weights = new float[count];		
 		for (i = 0; i < count; i++) {
-			fk.targetIndices[i] = readUnsignedInt();
-			fk.weights[i] = readFloat();
+			morph.targetIndices[i] = readUnsignedInt();
+			morph.weights[i] = readFloat();
 		}
 	}
 	
@@ -276,24 +276,24 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readVertexArray(VertexArrayData arg) {
-		arg.componentSize = readByte();
-		arg.componentCount = readByte();
-		arg.encoding = readByte();
-		arg.vertexCount = readUnsignedShort();			
-		int vertexCount = arg.vertexCount;
-		byte componentCount = arg.componentCount; 
-		byte componentSize = arg.componentSize;
-		int encoding = arg.encoding;
+	public final void readVertexArray(VertexArrayData array) {
+		array.componentSize = readByte();
+		array.componentCount = readByte();
+		array.encoding = readByte();
+		array.vertexCount = readUnsignedShort();			
+		int vertexCount = array.vertexCount;
+		byte componentCount = array.componentCount; 
+		byte componentSize = array.componentSize;
+		int encoding = array.encoding;
 		switch (componentSize) {
 		case 1:
-			arg.byteData = new byte[checkedCount((long) vertexCount * componentCount, 1)];
+			array.byteData = new byte[checkedCount((long) vertexCount * componentCount, 1)];
 			break;
 		case 2:
-			arg.shortData = new short[checkedCount((long) vertexCount * componentCount, 2)];
+			array.shortData = new short[checkedCount((long) vertexCount * componentCount, 2)];
 			break;
 		case 4:
-			arg.floatData = new float[checkedCount((long) vertexCount * componentCount, 4)];
+			array.floatData = new float[checkedCount((long) vertexCount * componentCount, 4)];
 			break;
 		}
 		// Delta encoding adds each component to the same component of the previous vertex.
@@ -304,26 +304,26 @@ final class M3GReader {
 				switch (componentSize) {
 				case 1:
 					if (encoding == 0)
-						arg.byteData[i*componentCount + j] = readByte();
+						array.byteData[i*componentCount + j] = readByte();
 					else {
-						arg.byteData[i*componentCount + j] = (byte) (b[j] + readByte());
-						b[j] = arg.byteData[i*componentCount + j];
+						array.byteData[i*componentCount + j] = (byte) (b[j] + readByte());
+						b[j] = array.byteData[i*componentCount + j];
 					}
 					break;
 				case 2:
 					if (encoding == 0)
-						arg.shortData[i*componentCount + j] = (short) readUnsignedShort();
+						array.shortData[i*componentCount + j] = (short) readUnsignedShort();
 					else {
-						arg.shortData[i*componentCount + j] = (short) (b[j] + readUnsignedShort());
-						b[j] = arg.shortData[i*componentCount + j];
+						array.shortData[i*componentCount + j] = (short) (b[j] + readUnsignedShort());
+						b[j] = array.shortData[i*componentCount + j];
 					}
 					break;
 				case 4:
 					if (encoding == 0)
-						arg.floatData[i*componentCount + j] = readFloat();
+						array.floatData[i*componentCount + j] = readFloat();
 					else {
-						arg.floatData[i*componentCount + j] = a[j] + readFloat();
-						a[j] = arg.floatData[i*componentCount + j];
+						array.floatData[i*componentCount + j] = a[j] + readFloat();
+						a[j] = array.floatData[i*componentCount + j];
 					}
 					break;
 				}
@@ -362,16 +362,16 @@ final class M3GReader {
 		polygonMode.perspectiveCorrection = readBoolean();		
 	}
 	
-	public final void readImage2D(Image2DData ref) {
-		ref.format = readByte();
-		ref.isMutable = readBoolean();	
-		ref.width = readUnsignedInt();	
-		ref.height = readUnsignedInt();
-		if (!ref.isMutable) {
-			ref.paletteSize = readUnsignedInt();
-			ref.palette = readBytes(checkedCount(ref.paletteSize, 1));		
-			ref.pixelsLength = readUnsignedInt();
-			ref.pixels = readBytes(checkedCount(ref.pixelsLength, 1));			
+	public final void readImage2D(Image2DData image) {
+		image.format = readByte();
+		image.isMutable = readBoolean();	
+		image.width = readUnsignedInt();	
+		image.height = readUnsignedInt();
+		if (!image.isMutable) {
+			image.paletteSize = readUnsignedInt();
+			image.palette = readBytes(checkedCount(image.paletteSize, 1));		
+			image.pixelsLength = readUnsignedInt();
+			image.pixels = readBytes(checkedCount(image.pixelsLength, 1));			
 		}		
 	}
 
@@ -389,15 +389,15 @@ final class M3GReader {
 		texture.imageFilter = readUnsignedByte();
 	}
 	
-	public final void readLight(LightData lght) {
-		lght.constantAttenuation = readFloat();		
-		lght.linearAttenuation = readFloat();		
-		lght.quadraticAttenuation = readFloat();		
-		lght.color = readUnsignedInt24();					
-		lght.mode = readUnsignedByte();	
-		lght.intensity = readFloat();
-		lght.spotAngle = readFloat();		
-		lght.spotExponent = readFloat();		
+	public final void readLight(LightData light) {
+		light.constantAttenuation = readFloat();		
+		light.linearAttenuation = readFloat();		
+		light.quadraticAttenuation = readFloat();		
+		light.color = readUnsignedInt24();					
+		light.mode = readUnsignedByte();	
+		light.intensity = readFloat();
+		light.spotAngle = readFloat();		
+		light.spotExponent = readFloat();		
 	}
 	
 	public final void readCompositingMode(CompositingModeData cmp) {
@@ -480,10 +480,10 @@ final class M3GReader {
 		world.backgroundIndex = readUnsignedInt();
 	}
 	
-	public final void readAnimationTrack(AnimationTrackData ref) {
-		ref.sequenceIndex = readUnsignedInt();
-		ref.controllerIndex = readUnsignedInt();
-		ref.targetProperty = readUnsignedInt();
+	public final void readAnimationTrack(AnimationTrackData track) {
+		track.sequenceIndex = readUnsignedInt();
+		track.controllerIndex = readUnsignedInt();
+		track.targetProperty = readUnsignedInt();
 	}
 	
 	public final void readAppearance(AppearanceData appearance) {
