@@ -304,14 +304,13 @@ public final class Background extends Group {
     }
 
     @Override
-    public final void insertAnimationTrack(final AnimationTrack animationTrack, final boolean recursive) {
-        // Track types 256, 258 and 259 are always inserted recursively; any other type follows the
-        // caller's flag.
+    public final void insertAnimationTrack(final AnimationTrack animationTrack, final boolean force) {
+        // Track types 256, 258 and 259 are always forced; any other type follows the caller's flag.
         final int property = animationTrack.property;
         // alpha, color and crop tracks are always accepted
         super.insertAnimationTrack(animationTrack,
                 (property == 256) || (property == 258)
-                        || (property == 259) || recursive);
+                        || (property == 259) || force);
     }
 
     // Instance Methods ::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::

@@ -128,16 +128,15 @@ public final class Camera extends SceneNode {
     }
 
     @Override
-    public final void insertAnimationTrack(AnimationTrack sampler, boolean isMorphing) {
-        // force the morphing flag for far (263), fovy (264) and near (267)
+    public final void insertAnimationTrack(AnimationTrack sampler, boolean force) {
+        // force the flag for far (263), fovy (264) and near (267)
         int prop = sampler.property;
-        // Tracks on these three properties are always inserted with morphing on, whatever the
-        // caller passed.
-        isMorphing = (prop == 263
+        // Tracks on these three properties are always forced, whatever the caller passed.
+        force = (prop == 263
                 || prop == 264
-                || prop == 267) ? true : isMorphing;
+                || prop == 267) ? true : force;
 
-        super.insertAnimationTrack(sampler, isMorphing);
+        super.insertAnimationTrack(sampler, force);
     }
 
     /**

@@ -138,14 +138,14 @@ public final class Light extends SceneNode {
      * @param track 追加するAnimationTrackインスタンス。
      */
     @Override
-    public final void insertAnimationTrack(AnimationTrack track, boolean add) {
-    	// Tracks for colour, intensity, spot angle or spot exponent are always passed on with add
+    public final void insertAnimationTrack(AnimationTrack track, boolean force) {
+    	// Tracks for colour, intensity, spot angle or spot exponent are always passed on with force
     	// set to true; other tracks keep the caller's flag.
     	int prop = track.property;
     	// このライトが扱うアニメーション種類の判定
     	boolean valid = ((prop == 258) || (prop == 265) || (prop == 273) || (prop == 274));
 
-        super.insertAnimationTrack(track, valid || add);
+        super.insertAnimationTrack(track, valid || force);
     	}
 
     /**

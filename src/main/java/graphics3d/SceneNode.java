@@ -158,19 +158,19 @@ public class SceneNode extends Transformable {
 	}
 
 	@Override
-	public void insertAnimationTrack(AnimationTrack track, boolean enable) { 
+	public void insertAnimationTrack(AnimationTrack track, boolean force) { 
 
 		int property = track.property;
-		boolean finalEnable = enable;
+		boolean forced = force;
 
-		// Alpha, pickability and visibility tracks are always enabled
+		// Alpha, pickability and visibility tracks are always forced
 		if (property == 256 ||
 				property == 269 ||
 				property == 276)  {
-			finalEnable = true;
+			forced = true;
 		}
 
-		super.insertAnimationTrack(track, finalEnable);
+		super.insertAnimationTrack(track, forced);
 	}
 
 	@Override

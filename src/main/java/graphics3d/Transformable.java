@@ -73,20 +73,20 @@ public class Transformable extends Group
     
     
     @Override
-    public void insertAnimationTrack(AnimationTrack p_trk, boolean isValid)
+    public void insertAnimationTrack(AnimationTrack p_trk, boolean force)
     {
         // Tracks for properties 268, 270 and 275 are always accepted; any other property keeps the
         // caller's flag, and Group rejects it when that flag is false.
-        boolean a = isValid;
+        boolean forced = force;
         switch(p_trk.property)
         {
         case 268: // orientation
         case 270: // scale
         case 275: // translation
-            a = true;
+            forced = true;
             break;
         }
-        super.insertAnimationTrack(p_trk, a);
+        super.insertAnimationTrack(p_trk, forced);
     }
     
     

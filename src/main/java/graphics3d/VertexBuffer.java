@@ -571,12 +571,12 @@ public final class VertexBuffer extends Group
         
 	@Override
 	/** 
-	 * Tracks animating property 258 are always inserted with reset set.
+	 * Tracks animating property 258 are always forced.
 	 */
-	public final void insertAnimationTrack(AnimationTrack track, boolean reset) 
+	public final void insertAnimationTrack(AnimationTrack track, boolean force) 
 	{
-		// Tracks for property 258 are always inserted with reset on, whatever the caller passed.
-		reset = track.property == 258 ? true : reset;
-		super.insertAnimationTrack(track, reset);
+		// Tracks for property 258 are always forced, whatever the caller passed.
+		force = track.property == 258 ? true : force;
+		super.insertAnimationTrack(track, force);
 	}
 }
