@@ -140,7 +140,7 @@ public final class Appearance extends Group
     @Override
     public final void render(RenderState ri)
     {
-        // Only render passes of type 2 set appearance state; all other passes return at once.
+        // Only render pass 2 sets appearance state; all other passes return at once.
         if(ri.pass != 2)
         	return;
         int i;

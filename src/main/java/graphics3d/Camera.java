@@ -128,15 +128,15 @@ public final class Camera extends SceneNode {
     }
 
     @Override
-    public final void insertAnimationTrack(AnimationTrack sampler, boolean force) {
+    public final void insertAnimationTrack(AnimationTrack track, boolean force) {
         // force the flag for far (263), fovy (264) and near (267)
-        int prop = sampler.property;
+        int prop = track.property;
         // Tracks on these three properties are always forced, whatever the caller passed.
         force = (prop == 263
                 || prop == 264
                 || prop == 267) ? true : force;
 
-        super.insertAnimationTrack(sampler, force);
+        super.insertAnimationTrack(track, force);
     }
 
     /**
@@ -145,7 +145,7 @@ public final class Camera extends SceneNode {
      */
     @Override
     public final void render(RenderState state) {
-        // Projection and view are only issued in the pass whose type is 0.
+        // Projection and view are only issued in pass 0.
         if (state.pass != 0) {
             return;
         }

@@ -153,7 +153,7 @@ public final class Light extends SceneNode {
      */
     @Override
     public final void render(RenderState state) {
-    	// Lights are set only in the pass whose type is 1.
+    	// Lights are set only in pass 1.
     	if (state.pass != 1) return;
 
     	// state.lightCount counts the lights already placed in this pass, so the third light gets

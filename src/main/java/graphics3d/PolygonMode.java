@@ -104,7 +104,7 @@ public final class PolygonMode extends Group {
 
     @Override
     public final void render(RenderState state) {
-        // Applied only in the pass whose type is 2. GL keeps these settings globally, so every
+        // Applied only in pass 2. GL keeps these settings globally, so every
         // call writes all of them rather than relying on earlier state.
         if (state.pass != 2) return;
 
