@@ -19,9 +19,9 @@ public final class Camera extends SceneNode {
      */
     private float[] matrix = new float[16];
     /**
-     * 为了避免在render（）中频繁分配内存，使用堆区的matrixBuffer2
+     * 为了避免在render（）中频繁分配内存，使用堆区的viewMatrixBuffer
      */
-    private FloatBuffer matrixBuffer2 = FloatBuffer.wrap(new float[16]);
+    private FloatBuffer viewMatrixBuffer = FloatBuffer.wrap(new float[16]);
     // 48: no projection set, 49: orthographic, 50: perspective
     int projectionType = 48;
     /**
@@ -36,14 +36,14 @@ public final class Camera extends SceneNode {
      * Holds the projection matrix in row-major order; render transposes it before handing it to
      * OpenGL.
      */
-    Transform transform2 = new Transform();
+    Transform projectionMatrix = new Transform();
 
     /**
-     * this method creates a new camera object 构造函数 初始化transform2,变换矩阵为单位阵
+     * this method creates a new camera object 构造函数 初始化projectionMatrix,变换矩阵为单位阵
      */
     public Camera() {
         // Identity keeps render harmless if no projection has been set yet.
-        transform2.setIdentity();
+        projectionMatrix.setIdentity();
     }
 
     /**
@@ -86,7 +86,7 @@ public final class Camera extends SceneNode {
         dup.near = this.near;
         dup.far = this.far;
         // The copy gets its own projection Transform with the same matrix.
-        dup.transform2.setTransform(this.transform2);
+        dup.projectionMatrix.setTransform(this.projectionMatrix);
 
         return dup;
     }
@@ -110,7 +110,7 @@ public final class Camera extends SceneNode {
         if (aspect <= 0)
             throw new IllegalArgumentException("Aspect ratio is invalid, ratio=%f," + aspect);
 
-        // near equal to far would make far1 - near1 zero below and divide by it.
+        // near equal to far would make zFar - zNear zero below and divide by it.
         if (zNear == zFar)
             throw new IllegalArgumentException("Near and far are invalid, near=" + zNear + ", far=" + zFar);
 
@@ -121,37 +121,32 @@ public final class Camera extends SceneNode {
         this.near = zNear;
         this.far = zFar;
 
-        float h = this.fovy;
-        float ratio = this.aspect;
-        float near1 = this.near;
-        float far1 = this.far;
         //变换后是按转置存储，行列互反
-        float[] OrthographicProjectionMatrix = new float[]{2 / (ratio * h), 0, 0, 0, 0, 2 / h, 0, 0, 0, 0, -2 / (far1 - near1), -(near1 + far1) / (far1 - near1), 0, 0, 0, 1,};
+        float[] orthographicProjectionMatrix = new float[]{2 / (aspect * fovy), 0, 0, 0, 0, 2 / fovy, 0, 0, 0, 0, -2 / (zFar - zNear), -(zNear + zFar) / (zFar - zNear), 0, 0, 0, 1,};
 
-        transform2.setMatrix(OrthographicProjectionMatrix);
+        projectionMatrix.setMatrix(orthographicProjectionMatrix);
     }
 
     @Override
-    public final void insertAnimationTrack(AnimationTrack sampler, boolean isMorphing) {
-        // force the morphing flag for far (263), fovy (264) and near (267)
-        int prop = sampler.property;
-        // Tracks on these three properties are always inserted with morphing on, whatever the
-        // caller passed.
-        isMorphing = (prop == 263
+    public final void insertAnimationTrack(AnimationTrack track, boolean force) {
+        // force the flag for far (263), fovy (264) and near (267)
+        int prop = track.property;
+        // Tracks on these three properties are always forced, whatever the caller passed.
+        force = (prop == 263
                 || prop == 264
-                || prop == 267) ? true : isMorphing;
+                || prop == 267) ? true : force;
 
-        super.insertAnimationTrack(sampler, isMorphing);
+        super.insertAnimationTrack(track, force);
     }
 
     /**
      * this method issues the rendering commands to select the camera
-     * transformation for the view, only when state.type is 0.
+     * transformation for the view, only when state.pass is 0.
      */
     @Override
     public final void render(RenderState state) {
-        // Projection and view are only issued in the pass whose type is 0.
-        if (state.type != 0) {
+        // Projection and view are only issued in pass 0.
+        if (state.pass != 0) {
             return;
         }
 
@@ -159,18 +154,18 @@ public final class Camera extends SceneNode {
         GLES11.glMatrixMode(GLES11.GL_PROJECTION);
         // OpenGL expects column-major matrices, so the row-major transform is transposed into the
         // scratch array first.
-        Matrix.transposeM(matrix, 0, transform2.getMatrix(), 0);
+        Matrix.transposeM(matrix, 0, projectionMatrix.getMatrix(), 0);
         GLES11.glMultMatrixf(FloatBuffer.wrap(matrix));
 
         //设置视角投影矩阵
         GLES11.glMatrixMode(GLES11.GL_MODELVIEW);
         // Inverting the camera's world transform gives the view matrix, which is then transposed
         // for OpenGL like the projection.
-        getTransformTo(null, matrixBuffer2.array());
-        MathUtil.invert(matrixBuffer2.array());
-        MathUtil.transpose(matrixBuffer2.array());
+        getTransformTo(null, viewMatrixBuffer.array());
+        MathUtil.invert(viewMatrixBuffer.array());
+        MathUtil.transpose(viewMatrixBuffer.array());
         //取反矩阵*视图变换矩阵,转成视图矩阵
-        GLES11.glMultMatrixf(matrixBuffer2);
+        GLES11.glMultMatrixf(viewMatrixBuffer);
     }
 
     /**
@@ -203,16 +198,12 @@ public final class Camera extends SceneNode {
         this.near = near;
         this.far = far;
 
-        float fovy1 = this.fovy;
-        float aspect1 = this.aspect;
-        float near1 = this.near;
-        float far1 = this.far;
         // Degrees are converted to radians and halved, so fovy=90 gives f = tan(45°) = 1.
-        float f = (float) Math.tan(((float) ((fovy1 * 2.0f * Math.PI) / 360.0)) / 2);
+        float f = (float) Math.tan(((float) ((fovy * 2.0f * Math.PI) / 360.0)) / 2);
 
         //变换后是按转置存储，行列互反
-        float[] perspectivePrjectionMatrix = new float[]{1 / (aspect1 * f), 0, 0, 0, 0, 1 / f, 0, 0, 0, 0, -(near1 + far1) / (far1 - near1), -2 * near1 * far1 / (far1 - near1), 0, 0, -1, 0,};
-        transform2.setMatrix(perspectivePrjectionMatrix);
+        float[] perspectiveProjectionMatrix = new float[]{1 / (aspect * f), 0, 0, 0, 0, 1 / f, 0, 0, 0, 0, -(near + far) / (far - near), -2 * near * far / (far - near), 0, 0, -1, 0,};
+        projectionMatrix.setMatrix(perspectiveProjectionMatrix);
     }
 
     @Override
@@ -231,7 +222,7 @@ public final class Camera extends SceneNode {
 
         // enumerate each animation track in the Group (including
         // its base class)
-        for (int trackIndex = 0; trackIndex < this.children.size(); trackIndex++) {
+        for (int trackIndex = 0; trackIndex < this.animationTracks.size(); trackIndex++) {
             AnimationTrack track = getAnimationTrack(trackIndex);
             KeyframeSequence sequence = track.sequence;
             int property = track.property;

@@ -18,7 +18,7 @@ final class M3GReader {
 		inflater = new Inflater();
 		totalSectionLength = 0;
 		uncompressedLength = 0;
-		lastValue = 0L;
+		objectLength = 0L;
 		objectCount = 0;
 		sectionStart = 0;
 		objectStart = 0;
@@ -94,7 +94,7 @@ final class M3GReader {
 		return (readUnsignedByte()<<16) | (readUnsignedByte()<<8) | (readUnsignedByte()<<0);
 	}
 	
-	private int readMixedInt32() {
+	private int readColorRGBA() {
 		int first = readUnsignedByte();
 		int second = readUnsignedByte();
 		int third = readUnsignedByte();
@@ -114,129 +114,129 @@ final class M3GReader {
 		return string;		
 	}
 	
-	public final void readHeader(FileHeader arg) {
-		arg.ambientColor = readUnsignedInt24();
-		arg.diffuseColor = readMixedInt32();
-		arg.emissiveColor = readUnsignedInt24();
-		arg.specularColor = readUnsignedInt24();
-		arg.shininess = readFloat();	
-		arg.vertexColorTracking = readBoolean();
+	public final void readMaterial(MaterialData material) {
+		material.ambientColor = readUnsignedInt24();
+		material.diffuseColor = readColorRGBA();
+		material.emissiveColor = readUnsignedInt24();
+		material.specularColor = readUnsignedInt24();
+		material.shininess = readFloat();	
+		material.vertexColorTracking = readBoolean();
 	}
 	
-	public final void readTransform(CameraData mat) {
-		mat.projectionType = readUnsignedByte();
-		if (mat.projectionType == 0x30) {
+	public final void readCamera(CameraData camera) {
+		camera.projectionType = readUnsignedByte();
+		if (camera.projectionType == 0x30) {
 			for (int i = 0; i < 16; i++)
-				mat.matrix[i] = readFloat();
+				camera.matrix[i] = readFloat();
 		} else {
-			mat.fovy = readFloat();
-			mat.aspect = readFloat();
-			mat.near = readFloat();
-			mat.far = readFloat();	
+			camera.fovy = readFloat();
+			camera.aspect = readFloat();
+			camera.near = readFloat();
+			camera.far = readFloat();	
 		}
 	}
 	
-	public final void readFloatKeyframes(FloatKeyframes fk) {
+	public final void readMorphingMesh(MorphingMeshData morph) {
 		int i;
-		fk.targetCount = readUnsignedInt();
-		int count = checkedCount(fk.targetCount, 8);		
-		fk.targetIndices = new long[count];
-		fk.values = new float[count];		
+		morph.targetCount = readUnsignedInt();
+		int count = checkedCount(morph.targetCount, 8);		
+		morph.targetIndices = new long[count];
+		morph.weights = new float[count];		
 		for (i = 0; i < count; i++) {
-			fk.targetIndices[i] = readUnsignedInt();
-			fk.values[i] = readFloat();
+			morph.targetIndices[i] = readUnsignedInt();
+			morph.weights[i] = readFloat();
 		}
 	}
 	
-	public final void readPerspective(AnimationControllerData inner) {
-		inner.speed = readFloat();
-		inner.weight = readFloat();
-		inner.activeStart = readInt();
-		inner.activeEnd = readInt();
-		inner.referenceSequenceTime = readFloat();
-		inner.referenceWorldTime = readInt();
+	public final void readAnimationController(AnimationControllerData controller) {
+		controller.speed = readFloat();
+		controller.weight = readFloat();
+		controller.activeStart = readInt();
+		controller.activeEnd = readInt();
+		controller.referenceSequenceTime = readFloat();
+		controller.referenceWorldTime = readInt();
 	}
 	
-	public final void readImageData(ByteArrayTable imgRef) {
+	public final void readObject3D(Object3DData object) {
 		int i;
-		imgRef.userID = readUnsignedInt();
-		imgRef.animationTrackCount = readUnsignedInt();
-		int count = checkedCount(imgRef.animationTrackCount, 4);
-		imgRef.animationTrackIndices = new long[count];		
+		object.userID = readUnsignedInt();
+		object.animationTrackCount = readUnsignedInt();
+		int count = checkedCount(object.animationTrackCount, 4);
+		object.animationTrackIndices = new long[count];		
 		for (i = 0; i < count; i++)
-			imgRef.animationTrackIndices[i] = readUnsignedInt();				
-		imgRef.userIdCount = readUnsignedInt();
-		count = checkedCount(imgRef.userIdCount, 8);
-		imgRef.userIdKeys = new long[count];
-		imgRef.sizes = new long[count];
-		imgRef.userIdValues = new byte[count][];		
+			object.animationTrackIndices[i] = readUnsignedInt();				
+		object.parameterCount = readUnsignedInt();
+		count = checkedCount(object.parameterCount, 8);
+		object.parameterIds = new long[count];
+		object.parameterLengths = new long[count];
+		object.parameterValues = new byte[count][];		
 		for (i = 0; i < count; i++) {
-			imgRef.userIdKeys[i] = readUnsignedInt();
-			imgRef.sizes[i] = readUnsignedInt();
-			byte[] bytes = readBytes(checkedCount(imgRef.sizes[i], 1));
-			imgRef.userIdValues[i] = bytes;
+			object.parameterIds[i] = readUnsignedInt();
+			object.parameterLengths[i] = readUnsignedInt();
+			byte[] bytes = readBytes(checkedCount(object.parameterLengths[i], 1));
+			object.parameterValues[i] = bytes;
 		}
 	}
 
-	public final void readObjectFlags(RenderStateCache input) {
-		input.colorWrite = readBoolean();
-		input.depthWrite = readBoolean();
-		input.alphaThreshold = readUnsignedByte();
-		input.sortKey = readUnsignedInt();
-		input.blendEnabled = readBoolean();
-		if (input.blendEnabled) {
-			input.blendSrc = readUnsignedByte();
-			input.blendDst = readUnsignedByte();
-			input.blendEquation = readUnsignedInt();
-			input.stencilMask = readUnsignedInt();
+	public final void readNode(NodeData node) {
+		node.renderingEnabled = readBoolean();
+		node.pickingEnabled = readBoolean();
+		node.alphaFactor = readUnsignedByte();
+		node.scope = readUnsignedInt();
+		node.hasAlignment = readBoolean();
+		if (node.hasAlignment) {
+			node.zTarget = readUnsignedByte();
+			node.yTarget = readUnsignedByte();
+			node.zReferenceIndex = readUnsignedInt();
+			node.yReferenceIndex = readUnsignedInt();
 		}
 	}
 	
-	public final void readVertexIndices(HandleRecord ivh) {
+	public final void readTriangleStripArray(TriangleStripArrayData strips) {
 		int i;
-		ivh.type = readUnsignedByte();
-		switch (ivh.type) {
+		strips.encoding = readUnsignedByte();
+		switch (strips.encoding) {
 		case 0x00:
-			ivh.timestamp = readUnsignedInt();
+			strips.startIndex = readUnsignedInt();
 			break;
 		case 0x01:
-			ivh.timestamp = readUnsignedByte();
+			strips.startIndex = readUnsignedByte();
 			break;
 		case 0x02:
-			ivh.timestamp = readUnsignedShort();
+			strips.startIndex = readUnsignedShort();
 			break;
 		case 0x80:
-			ivh.lastUsed = readUnsignedInt();
-			int count = checkedCount(ivh.lastUsed, 4);
-			ivh.indices = new int[count];
+			strips.indexCount = readUnsignedInt();
+			int count = checkedCount(strips.indexCount, 4);
+			strips.indices = new int[count];
 			for (i = 0; i < count; i++)
-				ivh.indices[i] = (int)readUnsignedInt();					
+				strips.indices[i] = (int)readUnsignedInt();					
 			break;
 		case 0x81:
-			ivh.lastUsed = readUnsignedInt();
-			count = checkedCount(ivh.lastUsed, 1);
-			ivh.indices = new int[count];
+			strips.indexCount = readUnsignedInt();
+			count = checkedCount(strips.indexCount, 1);
+			strips.indices = new int[count];
 			for (i = 0; i < count; i++)
-				ivh.indices[i] = readUnsignedByte();						
+				strips.indices[i] = readUnsignedByte();						
 			break;
 		case 0x82:
-			ivh.lastUsed = readUnsignedInt();
-			count = checkedCount(ivh.lastUsed, 2);
-			ivh.indices = new int[count];
+			strips.indexCount = readUnsignedInt();
+			count = checkedCount(strips.indexCount, 2);
+			strips.indices = new int[count];
 			for (i = 0; i < count; i++)
-				ivh.indices[i] = readUnsignedShort();						
+				strips.indices[i] = readUnsignedShort();						
 			break;
 		}		
-		ivh.size = readUnsignedInt();
-		int count_T = checkedCount(ivh.size, 4);
-		ivh.handles = new int[count_T];
+		strips.stripLengthCount = readUnsignedInt();
+		int count_T = checkedCount(strips.stripLengthCount, 4);
+		strips.stripLengths = new int[count_T];
 		for (i = 0; i < count_T; i++)
-			ivh.handles[i] = (int)readUnsignedInt();						
+			strips.stripLengths[i] = (int)readUnsignedInt();						
 	}
 	
-	public final void readPose(TransformState trf) {
-		trf.enabled = readBoolean();
-		if (trf.enabled) {
+	public final void readTransformable(TransformableData trf) {
+		trf.hasComponents = readBoolean();
+		if (trf.hasComponents) {
 			trf.translation[0] = readFloat();
 			trf.translation[1] = readFloat();
 			trf.translation[2] = readFloat();
@@ -248,52 +248,52 @@ final class M3GReader {
 			trf.axis[1] = readFloat();
 			trf.axis[2] = readFloat();
 		}
-		trf.useRotation = readBoolean();
-		if (trf.useRotation) {
+		trf.hasGeneralTransform = readBoolean();
+		if (trf.hasGeneralTransform) {
 			for (int i = 0; i < 16; i++)
 				trf.matrix[i] = readFloat();	
 		}
 	}
 
-	public final void readRenderState(SpriteData trf) {
-		trf.textureIndex = readUnsignedInt();
-		trf.appearanceIndex = readUnsignedInt();
-		trf.cropping = readBoolean();
-		trf.cropX = readInt();
-		trf.cropY = readInt();
-		trf.cropWidth = readInt();
-		trf.cropHeight = readInt();
+	public final void readSprite(SpriteData sprite) {
+		sprite.imageIndex = readUnsignedInt();
+		sprite.appearanceIndex = readUnsignedInt();
+		sprite.scaled = readBoolean();
+		sprite.cropX = readInt();
+		sprite.cropY = readInt();
+		sprite.cropWidth = readInt();
+		sprite.cropHeight = readInt();
 	}
 	
-	public final void readColorData(ColorState rgba) {
-		rgba.fogColor = readUnsignedInt24();
-		rgba.mode = readByte();
-		if (rgba.mode == 80)
-			rgba.density = readFloat();
-		else if (rgba.mode == 81) {
-			rgba.near = readFloat();
-			rgba.far = readFloat();	
+	public final void readFog(FogData fog) {
+		fog.fogColor = readUnsignedInt24();
+		fog.mode = readByte();
+		if (fog.mode == 80)
+			fog.density = readFloat();
+		else if (fog.mode == 81) {
+			fog.near = readFloat();
+			fog.far = readFloat();	
 		}
 	}
 	
-	public final void readVertexArray(MeshData arg) {
-		arg.componentSize = readByte();
-		arg.componentCount = readByte();
-		arg.encoding = readByte();
-		arg.vertexCount = readUnsignedShort();			
-		int vertexCount = arg.vertexCount;
-		byte componentCount = arg.componentCount; 
-		byte componentSize = arg.componentSize;
-		int encoding = arg.encoding;
+	public final void readVertexArray(VertexArrayData array) {
+		array.componentSize = readByte();
+		array.componentCount = readByte();
+		array.encoding = readByte();
+		array.vertexCount = readUnsignedShort();			
+		int vertexCount = array.vertexCount;
+		byte componentCount = array.componentCount; 
+		byte componentSize = array.componentSize;
+		int encoding = array.encoding;
 		switch (componentSize) {
 		case 1:
-			arg.byteData = new byte[checkedCount((long) vertexCount * componentCount, 1)];
+			array.byteData = new byte[checkedCount((long) vertexCount * componentCount, 1)];
 			break;
 		case 2:
-			arg.shortData = new short[checkedCount((long) vertexCount * componentCount, 2)];
+			array.shortData = new short[checkedCount((long) vertexCount * componentCount, 2)];
 			break;
 		case 4:
-			arg.floatData = new float[checkedCount((long) vertexCount * componentCount, 4)];
+			array.floatData = new float[checkedCount((long) vertexCount * componentCount, 4)];
 			break;
 		}
 		// Delta encoding adds each component to the same component of the previous vertex.
@@ -304,26 +304,26 @@ final class M3GReader {
 				switch (componentSize) {
 				case 1:
 					if (encoding == 0)
-						arg.byteData[i*componentCount + j] = readByte();
+						array.byteData[i*componentCount + j] = readByte();
 					else {
-						arg.byteData[i*componentCount + j] = (byte) (b[j] + readByte());
-						b[j] = arg.byteData[i*componentCount + j];
+						array.byteData[i*componentCount + j] = (byte) (b[j] + readByte());
+						b[j] = array.byteData[i*componentCount + j];
 					}
 					break;
 				case 2:
 					if (encoding == 0)
-						arg.shortData[i*componentCount + j] = (short) readUnsignedShort();
+						array.shortData[i*componentCount + j] = (short) readUnsignedShort();
 					else {
-						arg.shortData[i*componentCount + j] = (short) (b[j] + readUnsignedShort());
-						b[j] = arg.shortData[i*componentCount + j];
+						array.shortData[i*componentCount + j] = (short) (b[j] + readUnsignedShort());
+						b[j] = array.shortData[i*componentCount + j];
 					}
 					break;
 				case 4:
 					if (encoding == 0)
-						arg.floatData[i*componentCount + j] = readFloat();
+						array.floatData[i*componentCount + j] = readFloat();
 					else {
-						arg.floatData[i*componentCount + j] = a[j] + readFloat();
-						a[j] = arg.floatData[i*componentCount + j];
+						array.floatData[i*componentCount + j] = a[j] + readFloat();
+						a[j] = array.floatData[i*componentCount + j];
 					}
 					break;
 				}
@@ -331,76 +331,76 @@ final class M3GReader {
 		}
 	}
 	
-	public final void readExternalReference(ObjectHeader header) {
+	public final void readHeader(HeaderData header) {
 		header.versionMajor = readByte();
 		header.versionMinor = readByte();
 		header.hasExternalRefs = readBoolean();		
-		header.idHigh = readUnsignedInt();				
-		header.idLow = readUnsignedInt();
-		header.name = readString();
+		header.totalFileSize = readUnsignedInt();				
+		header.approximateContentSize = readUnsignedInt();
+		header.authoringField = readString();
 	} 
 	
-	public final void readTexture(RenderStateData texture) {
-		texture.color = readMixedInt32();
-		texture.image = readUnsignedInt();
-		texture.imageModeX = readByte();
-		texture.imageModeY = readByte();
-		texture.imageX = readUnsignedInt();
-		texture.imageY = readUnsignedInt();
-		texture.imageWidth = readUnsignedInt();
-		texture.imageHeight = readUnsignedInt();
-		texture.depthClearEnabled = readBoolean();
-		texture.colorClearEnabled = readBoolean();
+	public final void readBackground(BackgroundData background) {
+		background.color = readColorRGBA();
+		background.image = readUnsignedInt();
+		background.imageModeX = readByte();
+		background.imageModeY = readByte();
+		background.imageX = readUnsignedInt();
+		background.imageY = readUnsignedInt();
+		background.imageWidth = readUnsignedInt();
+		background.imageHeight = readUnsignedInt();
+		background.depthClearEnabled = readBoolean();
+		background.colorClearEnabled = readBoolean();
 	}
 	
-	public final void readFogSettings(BlendState inner) {
-		inner.flags = readUnsignedByte();	
-		inner.mode = readUnsignedByte();	
-		inner.order = readUnsignedByte();		
-		inner.twoSided = readBoolean();	
-		inner.enabled = readBoolean();	
-		inner.shaded = readBoolean();		
+	public final void readPolygonMode(PolygonModeData polygonMode) {
+		polygonMode.culling = readUnsignedByte();	
+		polygonMode.shading = readUnsignedByte();	
+		polygonMode.winding = readUnsignedByte();		
+		polygonMode.twoSidedLighting = readBoolean();	
+		polygonMode.localCameraLighting = readBoolean();	
+		polygonMode.perspectiveCorrection = readBoolean();		
 	}
 	
-	public final void readImageReference(TextureState ref) {
-		ref.format = readByte();
-		ref.isMutable = readBoolean();	
-		ref.width = readUnsignedInt();	
-		ref.height = readUnsignedInt();
-		if (!ref.isMutable) {
-			ref.paletteSize = readUnsignedInt();
-			ref.palette = readBytes(checkedCount(ref.paletteSize, 1));		
-			ref.pixelsLength = readUnsignedInt();
-			ref.pixels = readBytes(checkedCount(ref.pixelsLength, 1));			
+	public final void readImage2D(Image2DData image) {
+		image.format = readByte();
+		image.isMutable = readBoolean();	
+		image.width = readUnsignedInt();	
+		image.height = readUnsignedInt();
+		if (!image.isMutable) {
+			image.paletteSize = readUnsignedInt();
+			image.palette = readBytes(checkedCount(image.paletteSize, 1));		
+			image.pixelsLength = readUnsignedInt();
+			image.pixels = readBytes(checkedCount(image.pixelsLength, 1));			
 		}		
 	}
 
-	public final void readObjectName(ExternalReferenceData ref) {
+	public final void readExternalReference(ExternalReferenceData ref) {
 		ref.uri = readString();
 	}
 	
-	public final void readTextureData(Texture2DData shd) {
-		shd.imageIndex = readUnsignedInt();
-		shd.blendColor = readUnsignedInt24();
-		shd.blending = readUnsignedByte();
-		shd.wrappingS = readUnsignedByte();
-		shd.wrappingT = readUnsignedByte();
-		shd.levelFilter = readUnsignedByte();
-		shd.imageFilter = readUnsignedByte();
+	public final void readTextureData(Texture2DData texture) {
+		texture.imageIndex = readUnsignedInt();
+		texture.blendColor = readUnsignedInt24();
+		texture.blending = readUnsignedByte();
+		texture.wrappingS = readUnsignedByte();
+		texture.wrappingT = readUnsignedByte();
+		texture.levelFilter = readUnsignedByte();
+		texture.imageFilter = readUnsignedByte();
 	}
 	
-	public final void readLight(Light lght) {
-		lght.constantAttenuation = readFloat();		
-		lght.linearAttenuation = readFloat();		
-		lght.quadraticAttenuation = readFloat();		
-		lght.color = readUnsignedInt24();					
-		lght.mode = readUnsignedByte();	
-		lght.intensity = readFloat();
-		lght.spotAngle = readFloat();		
-		lght.spotExponent = readFloat();		
+	public final void readLight(LightData light) {
+		light.constantAttenuation = readFloat();		
+		light.linearAttenuation = readFloat();		
+		light.quadraticAttenuation = readFloat();		
+		light.color = readUnsignedInt24();					
+		light.mode = readUnsignedByte();	
+		light.intensity = readFloat();
+		light.spotAngle = readFloat();		
+		light.spotExponent = readFloat();		
 	}
 	
-	public final void readMaterial(CompositingModeData cmp) {
+	public final void readCompositingMode(CompositingModeData cmp) {
 		cmp.depthTest = readBoolean();
 		cmp.depthWrite = readBoolean();
 		cmp.colorWrite = readBoolean();
@@ -411,55 +411,55 @@ final class M3GReader {
 		cmp.offsetUnits = readFloat();	
 	}
 	
-	public final void readVertexBufferData(KeyframeSequenceData kind) {
+	public final void readKeyframeSequence(KeyframeSequenceData sequence) {
 		int i;
-		kind.interpolation = readUnsignedByte();
-		kind.repeatMode = readUnsignedByte();
-		kind.encoding = readUnsignedByte();
-		kind.duration = readUnsignedInt();
-		kind.validRangeFirst = readUnsignedInt();
-		kind.validRangeLast = readUnsignedInt();
-		kind.componentCount = readUnsignedInt();		
-		kind.keyframeCount = readUnsignedInt();		
+		sequence.interpolation = readUnsignedByte();
+		sequence.repeatMode = readUnsignedByte();
+		sequence.encoding = readUnsignedByte();
+		sequence.duration = readUnsignedInt();
+		sequence.validRangeFirst = readUnsignedInt();
+		sequence.validRangeLast = readUnsignedInt();
+		sequence.componentCount = readUnsignedInt();		
+		sequence.keyframeCount = readUnsignedInt();		
 		int count;
-		int count_s = checkedCount(kind.componentCount, 0);
-		switch(kind.encoding) {
+		int count_s = checkedCount(sequence.componentCount, 0);
+		switch(sequence.encoding) {
 		case 0:
-			count = checkedCount(kind.keyframeCount, 4 + 4L * count_s);
-			kind.keyTimes = new long[count];
-			kind.keyValues = new FloatBuffer[count];
+			count = checkedCount(sequence.keyframeCount, 4 + 4L * count_s);
+			sequence.keyTimes = new long[count];
+			sequence.keyValues = new FloatBuffer[count];
 			for (i = 0; i < count; i++) {
-				kind.keyTimes[i] = readUnsignedInt();
-				kind.keyValues[i] = FloatBuffer.wrap(readFloats(count_s));
+				sequence.keyTimes[i] = readUnsignedInt();
+				sequence.keyValues[i] = FloatBuffer.wrap(readFloats(count_s));
 			}
 			break;
 		case 1: {
 			float[] bias = readFloats(count_s);
 			float[] scale = readFloats(count_s);
-			count = checkedCount(kind.keyframeCount, 4 + (long) count_s);
-			kind.keyTimes = new long[count];
-			kind.keyValues = new FloatBuffer[count];
+			count = checkedCount(sequence.keyframeCount, 4 + (long) count_s);
+			sequence.keyTimes = new long[count];
+			sequence.keyValues = new FloatBuffer[count];
 			for (i = 0; i < count; i++) {
-				kind.keyTimes[i] = readUnsignedInt();
-				kind.keyValues[i] = FloatBuffer.wrap(new float[count_s]);
+				sequence.keyTimes[i] = readUnsignedInt();
+				sequence.keyValues[i] = FloatBuffer.wrap(new float[count_s]);
 				byte[] buffer = new byte[count_s];
 				stream.readBytes(buffer, count_s);
 				int[] value = new int[count_s];
 				for (int h = 0; h < count_s; h++)
 					value[h] = buffer[h] & 0xFF;
 				for (int h = 0; h < count_s; h++)
-					kind.keyValues[i].array()[h] = value[h] / 255F * scale[h] + bias[h];							
+					sequence.keyValues[i].array()[h] = value[h] / 255F * scale[h] + bias[h];							
 			}			
 			break;}
 		case 2: {
 			float[] bias = readFloats(count_s);
 			float[] scale = readFloats(count_s);
-			count = checkedCount(kind.keyframeCount, 4 + 2L * count_s);
-			kind.keyTimes = new long[count];
-			kind.keyValues = new FloatBuffer[count];
+			count = checkedCount(sequence.keyframeCount, 4 + 2L * count_s);
+			sequence.keyTimes = new long[count];
+			sequence.keyValues = new FloatBuffer[count];
 			for (i = 0; i < count; i++) {
-				kind.keyTimes[i] = readUnsignedInt();
-				kind.keyValues[i] = FloatBuffer.wrap(new float[count_s]);
+				sequence.keyTimes[i] = readUnsignedInt();
+				sequence.keyValues[i] = FloatBuffer.wrap(new float[count_s]);
 				byte[] buffer = new byte[count_s * 2];
 				stream.readBytes(buffer, buffer.length);
 				int[] value = new int[count_s];
@@ -469,94 +469,94 @@ final class M3GReader {
 					.getShort (h * 2) & 0xFFFF ;
 				}
 				for (int h = 0; h < count_s; h++)
-					kind.keyValues[i].array()[h] = value[h] / 65535F * scale[h] + bias[h];
+					sequence.keyValues[i].array()[h] = value[h] / 65535F * scale[h] + bias[h];
 			}
 			break;}
 		}
 	}
 	
-	public final void readObjectIndex(ObjectIndex val) {
-		val.cameraIndex = readUnsignedInt();
-		val.backgroundIndex = readUnsignedInt();
+	public final void readWorld(WorldData world) {
+		world.cameraIndex = readUnsignedInt();
+		world.backgroundIndex = readUnsignedInt();
 	}
 	
-	public final void readObjectReference(AnimationTrackData ref) {
-		ref.sequenceIndex = readUnsignedInt();
-		ref.controllerIndex = readUnsignedInt();
-		ref.targetProperty = readUnsignedInt();
+	public final void readAnimationTrack(AnimationTrackData track) {
+		track.sequenceIndex = readUnsignedInt();
+		track.controllerIndex = readUnsignedInt();
+		track.targetProperty = readUnsignedInt();
 	}
 	
-	public final void readTrackData(AppearanceData instance) {
-		instance.layer = readByte();
-		instance.compositingModeId = readUnsignedInt();
-		instance.fogId = readUnsignedInt();
-		instance.polygonModeId = readUnsignedInt();
-		instance.materialId = readUnsignedInt();
-		instance.textureCount = readUnsignedInt();
-		int count = checkedCount(instance.textureCount, 4);
-		instance.textureIds = new long[count];
+	public final void readAppearance(AppearanceData appearance) {
+		appearance.layer = readByte();
+		appearance.compositingModeId = readUnsignedInt();
+		appearance.fogId = readUnsignedInt();
+		appearance.polygonModeId = readUnsignedInt();
+		appearance.materialId = readUnsignedInt();
+		appearance.textureCount = readUnsignedInt();
+		int count = checkedCount(appearance.textureCount, 4);
+		appearance.textureIds = new long[count];
 		for (int i = 0; i < count; i++)
-			instance.textureIds[i] = readUnsignedInt();		
+			appearance.textureIds[i] = readUnsignedInt();		
 	}
 	
-	public final void readSkeletonData(SkeletonData ref) {
+	public final void readVertexBuffer(VertexBufferData buffer) {
 		int i;
-		ref.color = readMixedInt32();
-		ref.positionsIndex = readUnsignedInt();
-		ref.bias[0] = readFloat();
-		ref.bias[1] = readFloat();
-		ref.bias[2] = readFloat();
-		ref.scale = readFloat();
-		ref.normalsIndex = readUnsignedInt();
-		ref.colorsIndex = readUnsignedInt();
-		ref.texCoordCount = readUnsignedInt();
-		int count = checkedCount(ref.texCoordCount, 20);
-		ref.texCoordIndices = new long[count];
-		ref.texCoordScales = new float[count];
-		ref.texCoordBiases = new float[count*3];
+		buffer.color = readColorRGBA();
+		buffer.positionsIndex = readUnsignedInt();
+		buffer.bias[0] = readFloat();
+		buffer.bias[1] = readFloat();
+		buffer.bias[2] = readFloat();
+		buffer.scale = readFloat();
+		buffer.normalsIndex = readUnsignedInt();
+		buffer.colorsIndex = readUnsignedInt();
+		buffer.texCoordCount = readUnsignedInt();
+		int count = checkedCount(buffer.texCoordCount, 20);
+		buffer.texCoordIndices = new long[count];
+		buffer.texCoordScales = new float[count];
+		buffer.texCoordBiases = new float[count*3];
 		for (i = 0; i < count; i++) {
-			ref.texCoordIndices[i] = readUnsignedInt();
-			ref.texCoordBiases[i*3 + 0] = readFloat();
-			ref.texCoordBiases[i*3 + 1] = readFloat();
-			ref.texCoordBiases[i*3 + 2] = readFloat();
-			ref.texCoordScales[i] = readFloat();
+			buffer.texCoordIndices[i] = readUnsignedInt();
+			buffer.texCoordBiases[i*3 + 0] = readFloat();
+			buffer.texCoordBiases[i*3 + 1] = readFloat();
+			buffer.texCoordBiases[i*3 + 2] = readFloat();
+			buffer.texCoordScales[i] = readFloat();
 		}
 	}
 	
-	public final void readSubmeshIndices(BufferState state) {
-		state.vboHandle = readUnsignedInt();
-		state.iboHandle = readUnsignedInt();
-		int i, count = checkedCount(state.iboHandle, 16);
-		state.vertexIds = new long[count];
-		state.indexIds = new long[count];
-		state.textureIds = new long[count];
-		state.bindings = new int[count];
+	public final void readSkinnedMesh(SkinnedMeshData skin) {
+		skin.skeletonIndex = readUnsignedInt();
+		skin.transformReferenceCount = readUnsignedInt();
+		int i, count = checkedCount(skin.transformReferenceCount, 16);
+		skin.transformNodeIndices = new long[count];
+		skin.firstVertices = new long[count];
+		skin.vertexCounts = new long[count];
+		skin.weights = new int[count];
 		for (i = 0; i < count; i++) {
-			state.vertexIds[i] = readUnsignedInt();
-			state.indexIds[i] = readUnsignedInt();
-			state.textureIds[i] = readUnsignedInt();
-			state.bindings[i] = readInt();			
+			skin.transformNodeIndices[i] = readUnsignedInt();
+			skin.firstVertices[i] = readUnsignedInt();
+			skin.vertexCounts[i] = readUnsignedInt();
+			skin.weights[i] = readInt();			
 		}		
 	}
 		
-	public final void readKeyframeIndices(ObjectState state) {
-		state.vboHandle = readUnsignedInt();
-		state.iboHandle = readUnsignedInt();
-		int i, count = checkedCount(state.iboHandle, 8);
-		state.vertexIds = new long[count];
-		state.indexIds = new long[count];
+	public final void readMesh(MeshData mesh) {
+		mesh.vertexBufferIndex = readUnsignedInt();
+		mesh.submeshCount = readUnsignedInt();
+		int i, count = checkedCount(mesh.submeshCount, 8);
+		mesh.indexBufferIndices = new long[count];
+		mesh.appearanceIndices = new long[count];
 		for (i = 0; i < count; i++) {
-			state.vertexIds[i] = readUnsignedInt();
-			state.indexIds[i] = readUnsignedInt();
+			mesh.indexBufferIndices[i] = readUnsignedInt();
+			mesh.appearanceIndices[i] = readUnsignedInt();
 		}
 	}
 		
-	public final void readIndexArray(IndexedData val) {
-		val.handle = readUnsignedInt();
-		int i, count = checkedCount(val.handle, 4);
-		val.ids = new long[count];
+	public final void readGroup(GroupData group) {
+		group.childCount = readUnsignedInt();
+		int i, count = checkedCount(group.childCount, 4);
+		group.childIndices = new long[count];
 		for (i = 0; i < count; i++) {
-			val.ids[i] = readUnsignedInt();
+			group.childIndices[i] = readUnsignedInt();
 		}
 	}
 	
@@ -569,7 +569,7 @@ final class M3GReader {
 	        int objectType = this.readUnsignedByte();
 	        typeOut.array()[0] = objectType;
 	        long objectLength = this.readUnsignedInt();
-	        this.lastValue = objectLength;
+	        this.objectLength = objectLength;
 	        if (indexOut != null) {
 	            indexOut.array()[0] = this.objectCount;
 	        }
@@ -582,7 +582,7 @@ final class M3GReader {
 	    return ret;
 	}
 	
-	public final byte[] readHeaderBytes() {
+	public final byte[] readFileIdentifier() {
 		byte[] buffer = new byte[12];
 		stream.readBytes(buffer, 12);
 		return buffer;
@@ -623,7 +623,7 @@ final class M3GReader {
 	
 	public final void checkObjectSize() {
 		int a = stream.getPosition();
-		long b = lastValue;
+		long b = objectLength;
 		if (a - (objectStart + 5) != b) {
 			System.err.println("M3GReader: object size error");
 			System.err.println("file's written size  " + b);
@@ -639,7 +639,7 @@ final class M3GReader {
 	private Inflater inflater;    
 	private int totalSectionLength;
 	private int uncompressedLength;
-	private long lastValue;
+	private long objectLength;
 	private int objectCount;	
 	private int sectionStart;   
 	private int objectStart;

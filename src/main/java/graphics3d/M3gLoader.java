@@ -62,65 +62,62 @@ public final class M3gLoader {
     private static void parseSkinnedMesh() {
         // The holders are filled in the same order the stream stores the fields. Reordering the
         // read calls would misalign every field that follows.
-        ByteArrayTable imageData = new ByteArrayTable();
-        TransformState pose = new TransformState();
-        RenderStateCache objectFlags = new RenderStateCache();
+        Object3DData objectData = new Object3DData();
+        TransformableData pose = new TransformableData();
+        NodeData objectFlags = new NodeData();
 
-        ObjectState keyIndex = new ObjectState();
-        BufferState submeshIndex = new BufferState();
+        MeshData meshData = new MeshData();
+        SkinnedMeshData skinData = new SkinnedMeshData();
 
-        reader.readImageData(imageData);
-        reader.readPose(pose); // get transform
-        reader.readObjectFlags(objectFlags);
-        reader.readKeyframeIndices(keyIndex);
-        reader.readSubmeshIndices(submeshIndex);
+        reader.readObject3D(objectData);
+        reader.readTransformable(pose); // get transform
+        reader.readNode(objectFlags);
+        reader.readMesh(meshData);
+        reader.readSkinnedMesh(skinData);
 
         // build the object
         // ibo and appearance length are equivalent
         int indicesCount; // submesh count
         int indiceAppCount;
-        int skeletonIndex; // bone count
+        int boneCount;
 
         // body part
-        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) keyIndex.vboHandle);
-        // The submesh count fills the index buffer array and the appearance array alike. For
-        // example, a count of 3 reads vertexIds[0..2] as index buffers and indexIds[0..2] as
-        // appearances.
-        indicesCount = (int) keyIndex.iboHandle;
-        indiceAppCount = (int) keyIndex.iboHandle;
+        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) meshData.vertexBufferIndex);
+        // The submesh count fills the index buffer array and the appearance array alike.
+        indicesCount = (int) meshData.submeshCount;
+        indiceAppCount = (int) meshData.submeshCount;
 
         IndexBuffer[] ibs = new IndexBuffer[indicesCount];
         Appearance[] aps = new Appearance[indiceAppCount];
 
         // The skeleton must be a Group2 that has already been parsed. A reference to a later
         // object throws ArrayIndexOutOfBoundsException from Vector.elementAt.
-        Group2 skeleton = (Group2) objects.elementAt((int) submeshIndex.vboHandle);
+        Group2 skeleton = (Group2) objects.elementAt((int) skinData.skeletonIndex);
 
         for (int i = 0; i < indicesCount; i++) {
-            ibs[i] = (IndexBuffer) objects.elementAt((int) keyIndex.vertexIds[i]);
+            ibs[i] = (IndexBuffer) objects.elementAt((int) meshData.indexBufferIndices[i]);
         }
 
         for (int i = 0; i < indiceAppCount; i++) {
-            aps[i] = (Appearance) objects.elementAt((int) keyIndex.indexIds[i]);
+            aps[i] = (Appearance) objects.elementAt((int) meshData.appearanceIndices[i]);
         }
 
         SkinnedMesh node = new SkinnedMesh(vb, ibs, aps, skeleton);
 
         // The node is built before the bones are added, so the user data, transform and node flags
-        // are in place when addBone runs.
-        setupObject3D(node, imageData);
+        // are in place when addBoneWeights runs.
+        setupObject3D(node, objectData);
         applyTransform(node, pose);
         setupNode(node, objectFlags);
 
-        // The bone count sits in the submesh record's iboHandle. Each bone i takes its node from
-        // vertexIds[i], its binding from bindings[i], and two ints from indexIds[i] and
-        // textureIds[i].
-        skeletonIndex = (int) submeshIndex.iboHandle;
+        // Each transform reference i adds a bone node with its weight, first vertex and vertex
+        // count.
+        boneCount = (int) skinData.transformReferenceCount;
 
-        for (int i = 0; i < skeletonIndex; i++) {
-            node.addBoneWeights((SceneNode) objects.elementAt((int) submeshIndex.vertexIds[i]),
-                    submeshIndex.bindings[i], (int) submeshIndex.indexIds[i],
-                    (int) submeshIndex.textureIds[i]);
+        for (int i = 0; i < boneCount; i++) {
+            node.addBoneWeights((SceneNode) objects.elementAt((int) skinData.transformNodeIndices[i]),
+                    skinData.weights[i], (int) skinData.firstVertices[i],
+                    (int) skinData.vertexCounts[i]);
         }
 
         // send to world node list
@@ -136,9 +133,9 @@ public final class M3gLoader {
 
     /**
      * vb : vertex buffer which need to be initilized with children's data
-     * skeleton :data get from file
+     * vbData :data get from file
      */
-    private static void setupVertexBuffer(VertexBuffer vb, SkeletonData skeleton) {
+    private static void setupVertexBuffer(VertexBuffer vb, VertexBufferData vbData) {
         int texCount; // texcoor array count
         int color;
         float scaleVPos;
@@ -153,20 +150,20 @@ public final class M3gLoader {
         float texCoordScale;
         float[] texCoordBias;
 
-        color = skeleton.color;
-        scaleVPos = skeleton.scale;
+        color = vbData.color;
+        scaleVPos = vbData.scale;
 
-        // The bias is copied into a new array, so the vertex buffer never shares the SkeletonData
+        // The bias is copied into a new array, so the vertex buffer never shares the VertexBufferData
         // array.
         biasVPos = new float[] {
-                skeleton.bias[0],
-                skeleton.bias[1],
-                skeleton.bias[2]};
+                vbData.bias[0],
+                vbData.bias[1],
+                vbData.bias[2]};
 
-        colindex = (int) skeleton.colorsIndex;
-        norindex = (int) skeleton.normalsIndex;
-        posindex = (int) skeleton.positionsIndex;
-        texCount = (int) skeleton.texCoordCount;
+        colindex = (int) vbData.colorsIndex;
+        norindex = (int) vbData.normalsIndex;
+        posindex = (int) vbData.positionsIndex;
+        texCount = (int) vbData.texCoordCount;
 
         colors = (VertexArray) objects.elementAt(colindex);
         normals = (VertexArray) objects.elementAt(norindex);
@@ -200,15 +197,15 @@ public final class M3gLoader {
         for (int i = 0; i < texCount; i++) {
             // Unlike positions, this has no null check. A texture coordinate reference to slot 0
             // or 1 throws NullPointerException at getComponentSize.
-            texcoord = (VertexArray) objects.elementAt((int) skeleton.texCoordIndices[i]);
+            texcoord = (VertexArray) objects.elementAt((int) vbData.texCoordIndices[i]);
 
-            texCoordScale = skeleton.texCoordScales[i];
+            texCoordScale = vbData.texCoordScales[i];
             // The biases are packed three per texture unit. Unit i uses entries 3i, 3i+1 and 3i+2,
             // so unit 1 reads entries 3 to 5.
             texCoordBias = new float[] {
-                    skeleton.texCoordBiases[i * 3 + 0],
-                    skeleton.texCoordBiases[i * 3 + 1],
-                    skeleton.texCoordBiases[i * 3 + 2]};
+                    vbData.texCoordBiases[i * 3 + 0],
+                    vbData.texCoordBiases[i * 3 + 1],
+                    vbData.texCoordBiases[i * 3 + 2]};
 
             if (texcoord.getComponentSize() == 1) {
                 texcoord.convertComponentSize(2);
@@ -219,9 +216,7 @@ public final class M3gLoader {
     }
 
     /** Applies the transform components and/or the transform matrix to the node. */
-    private static void applyTransform(Node node, TransformState pose) {
-        boolean component;
-
+    private static void applyTransform(Transformable node, TransformableData pose) {
         float ctx;
         float cty;
         float ctz;
@@ -252,10 +247,8 @@ public final class M3gLoader {
         cay = pose.axis[1];
         caz = pose.axis[2];
 
-        component = pose.enabled;
-
-        bUseComponent = component;
-        bUseMatrix = pose.useRotation;
+        bUseComponent = pose.hasComponents;
+        bUseMatrix = pose.hasGeneralTransform;
 
         // The matrix is parsed even when it is not used.
         matrix.setMatrix(pose.matrix);
@@ -276,27 +269,27 @@ public final class M3gLoader {
     /**
      * add the AnimationTracks and build the hashmap
      */
-    private static void setupObject3D(Group object, ByteArrayTable imagedata) {
+    private static void setupObject3D(Group object, Object3DData objectData) {
         int userID;
-        int numTacks;
+        int numTracks;
 
         // build haashmap
         int count;
         Hashtable hash;
 
-        userID = (int) imagedata.userID;
-        numTacks = (int) imagedata.animationTrackCount;
-        count = (int) imagedata.userIdCount;
+        userID = (int) objectData.userID;
+        numTracks = (int) objectData.animationTrackCount;
+        count = (int) objectData.parameterCount;
 
         // userID is integer not handle
         object.userID = userID;
 
         // add animation tracks
-        for (int i = 0; i < numTacks; i++) {
+        for (int i = 0; i < numTracks; i++) {
             // Track references are cast unchecked. A reference to slot 0 or 1 passes null to
             // addAnimationTrack.
             object.addAnimationTrack(
-                    (AnimationTrack) objects.elementAt((int) imagedata.animationTrackIndices[i]));
+                    (AnimationTrack) objects.elementAt((int) objectData.animationTrackIndices[i]));
         }
 
         // build the hashmap
@@ -304,7 +297,7 @@ public final class M3gLoader {
             hash = new Hashtable();
 
             for (int i = 0; i < count; i++) {
-                hash.put((int) imagedata.userIdKeys[i], imagedata.userIdValues[i]);
+                hash.put((int) objectData.parameterIds[i], objectData.parameterValues[i]);
             }
 
             object.userObject = hash;
@@ -316,24 +309,24 @@ public final class M3gLoader {
      */
     private static void setupAppearance(Appearance object, AppearanceData apInit) {
         byte lay;
-        CompositingMode FogObj;
-        Material2 materialObj;
-        Material PolyModeObj;
+        CompositingMode compositingModeObj;
+        PolygonMode polygonModeObj;
+        Material materialObj;
         int texNum;
 
         // get records
         lay = apInit.layer;
-        FogObj = (CompositingMode) objects.elementAt((int) apInit.compositingModeId);
-        materialObj = (Material2) objects.elementAt((int) apInit.polygonModeId);
-        PolyModeObj = (Material) objects.elementAt((int) apInit.materialId);
+        compositingModeObj = (CompositingMode) objects.elementAt((int) apInit.compositingModeId);
+        polygonModeObj = (PolygonMode) objects.elementAt((int) apInit.polygonModeId);
+        materialObj = (Material) objects.elementAt((int) apInit.materialId);
         texNum = (int) apInit.textureCount;
 
         // start to set
         object.setLayer(lay);
-        object.setFog(FogObj);
+        object.setCompositingMode(compositingModeObj);
+        object.setPolygonMode(polygonModeObj);
         object.setMaterial(materialObj);
-        object.setPolygonMode(PolyModeObj);
-        object.setBlend((Background2) objects.elementAt((int) apInit.fogId));
+        object.setFog((Fog) objects.elementAt((int) apInit.fogId));
 
         for (int i = 0; i < texNum; i++) {
             // Texture unit i gets textureIds[i]. A null reference clears that unit.
@@ -422,57 +415,54 @@ public final class M3gLoader {
     /**
      * Node.setPickingId(int); Node.setPickingEnable(bool); Node.setRenderingEnable
      */
-    private static void setupNode(SceneNode node, RenderStateCache rendState) {
-        boolean renableByte;
-        boolean penableByte;
+    private static void setupNode(SceneNode node, NodeData nodeData) {
+        boolean renderingEnabled;
+        boolean pickingEnabled;
         float alphaFactor;
 
-        int sortID;
-        boolean bAlpharef;
+        int scope;
+        boolean hasAlignment;
 
-        renableByte = rendState.colorWrite;
-        penableByte = rendState.depthWrite;
-        alphaFactor = rendState.alphaThreshold / 255.0F;
-        sortID = (int) rendState.sortKey;
-        bAlpharef = rendState.blendEnabled;
+        renderingEnabled = nodeData.renderingEnabled;
+        pickingEnabled = nodeData.pickingEnabled;
+        alphaFactor = nodeData.alphaFactor / 255.0F;
+        scope = (int) nodeData.scope;
+        hasAlignment = nodeData.hasAlignment;
 
         node.setAlpha(alphaFactor);
-        // depthWrite is passed as the pickable flag, and colorWrite as the visible flag. The
-        // record's field names do not match their meaning here.
-        node.setPickable(penableByte);
-        node.setVisible(renableByte);
-        node.setPickingId(sortID);
+        node.setPickable(pickingEnabled);
+        node.setVisible(renderingEnabled);
+        node.setPickingId(scope);
 
-        // References are only resolved when the flag is set. blendEquation and stencilMask hold
-        // object indices here, not GL enum values.
-        if (bAlpharef) {
-            int dstBlendFactor;
-            int srcBlendFactor;
-            SceneNode objTarget;
-            SceneNode objReference;
+        // References are only resolved when the node has an alignment.
+        if (hasAlignment) {
+            int yTarget;
+            int zTarget;
+            SceneNode zReference;
+            SceneNode yReference;
 
-            srcBlendFactor = rendState.blendSrc;
-            dstBlendFactor = rendState.blendDst;
+            zTarget = nodeData.zTarget;
+            yTarget = nodeData.yTarget;
 
-            objTarget = (SceneNode) objects.elementAt((int) rendState.blendEquation);
-            objReference = (SceneNode) objects.elementAt((int) rendState.stencilMask);
+            zReference = (SceneNode) objects.elementAt((int) nodeData.zReferenceIndex);
+            yReference = (SceneNode) objects.elementAt((int) nodeData.yReferenceIndex);
 
-            node.setReferences(objTarget, srcBlendFactor, objReference, dstBlendFactor);
+            node.setReferences(zReference, zTarget, yReference, yTarget);
         }
     }
 
     /**
      * Adds the referenced children that exist to the group.
      */
-    private static void setupGroup(Group2 group, IndexedData Iarray) {
+    private static void setupGroup(Group2 group, GroupData groupData) {
         int i;
-        int Ibytes;
+        int childCount;
         SceneNode child;
 
-        Ibytes = (int) Iarray.handle;
+        childCount = (int) groupData.childCount;
 
-        for (i = 0; i < Ibytes; i++) {
-            child = (SceneNode) objects.elementAt((int) Iarray.ids[i]);
+        for (i = 0; i < childCount; i++) {
+            child = (SceneNode) objects.elementAt((int) groupData.childIndices[i]);
 
             if (child != null) {
                 group.addChild(child);
@@ -561,26 +551,26 @@ public final class M3gLoader {
      * parse the Morphing Mesh
      */
     private static void parseMorphingMesh() {
-        ByteArrayTable imageData = new ByteArrayTable();
-        TransformState pose = new TransformState();
-        RenderStateCache objectFlags = new RenderStateCache();
-        ObjectState keyIndex = new ObjectState();
-        FloatKeyframes vKeyframe = new FloatKeyframes();
+        Object3DData objectData = new Object3DData();
+        TransformableData pose = new TransformableData();
+        NodeData objectFlags = new NodeData();
+        MeshData meshData = new MeshData();
+        MorphingMeshData vKeyframe = new MorphingMeshData();
 
-        reader.readImageData(imageData);
-        reader.readPose(pose); // get transform
-        reader.readObjectFlags(objectFlags);
-        reader.readKeyframeIndices(keyIndex);
-        reader.readFloatKeyframes(vKeyframe);
+        reader.readObject3D(objectData);
+        reader.readTransformable(pose); // get transform
+        reader.readNode(objectFlags);
+        reader.readMesh(meshData);
+        reader.readMorphingMesh(vKeyframe);
 
         // build the object
         // ibo and appearance length are equivalent
         int indicesCount;
         int indiceAppCount;
 
-        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) keyIndex.vboHandle);
-        indicesCount = (int) keyIndex.iboHandle;
-        indiceAppCount = (int) keyIndex.iboHandle;
+        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) meshData.vertexBufferIndex);
+        indicesCount = (int) meshData.submeshCount;
+        indiceAppCount = (int) meshData.submeshCount;
 
         IndexBuffer[] ibs = new IndexBuffer[indicesCount];
         Appearance[] aps = new Appearance[indicesCount];
@@ -589,12 +579,12 @@ public final class M3gLoader {
         Appearance tap = null;
 
         for (int i = 0; i < indicesCount; i++) {
-            ti = (IndexBuffer) objects.elementAt((int) keyIndex.vertexIds[i]);
+            ti = (IndexBuffer) objects.elementAt((int) meshData.indexBufferIndices[i]);
             ibs[i] = ti;
         }
 
         for (int i = 0; i < indiceAppCount; i++) {
-            tap = (Appearance) objects.elementAt((int) keyIndex.indexIds[i]);
+            tap = (Appearance) objects.elementAt((int) meshData.appearanceIndices[i]);
             aps[i] = tap;
         }
 
@@ -612,11 +602,11 @@ public final class M3gLoader {
 
         MorphingMesh node = new MorphingMesh(vb, morphBuffCount, vvb, ibs, aps);
 
-        setupObject3D(node, imageData);
+        setupObject3D(node, objectData);
         applyTransform(node, pose);
         setupNode(node, objectFlags);
 
-        node.setWeights((int) vKeyframe.targetCount, vKeyframe.values);
+        node.setWeights((int) vKeyframe.targetCount, vKeyframe.weights);
 
         // send to world node list
         objects.add(node);
@@ -644,7 +634,7 @@ public final class M3gLoader {
 
         // The header section is handled outside the loop. Its header object fills slot 1 through
         // parseHeader, so file references match list positions.
-        reader.readHeaderBytes();
+        reader.readFileIdentifier();
         // the first section holds the header object
         reader.readSectionHeader();
         reader.readNextObject(intBuffer, longBuffer);
@@ -673,7 +663,7 @@ public final class M3gLoader {
                 switch (intBuffer.array()[0]) {
                     case 255: // ExternalReference
                         ExternalReferenceData eri = new ExternalReferenceData();
-                        reader.readObjectName(eri);
+                        reader.readExternalReference(eri);
 
                         // Failures while loading the reference are only printed, and the slot
                         // then holds null so that later references keep their indices.
@@ -716,21 +706,21 @@ public final class M3gLoader {
                         break;
 
                     case 22: // World
-                        ByteArrayTable world_imageData = new ByteArrayTable();
-                        TransformState world_pose = new TransformState();
-                        RenderStateCache world_objectFlags = new RenderStateCache();
-                        IndexedData world_childIndex = new IndexedData();
-                        ObjectIndex worldIndex = new ObjectIndex();
+                        Object3DData world_objectData = new Object3DData();
+                        TransformableData world_pose = new TransformableData();
+                        NodeData world_objectFlags = new NodeData();
+                        GroupData world_childIndex = new GroupData();
+                        WorldData worldIndex = new WorldData();
 
-                        reader.readImageData(world_imageData);
-                        reader.readPose(world_pose); // get transform
-                        reader.readObjectFlags(world_objectFlags);
-                        reader.readIndexArray(world_childIndex);
-                        reader.readObjectIndex(worldIndex);
+                        reader.readObject3D(world_objectData);
+                        reader.readTransformable(world_pose); // get transform
+                        reader.readNode(world_objectFlags);
+                        reader.readGroup(world_childIndex);
+                        reader.readWorld(worldIndex);
 
                         World node = new World();
 
-                        setupObject3D(node, world_imageData);
+                        setupObject3D(node, world_objectData);
                         applyTransform(node, world_pose);
                         setupNode(node, world_objectFlags);
                         setupGroup(node, world_childIndex);
@@ -765,23 +755,23 @@ public final class M3gLoader {
                         break;
 
                     case 21: // VertexBuffer
-                        ByteArrayTable vBuffer_imageData = new ByteArrayTable();
-                        SkeletonData Skeleton = new SkeletonData();
+                        Object3DData vBuffer_objectData = new Object3DData();
+                        VertexBufferData vbData = new VertexBufferData();
 
-                        reader.readImageData(vBuffer_imageData);
+                        reader.readObject3D(vBuffer_objectData);
 
                         // The vertex buffer needs its arrays parsed earlier in the file, because
                         // setupVertexBuffer resolves them from the list immediately.
-                        reader.readSkeletonData(Skeleton);
+                        reader.readVertexBuffer(vbData);
 
-                        VertexBuffer node1 = new VertexBuffer();
+                        VertexBuffer vertexBuffer = new VertexBuffer();
 
                         // fill the arrays and set other properites
 
-                        setupObject3D(node1, vBuffer_imageData);
-                        setupVertexBuffer(node1, Skeleton);
+                        setupObject3D(vertexBuffer, vBuffer_objectData);
+                        setupVertexBuffer(vertexBuffer, vbData);
 
-                        objects.add(node1);
+                        objects.add(vertexBuffer);
 
                         glErr = GLES11.glGetError();
                         if (glErr != GLES11.GL_NO_ERROR) {
@@ -791,35 +781,35 @@ public final class M3gLoader {
                         break;
 
                     case 11: // TriangleStripArray
-                        ByteArrayTable tsa_imageData = new ByteArrayTable();
+                        Object3DData tsa_objectData = new Object3DData();
                         // Reading starts with a fresh holder each time. The created object is
                         // discarded.
-                        new NullObjectData();
-                        HandleRecord hr = new HandleRecord();
-                        reader.readImageData(tsa_imageData);
-                        reader.readVertexIndices(hr);
+                        new IndexBufferData();
+                        TriangleStripArrayData strips = new TriangleStripArrayData();
+                        reader.readObject3D(tsa_objectData);
+                        reader.readTriangleStripArray(strips);
 
-                        int indexedIstripHandle = (int) hr.timestamp;
+                        int startIndex = (int) strips.startIndex;
 
-                        int nstripnum = (int) hr.lastUsed;
-                        int veclen = (int) hr.size;
+                        int indexCount = (int) strips.indexCount;
+                        int stripLengthCount = (int) strips.stripLengthCount;
 
-                        int[] nstripval = hr.indices;
-                        int[] veclenval = hr.handles;
+                        int[] indices = strips.indices;
+                        int[] stripLengths = strips.stripLengths;
 
-                        ConfigAttributes tri;
+                        TriangleStripArray tri;
                         // When explicit indices are present, the explicit-index constructor is
-                        // used. Otherwise indexedIstripHandle is passed as the start of implicit
+                        // used. Otherwise startIndex is passed as the start of implicit
                         // indices.
-                        if (nstripval != null) {
-                            tri = new ConfigAttributes(nstripnum, nstripval,
-                                    veclen, veclenval);
+                        if (indices != null) {
+                            tri = new TriangleStripArray(indexCount, indices,
+                                    stripLengthCount, stripLengths);
                         } else {
-                            tri = new ConfigAttributes(indexedIstripHandle,
-                                    veclen, veclenval);
+                            tri = new TriangleStripArray(startIndex,
+                                    stripLengthCount, stripLengths);
                         }
 
-                        setupObject3D(tri, tsa_imageData);
+                        setupObject3D(tri, tsa_objectData);
                         objects.add(tri);
 
                         glErr = GLES11.glGetError();
@@ -835,34 +825,33 @@ public final class M3gLoader {
                         break;
 
                     case 18: // Sprite3D
-                        ByteArrayTable spr_imageData = new ByteArrayTable();
-                        TransformState spr_pose = new TransformState();
-                        RenderStateCache spr_objectFlags = new RenderStateCache();
+                        Object3DData spr_objectData = new Object3DData();
+                        TransformableData spr_pose = new TransformableData();
+                        NodeData spr_objectFlags = new NodeData();
                         SpriteData spr_state = new SpriteData();
                         // image properties
                         Image2D spr_img;
                         Appearance spr_app;
 
-                        reader.readImageData(spr_imageData);
-                        reader.readPose(spr_pose); // get transform
-                        reader.readObjectFlags(spr_objectFlags);
-                        reader.readRenderState(spr_state);
+                        reader.readObject3D(spr_objectData);
+                        reader.readTransformable(spr_pose); // get transform
+                        reader.readNode(spr_objectFlags);
+                        reader.readSprite(spr_state);
 
                         QuadSprite sprite = null;
 
-                        boolean spr_crop = spr_state.cropping;
+                        boolean spr_scaled = spr_state.scaled;
 
-                        spr_img = (Image2D) objects.elementAt((int) spr_state.textureIndex);
+                        spr_img = (Image2D) objects.elementAt((int) spr_state.imageIndex);
                         spr_app = (Appearance) objects.elementAt((int) spr_state.appearanceIndex);
 
-                        sprite = new QuadSprite(spr_crop, spr_img, spr_app);
+                        sprite = new QuadSprite(spr_scaled, spr_img, spr_app);
 
-                        setupObject3D(sprite, spr_imageData);
+                        setupObject3D(sprite, spr_objectData);
                         applyTransform(sprite, spr_pose);
                         setupNode(sprite, spr_objectFlags);
 
-                        // The crop rectangle is applied after construction, so the crop flag
-                        // passed to the constructor decides whether it is used.
+                        // The crop rectangle is applied after construction.
                         sprite.setBounds(spr_state.cropX, spr_state.cropY,
                                 spr_state.cropWidth, spr_state.cropHeight);
 
@@ -876,10 +865,10 @@ public final class M3gLoader {
                         break;
 
                     case 12: // Light
-                        ByteArrayTable light_imageData = new ByteArrayTable();
-                        TransformState light_pose = new TransformState();
-                        RenderStateCache light_objectFlags = new RenderStateCache();
-                        Light lightobject = new Light();
+                        Object3DData light_objectData = new Object3DData();
+                        TransformableData light_pose = new TransformableData();
+                        NodeData light_objectFlags = new NodeData();
+                        LightData lightobject = new LightData();
                         float constantAttenuation;
                         float linearAttenuation;
                         float quadraticAttenuation;
@@ -889,16 +878,16 @@ public final class M3gLoader {
                         float spotAngle;
                         float spotExponent;
 
-                        reader.readImageData(light_imageData);
-                        reader.readPose(light_pose); // get transform
-                        reader.readObjectFlags(light_objectFlags);
+                        reader.readObject3D(light_objectData);
+                        reader.readTransformable(light_pose); // get transform
+                        reader.readNode(light_objectFlags);
                         reader.readLight(lightobject);
 
-                        Light2 node2 = new Light2();
+                        Light light = new Light();
 
-                        setupObject3D(node2, light_imageData);
-                        applyTransform(node2, light_pose);
-                        setupNode(node2, light_objectFlags);
+                        setupObject3D(light, light_objectData);
+                        applyTransform(light, light_pose);
+                        setupNode(light, light_objectFlags);
 
                         constantAttenuation = lightobject.constantAttenuation;
                         linearAttenuation = lightobject.linearAttenuation;
@@ -909,16 +898,16 @@ public final class M3gLoader {
                         spotAngle = lightobject.spotAngle;
                         spotExponent = lightobject.spotExponent;
 
-                        node2.setAttenuation(constantAttenuation, linearAttenuation,
+                        light.setAttenuation(constantAttenuation, linearAttenuation,
                                 quadraticAttenuation);
 
-                        node2.setColor(color);
-                        node2.setIntensity(intensity);
-                        node2.setMode(mode);
-                        node2.setSpotAngle(spotAngle);
-                        node2.setSpotExponent(spotExponent);
+                        light.setColor(color);
+                        light.setIntensity(intensity);
+                        light.setMode(mode);
+                        light.setSpotAngle(spotAngle);
+                        light.setSpotExponent(spotExponent);
 
-                        objects.add(node2);
+                        objects.add(light);
 
                         glErr = GLES11.glGetError();
                         if (glErr != GLES11.GL_NO_ERROR) {
@@ -928,19 +917,19 @@ public final class M3gLoader {
                         break;
 
                     case 5: // Camera
-                        ByteArrayTable cam_imageData = new ByteArrayTable();
-                        TransformState cam_pose = new TransformState();
-                        RenderStateCache cam_objectFlags = new RenderStateCache();
+                        Object3DData cam_objectData = new Object3DData();
+                        TransformableData cam_pose = new TransformableData();
+                        NodeData cam_objectFlags = new NodeData();
                         CameraData cam_Camera = new CameraData();
 
-                        reader.readImageData(cam_imageData);
-                        reader.readPose(cam_pose); // get transform
-                        reader.readObjectFlags(cam_objectFlags);
-                        reader.readTransform(cam_Camera);
+                        reader.readObject3D(cam_objectData);
+                        reader.readTransformable(cam_pose); // get transform
+                        reader.readNode(cam_objectFlags);
+                        reader.readCamera(cam_Camera);
 
                         Camera camera = new Camera();
 
-                        setupObject3D(camera, cam_imageData);
+                        setupObject3D(camera, cam_objectData);
                         applyTransform(camera, cam_pose);
                         setupNode(camera, cam_objectFlags);
 
@@ -961,7 +950,7 @@ public final class M3gLoader {
                                 // the two is chosen.
                                 case 48:
                                     camera.projectionType = 48;
-                                    camera.transform2.setTransform(matrix);
+                                    camera.projectionMatrix.setTransform(matrix);
                                     break;
 
                                 case 49:
@@ -992,16 +981,16 @@ public final class M3gLoader {
                         break;
 
                     case 20: // VertexArray
-                        ByteArrayTable varr_imageData = new ByteArrayTable();
-                        MeshData ves = new MeshData();
+                        Object3DData varr_objectData = new Object3DData();
+                        VertexArrayData ves = new VertexArrayData();
 
-                        reader.readImageData(varr_imageData);
+                        reader.readObject3D(varr_objectData);
                         reader.readVertexArray(ves);
 
                         VertexArray vArray = new VertexArray(ves.vertexCount, ves.componentCount,
                                 ves.componentSize);
 
-                        setupObject3D(vArray, varr_imageData);
+                        setupObject3D(vArray, varr_objectData);
                         // The component size picks the typed data array that gets filled. Any size
                         // other than 1, 2 or 4 leaves the array's data unset without an error.
                         byte componentSize = ves.componentSize;
@@ -1043,11 +1032,11 @@ public final class M3gLoader {
 
                     case 10: // Image2D
 
-                        ByteArrayTable img_imageData = new ByteArrayTable();
-                        TextureState state = new TextureState();
+                        Object3DData img_objectData = new Object3DData();
+                        Image2DData imageData = new Image2DData();
 
-                        reader.readImageData(img_imageData);
-                        reader.readImageReference(state);
+                        reader.readObject3D(img_objectData);
+                        reader.readImage2D(imageData);
 
                         int imageFormat;
                         int imageWidth;
@@ -1056,15 +1045,15 @@ public final class M3gLoader {
                         byte[] paletteData;
                         byte[] pixelData;
 
-                        imageFormat = state.format;
+                        imageFormat = imageData.format;
 
-                        imageWidth = (int) state.width;
-                        imageHeight = (int) state.height;
+                        imageWidth = (int) imageData.width;
+                        imageHeight = (int) imageData.height;
 
-                        paletteLength = (int) state.paletteSize;
+                        paletteLength = (int) imageData.paletteSize;
 
-                        paletteData = state.palette;
-                        pixelData = state.pixels;
+                        paletteData = imageData.palette;
+                        pixelData = imageData.pixels;
 
                         Image2D img = null;
 
@@ -1078,7 +1067,7 @@ public final class M3gLoader {
                                     pixelData);
                         }
 
-                        setupObject3D(img, img_imageData);
+                        setupObject3D(img, img_objectData);
 
                         objects.add(img);
 
@@ -1090,18 +1079,18 @@ public final class M3gLoader {
                         break;
 
                     case 17: // Texture2D
-                        ByteArrayTable tex_imageData = new ByteArrayTable();
-                        TransformState tex_pose = new TransformState();
+                        Object3DData tex_objectData = new Object3DData();
+                        TransformableData tex_pose = new TransformableData();
                         Texture2DData texData = new Texture2DData();
 
-                        reader.readImageData(tex_imageData);
-                        reader.readPose(tex_pose); // get transform
+                        reader.readObject3D(tex_objectData);
+                        reader.readTransformable(tex_pose); // get transform
                         reader.readTextureData(texData);
 
                         Image2D tex_img = (Image2D) objects.elementAt((int) texData.imageIndex);
                         Texture2D texture = new Texture2D(tex_img);
 
-                        setupObject3D(texture, tex_imageData);
+                        setupObject3D(texture, tex_objectData);
                         applyTransform(texture, tex_pose);
 
                         int blendColor = texData.blendColor;
@@ -1133,15 +1122,15 @@ public final class M3gLoader {
                         break;
 
                     case 3: // Appearance
-                        ByteArrayTable ap_imageData = new ByteArrayTable();
+                        Object3DData ap_objectData = new Object3DData();
                         AppearanceData as = new AppearanceData();
 
-                        reader.readImageData(ap_imageData);
-                        reader.readTrackData(as);
+                        reader.readObject3D(ap_objectData);
+                        reader.readAppearance(as);
 
                         Appearance appearance = new Appearance();
 
-                        setupObject3D(appearance, ap_imageData);
+                        setupObject3D(appearance, ap_objectData);
                         setupAppearance(appearance, as);
 
                         // send to world node list
@@ -1155,27 +1144,27 @@ public final class M3gLoader {
                         break;
 
                     case 6: // CompositingMode
-                        ByteArrayTable comp_imageData = new ByteArrayTable();
-                        CompositingModeData mat = new CompositingModeData();
+                        Object3DData comp_objectData = new Object3DData();
+                        CompositingModeData compData = new CompositingModeData();
 
-                        reader.readImageData(comp_imageData);
-                        reader.readMaterial(mat);
+                        reader.readObject3D(comp_objectData);
+                        reader.readCompositingMode(compData);
 
                         CompositingMode comp_object = new CompositingMode();
 
-                        setupObject3D(comp_object, comp_imageData);
+                        setupObject3D(comp_object, comp_objectData);
 
-                        boolean cm_colorWrite = mat.colorWrite;
-                        boolean cm_depthWrite = mat.depthWrite;
-                        boolean cm_depthtest = mat.depthTest;
-                        boolean cm_alphatest = mat.alphaWrite;
-                        int cm_blendMode = mat.blendMode;
+                        boolean cm_colorWrite = compData.colorWrite;
+                        boolean cm_depthWrite = compData.depthWrite;
+                        boolean cm_depthtest = compData.depthTest;
+                        boolean cm_alphaWrite = compData.alphaWrite;
+                        int cm_blendMode = compData.blendMode;
 
                         // Converts from 0..255 to 0..1, so the range check below only fails for
                         // values outside 0..255.
-                        float cm_alphath = mat.alphaThreshold / 255.0F;
-                        float cm_offsetFactor = mat.offsetFactor;
-                        float cm_offsetUnits = mat.offsetUnits;
+                        float cm_alphath = compData.alphaThreshold / 255.0F;
+                        float cm_offsetFactor = compData.offsetFactor;
+                        float cm_offsetUnits = compData.offsetUnits;
 
                         // alphathreshold
                         if ((cm_alphath < 0f) || (cm_alphath > 1f)) {
@@ -1184,7 +1173,7 @@ public final class M3gLoader {
                         }
 
                         comp_object.alphaThreshold = cm_alphath;
-                        comp_object.alphaWriteEnabled = cm_alphatest;
+                        comp_object.alphaWriteEnabled = cm_alphaWrite;
 
                         // The blend mode must lie in 0x40..0x44, both ends included.
                         if ((cm_blendMode < 0x40) || (cm_blendMode > 0x44)) {
@@ -1211,29 +1200,29 @@ public final class M3gLoader {
                         break;
 
                     case 8: // PolygonMode
-                        ByteArrayTable ply_imageData = new ByteArrayTable();
-                        BlendState effect = new BlendState();
+                        Object3DData ply_objectData = new Object3DData();
+                        PolygonModeData polyData = new PolygonModeData();
 
-                        reader.readImageData(ply_imageData);
-                        reader.readFogSettings(effect);
+                        reader.readObject3D(ply_objectData);
+                        reader.readPolygonMode(polyData);
 
-                        Material2 poly_obj = new Material2();
+                        PolygonMode poly_obj = new PolygonMode();
 
-                        setupObject3D(poly_obj, ply_imageData);
+                        setupObject3D(poly_obj, ply_objectData);
                         // set properties
 
-                        int cillingmode = effect.flags; // int
-                        int shadingmode = effect.mode; // int
-                        int winding = effect.order; // int
-                        boolean bLocalCam = effect.enabled; // boolean
-                        boolean bPerspective = effect.shaded; // boolean
-                        boolean bRotate = effect.twoSided; // boolean
+                        int culling = polyData.culling; // int
+                        int shading = polyData.shading; // int
+                        int winding = polyData.winding; // int
+                        boolean localCameraLighting = polyData.localCameraLighting; // boolean
+                        boolean perspectiveCorrection = polyData.perspectiveCorrection; // boolean
+                        boolean twoSidedLighting = polyData.twoSidedLighting; // boolean
 
-                        poly_obj.setCullingMode(cillingmode);
-                        poly_obj.setPerspectiveCorrectionEnabled(bPerspective);
-                        poly_obj.setLighting(bRotate);
-                        poly_obj.setShadingMode(shadingmode);
-                        poly_obj.setLocalCameraEnabled(bLocalCam);
+                        poly_obj.setCullingMode(culling);
+                        poly_obj.setPerspectiveCorrectionEnabled(perspectiveCorrection);
+                        poly_obj.setTwoSidedLightingEnabled(twoSidedLighting);
+                        poly_obj.setShadingMode(shading);
+                        poly_obj.setLocalCameraEnabled(localCameraLighting);
                         poly_obj.setWindingMode(winding);
 
                         objects.add(poly_obj);
@@ -1246,27 +1235,27 @@ public final class M3gLoader {
                         break;
 
                     case 7: // Fog
-                        ByteArrayTable fog_imageData = new ByteArrayTable();
-                        ColorState fog_Info = new ColorState();
+                        Object3DData fog_objectData = new Object3DData();
+                        FogData fogData = new FogData();
 
-                        reader.readImageData(fog_imageData);
-                        reader.readColorData(fog_Info);
+                        reader.readObject3D(fog_objectData);
+                        reader.readFog(fogData);
 
-                        Background2 fogNode = new Background2();
+                        Fog fogNode = new Fog();
 
-                        setupObject3D(fogNode, fog_imageData);
+                        setupObject3D(fogNode, fog_objectData);
                         // An invalid fog mode is printed and otherwise ignored. The color and mode
                         // are already set and the node is still added, which keeps indices
                         // aligned.
                         try {
                             // set properties
 
-                            int color_Needed = fog_Info.fogColor; // int
-                            int mode_Needed = fog_Info.mode; // int
+                            int color_Needed = fogData.fogColor; // int
+                            int mode_Needed = fogData.mode; // int
 
-                            float densityFactor = fog_Info.density; // float
-                            float near = fog_Info.near; // float
-                            float far = fog_Info.far; // float
+                            float densityFactor = fogData.density; // float
+                            float near = fogData.near; // float
+                            float far = fogData.far; // float
 
                             // set the color
                             fogNode.setColor(color_Needed);
@@ -1296,24 +1285,24 @@ public final class M3gLoader {
                         break;
 
                     case 13: // Material
-                        ByteArrayTable mat_imageData = new ByteArrayTable();
-                        FileHeader mparamtest = new FileHeader();
+                        Object3DData mat_objectData = new Object3DData();
+                        MaterialData matData = new MaterialData();
 
-                        reader.readImageData(mat_imageData);
-                        reader.readHeader(mparamtest);
+                        reader.readObject3D(mat_objectData);
+                        reader.readMaterial(matData);
 
                         Material MatObj = new Material();
 
-                        setupObject3D(MatObj, mat_imageData);
+                        setupObject3D(MatObj, mat_objectData);
                         // set properties
 
-                        int ambient = mparamtest.ambientColor;
-                        int diffuse = mparamtest.diffuseColor;
-                        int emission = mparamtest.emissiveColor;
-                        int specular = mparamtest.specularColor;
+                        int ambient = matData.ambientColor;
+                        int diffuse = matData.diffuseColor;
+                        int emission = matData.emissiveColor;
+                        int specular = matData.specularColor;
 
-                        float shine = mparamtest.shininess;
-                        boolean vertexcolortracking = mparamtest.vertexColorTracking;
+                        float shine = matData.shininess;
+                        boolean vertexcolortracking = matData.vertexColorTracking;
 
                         // These color target constants select the diffuse, ambient, emissive and
                         // specular slots in the order shown.
@@ -1335,31 +1324,31 @@ public final class M3gLoader {
                         break;
 
                     case 4: // Background
-                        ByteArrayTable bg_imageData = new ByteArrayTable();
-                        RenderStateData bg_State = new RenderStateData();
+                        Object3DData bg_objectData = new Object3DData();
+                        BackgroundData backgroundData = new BackgroundData();
 
-                        reader.readImageData(bg_imageData);
-                        reader.readTexture(bg_State);
+                        reader.readObject3D(bg_objectData);
+                        reader.readBackground(backgroundData);
 
                         Background BgNode = new Background();
 
-                        setupObject3D(BgNode, bg_imageData);
+                        setupObject3D(BgNode, bg_objectData);
 
-                        int backgroundColor = bg_State.color;
+                        int backgroundColor = backgroundData.color;
                         Image2D backgroundImage = null;
                         // An image reference of 0 sets a null image, so the background uses its
                         // color only.
                         backgroundImage = (Image2D) objects
-                                .elementAt((int) bg_State.image);
+                                .elementAt((int) backgroundData.image);
 
-                        int imageModeX = bg_State.imageModeX;
-                        int imageModeY = bg_State.imageModeY;
-                        int cropX = (int) bg_State.imageX;
-                        int cropY = (int) bg_State.imageY;
-                        int cropWidth = (int) bg_State.imageWidth;
-                        int cropHeight = (int) bg_State.imageHeight;
-                        boolean depthClearEnabled = bg_State.depthClearEnabled;
-                        boolean colorClearEnabled = bg_State.colorClearEnabled;
+                        int imageModeX = backgroundData.imageModeX;
+                        int imageModeY = backgroundData.imageModeY;
+                        int cropX = (int) backgroundData.imageX;
+                        int cropY = (int) backgroundData.imageY;
+                        int cropWidth = (int) backgroundData.imageWidth;
+                        int cropHeight = (int) backgroundData.imageHeight;
+                        boolean depthClearEnabled = backgroundData.depthClearEnabled;
+                        boolean colorClearEnabled = backgroundData.colorClearEnabled;
 
                         BgNode.setColor(backgroundColor);
                         BgNode.setColorClearEnabled(colorClearEnabled);
@@ -1378,19 +1367,19 @@ public final class M3gLoader {
                         break;
 
                     case 9: // Group
-                        ByteArrayTable gp_imageData = new ByteArrayTable();
-                        TransformState gp_pose = new TransformState();
-                        RenderStateCache gp_objectFlags = new RenderStateCache();
-                        IndexedData gp_childIndex = new IndexedData();
+                        Object3DData gp_objectData = new Object3DData();
+                        TransformableData gp_pose = new TransformableData();
+                        NodeData gp_objectFlags = new NodeData();
+                        GroupData gp_childIndex = new GroupData();
 
-                        reader.readImageData(gp_imageData);
-                        reader.readPose(gp_pose); // get transform
-                        reader.readObjectFlags(gp_objectFlags);
-                        reader.readIndexArray(gp_childIndex);
+                        reader.readObject3D(gp_objectData);
+                        reader.readTransformable(gp_pose); // get transform
+                        reader.readNode(gp_objectFlags);
+                        reader.readGroup(gp_childIndex);
 
                         Group2 groupNod = new Group2();
 
-                        setupObject3D(groupNod, gp_imageData);
+                        setupObject3D(groupNod, gp_objectData);
                         applyTransform(groupNod, gp_pose);
                         setupNode(groupNod, gp_objectFlags);
                         setupGroup(groupNod, gp_childIndex);
@@ -1405,29 +1394,29 @@ public final class M3gLoader {
                         break;
 
                     case 19: // KeyframeSequence
-                        ByteArrayTable ks_imageData = new ByteArrayTable();
-                        KeyframeSequenceData kss = new KeyframeSequenceData();
+                        Object3DData ks_objectData = new Object3DData();
+                        KeyframeSequenceData sequenceData = new KeyframeSequenceData();
 
                         int keyframeCount;
                         int componentCount;
                         int interpolation;
 
-                        reader.readImageData(ks_imageData);
-                        reader.readVertexBufferData(kss);
+                        reader.readObject3D(ks_objectData);
+                        reader.readKeyframeSequence(sequenceData);
 
-                        keyframeCount = (int) kss.keyframeCount;
-                        componentCount = (int) kss.componentCount;
-                        interpolation = kss.interpolation;
+                        keyframeCount = (int) sequenceData.keyframeCount;
+                        componentCount = (int) sequenceData.componentCount;
+                        interpolation = sequenceData.interpolation;
 
                         // The sequence is constructed with the counts from the file before it is
                         // filled, because setupKeyframeSequence validates against them.
-                        KeyframeSequence keyframe = new KeyframeSequence(keyframeCount,
+                        KeyframeSequence keyframeSequence = new KeyframeSequence(keyframeCount,
                                 componentCount, interpolation);
 
-                        setupObject3D(keyframe, ks_imageData);
-                        setupKeyframeSequence(keyframe, kss);
+                        setupObject3D(keyframeSequence, ks_objectData);
+                        setupKeyframeSequence(keyframeSequence, sequenceData);
 
-                        objects.add(keyframe);
+                        objects.add(keyframeSequence);
 
                         glErr = GLES11.glGetError();
                         if (glErr != GLES11.GL_NO_ERROR) {
@@ -1438,23 +1427,23 @@ public final class M3gLoader {
                         break;
 
                     case 1: // AnimationController
-                        ByteArrayTable con_imageData = new ByteArrayTable();
-                        AnimationControllerData AniCon = new AnimationControllerData();
+                        Object3DData con_objectData = new Object3DData();
+                        AnimationControllerData controllerData = new AnimationControllerData();
 
-                        reader.readImageData(con_imageData);
-                        reader.readPerspective(AniCon);
+                        reader.readObject3D(con_objectData);
+                        reader.readAnimationController(controllerData);
 
                         AnimationController anicon = new AnimationController();
 
-                        setupObject3D(anicon, con_imageData);
+                        setupObject3D(anicon, con_objectData);
 
                         // set properties
-                        anicon.setRange(AniCon.activeStart, AniCon.activeEnd);
+                        anicon.setRange(controllerData.activeStart, controllerData.activeEnd);
                         // The speed is set relative to the reference world time, before the
                         // position is set from the same reference.
-                        anicon.setSlope(AniCon.speed, AniCon.referenceWorldTime);
-                        anicon.setValueAt(AniCon.referenceSequenceTime, AniCon.referenceWorldTime);
-                        anicon.setWeight(AniCon.weight);
+                        anicon.setSlope(controllerData.speed, controllerData.referenceWorldTime);
+                        anicon.setValueAt(controllerData.referenceSequenceTime, controllerData.referenceWorldTime);
+                        anicon.setWeight(controllerData.weight);
 
                         objects.add(anicon);
 
@@ -1467,29 +1456,29 @@ public final class M3gLoader {
                         break;
 
                     case 2: // AnimationTrack
-                        ByteArrayTable ani_imageData = new ByteArrayTable();
-                        AnimationTrackData anit = new AnimationTrackData();
+                        Object3DData ani_objectData = new Object3DData();
+                        AnimationTrackData trackData = new AnimationTrackData();
 
-                        reader.readImageData(ani_imageData);
-                        reader.readObjectReference(anit);
+                        reader.readObject3D(ani_objectData);
+                        reader.readAnimationTrack(trackData);
 
-                        AnimationTrack ani2;
-                        KeyframeSequence ks2;
-                        AnimationController con2;
-                        long numAniProperties;
+                        AnimationTrack track;
+                        KeyframeSequence sequence;
+                        AnimationController controller;
+                        long targetProperty;
 
-                        ks2 = (KeyframeSequence) objects
-                                .elementAt((int) anit.sequenceIndex);
+                        sequence = (KeyframeSequence) objects
+                                .elementAt((int) trackData.sequenceIndex);
 
-                        numAniProperties = anit.targetProperty;
+                        targetProperty = trackData.targetProperty;
 
-                        ani2 = new AnimationTrack(ks2, (int) numAniProperties);
+                        track = new AnimationTrack(sequence, (int) targetProperty);
 
-                        setupObject3D(ani2, ani_imageData);
+                        setupObject3D(track, ani_objectData);
                         // setup controller
-                        con2 = (AnimationController) objects.elementAt((int) anit.controllerIndex);
-                        ani2.controller = con2;
-                        objects.add(ani2);
+                        controller = (AnimationController) objects.elementAt((int) trackData.controllerIndex);
+                        track.controller = controller;
+                        objects.add(track);
 
                         glErr = GLES11.glGetError();
                         if (glErr != GLES11.GL_NO_ERROR) {
@@ -1532,24 +1521,24 @@ public final class M3gLoader {
      * parse a Mesh and add it to the object list
      */
     private static void parseMesh() {
-        ByteArrayTable mes_imageData = new ByteArrayTable();
-        TransformState mpose = new TransformState();
-        RenderStateCache mobjectFlags = new RenderStateCache();
-        ObjectState mkeyIndex = new ObjectState();
+        Object3DData mes_objectData = new Object3DData();
+        TransformableData mpose = new TransformableData();
+        NodeData mobjectFlags = new NodeData();
+        MeshData meshData = new MeshData();
 
-        reader.readImageData(mes_imageData);
-        reader.readPose(mpose); // get transform
-        reader.readObjectFlags(mobjectFlags);
-        reader.readKeyframeIndices(mkeyIndex);
+        reader.readObject3D(mes_objectData);
+        reader.readTransformable(mpose); // get transform
+        reader.readNode(mobjectFlags);
+        reader.readMesh(meshData);
 
         // build the object
         // ibo and appearance length are equivalent
         int indicesCount;
         int indiceAppCount;
 
-        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) mkeyIndex.vboHandle);
-        indicesCount = (int) mkeyIndex.iboHandle;
-        indiceAppCount = (int) mkeyIndex.iboHandle;
+        VertexBuffer vb = (VertexBuffer) objects.elementAt((int) meshData.vertexBufferIndex);
+        indicesCount = (int) meshData.submeshCount;
+        indiceAppCount = (int) meshData.submeshCount;
 
         IndexBuffer[] ibs = new IndexBuffer[indicesCount];
         Appearance[] aps = new Appearance[indicesCount];
@@ -1558,18 +1547,18 @@ public final class M3gLoader {
         Appearance tap = null;
 
         for (int i = 0; i < indicesCount; i++) {
-            ti = (IndexBuffer) objects.elementAt((int) mkeyIndex.vertexIds[i]);
+            ti = (IndexBuffer) objects.elementAt((int) meshData.indexBufferIndices[i]);
             ibs[i] = ti;
         }
 
         for (int i = 0; i < indiceAppCount; i++) {
-            tap = (Appearance) objects.elementAt((int) mkeyIndex.indexIds[i]);
+            tap = (Appearance) objects.elementAt((int) meshData.appearanceIndices[i]);
             aps[i] = tap;
         }
 
         Mesh node = new Mesh(vb, ibs, aps);
 
-        setupObject3D(node, mes_imageData);
+        setupObject3D(node, mes_objectData);
         applyTransform(node, mpose);
         setupNode(node, mobjectFlags);
 
@@ -1585,8 +1574,8 @@ public final class M3gLoader {
      * parse the header; its slot in the object list is null
      */
     private static void parseHeader() {
-        ObjectHeader header = new ObjectHeader();
-        reader.readExternalReference(header);
+        HeaderData header = new HeaderData();
+        reader.readHeader(header);
 
         objects.add(null);
 

@@ -1,18 +1,19 @@
 package graphics3d;
 
 /**
- * Vertex data record; at most one of the byte, short or float arrays is expected to carry the
- * data.
+ * Mesh record: vertex buffer reference and, for each submesh, its index buffer and appearance;
+ * zero or null until read.
  */
-final class MeshData
-{
-	byte componentSize = 0;
-	byte componentCount = 0;
-	int vertexCount = 0;
-	int encoding = 0;
-	byte[] byteData = null;
-	short[] shortData = null;
-	float[] floatData = null;
+final class MeshData {
+    long vertexBufferIndex;
+    long submeshCount;
+    long[] indexBufferIndices;
+    long[] appearanceIndices;
 
-	public MeshData() {}
+    public MeshData() {
+        vertexBufferIndex = 0;
+        submeshCount = 0;
+        indexBufferIndices = null;
+        appearanceIndices = null;
+    }
 }

@@ -3,7 +3,7 @@ package graphics3d;
 import android.opengl.GLES11;
 import android.opengl.Matrix;
 
-public class SceneNode extends Node { 
+public class SceneNode extends Transformable { 
 	
 	private float[] localMatrix = new float[16];
 	
@@ -42,9 +42,9 @@ public class SceneNode extends Node {
 	private float alpha = 1.0F;
 	private int pickingId = -1;
 
-	/** States for z and y references */
-	private SlotState zReference = new SlotState(this);
-	private SlotState yReference = new SlotState(this);
+	/** Alignments on the z and y axes */
+	private Alignment zAlignment = new Alignment(this);
+	private Alignment yAlignment = new Alignment(this);
 
 	/** Record of latest duplicate */
 	private SceneNode lastCopy = null;
@@ -81,16 +81,14 @@ public class SceneNode extends Node {
 			node = new SceneNode();
 		}
 
-		// Step 1: Call parent copyInto
 		super.copyInto(node);		
 
-		// Step 2: Update member properties
 		node.parent = null;
 		node.visible = this.visible;
 		node.pickable = this.pickable;
 		node.alpha = this.alpha;
 		node.pickingId = this.pickingId;
-		node.setReferences(zReference.cachedValue, zReference.state, yReference.cachedValue, yReference.state);
+		node.setReferences(zAlignment.reference, zAlignment.target, yAlignment.reference, yAlignment.target);
 		lastCopy = node;
 
 		return node;
@@ -101,7 +99,7 @@ public class SceneNode extends Node {
 	}
 
 	public final void setReferences(
-			SceneNode zNode, int zFlags, SceneNode yNode, int yFlags) 
+			SceneNode zNode, int zTarget, SceneNode yNode, int yTarget) 
 	{
 
 		// Validate input
@@ -111,12 +109,12 @@ public class SceneNode extends Node {
 		}
 
 		// Update z reference state
-		zReference.state = zFlags;
-		zReference.cachedValue = zNode;
+		zAlignment.target = zTarget;
+		zAlignment.reference = zNode;
 
 		// Update y reference state
-		yReference.state = yFlags;
-		yReference.cachedValue = yNode;
+		yAlignment.target = yTarget;
+		yAlignment.reference = yNode;
 	}
 
 	public final void getTransformTo(SceneNode target, float[] matrix) {
@@ -160,19 +158,19 @@ public class SceneNode extends Node {
 	}
 
 	@Override
-	public void insertAnimationTrack(AnimationTrack track, boolean enable) { 
+	public void insertAnimationTrack(AnimationTrack track, boolean force) { 
 
 		int property = track.property;
-		boolean finalEnable = enable;
+		boolean forced = force;
 
-		// Alpha, pickability and visibility tracks are always enabled
+		// Alpha, pickability and visibility tracks are always forced
 		if (property == 256 ||
 				property == 269 ||
 				property == 276)  {
-			finalEnable = true;
+			forced = true;
 		}
 
-		super.insertAnimationTrack(track, finalEnable);
+		super.insertAnimationTrack(track, forced);
 	}
 
 	@Override
@@ -186,7 +184,7 @@ public class SceneNode extends Node {
 		if (isRenderable()) 
 		{		
 			super.render(state); 		
-			state.weight = getAccumulatedAlpha();
+			state.alpha = getAccumulatedAlpha();
 			// verify
 			error = GLES11.glGetError();
 			if (error != GLES11.GL_NO_ERROR)
@@ -223,7 +221,7 @@ public class SceneNode extends Node {
 
 		// Process all animation tracks
 		int trackIndex = 0;
-		while (trackIndex < children.size()) {
+		while (trackIndex < animationTracks.size()) {
 			AnimationTrack track = getAnimationTrack(trackIndex);
 			KeyframeSequence sequence = track.sequence;
 			AnimationController controller = track.controller;

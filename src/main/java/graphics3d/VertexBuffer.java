@@ -20,7 +20,7 @@ public final class VertexBuffer extends Group
     private VertexArray colors = null;
     private FloatBuffer colorBuffer;
 
-    private float appliedScale;
+    private float appliedAlpha;
 
     private static float defaultScale = 1.0f;
     private static float defaultBias[] = {0,0,0,0};
@@ -304,7 +304,7 @@ public final class VertexBuffer extends Group
         boolean alphaDirty = false;
 
         // compute the new animated color by weighted sum of color tracks
-        for (int i = 0; i < children.size(); ++i) {
+        for (int i = 0; i < animationTracks.size(); ++i) {
             AnimationTrack track = getAnimationTrack(i);
             KeyframeSequence sequence = track.sequence;
             AnimationController controller = track.controller;
@@ -367,7 +367,7 @@ public final class VertexBuffer extends Group
     {
     	// Only render states of type 2 draw vertex data; all others return before any GL state
     	// changes.
-    	if(rs.type != 2)
+    	if(rs.pass != 2)
     		return;
     	
         if (positions != null)
@@ -406,17 +406,17 @@ public final class VertexBuffer extends Group
 
         if (colors != null)
         {
-        	// The alpha rewrite runs only when the render weight differs from the last one
-        	// applied, so a buffer rendered repeatedly at the same weight is processed once.
-        	if(rs.weight != appliedScale)
+        	// The alpha rewrite runs only when the render alpha differs from the last one
+        	// applied, so a buffer rendered repeatedly at the same alpha is processed once.
+        	if(rs.alpha != appliedAlpha)
         	{
-        		// scale the alpha components by the render state's weight
+        		// scale the alpha components by the render state's alpha
         		int vertexCount = colors.getVertexCount();
         		int componentCount = colors.getComponentCount();
         		int size = vertexCount * componentCount;
         		
         		// Only 4-component colors have an alpha byte at offset 3 of each vertex; for other
-        		// counts just the applied weight is recorded.
+        		// counts just the applied alpha is recorded.
         		if(componentCount == 4)
         		{
 	        		byte vertices[] = new byte[size];
@@ -428,13 +428,13 @@ public final class VertexBuffer extends Group
 		        		int index = j*componentCount + 3;
 		        		// Only the GPU copy is scaled; the stored colors keep the alpha first
 		        		// supplied, read as unsigned.
-		        		vertices[index] = (byte)((vertices[index] & 0xFF) *  rs.weight);
+		        		vertices[index] = (byte)((vertices[index] & 0xFF) *  rs.alpha);
 		        	}
 		        	
 		        	/* Update the whole new byte buffer with colors */
 		        	colors.setVertexBuffer(ByteBuffer.wrap(vertices));
         		}
-	        	appliedScale = rs.weight;
+	        	appliedAlpha = rs.alpha;
         	}
         	
 	        int componentCount = colors.getComponentCount();
@@ -446,19 +446,19 @@ public final class VertexBuffer extends Group
 	        (componentCount, GLES11.GL_UNSIGNED_BYTE, 0, 0);
 	        
 	        // The color array is disabled right after its pointer is set, so it is not left
-	        // enabled when this method returns; the renderer is told through dirty and a slot of
+	        // enabled when this method returns; the renderer is told through vertexColors and a color of
 	        // -1 that per-vertex colors are in use.
 	        GLES11.glDisableClientState(GLES11.GL_COLOR_ARRAY);
-	        rs.dirty = true;
-	        rs.slot = -1;
+	        rs.vertexColors = true;
+	        rs.color = -1;
         }
         else
         {        	
             GLES11.glDisableClientState(GLES11.GL_COLOR_ARRAY);
-            rs.dirty = false;
+            rs.vertexColors = false;
             // Without a color array, the single packed color from setColor or animate is passed on
-            // through the render state's slot.
-            rs.slot = color;
+            // through the render state's color.
+            rs.color = color;
         }
         // Texture scale and bias are applied through the texture matrix, one per unit; the matrix
         // mode is set back to modelview after the loop.
@@ -571,12 +571,12 @@ public final class VertexBuffer extends Group
         
 	@Override
 	/** 
-	 * Tracks animating property 258 are always inserted with reset set.
+	 * Tracks animating property 258 are always forced.
 	 */
-	public final void insertAnimationTrack(AnimationTrack track, boolean reset) 
+	public final void insertAnimationTrack(AnimationTrack track, boolean force) 
 	{
-		// Tracks for property 258 are always inserted with reset on, whatever the caller passed.
-		reset = track.property == 258 ? true : reset;
-		super.insertAnimationTrack(track, reset);
+		// Tracks for property 258 are always forced, whatever the caller passed.
+		force = track.property == 258 ? true : force;
+		super.insertAnimationTrack(track, force);
 	}
 }

@@ -110,7 +110,7 @@ public class Graphics3DTest {
 		assertSame(world, mesh.getParent());
 		assertEquals(7, mesh.getUserID());
 		assertSame(objects[6], mesh.getAppearance());
-		assertSame(objects[5], mesh.getAppearance().getMaterial());
+		assertSame(objects[5], mesh.getAppearance().getPolygonMode());
 		assertSame(objects[4], mesh.getIndices());
 		assertEquals(3, mesh.getVertices().getPositions(null).getVertexCount());
 		assertSame(mesh, world.findById(7));
@@ -247,7 +247,7 @@ public class Graphics3DTest {
 
 	private static RenderState pass(int type) {
 		RenderState rs = new RenderState();
-		rs.type = type;
+		rs.pass = type;
 		return rs;
 	}
 
@@ -286,11 +286,11 @@ public class Graphics3DTest {
 		Camera camera = new Camera();
 		camera.setPerspective(60, 1, 1, 10);
 		camera.setTranslation(1, 2, 3);
-		float[] projection = camera.transform2.getMatrix().clone();
+		float[] projection = camera.projectionMatrix.getMatrix().clone();
 		Camera copy = (Camera) camera.duplicate();
 		copy.setPerspective(90, 2, 1, 10);
 		copy.setTranslation(4, 5, 6);
-		assertArrayEquals(projection, camera.transform2.getMatrix(), 0);
+		assertArrayEquals(projection, camera.projectionMatrix.getMatrix(), 0);
 		float[] xyz = new float[3];
 		camera.getTranslation(xyz);
 		assertArrayEquals(new float[] { 1, 2, 3 }, xyz, 0);
@@ -317,7 +317,7 @@ public class Graphics3DTest {
 		world.addChild(new SceneNode() {
 			@Override
 			public void render(RenderState rs) {
-				if (rs.type == -1) rs.children.addAll(Arrays.asList(null, null));
+				if (rs.pass == -1) rs.layers.addAll(Arrays.asList(null, null));
 			}
 		});
 		Camera camera = new Camera();
@@ -339,7 +339,7 @@ public class Graphics3DTest {
 	@Test
 	@Config(shadows = RecordingGLES10.class)
 	public void lightIntensityTrackKeepsItsFraction() {
-		Light2 light = new Light2();
+		Light light = new Light();
 		addTrack(light, 265, 0.5f);
 		light.animate(0);
 		RecordingGLES10.calls.clear();
@@ -408,7 +408,7 @@ public class Graphics3DTest {
 		VertexBuffer copy = (VertexBuffer) vb.duplicate();
 		copy.setTexCoords(0, uv, 2, null);
 		RenderState rs = new RenderState();
-		rs.type = 2;
+		rs.pass = 2;
 		vb.render(rs);
 		assertEquals(1f, RecordingGLES10.scaled, 0);
 	}
@@ -421,8 +421,8 @@ public class Graphics3DTest {
 		VertexBuffer vb = new VertexBuffer();
 		vb.setColors(colors);
 		RenderState rs = new RenderState();
-		rs.type = 2;
-		rs.weight = 0.5f;
+		rs.pass = 2;
+		rs.alpha = 0.5f;
 		vb.render(rs);
 		assertEquals(100, uploadedBytes(4)[3] & 0xFF);
 	}

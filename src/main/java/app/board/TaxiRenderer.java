@@ -19,7 +19,7 @@ import graphics3d.Graphics3D;
 import graphics3d.Group;
 import graphics3d.Group2;
 import graphics3d.Image2D;
-import graphics3d.Light2;
+import graphics3d.Light;
 import graphics3d.M3gLoader;
 import graphics3d.Mesh;
 import graphics3d.SceneNode;
@@ -314,7 +314,7 @@ public final class TaxiRenderer implements ModelResources {
          while(old.getChildCount() > 0) {
             SceneNode toAdd = old.getChild(0);
             old.removeChild(toAdd);
-            if(!(toAdd instanceof Camera) && !(toAdd instanceof Light2)) {
+            if(!(toAdd instanceof Camera) && !(toAdd instanceof Light)) {
                group.addChild(toAdd);
             }
          }
@@ -528,7 +528,7 @@ public final class TaxiRenderer implements ModelResources {
                node.setScale(scale, scale, scale);
             }
 
-            mesh.getAppearance().getMaterial().setLighting(false);
+            mesh.getAppearance().getPolygonMode().setTwoSidedLightingEnabled(false);
             break;
          }
 
@@ -631,9 +631,9 @@ public final class TaxiRenderer implements ModelResources {
                Mesh aMesh = (Mesh)ref.getChild(i);
                Mesh mesh = new Mesh(aMesh.getVertices(), aMesh.getIndices(), aMesh.getAppearance());
                if(this.level.getTileMap().isMovable(tileSrc)) {
-                  mesh.getAppearance().getMaterial().setLighting(true);
+                  mesh.getAppearance().getPolygonMode().setTwoSidedLightingEnabled(true);
                } else {
-                  mesh.getAppearance().getMaterial().setLighting(false);
+                  mesh.getAppearance().getPolygonMode().setTwoSidedLightingEnabled(false);
                }
 
                SceneNode node = flattenGroup(mesh, this.world);
@@ -1795,9 +1795,9 @@ public final class TaxiRenderer implements ModelResources {
                                        Mesh baseMesh = (Mesh)base.getChild(child);
                                        Mesh mesh = new Mesh(baseMesh.getVertices(), baseMesh.getIndices(), baseMesh.getAppearance());
                                        if(this.level.getTileMap().isMovable(0)) {
-                                          mesh.getAppearance().getMaterial().setLighting(true);
+                                          mesh.getAppearance().getPolygonMode().setTwoSidedLightingEnabled(true);
                                        } else {
-                                          mesh.getAppearance().getMaterial().setLighting(false);
+                                          mesh.getAppearance().getPolygonMode().setTwoSidedLightingEnabled(false);
                                        }
 
                                        overlay = flattenGroup(mesh, this.world);

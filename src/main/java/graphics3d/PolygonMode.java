@@ -11,7 +11,7 @@ import android.opengl.GLES11;
  * シェーディングモード値: 164=フラット, 165=スムース
  * </p>
  */
-public final class Material2 extends Group {
+public final class PolygonMode extends Group {
 
 	/**
 	 * Valid values: culling 160 to 162, winding 168 or 169, shading 164 or 165. Setters reject
@@ -23,7 +23,7 @@ public final class Material2 extends Group {
 	/**
 	 * This controls two-sided lighting only.
 	 */
-	private boolean 	lightingEnabled;	// 両面ライティングの有効・無効
+	private boolean 	twoSidedLightingEnabled;	// 両面ライティングの有効・無効
 
 	/**
 	 * Stored and copied, but never sent to GL.
@@ -34,11 +34,11 @@ public final class Material2 extends Group {
     /**
      * コンストラクタ。カリングモードには160、頂点並び方向には168、シェーディングモードには165、フラグはすべてtrue値が指定される。
      */
-    public Material2() {
+    public PolygonMode() {
         cullingMode	= 160;
         windingMode = 168;
         shadingMode	= 165;
-        lightingEnabled = true;
+        twoSidedLightingEnabled = true;
         localCameraEnabled = true;
         perspectiveCorrectionEnabled = true;
     	}
@@ -61,15 +61,15 @@ public final class Material2 extends Group {
     @Override
     public final Group copyInto(Group r) {
         // メンバ変数をコピーする。コピー先Objectを指定していなければ、新規に領域を確保する。
-    	Material2 obj = (Material2) r;
-        if (obj == null)  obj = new Material2();
+    	PolygonMode obj = (PolygonMode) r;
+        if (obj == null)  obj = new PolygonMode();
 
         super.copyInto(obj);
 
         obj.cullingMode           = cullingMode;
         obj.windingMode           = windingMode;
         obj.shadingMode           = shadingMode;
-        obj.lightingEnabled       = lightingEnabled;
+        obj.twoSidedLightingEnabled       = twoSidedLightingEnabled;
         obj.localCameraEnabled    = localCameraEnabled;
         obj.perspectiveCorrectionEnabled = perspectiveCorrectionEnabled;
 
@@ -104,9 +104,9 @@ public final class Material2 extends Group {
 
     @Override
     public final void render(RenderState state) {
-        // Applied only in the pass whose type is 2. GL keeps these settings globally, so every
+        // Applied only in pass 2. GL keeps these settings globally, so every
         // call writes all of them rather than relying on earlier state.
-        if (state.type != 2) return;
+        if (state.pass != 2) return;
 
     	// 面の頂点並び方向の指定
     	switch (windingMode) {
@@ -138,7 +138,7 @@ public final class Material2 extends Group {
     		}
 
        	// With two-sided lighting, GL lights back faces using reversed normals.
-       	if (lightingEnabled)
+       	if (twoSidedLightingEnabled)
        		GLES11.glLightModelf( GLES11.GL_LIGHT_MODEL_TWO_SIDE, 1 );
        	else
        		GLES11.glLightModelf( GLES11.GL_LIGHT_MODEL_TWO_SIDE, 0 );
@@ -175,8 +175,8 @@ public final class Material2 extends Group {
      * 
      * @param enable 有効であればtrue , 無効であればfalse
      */
-    public final void setLighting(boolean enable) {
-    	lightingEnabled = enable;
+    public final void setTwoSidedLightingEnabled(boolean enable) {
+    	twoSidedLightingEnabled = enable;
     	}
 
     /**

@@ -1,10 +1,11 @@
 package graphics3d;
 
 /**
- * Translation, scale and rotation for one transform; the matrix starts as identity.
+ * Transformable record: translation, scale and rotation components, and the general matrix,
+ * which starts as identity.
  */
-final class TransformState {
-	boolean enabled = false;
+final class TransformableData {
+	boolean hasComponents = false;
 	float translation[] = new float[] { 0.0f, 0.0f, 0.0f };
 	/**
 	 * Scale starts at zero, not one.
@@ -12,10 +13,10 @@ final class TransformState {
 	float scale[] = new float[] { 0.0f, 0.0f, 0.0f };
 	float angle = 0.0f;
 	float axis[] = new float[] { 0.0f, 0.0f, 0.0f };
-	boolean useRotation = false;
+	boolean hasGeneralTransform = false;
 	float matrix[] = new float[16];
 	
-	public TransformState() {
+	public TransformableData() {
 		MathUtil.setIdentity(matrix);
 	}
 }
