@@ -4,10 +4,10 @@ package app.board;
  * Binding that ignores both press and release.
  */
 final class NullKeyBinding implements KeyBinding {
-    private TouchUi game;
+    private TouchUi owner;
 
-    NullKeyBinding(TouchUi game) {
-        this.game = game;
+    NullKeyBinding(TouchUi owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -123,21 +123,21 @@ public final class TouchUi implements KeyGroups {
     } catch (Exception ignored) {
     }
 
-    this.leftArrowBtn = new TouchRect(this.menuBounds[0][0], this.menuBounds[0][1], this.menuBounds[0][2], this.menuBounds[0][3], new HalfStopWriter(this));
+    this.leftArrowBtn = new TouchRect(this.menuBounds[0][0], this.menuBounds[0][1], this.menuBounds[0][2], this.menuBounds[0][3], new LeftReleaseBinding(this));
     this.leftArrowBtn.setLabel("[leftArrow]");
-    this.rightArrowBtn = new TouchRect(this.menuBounds[1][0], this.menuBounds[1][1], this.menuBounds[1][2], this.menuBounds[1][3], new LongStopWriter(this));
+    this.rightArrowBtn = new TouchRect(this.menuBounds[1][0], this.menuBounds[1][1], this.menuBounds[1][2], this.menuBounds[1][3], new RightReleaseBinding(this));
     this.rightArrowBtn.setLabel("[rightArrow]");
-    this.mainMenuBtn = new TouchRect(this.menuBounds[2][0], this.menuBounds[2][1], this.menuBounds[2][2], this.menuBounds[2][3], new GatedStopWriter(this));
+    this.mainMenuBtn = new TouchRect(this.menuBounds[2][0], this.menuBounds[2][1], this.menuBounds[2][2], this.menuBounds[2][3], new SelectReleaseBinding(this));
     this.mainMenuBtn.setLabel("[mainMenuBtn]");
     if (GameHost.debugEnabled) {
       // The extra debug button sits below the main menu button by half the button image height
       // plus 34 px. This relies on buttonImage having loaded above.
       this.forumOffsetY = this.buttonImage.getHeight() / 2 + 2 + 32;
-      this.forumBtn = new TouchRect(this.menuBounds[2][0], this.forumOffsetY + this.menuBounds[2][1], this.menuBounds[2][2], this.menuBounds[2][3], new ForwardStopWriter(this));
+      this.forumBtn = new TouchRect(this.menuBounds[2][0], this.forumOffsetY + this.menuBounds[2][1], this.menuBounds[2][2], this.menuBounds[2][3], new ForumKeyBinding(this));
       this.forumBtn.setLabel("[论坛Btn]");
     }
 
-    this.fullScreenBtn = new TouchRect(this.bounds[4][0], this.bounds[4][1], this.bounds[4][2], this.bounds[4][3], new KeyMask2112Binding(this));
+    this.fullScreenBtn = new TouchRect(this.bounds[4][0], this.bounds[4][1], this.bounds[4][2], this.bounds[4][3], new SelectKeyBinding(this));
     this.fullScreenBtn.setLabel("[fullScreen]");
     // The soft-key rows 0-3 are moved by minus the viewport's top offset. This has to run before
     // the soft-key TouchRects below copy these values. Row 4, the full-screen area, is not
@@ -150,17 +150,17 @@ public final class TouchUi implements KeyGroups {
       this.bounds[3][1] += shift;
     }
 
-    this.softLeftBtn = new TouchRect(this.bounds[0][0], this.bounds[0][1], this.bounds[0][2], this.bounds[0][3], new KeyMask1Binding(this));
+    this.softLeftBtn = new TouchRect(this.bounds[0][0], this.bounds[0][1], this.bounds[0][2], this.bounds[0][3], new SoftLeftKeyBinding(this));
     this.softLeftBtn.setLabel("[soft_Button_Left]");
-    this.softRightBtn = new TouchRect(this.bounds[1][0], this.bounds[1][1], this.bounds[1][2], this.bounds[1][3], new FlagSetListenerAlt2(this));
+    this.softRightBtn = new TouchRect(this.bounds[1][0], this.bounds[1][1], this.bounds[1][2], this.bounds[1][3], new SoftRightKeyBinding(this));
     this.softRightBtn.setLabel("[soft_Button_Right]");
-    this.controlLeftBtn = new TouchRect(menuRects[1][0], menuRects[1][1], menuRects[1][2], menuRects[1][3], new FlagSetListener1040(this));
+    this.controlLeftBtn = new TouchRect(menuRects[1][0], menuRects[1][1], menuRects[1][2], menuRects[1][3], new LeftKeyBinding(this));
     this.controlLeftBtn.setLabel("[Control_action_left]");
-    this.controlRightBtn = new TouchRect(menuRects[2][0], menuRects[2][1], menuRects[2][2], menuRects[2][3], new FlagSetListener4128(this));
+    this.controlRightBtn = new TouchRect(menuRects[2][0], menuRects[2][1], menuRects[2][2], menuRects[2][3], new RightKeyBinding(this));
     this.controlRightBtn.setLabel("[Control_action_right]");
-    this.controlForwardBtn = new TouchRect(menuRects[3][0], menuRects[3][1], menuRects[3][2], menuRects[3][3], new FlagSetListener260(this));
+    this.controlForwardBtn = new TouchRect(menuRects[3][0], menuRects[3][1], menuRects[3][2], menuRects[3][3], new UpKeyBinding(this));
     this.controlForwardBtn.setLabel("[Control_action_Forward]");
-    this.controlBackwardBtn = new TouchRect(menuRects[4][0], menuRects[4][1], menuRects[4][2], menuRects[4][3], new FlagSetListener16392(this));
+    this.controlBackwardBtn = new TouchRect(menuRects[4][0], menuRects[4][1], menuRects[4][2], menuRects[4][3], new DownKeyBinding(this));
     this.controlBackwardBtn.setLabel("[Control_action_Backward]");
     // The pause button follows the viewport origin. Both the drawn rect and the touch rect are
     // updated before pauseBtn copies menuRects[0].
@@ -168,9 +168,9 @@ public final class TouchUi implements KeyGroups {
     baseRects[0][1] = com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin();
     menuRects[0][0] = com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin();
     menuRects[0][1] = com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin();
-    this.pauseBtn = new TouchRect(menuRects[0][0], menuRects[0][1], menuRects[0][2], menuRects[0][3], new FlagSetListener2(this));
+    this.pauseBtn = new TouchRect(menuRects[0][0], menuRects[0][1], menuRects[0][2], menuRects[0][3], new PauseKeyBinding(this));
     this.pauseBtn.setLabel("[Game_Pause_Button]");
-    this.tutorialBtn = new TouchRect(menuRects[5][0], menuRects[5][1], menuRects[5][2], menuRects[5][3], new DpadUpBinding(this));
+    this.tutorialBtn = new TouchRect(menuRects[5][0], menuRects[5][1], menuRects[5][2], menuRects[5][3], new TutorialTipKeyBinding(this));
     this.tutorialBtn.setLabel("[Tutorial_tip_Button]");
     this.pauseMenuGroup = new TouchRectGroup(this.pauseBounds, new ScoreChangeListener(this));
     this.pauseMenuGroup.setLabel("[Pause_Menu_Group]");
@@ -178,26 +178,26 @@ public final class TouchUi implements KeyGroups {
     this.optionGroup.setLabel("[Option_UI_Group]");
     this.charaIconGroup = new TouchRectGroup(this.charaIconBounds, new LongRunEncoder(this));
     this.charaIconGroup.setLabel("[Chara_Icons_Select]");
-    this.charaNameBtn = new TouchRect(this.charaBounds[0][0], this.charaBounds[0][1], this.charaBounds[0][2], this.charaBounds[0][3], new ShortStopWriter(this));
+    this.charaNameBtn = new TouchRect(this.charaBounds[0][0], this.charaBounds[0][1], this.charaBounds[0][2], this.charaBounds[0][3], new SelectPressBinding(this));
     this.charaNameBtn.setLabel("[chara_name_select]");
     this.timeSelGroup = new TouchRectGroup(this.timeBounds, new RangeEncoder(this));
     this.timeSelGroup.setLabel("[Time Sel]");
-    this.rankLeftBtn = new TouchRect(this.rankBounds[0][0], this.rankBounds[0][1], this.rankBounds[0][2], this.rankBounds[0][3], new KeyMask1040Binding(this));
+    this.rankLeftBtn = new TouchRect(this.rankBounds[0][0], this.rankBounds[0][1], this.rankBounds[0][2], this.rankBounds[0][3], new LeftPressBinding(this));
     this.rankLeftBtn.setLabel("[rank_Arrow_Left]");
-    this.rankRightBtn = new TouchRect(this.rankBounds[1][0], this.rankBounds[1][1], this.rankBounds[1][2], this.rankBounds[1][3], new KeyMask4128Binding(this));
+    this.rankRightBtn = new TouchRect(this.rankBounds[1][0], this.rankBounds[1][1], this.rankBounds[1][2], this.rankBounds[1][3], new RightPressBinding(this));
     this.rankRightBtn.setLabel("[rank_Arrow_Right]");
-    this.helpLeftBtn = new TouchRect(this.helpBounds[0][0], this.helpBounds[0][1], this.helpBounds[0][2], this.helpBounds[0][3], new KeyMask1040AltBinding(this));
+    this.helpLeftBtn = new TouchRect(this.helpBounds[0][0], this.helpBounds[0][1], this.helpBounds[0][2], this.helpBounds[0][3], new LeftPressAltBinding(this));
     this.helpLeftBtn.setLabel("[help_Arrow_Left]");
-    this.helpRightBtn = new TouchRect(this.helpBounds[1][0], this.helpBounds[1][1], this.helpBounds[1][2], this.helpBounds[1][3], new KeyMask4128BBinding(this));
+    this.helpRightBtn = new TouchRect(this.helpBounds[1][0], this.helpBounds[1][1], this.helpBounds[1][2], this.helpBounds[1][3], new RightPressAltBinding(this));
     this.helpRightBtn.setLabel("[help_Arrow_Right]");
-    this.helpUpBtn = new TouchRect(this.helpBounds[2][0], this.helpBounds[2][1], this.helpBounds[2][2], this.helpBounds[2][3], new KeyMask260Binding(this));
+    this.helpUpBtn = new TouchRect(this.helpBounds[2][0], this.helpBounds[2][1], this.helpBounds[2][2], this.helpBounds[2][3], new UpReleaseBinding(this));
     this.helpUpBtn.setLabel("[help_Button_Up]");
-    this.helpDownBtn = new TouchRect(this.helpBounds[3][0], this.helpBounds[3][1], this.helpBounds[3][2], this.helpBounds[3][3], new KeyMask16392Binding(this));
+    this.helpDownBtn = new TouchRect(this.helpBounds[3][0], this.helpBounds[3][1], this.helpBounds[3][2], this.helpBounds[3][3], new DownReleaseBinding(this));
     this.helpDownBtn.setLabel("[help_Button_Down]");
     this.initYesNoDialog();
     this.nameUpBtn = new TouchRect(this.nameBounds[2][0], this.nameBounds[2][1], this.nameBounds[2][2], this.nameBounds[2][3], new NullKeyBinding(this));
     this.nameUpBtn.setLabel("[name_Entry_Button_Up]");
-    this.nameDownBtn = new TouchRect(this.nameBounds[3][0], this.nameBounds[3][1], this.nameBounds[3][2], this.nameBounds[3][3], new KeyMask16392Binding(this));
+    this.nameDownBtn = new TouchRect(this.nameBounds[3][0], this.nameBounds[3][1], this.nameBounds[3][2], this.nameBounds[3][3], new DownReleaseBinding(this));
     this.nameDownBtn.setLabel("[name_Entry_Button_Down]");
     nameEditorGroup = new TouchRectGroup(nameRects, new ScrollTimerListener(this));
     nameEditorGroup.setLabel("[Name_Editor_Group:ABC]");

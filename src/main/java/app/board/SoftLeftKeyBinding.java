@@ -3,11 +3,11 @@ package app.board;
 /**
  * Holds mask 1 between press and release.
  */
-final class KeyMask1Binding implements KeyBinding {
-    private TouchUi game;
+final class SoftLeftKeyBinding implements KeyBinding {
+    private TouchUi owner;
 
-    KeyMask1Binding(TouchUi game) {
-        this.game = game;
+    SoftLeftKeyBinding(TouchUi owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -3,11 +3,11 @@ package app.board;
 /**
  * Only press sends mask 4128; release does nothing.
  */
-final class KeyMask4128Binding implements KeyBinding {
-    private TouchUi game;
+final class RightPressBinding implements KeyBinding {
+    private TouchUi owner;
 
-    KeyMask4128Binding(TouchUi game) {
-        this.game = game;
+    RightPressBinding(TouchUi owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package app.board;
 
-final class ShortStopWriter
+final class ForumKeyBinding
 	implements KeyBinding
 {
 
 	private TouchUi owner;
 
-	ShortStopWriter(TouchUi screen)
+	ForumKeyBinding(TouchUi screen)
 	{
 		owner = screen;
 	}
@@ -14,7 +14,7 @@ final class ShortStopWriter
 	@Override
 	public final void press()
 	{
-		TouchUi.selectOption(2112);
+		TouchUi.selectOption(512);
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package app.board;
 
-final class ForwardStopWriter
+final class SelectPressBinding
 	implements KeyBinding
 {
 
 	private TouchUi owner;
 
-	ForwardStopWriter(TouchUi screen)
+	SelectPressBinding(TouchUi screen)
 	{
 		owner = screen;
 	}
@@ -14,7 +14,7 @@ final class ForwardStopWriter
 	@Override
 	public final void press()
 	{
-		TouchUi.selectOption(512);
+		TouchUi.selectOption(2112);
 	}
 
 	@Override

@@ -3,11 +3,11 @@ package app.board;
 /**
  * Only press sends mask 1040; release does nothing.
  */
-final class KeyMask1040Binding implements KeyBinding {
-    private TouchUi game;
+final class LeftPressBinding implements KeyBinding {
+    private TouchUi owner;
 
-    KeyMask1040Binding(TouchUi game) {
-        this.game = game;
+    LeftPressBinding(TouchUi owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -3,11 +3,11 @@ package app.board;
 /**
  * Acts on release only, sending mask 260.
  */
-final class KeyMask260Binding implements KeyBinding {
-    private TouchUi game;
+final class UpReleaseBinding implements KeyBinding {
+    private TouchUi owner;
 
-    KeyMask260Binding(TouchUi game) {
-        this.game = game;
+    UpReleaseBinding(TouchUi owner) {
+        this.owner = owner;
     }
 
     @Override

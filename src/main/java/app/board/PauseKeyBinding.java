@@ -1,10 +1,10 @@
 package app.board;
 
-final class FlagSetListenerAlt2 implements KeyBinding {
-	private TouchUi game;
+final class PauseKeyBinding implements KeyBinding {
+	private TouchUi owner;
 
-	FlagSetListenerAlt2 (TouchUi game) {
-		this.game = game;
+	PauseKeyBinding (TouchUi owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package app.board;
 
-final class NoopStopWriter
+final class NoopKeyBinding
 	implements KeyBinding
 {
 
 	private TouchUi owner;
 
-	NoopStopWriter(TouchUi screen)
+	NoopKeyBinding(TouchUi screen)
 	{
 		owner = screen;
 	}

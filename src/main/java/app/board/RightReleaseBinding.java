@@ -1,12 +1,12 @@
 package app.board;
 
-final class LongStopWriter
+final class RightReleaseBinding
 	implements KeyBinding
 {
 
 	private TouchUi owner;
 
-	LongStopWriter(TouchUi screen)
+	RightReleaseBinding(TouchUi screen)
 	{
 		owner = screen;
 	}

@@ -3,11 +3,11 @@ package app.board;
 /**
  * Acts on release only, sending mask 16392.
  */
-final class KeyMask16392Binding implements KeyBinding {
-    private TouchUi game;
+final class DownReleaseBinding implements KeyBinding {
+    private TouchUi owner;
 
-    KeyMask16392Binding(TouchUi game) {
-        this.game = game;
+    DownReleaseBinding(TouchUi owner) {
+        this.owner = owner;
     }
 
     @Override

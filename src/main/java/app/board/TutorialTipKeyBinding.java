@@ -3,11 +3,11 @@ package app.board;
 /**
  * Press and release both use code 19, so it stays held between the two.
  */
-final class DpadUpBinding implements KeyBinding {
-    private TouchUi game;
+final class TutorialTipKeyBinding implements KeyBinding {
+    private TouchUi owner;
 
-    DpadUpBinding(TouchUi game) {
-        this.game = game;
+    TutorialTipKeyBinding(TouchUi owner) {
+        this.owner = owner;
     }
 
     @Override

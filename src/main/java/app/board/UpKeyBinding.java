@@ -1,10 +1,10 @@
 package app.board;
 
-final class FlagSetListener260 implements KeyBinding {
-	private TouchUi game;
+final class UpKeyBinding implements KeyBinding {
+	private TouchUi owner;
 
-	FlagSetListener260 (TouchUi game) {
-		this.game = game;
+	UpKeyBinding (TouchUi owner) {
+		this.owner = owner;
 	}
 
 	@Override

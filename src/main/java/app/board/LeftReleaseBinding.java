@@ -1,12 +1,12 @@
 package app.board;
 
-final class HalfStopWriter
+final class LeftReleaseBinding
 	implements KeyBinding
 {
 
 	private TouchUi owner;
 
-	HalfStopWriter(TouchUi screen)
+	LeftReleaseBinding(TouchUi screen)
 	{
 		owner = screen;
 	}

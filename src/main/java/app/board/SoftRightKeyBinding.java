@@ -1,10 +1,10 @@
 package app.board;
 
-final class FlagSetListener2 implements KeyBinding {
-	private TouchUi game;
+final class SoftRightKeyBinding implements KeyBinding {
+	private TouchUi owner;
 
-	FlagSetListener2 (TouchUi game) {
-		this.game = game;
+	SoftRightKeyBinding (TouchUi owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -3,11 +3,11 @@ package app.board;
 /**
  * Press selects 2112 and release unselects it, so the mask is held only while pressed.
  */
-final class KeyMask2112Binding implements KeyBinding {
-    private TouchUi game;
+final class SelectKeyBinding implements KeyBinding {
+    private TouchUi owner;
 
-    KeyMask2112Binding(TouchUi game) {
-        this.game = game;
+    SelectKeyBinding(TouchUi owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -1,10 +1,10 @@
 package app.board;
 
-final class FlagSetListener4128 implements KeyBinding {
-	private TouchUi game;
+final class RightKeyBinding implements KeyBinding {
+	private TouchUi owner;
 
-	FlagSetListener4128 (TouchUi game) {
-		this.game = game;
+	RightKeyBinding (TouchUi owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package app.board;
 
-final class FlagSetListener1040 implements KeyBinding {
-	private TouchUi game;
+final class LeftKeyBinding implements KeyBinding {
+	private TouchUi owner;
 
-	FlagSetListener1040 (TouchUi game) {
-		this.game = game;
+	LeftKeyBinding (TouchUi owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package app.board;
 
-final class GatedStopWriter
+final class SelectReleaseBinding
 	implements KeyBinding
 {
 
 	private TouchUi owner;
 
-	GatedStopWriter(TouchUi screen)
+	SelectReleaseBinding(TouchUi screen)
 	{
 		owner = screen;
 	}

@@ -1,10 +1,10 @@
 package app.board;
 
-final class FlagSetListener16392 implements KeyBinding {
-	private TouchUi game;
+final class DownKeyBinding implements KeyBinding {
+	private TouchUi owner;
 
-	FlagSetListener16392 (TouchUi game) {
-		this.game = game;
+	DownKeyBinding (TouchUi owner) {
+		this.owner = owner;
 	}
 
 	@Override
