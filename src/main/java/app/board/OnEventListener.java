@@ -1,8 +1,9 @@
 package app.board;
 
 /**
- * Callback receiving an event id, its data, and a result flag.
+ * Callback of a TouchRectGroup: the touched index, the one selected before it, and whether the
+ * touch landed on the entry already selected.
  */
 public interface OnEventListener {
-	void onEvent(int eventId, int data, boolean resultFlag);
+	void onEvent(int current, int previous, boolean select);
 }

@@ -172,15 +172,15 @@ public final class TouchUi implements KeyGroups {
     this.pauseBtn.setLabel("[Game_Pause_Button]");
     this.tutorialBtn = new TouchRect(menuRects[5][0], menuRects[5][1], menuRects[5][2], menuRects[5][3], new TutorialTipKeyBinding(this));
     this.tutorialBtn.setLabel("[Tutorial_tip_Button]");
-    this.pauseMenuGroup = new TouchRectGroup(this.pauseBounds, new ScoreChangeListener(this));
+    this.pauseMenuGroup = new TouchRectGroup(this.pauseBounds, new PauseMenuListener(this));
     this.pauseMenuGroup.setLabel("[Pause_Menu_Group]");
     this.optionGroup = new TouchRectGroup(this.optionBounds, new SlideKeyListener(this));
     this.optionGroup.setLabel("[Option_UI_Group]");
-    this.charaIconGroup = new TouchRectGroup(this.charaIconBounds, new LongRunEncoder(this));
+    this.charaIconGroup = new TouchRectGroup(this.charaIconBounds, new CharaIconListener(this));
     this.charaIconGroup.setLabel("[Chara_Icons_Select]");
     this.charaNameBtn = new TouchRect(this.charaBounds[0][0], this.charaBounds[0][1], this.charaBounds[0][2], this.charaBounds[0][3], new SelectPressBinding(this));
     this.charaNameBtn.setLabel("[chara_name_select]");
-    this.timeSelGroup = new TouchRectGroup(this.timeBounds, new RangeEncoder(this));
+    this.timeSelGroup = new TouchRectGroup(this.timeBounds, new TimeSelectListener(this));
     this.timeSelGroup.setLabel("[Time Sel]");
     this.rankLeftBtn = new TouchRect(this.rankBounds[0][0], this.rankBounds[0][1], this.rankBounds[0][2], this.rankBounds[0][3], new LeftPressBinding(this));
     this.rankLeftBtn.setLabel("[rank_Arrow_Left]");
@@ -199,7 +199,7 @@ public final class TouchUi implements KeyGroups {
     this.nameUpBtn.setLabel("[name_Entry_Button_Up]");
     this.nameDownBtn = new TouchRect(this.nameBounds[3][0], this.nameBounds[3][1], this.nameBounds[3][2], this.nameBounds[3][3], new DownReleaseBinding(this));
     this.nameDownBtn.setLabel("[name_Entry_Button_Down]");
-    nameEditorGroup = new TouchRectGroup(nameRects, new ScrollTimerListener(this));
+    nameEditorGroup = new TouchRectGroup(nameRects, new NameEditorListener(this));
     nameEditorGroup.setLabel("[Name_Editor_Group:ABC]");
   }
 
@@ -341,7 +341,7 @@ public final class TouchUi implements KeyGroups {
     }
 
     if(this.yesNoGroup == null) {
-      this.yesNoGroup = new TouchRectGroup(this.yesNoRects, new RunLengthEncoder(this));
+      this.yesNoGroup = new TouchRectGroup(this.yesNoRects, new YesNoListener(this));
       this.yesNoGroup.setLabel("[Yes/No Dialog]");
     }
 

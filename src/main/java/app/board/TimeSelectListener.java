@@ -1,12 +1,12 @@
 package app.board;
 
-final class RangeEncoder
+final class TimeSelectListener
 	implements OnEventListener
 {
 
 	private TouchUi owner;
 
-	RangeEncoder(TouchUi screen)
+	TimeSelectListener(TouchUi screen)
 	{
 		owner = screen;
 	}

@@ -3,11 +3,11 @@ package app.board;
 /**
  * Turns a scroll change into single steps: forward steps with 1, backward with 0.
  */
-final class ScrollTimerListener implements OnEventListener {
-    private TouchUi game;
+final class NameEditorListener implements OnEventListener {
+    private TouchUi owner;
 
-    ScrollTimerListener(TouchUi game) {
-        this.game = game;
+    NameEditorListener(TouchUi owner) {
+        this.owner = owner;
     }
 
     @Override

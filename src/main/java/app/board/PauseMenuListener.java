@@ -1,19 +1,19 @@
 package app.board;
 
-final class ScoreChangeListener implements OnEventListener 
+final class PauseMenuListener implements OnEventListener 
 {
-	private TouchUi game;
+	private TouchUi owner;
 
-	ScoreChangeListener (TouchUi game) {
-        this.game = game;
+	PauseMenuListener (TouchUi owner) {
+        this.owner = owner;
     }
 
 	@Override
-	public final void onEvent (int score, int oldScore, boolean flag) {   
-        // When flag is true, score is read as an index: 0, 3 and 4 map to 0x0001 and 1 and 2 to
+	public final void onEvent (int current, int previous, boolean select) {   
+        // When select is true, current is the touched entry: 0, 3 and 4 map to 0x0001 and 1 and 2 to
         // 0x1020. Otherwise the difference picks the option and the call count.
-        if (flag) {
-            switch (score) {
+        if (select) {
+            switch (current) {
             case 0:
             case 3:
             case 4:
@@ -27,15 +27,15 @@ final class ScoreChangeListener implements OnEventListener
                 break;
             }
         } else {
-            int scoreIncrease = score - oldScore;
+            int diff = current - previous;
             // A change of zero also lands here, but with a count of 0 it selects nothing.
-            if (scoreIncrease <= 0) {
-                scoreIncrease = Math.abs(scoreIncrease);
-                for (int i = 0; i < scoreIncrease; ++i) {
+            if (diff <= 0) {
+                diff = Math.abs(diff);
+                for (int i = 0; i < diff; ++i) {
                 	TouchUi.selectOption(0x0104);
                 }
             } else {
-                for (int i = 0; i < scoreIncrease; ++i) {
+                for (int i = 0; i < diff; ++i) {
                 	TouchUi.selectOption(0x4008);
                 }
             }

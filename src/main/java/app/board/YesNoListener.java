@@ -1,12 +1,12 @@
 package app.board;
 
-final class RunLengthEncoder
+final class YesNoListener
 	implements OnEventListener
 {
 
 	private TouchUi owner;
 
-	RunLengthEncoder(TouchUi screen)
+	YesNoListener(TouchUi screen)
 	{
 		owner = screen;
 	}

@@ -1,12 +1,12 @@
 package app.board;
 
-final class LongRunEncoder
+final class CharaIconListener
 	implements OnEventListener
 {
 
 	private TouchUi owner;
 
-	LongRunEncoder(TouchUi screen)
+	CharaIconListener(TouchUi screen)
 	{
 		owner = screen;
 	}
