@@ -20,15 +20,15 @@ public final class Animation
     private int tileIndex;
     private int flipFlags;
     private int drawFlags;
-    private Rect2 screenRect;
-    private Rect2 bounds;
-    private Rect2 collisionRect;
+    private Rect screenRect;
+    private Rect bounds;
+    private Rect collisionRect;
 
     public Animation(Image image, InstrumentData frameData)
     {
-    	screenRect = new Rect2();
-        bounds = new Rect2();
-        collisionRect = new Rect2();
+    	screenRect = new Rect();
+        bounds = new Rect();
+        collisionRect = new Rect();
         this.image = image;
         this.frameData = frameData;
         // -1 means no sequence, so tileIndex picks the tile directly.
@@ -41,7 +41,7 @@ public final class Animation
     /**
      * Places rect so the tile's anchor lands on px,py, with the flips applied to the offset.
      */
-    private void layoutRect(Rect2 rect, int px, int py)
+    private void layoutRect(Rect rect, int px, int py)
     {
         if(this.frameData == null)
         {
@@ -98,7 +98,7 @@ public final class Animation
      */
     private void updateBounds()
     {
-        Rect2 rect = this.bounds;
+        Rect rect = this.bounds;
         int px = this.x;
         int py = this.y;
         int offsetX;

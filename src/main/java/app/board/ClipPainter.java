@@ -15,16 +15,16 @@ public final class ClipPainter {
     private int offsetY;
     private int clipDepth;
     private boolean offsetActive;
-    private Rect2 clip;
-    private Rect2 tempRect;
-    private Rect2[] clipStack;
+    private Rect clip;
+    private Rect tempRect;
+    private Rect[] clipStack;
     
     public ClipPainter(com.calvotor.mobile.framework.device.GraphicsContext canvas) {
-        this.clip = new Rect2();
-        this.tempRect = new Rect2();
+        this.clip = new Rect();
+        this.tempRect = new Rect();
         // The clip stack holds 16 entries; pushClip past depth 16 or popClip at depth 0 throws an
         // index exception, since neither checks the bound.
-        this.clipStack = new Rect2[16];
+        this.clipStack = new Rect[16];
         this.canvas = canvas;
         // Seeds the color cache from the canvas so the first setColor with the same value issues
         // no canvas call.
@@ -38,7 +38,7 @@ public final class ClipPainter {
         // The clip starts as the full screen area.
         this.clip.set(this.screenX, this.screenY, this.screenWidth, this.screenHeight);
         for (int i = 0; i < 16; ++i) {
-            this.clipStack[i] = new Rect2();
+            this.clipStack[i] = new Rect();
         }
         this.canvas.setPaintId(-1);
     }
@@ -58,7 +58,7 @@ public final class ClipPainter {
      * Outlines the region, translated by the current offset, then reports whether it overlaps the
      * clip; with null it outlines the clipped screen instead.
      */
-    private boolean drawClipped(final Rect2 rect2) {
+    private boolean drawClipped(final Rect rect2) {
         if (rect2 != null) {
             if (this.offsetActive) {
                 this.tempRect.set(rect2.x + this.offsetX, rect2.y + this.offsetY, rect2.width, rect2.height);
@@ -130,7 +130,7 @@ public final class ClipPainter {
      * Fills the region, or the whole screen for null, with color -1, then outlines it, and only
      * outlines when the fill overlapped the clip.
      */
-    public final boolean drawRegion(final Rect2 rect2) {
+    public final boolean drawRegion(final Rect rect2) {
         if (rect2 == null) {
             this.tempRect.set(this.screenX, this.screenY, this.screenWidth, this.screenHeight);
             if (this.fillRegion(this.tempRect, -1)) {
@@ -145,7 +145,7 @@ public final class ClipPainter {
         return false;
     }
     
-    public final boolean fillRegion(final Rect2 rect2, final int n) {
+    public final boolean fillRegion(final Rect rect2, final int n) {
         if (rect2 != null) {
             if (this.offsetActive) {
                 this.tempRect.set(rect2.x + this.offsetX, rect2.y + this.offsetY, rect2.width, rect2.height);
@@ -329,7 +329,7 @@ public final class ClipPainter {
         this.canvas.drawString(s, n, n2, 20);
     }
     
-    public final void setClip(final Rect2 rect2) {
+    public final void setClip(final Rect rect2) {
         this.clip.copyFrom(rect2);
         this.canvas.setClip(this.clip.x, this.clip.y, this.clip.width, this.clip.height);
     }
@@ -339,7 +339,7 @@ public final class ClipPainter {
         this.clip.set(this.screenX, this.screenY, this.screenWidth, this.screenHeight);
     }
     
-    public final void restoreClip(final Rect2 rect2) {
+    public final void restoreClip(final Rect rect2) {
         // Saves the current clip before replacing it, so a later popClip restores it.
         this.pushClip();
         this.applyClip(rect2);
@@ -349,7 +349,7 @@ public final class ClipPainter {
         return this.screenWidth;
     }
     
-    public final void applyClip(final Rect2 rect2) {
+    public final void applyClip(final Rect rect2) {
         // The new clip is the screen intersected with the given rect, not with the current clip;
         // null means the full screen.
         this.clip.set(this.screenX, this.screenY, this.screenWidth, this.screenHeight);
@@ -363,7 +363,7 @@ public final class ClipPainter {
         this.color = this.canvas.getTargetValue();
     }
     
-    public final boolean intersectClip(final Rect2 rect2) {
+    public final boolean intersectClip(final Rect rect2) {
         // Narrows the current clip and applies it to the canvas even when the intersection reports
         // false.
         final boolean intersect = this.clip.intersect(rect2);

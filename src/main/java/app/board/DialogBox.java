@@ -67,7 +67,7 @@ final class DialogBox {
    int contentPadding = 0;
    TaxiGame callback = null;
    private int pendingState = 0;
-   private Rect2 boxRect = new Rect2();
+   private Rect boxRect = new Rect();
    private boolean laidOut;
 
    public DialogBox() {
@@ -262,7 +262,7 @@ final class DialogBox {
          if (MainActivity.lowResolution) {
             painter.pushClip();
             painter.setClip(
-               new Rect2(
+               new Rect(
                   GraphicsContext.getLeftMargin(),
                   GraphicsContext.getTopMargin(),
                   GraphicsContext.getRight(),
@@ -271,7 +271,7 @@ final class DialogBox {
             );
          }
 
-         Rect2 panelRect = new Rect2(x, y, this.boxWidth, this.boxHeight);
+         Rect panelRect = new Rect(x, y, this.boxWidth, this.boxHeight);
 
          try {
             this.callback.drawPanel(painter, panelRect);
@@ -361,7 +361,7 @@ final class DialogBox {
          this.titleLayout = null;
          this.bodyLayout = null;
          this.updateIconSizes();
-         Rect2 titleRect = new Rect2(0, 0, 0, 0);
+         Rect titleRect = new Rect(0, 0, 0, 0);
          int titleHeight;
          if (this.titleText != null) {
             titleRect.set(
@@ -456,7 +456,7 @@ final class DialogBox {
          int itemsHeight = itemsBottom > 0 ? itemsBottom - (this.itemSpacing << 1) : itemsBottom;
          if (this.bodyText != null) {
             int bodyHeight = this.contentBottom - itemsHeight - this.itemSpacing;
-            Rect2 bodyRect = new Rect2();
+            Rect bodyRect = new Rect();
             bodyRect.set(
                this.offsetX + this.marginLeft + this.contentPadding,
                titleHeight + this.offsetY,

@@ -9,7 +9,7 @@ public final class NameEntry
 {
 
     /** Creates a new name entry field. */
-    public NameEntry(TaxiGame owner, String value, Rect2 bounds)
+    public NameEntry(TaxiGame owner, String value, Rect bounds)
     {
         // Every construction sets the static TaxiGame.nameEditing flag.
         TaxiGame.nameEditing = true;
@@ -34,7 +34,7 @@ public final class NameEntry
         this.bounds.copyFrom(bounds);
         // Inset the field style rect by 1 px on each side.
         fieldStyle.copyFrom(bounds);
-        Rect2 style = fieldStyle;
+        Rect style = fieldStyle;
         style.x++;
         style.y++;
         style.width -= 2;
@@ -233,7 +233,7 @@ public final class NameEntry
 
     private int cursor;
     private boolean needsRefresh;
-    private Rect2 bounds = new Rect2();
+    private Rect bounds = new Rect();
     private TaxiGame owner;
     private int inputMode;
     /** Character tables indexed by letter case. */
@@ -253,7 +253,7 @@ public final class NameEntry
     /** Keypad letters per key, upper and lower case. */
     private String keyMap[][];
     private static int maxLength = 15;
-    private Rect2 fieldStyle = new Rect2();
+    private Rect fieldStyle = new Rect();
     private int repeatStart;
     private int blinkStart;
 }

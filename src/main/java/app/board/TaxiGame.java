@@ -407,7 +407,7 @@ public final class TaxiGame implements SoundPaths {
             setMenu(3);
             break;
          case 5:
-            help = new WrappedTextCursor(font, Engine.getString(29), new Rect2(40, 90, 560, 96), 0);
+            help = new WrappedTextCursor(font, Engine.getString(29), new Rect(40, 90, 560, 96), 0);
             // A touch sends no release, so the press that opens help is not left held.
             pressed = false;
             showPage(100, 5);
@@ -468,7 +468,7 @@ public final class TaxiGame implements SoundPaths {
                showPage(101, 6);
                break;
             }
-            nameEntry = new NameEntry(this, "AAA", new Rect2(216, 144, 208, 72));
+            nameEntry = new NameEntry(this, "AAA", new Rect(216, 144, 208, 72));
             ScoreManager.getInstance().attach(nameEntry);
             changeState(8);
             touchUi.changePage(10, 0);
@@ -477,7 +477,7 @@ public final class TaxiGame implements SoundPaths {
       }
    }
 
-   final void drawPanel(ClipPainter g, Rect2 r) {
+   final void drawPanel(ClipPainter g, Rect r) {
       g.fillRegion(r, 0xD8E0F0);
    }
 

@@ -64,7 +64,7 @@ public final class TaxiRenderer implements ModelResources {
    private int cameraZ;
    private int cameraY;
    private boolean needsViewport = true;
-   private Rect2 viewport = new Rect2();
+   private Rect viewport = new Rect();
    private int renderDistance = 81920;
    private float[] tmpFloats = new float[4];
    private int rotation;
@@ -428,7 +428,7 @@ public final class TaxiRenderer implements ModelResources {
     * Clip to one w x 14 cell and shift the sheet so that column srcX lands on destX.
     */
    private static void drawSprite(ClipPainter gc, Image sprite, int srcX, int destX, int destY, int w) {
-      Rect2 clip = new Rect2(destX, destY, w, 14);
+      Rect clip = new Rect(destX, destY, w, 14);
       gc.pushClip();
       gc.applyClip(clip);
       gc.drawImage(sprite, destX - srcX, destY - 0);

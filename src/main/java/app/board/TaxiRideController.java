@@ -28,11 +28,11 @@ public final class TaxiRideController
 
     public int tier;
     
-    private static Rect2 tmpBox;
+    private static Rect tmpBox;
     private static FixedVector probeA, probeB;
 
     static {
-    	tmpBox = new Rect2();
+    	tmpBox = new Rect();
     	probeA = new FixedVector();
     	probeB = new FixedVector(65536, 0, 0);
     }

@@ -49,8 +49,8 @@ public final class TouchUi implements KeyGroups {
   public final int[][] rankBounds;
   private int[][] helpBounds;
   private int[][] nameBounds;
-  private Rect2 pageQueueA;
-  private Rect2 pageQueueB;
+  private Rect pageQueueA;
+  private Rect pageQueueB;
   private int currentPage;
   private GameHost owner;
   private com.calvotor.mobile.framework.device.Image arrowImage;
@@ -95,8 +95,8 @@ public final class TouchUi implements KeyGroups {
     this.rankBounds = new int[][] { { 144, 8, 112, 55, 35, 37 }, { 380, 8, 112, 55, 35, 37 }, { 260, 17, 110, 30 } };
     this.helpBounds = new int[][] { { 149, 0, 112, 80, 35, 37 }, { 380, 0, 112, 80, 35, 37 }, { 64, 245, 206, 60, 184, 44 }, { 370, 245, 206, 60, 184, 44 } };
     this.nameBounds = new int[][] { { 140, 130, 100, 80, 35, 37 }, { 400, 130, 100, 80, 35, 37 }, { 250, 70, 140, 90, 37, 35 }, { 250, 220, 140, 90, 37, 35 } };
-    this.pageQueueA = new Rect2();
-    this.pageQueueB = new Rect2();
+    this.pageQueueA = new Rect();
+    this.pageQueueB = new Rect();
     this.currentPage = 0;
     // The latest constructed instance becomes the one returned by getInstance.
     instance = this;

@@ -59,7 +59,7 @@ public final class UIMenu implements SoundPaths
     private int altIconId;
     private int rightIconId;
     private int leftIconId;
-    private Rect2 bounds;
+    private Rect bounds;
     private int elapsedTime;
     private TaxiGame listener;
 
@@ -106,7 +106,7 @@ public final class UIMenu implements SoundPaths
         altIconId = -1;
         rightIconId = -1;
         leftIconId = -1;
-        bounds = new Rect2();
+        bounds = new Rect();
         elapsedTime = 0;
         animFrames = 0;
         listener = null;
@@ -363,7 +363,7 @@ public final class UIMenu implements SoundPaths
                         submenuLeftOffset = leftArrowWidth > 0 ? leftArrowWidth + padding : 0;
                         if (animFrames > 0) {
                             gameCanvas.pushClip();
-                            Rect2 bounds = new Rect2();
+                            Rect bounds = new Rect();
                             // animFrames counts down from 250, so the clip closes toward the
                             // middle over the first 125 frames and opens again over the rest. At
                             // the 125 mark the clip height is zero.
@@ -422,7 +422,7 @@ public final class UIMenu implements SoundPaths
             }
 
             // Uses bounds as set at the top (unscrolled band), since case 2 uses its own local
-            // Rect2.
+            // Rect.
             if (needsScroll && iconSet != null) {
                 if (scrollUpIconId >= 0 && scrollOffset > 0) {
                     iconSet.setAnimation(scrollUpIconId);

@@ -30,16 +30,16 @@ public final class WrappedTextCursor {
     private int pendingIndex = -1;
     private boolean singlePage;
 
-    private Rect2 sourceArea = new Rect2();
-    private Rect2 targetArea = new Rect2();
-    private Rect2 scratchArea = new Rect2();
+    private Rect sourceArea = new Rect();
+    private Rect targetArea = new Rect();
+    private Rect scratchArea = new Rect();
 
-    public WrappedTextCursor(TextMeasurer painter, String text, Rect2 area, int flags) {
+    public WrappedTextCursor(TextMeasurer painter, String text, Rect area, int flags) {
         this.config(painter, text, area, flags);
         this.layoutLines();
     }
 
-    public WrappedTextCursor(TextMeasurer painter, String text, Rect2 area, Animation scrollBar, int scrollPos, int scrollLimit, int flags) {
+    public WrappedTextCursor(TextMeasurer painter, String text, Rect area, Animation scrollBar, int scrollPos, int scrollLimit, int flags) {
         this.config(painter, text, area, flags);
         this.scrollX = 0;
         if (scrollBar != null && scrollPos >= 0 && scrollLimit >= 0) {
@@ -53,7 +53,7 @@ public final class WrappedTextCursor {
     }
 
     // flags: bits 0-1 horizontal alignment, bits 2-3 vertical alignment
-    private void config(TextMeasurer painter, String text, Rect2 area, int flags) {
+    private void config(TextMeasurer painter, String text, Rect area, int flags) {
         this.painter = painter;
         this.text = text;
         this.alignment = flags & 3;
@@ -312,8 +312,8 @@ public final class WrappedTextCursor {
         this.targetArea.set(this.sourceArea.x, top, this.sourceArea.width, this.painter.lineHeight * this.visibleLineCount);
     }
 
-    private Rect2 measureAll() {
-        Rect2 largest = this.scratchArea;
+    private Rect measureAll() {
+        Rect largest = this.scratchArea;
         int savedIndex = this.lineIndex;
 
         this.lineIndex = 0;
@@ -420,11 +420,11 @@ public final class WrappedTextCursor {
     }
 
     public final void measure() {
-        Rect2 largest = this.measureAll();
+        Rect largest = this.measureAll();
         this.sourceArea.copyFrom(largest);
     }
 
-    public final Rect2 getTargetArea() {
+    public final Rect getTargetArea() {
         return this.targetArea;
     }
 

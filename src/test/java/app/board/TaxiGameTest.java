@@ -422,7 +422,7 @@ public class TaxiGameTest {
 
 	@Test
 	public void nameEntryKeepsWhatIsTyped() throws Exception {
-		NameEntry entry = new NameEntry(game(), "AAA", new Rect2(216, 144, 208, 72));
+		NameEntry entry = new NameEntry(game(), "AAA", new Rect(216, 144, 208, 72));
 		TaxiGame.stateCode = 0;
 		entry.handleKey(13);
 		assertEquals("AA", TaxiGame.playerName);
@@ -493,17 +493,17 @@ public class TaxiGameTest {
 	@Test
 	public void textWrapsAtSpacesPagesOnAndPlacesItsLines() throws Exception {
 		TextMeasurer font = (TextMeasurer) get(game(), "font");
-		WrappedTextCursor text = new WrappedTextCursor(font, "aaaa bbbb cccc", new Rect2(0, 0, 130, 96), 0);
+		WrappedTextCursor text = new WrappedTextCursor(font, "aaaa bbbb cccc", new Rect(0, 0, 130, 96), 0);
 		assertEquals(2 * font.lineHeight, text.getTargetArea().height);
 		// Forty one-line pages.
-		new WrappedTextCursor(font, "a|".repeat(40), new Rect2(0, 0, 100, font.lineHeight), 0).measure();
+		new WrappedTextCursor(font, "a|".repeat(40), new Rect(0, 0, 100, font.lineHeight), 0).measure();
 		// Centred: two wide letters, 48 pixels, start 296 pixels into a 640-pixel line.
 		Image image = Image.createBlank(640, 48);
-		new WrappedTextCursor(font, "WW", new Rect2(0, 24, 640, 24), 1).draw(new ClipPainter(image.getContext()));
+		new WrappedTextCursor(font, "WW", new Rect(0, 24, 640, 24), 1).draw(new ClipPainter(image.getContext()));
 		Canvas canvas = ((Graphics) get(image.getContext(), "target")).getCanvas();
 		assertEquals(296, shadowOf(canvas).getDrawnTextEvent(0).x, 1);
 		// Shown a step at a time, the text tells its end once its last page is all shown.
-		text = new WrappedTextCursor(font, "a", new Rect2(0, 0, 100, 24), 16);
+		text = new WrappedTextCursor(font, "a", new Rect(0, 0, 100, 24), 16);
 		text.nextLine();
 		assertTrue(text.isLastLine());
 	}

@@ -3,16 +3,16 @@ package app.board;
 /**
  * Integer rectangle whose right and bottom edges are exclusive.
  */
-public final class Rect2 {
+public final class Rect {
    public int width;
    public int height;
    public int x;
    public int y;
 
-   public Rect2() {
+   public Rect() {
    }
 
-   public Rect2(int px, int py, int pw, int ph) {
+   public Rect(int px, int py, int pw, int ph) {
        this.x = px;
        this.y = py;
        this.width = pw;
@@ -37,7 +37,7 @@ public final class Rect2 {
     * Clips this rectangle to the overlap with other in place; returns whether the overlap is
     * non-empty.
     */
-   public final boolean intersect(Rect2 other) {
+   public final boolean intersect(Rect other) {
        boolean intersects;
        if(other.x < this.x + this.width &&
           other.y < this.y + this.height &&
@@ -83,7 +83,7 @@ public final class Rect2 {
        return "(vRect):[" + this.x + "," + this.y + "," + this.width + "," + this.height + "]";
    }
 
-   public final void copyFrom(Rect2 rect) {
+   public final void copyFrom(Rect rect) {
        this.x = rect.x;
        this.y = rect.y;
        this.width = rect.width;
