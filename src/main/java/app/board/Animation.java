@@ -8,7 +8,7 @@ import com.calvotor.mobile.framework.device.Image;
  */
 public final class Animation
 {
-    private InstrumentData frameData;
+    private FrameData frameData;
     private Image image;
     private int startTime;
     private int x;
@@ -24,7 +24,7 @@ public final class Animation
     private Rect bounds;
     private Rect collisionRect;
 
-    public Animation(Image image, InstrumentData frameData)
+    public Animation(Image image, FrameData frameData)
     {
     	screenRect = new Rect();
         bounds = new Rect();
@@ -50,14 +50,14 @@ public final class Animation
         }
         else
         {
-        	int offsetX = this.frameData.pans[this.tileIndex] - this.frameData.sustains[this.tileIndex];
-            int offsetY = this.frameData.phases[this.tileIndex] - this.frameData.releases[this.tileIndex];
-            short spriteWidth = this.frameData.rates[this.tileIndex];
-            short spriteHeight = this.frameData.levels[this.tileIndex];
+        	int offsetX = this.frameData.anchorX[this.tileIndex] - this.frameData.tileX[this.tileIndex];
+            int offsetY = this.frameData.anchorY[this.tileIndex] - this.frameData.tileY[this.tileIndex];
+            short spriteWidth = this.frameData.tileWidth[this.tileIndex];
+            short spriteHeight = this.frameData.tileHeight[this.tileIndex];
             
             if(this.sequenceIndex != -1)
             {
-            	int frameFlags = this.frameData.pointTimes[this.sequenceIndex][this.frameIndex];
+            	int frameFlags = this.frameData.frameFlags[this.sequenceIndex][this.frameIndex];
             	
             	if((frameFlags & 2) != 0) {
                     // Mirroring inside a width w maps offset o to w-1-o; with w=10, 2 becomes 7.
@@ -70,8 +70,8 @@ public final class Animation
                 
                 // The per-frame point offset is applied after the frame's own flip and before the
                 // draw flip.
-                offsetX -= this.frameData.pointLevels[this.sequenceIndex][this.frameIndex];
-                offsetY -= this.frameData.pointFlags[this.sequenceIndex][this.frameIndex];
+                offsetX -= this.frameData.frameOffsetX[this.sequenceIndex][this.frameIndex];
+                offsetY -= this.frameData.frameOffsetY[this.sequenceIndex][this.frameIndex];
             }
             
             int flags = this.drawFlags;
@@ -114,15 +114,15 @@ public final class Animation
         else
         {
         	if (this.sequenceIndex == -1) {
-                offsetX = this.frameData.pans[this.tileIndex];
-                offsetY = this.frameData.phases[this.tileIndex];
-                spriteWidth = this.frameData.pitches[this.tileIndex];
-                spriteHeight = this.frameData.volumes[this.tileIndex];
+                offsetX = this.frameData.anchorX[this.tileIndex];
+                offsetY = this.frameData.anchorY[this.tileIndex];
+                spriteWidth = this.frameData.boundsWidth[this.tileIndex];
+                spriteHeight = this.frameData.boundsHeight[this.tileIndex];
             } else {
-                offsetX = this.frameData.extraC[this.sequenceIndex];
-                offsetY = this.frameData.extraD[this.sequenceIndex];
-                spriteWidth = this.frameData.extraA[this.sequenceIndex];
-                spriteHeight = this.frameData.extraB[this.sequenceIndex];
+                offsetX = this.frameData.seqAnchorX[this.sequenceIndex];
+                offsetY = this.frameData.seqAnchorY[this.sequenceIndex];
+                spriteWidth = this.frameData.seqWidth[this.sequenceIndex];
+                spriteHeight = this.frameData.seqHeight[this.sequenceIndex];
             }
         	
 	        int flags = this.drawFlags;
@@ -147,7 +147,7 @@ public final class Animation
         if (this.sequenceIndex == -1)
           this.tileIndex = this.frameIndex;
         else
-          this.tileIndex = this.frameData.points[this.sequenceIndex][this.frameIndex];
+          this.tileIndex = this.frameData.frameTiles[this.sequenceIndex][this.frameIndex];
       }
     
     /**
@@ -169,7 +169,7 @@ public final class Animation
         }
         else
         {
-        	byte frameFlags = this.frameData.pointTimes[this.sequenceIndex][this.frameIndex];
+        	byte frameFlags = this.frameData.frameFlags[this.sequenceIndex][this.frameIndex];
         	
         	// Frame flip and draw flip are XORed, so setting both gives no flip.
         	if(((1 & this.drawFlags >> 1) ^ (frameFlags & 2) >> 1) != 0)
@@ -196,7 +196,7 @@ public final class Animation
     	
     	int divisor;
     	
-        if(sequence < 0 || sequence >= this.frameData.extraCount) {
+        if(sequence < 0 || sequence >= this.frameData.sequenceCount) {
         	sequence = -1;
         }
         
@@ -216,10 +216,10 @@ public final class Animation
         {
             this.frameIndex = 0;
             this.startTime = 0;
-            divisor = this.frameData.flags[sequence];
+            divisor = this.frameData.speedFlags[sequence];
         	// Length times 1000 divided by fps gives the duration in ms; 12 frames at 6 fps give
         	// 2000. Low six bits of zero throws on division.
-        	this.frameDuration = 0 + this.frameData.lengths[sequence] * 1000 / (divisor & 0x3F);
+        	this.frameDuration = 0 + this.frameData.frameCounts[sequence] * 1000 / (divisor & 0x3F);
         	this.sequenceIndex = sequence;
             // Replays the last given time so the new sequence starts at its matching frame.
             this.advance(this.elapsedTime);
@@ -253,18 +253,18 @@ public final class Animation
         }
         else
         {
-          if ((this.sequenceIndex != -1) && ((this.frameData.pointTimes[this.sequenceIndex][this.frameIndex] & 0x4) != 0)) drawn = false;
+          if ((this.sequenceIndex != -1) && ((this.frameData.frameFlags[this.sequenceIndex][this.frameIndex] & 0x4) != 0)) drawn = false;
           else	
           {
           if (this.sequenceIndex != -1) {
             // Drawing subtracts the sequence offset again, on top of the collision layout.
-            this.screenRect.x -= this.frameData.extraC[this.sequenceIndex];
-            this.screenRect.y -= this.frameData.extraD[this.sequenceIndex];
+            this.screenRect.x -= this.frameData.seqAnchorX[this.sequenceIndex];
+            this.screenRect.y -= this.frameData.seqAnchorY[this.sequenceIndex];
           }
           if (this.flipFlags == 0)
-            drawn = painter.drawImageClipped(this.image, this.screenRect.x, this.screenRect.y, this.screenRect.width, this.screenRect.height, this.frameData.offsets[this.tileIndex], this.frameData.deltas[this.tileIndex]);
+            drawn = painter.drawImageClipped(this.image, this.screenRect.x, this.screenRect.y, this.screenRect.width, this.screenRect.height, this.frameData.srcX[this.tileIndex], this.frameData.srcY[this.tileIndex]);
           else
-        	  drawn = painter.drawImageClippedFlipped(this.image, this.screenRect.x, this.screenRect.y, this.screenRect.width, this.screenRect.height, this.frameData.offsets[this.tileIndex], this.frameData.deltas[this.tileIndex], this.flipFlags);
+        	  drawn = painter.drawImageClippedFlipped(this.image, this.screenRect.x, this.screenRect.y, this.screenRect.width, this.screenRect.height, this.frameData.srcX[this.tileIndex], this.frameData.srcY[this.tileIndex], this.flipFlags);
 	        }
           }
         }
@@ -290,7 +290,7 @@ public final class Animation
         	int ms = time - this.startTime;
             this.elapsedTime = time;
 
-            int speedFlags = this.frameData.flags[this.sequenceIndex];
+            int speedFlags = this.frameData.speedFlags[this.sequenceIndex];
             
             // Frame = ms × fps / 1000; 1500 ms at 6 fps gives frame 9.
             int frameOffset = (ms * (speedFlags & 0x3F)) / 1000;
@@ -298,13 +298,13 @@ public final class Animation
             
             if((this.drawFlags & 0x4) != 0) {
             	// Flag 4 plays the sequence backwards from its last frame.
-            	frameOffset = this.frameData.lengths[this.sequenceIndex] - frameOffset - 1;
+            	frameOffset = this.frameData.frameCounts[this.sequenceIndex] - frameOffset - 1;
             }
             
             // Bit 0x40 loops the sequence; otherwise the frame stays within 0 and length-1.
             if((speedFlags & 0x40) != 0)
             {
-            	byte length = this.frameData.lengths[this.sequenceIndex];
+            	byte length = this.frameData.frameCounts[this.sequenceIndex];
             	if(frameOffset < 0)
                 {
             		frameOffset += 1;
@@ -322,9 +322,9 @@ public final class Animation
             {
             	this.frameIndex = 0;
             }
-            else if(frameOffset >= this.frameData.lengths[this.sequenceIndex])
+            else if(frameOffset >= this.frameData.frameCounts[this.sequenceIndex])
             {
-            	this.frameIndex = this.frameData.lengths[this.sequenceIndex] - 1;
+            	this.frameIndex = this.frameData.frameCounts[this.sequenceIndex] - 1;
             }
             else
             {

@@ -77,7 +77,7 @@ public final class Engine {
 		if (paired2 == -1) {
 			return new Animation(image, null);
 		}
-		final InstrumentData sequence = loadSequence(paired2, b);
+		final FrameData sequence = loadSequence(paired2, b);
 		if (sequence == null) {
 			return null;
 		}
@@ -591,18 +591,18 @@ public final class Engine {
 		}
 	}
 
-	private static InstrumentData loadSequence(int paired, final boolean b)
+	private static FrameData loadSequence(int paired, final boolean b)
 			throws IOException {
 		Integer key = null;
-		InstrumentData value = null;
+		FrameData value = null;
 		if (b) {
 			key = new Integer(paired);
-			value = (InstrumentData) Engine.trackCache.get(key);
+			value = (FrameData) Engine.trackCache.get(key);
 		}
 		if (value == null) {
 			final DataInputStream openChunk = openChunk(paired);
 			try {
-				value = new InstrumentData(openChunk);
+				value = new FrameData(openChunk);
 			} finally {
 				closeQuietly(openChunk);
 			}
