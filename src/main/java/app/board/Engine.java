@@ -40,8 +40,8 @@ public final class Engine {
 			"audio/midi", "audio/x-wav", "audio/mpeg", "audio/vnd.qcelp",
 			"audio/amr", "", ""	};
 
-	private static Hashtable soundCache = new Hashtable();
-	private static Hashtable trackCache = new Hashtable();
+	private static Hashtable imageCache = new Hashtable();
+	private static Hashtable frameDataCache = new Hashtable();
 	private static byte[] tempBytes = new byte[33];
 	private static byte[] tempBuffer = new byte[780];
 	private static int lastKey = -1;
@@ -68,7 +68,7 @@ public final class Engine {
 	 * Returns null if either part fails to load; paired2 == -1 means the image is used without a
 	 * sequence.
 	 */
-	public static Animation loadSoundPair(int paired1, final int paired2,
+	public static Animation loadAnimation(int paired1, final int paired2,
 			boolean b) throws IOException {
 		final Image image = loadImage(paired1, b);
 		if (image == null) {
@@ -77,7 +77,7 @@ public final class Engine {
 		if (paired2 == -1) {
 			return new Animation(image, null);
 		}
-		final FrameData sequence = loadSequence(paired2, b);
+		final FrameData sequence = loadFrameData(paired2, b);
 		if (sequence == null) {
 			return null;
 		}
@@ -93,7 +93,7 @@ public final class Engine {
 		Image image = null;
 		if (b) {
 			key = new Integer(paired);
-			image = (Image) Engine.soundCache.get(key);
+			image = (Image) Engine.imageCache.get(key);
 		}
 		if (image == null) {
 			try {
@@ -103,7 +103,7 @@ public final class Engine {
 			} catch (Exception ex) {
 			}
 			if (image != null && b) {
-				Engine.soundCache.put(key, image);
+				Engine.imageCache.put(key, image);
 			}
 		}
 		return image;
@@ -591,13 +591,13 @@ public final class Engine {
 		}
 	}
 
-	private static FrameData loadSequence(int paired, final boolean b)
+	private static FrameData loadFrameData(int paired, final boolean b)
 			throws IOException {
 		Integer key = null;
 		FrameData value = null;
 		if (b) {
 			key = new Integer(paired);
-			value = (FrameData) Engine.trackCache.get(key);
+			value = (FrameData) Engine.frameDataCache.get(key);
 		}
 		if (value == null) {
 			final DataInputStream openChunk = openChunk(paired);
@@ -607,7 +607,7 @@ public final class Engine {
 				closeQuietly(openChunk);
 			}
 			if (b) {
-				Engine.trackCache.put(key, value);
+				Engine.frameDataCache.put(key, value);
 			}
 		}
 		return value;

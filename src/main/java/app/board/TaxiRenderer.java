@@ -1625,7 +1625,7 @@ public final class TaxiRenderer implements ModelResources {
          } else if(this.timerImage == null) {
             this.timerImage = Engine.loadImage(515, false);
          } else if(this.gauge == null) {
-            this.gauge = Engine.loadSoundPair(512, 513, true);
+            this.gauge = Engine.loadAnimation(512, 513, true);
          } else if(this.hudFont == null) {
             this.hudFont = Engine.loadImage(516, false);
          } else {
