@@ -4,8 +4,8 @@ import java.io.IOException;
 
 /**
  * Owns the vehicle table and splits it into two doubly linked lists threaded through each Vehicle.
- * turnRate holds the previous index, maxSpeed the next, and -1 ends a list. Vehicles with
- * rampActive set are in the list starting at tailIndex, which update() steps and collides; all
+ * Each Vehicle's prevIndex and nextIndex link it into one of them, and -1 ends a list. Vehicles
+ * with stepped set are in the list starting at tailIndex, which update() steps and collides; all
  * others are in the list starting at headIndex.
  */
 final class RaceWorld
@@ -62,7 +62,7 @@ final class RaceWorld
                 moved = true;
             // An out-of-range kind 4 vehicle stays in the stepped list and is respawned near the
             // camera instead.
-            if(moved && sprites[cursorIndex].getKind() == 4 && sprites[cursorIndex].rampActive)
+            if(moved && sprites[cursorIndex].getKind() == 4 && sprites[cursorIndex].stepped)
             {
                 moved = false;
                 // After two failed placements in one call, the rest are parked at (-4, -4) tiles,
@@ -247,25 +247,25 @@ final class RaceWorld
                 sprites[cursorIndex].state[0] = -1;
                 sprites[cursorIndex].update(tileMap);
             }
-            if(sprites[cursorIndex].rampActive && moved)
+            if(sprites[cursorIndex].stepped && moved)
             {
                 // Kind 1 drops its pursuit before leaving the stepped list.
                 if(sprites[cursorIndex].getKind() == 1)
                     sprites[cursorIndex].cancelPursuit();
                 activate(cursorIndex);
             } else
-            if(!sprites[cursorIndex].rampActive && !moved)
+            if(!sprites[cursorIndex].stepped && !moved)
                 deactivate(cursorIndex);
         }
 
     }
 
     /**
-     * Follows the maxSpeed link; spriteAt turns -1 into null, which ends list walks.
+     * Follows the nextIndex link; spriteAt turns -1 into null, which ends list walks.
      */
     public final Vehicle nextSprite(Vehicle sprite)
     {
-        return sprite != null ? spriteAt(sprite.maxSpeed) : null;
+        return sprite != null ? spriteAt(sprite.nextIndex) : null;
     }
 
     /**
@@ -302,25 +302,25 @@ final class RaceWorld
      */
     public final void deactivate(int index)
     {
-        if(!sprites[index].rampActive && (sprites[index].getKind() != 2 || sprites[index].getVehicleId() == level.getTargetId()))
+        if(!sprites[index].stepped && (sprites[index].getKind() != 2 || sprites[index].getVehicleId() == level.getTargetId()))
         {
             // A -1 previous link means this vehicle is the current head.
-            if(sprites[index].turnRate == -1)
+            if(sprites[index].prevIndex == -1)
             {
-                headIndex = sprites[index].maxSpeed;
+                headIndex = sprites[index].nextIndex;
                 if(headIndex != -1)
-                    sprites[headIndex].turnRate = -1;
+                    sprites[headIndex].prevIndex = -1;
             } else
             {
-                sprites[sprites[index].turnRate].maxSpeed = sprites[index].maxSpeed;
-                if(sprites[index].maxSpeed != -1)
-                    sprites[sprites[index].maxSpeed].turnRate = sprites[index].turnRate;
+                sprites[sprites[index].prevIndex].nextIndex = sprites[index].nextIndex;
+                if(sprites[index].nextIndex != -1)
+                    sprites[sprites[index].nextIndex].prevIndex = sprites[index].prevIndex;
             }
-            sprites[index].rampActive = true;
-            sprites[index].maxSpeed = tailIndex;
-            sprites[index].turnRate = -1;
+            sprites[index].stepped = true;
+            sprites[index].nextIndex = tailIndex;
+            sprites[index].prevIndex = -1;
             if(tailIndex != -1)
-                sprites[tailIndex].turnRate = index;
+                sprites[tailIndex].prevIndex = index;
             tailIndex = index;
             // The flag and counter record the move for consumeChanged and takeActivatedCount.
             listChanged = true;
@@ -371,9 +371,9 @@ final class RaceWorld
             sprites[i].setHeight(tileMap.computeMoveCost(sprites[i].getPosX(), sprites[i].getPosY()));
             // Chains all vehicles into the headIndex list in index order: vehicle 0 has previous
             // -1 and the last has next -1.
-            sprites[i].turnRate = i - 1;
-            sprites[i].maxSpeed = i != tileMap.getUnitCount() - 1 ? i + 1 : -1;
-            sprites[i].rampActive = false;
+            sprites[i].prevIndex = i - 1;
+            sprites[i].nextIndex = i != tileMap.getUnitCount() - 1 ? i + 1 : -1;
+            sprites[i].stepped = false;
             if(sprites[i].getKind() != 12 && sprites[i].getKind() != 1 && sprites[i].getKind() != 2 && sprites[i].getKind() != 4)
                 resetSprite(i);
         }
@@ -387,28 +387,28 @@ final class RaceWorld
 
     /**
      * Reverse of deactivate: unlinks the vehicle from the tailIndex list and pushes it onto the
-     * front of the headIndex list. Does nothing unless rampActive is set.
+     * front of the headIndex list. Does nothing unless stepped is set.
      */
     public final void activate(int index)
     {
-        if(sprites[index].rampActive)
+        if(sprites[index].stepped)
         {
-            if(sprites[index].turnRate == -1)
+            if(sprites[index].prevIndex == -1)
             {
-                tailIndex = sprites[index].maxSpeed;
+                tailIndex = sprites[index].nextIndex;
                 if(tailIndex != -1)
-                    sprites[tailIndex].turnRate = -1;
+                    sprites[tailIndex].prevIndex = -1;
             } else
             {
-                sprites[sprites[index].turnRate].maxSpeed = sprites[index].maxSpeed;
-                if(sprites[index].maxSpeed != -1)
-                    sprites[sprites[index].maxSpeed].turnRate = sprites[index].turnRate;
+                sprites[sprites[index].prevIndex].nextIndex = sprites[index].nextIndex;
+                if(sprites[index].nextIndex != -1)
+                    sprites[sprites[index].nextIndex].prevIndex = sprites[index].prevIndex;
             }
-            sprites[index].rampActive = false;
-            sprites[index].maxSpeed = headIndex;
-            sprites[index].turnRate = -1;
+            sprites[index].stepped = false;
+            sprites[index].nextIndex = headIndex;
+            sprites[index].prevIndex = -1;
             if(headIndex != -1)
-                sprites[headIndex].turnRate = index;
+                sprites[headIndex].prevIndex = index;
             headIndex = index;
             listChanged = true;
             activatedCount++;
@@ -448,7 +448,7 @@ final class RaceWorld
      */
     public final void resetSprite(int index)
     {
-        if(sprites[index].rampActive)
+        if(sprites[index].stepped)
             activate(index);
         sprites[index].deactivate();
     }

@@ -317,9 +317,9 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 	            					case 11: ui.selectStage(21); break;
 	            				}
             				}
-            				// slot gets the maxSpeed of the vehicle just visited, because
+            				// slot gets the nextIndex of the vehicle just visited, because
             				// removeVehicle uses it as the index for the next match.
-            				slot = vehicle != null ? vehicle.maxSpeed : -1;
+            				slot = vehicle != null ? vehicle.nextIndex : -1;
             			}
             		} 
             		if (!camera.isMoving() && state == 2) {

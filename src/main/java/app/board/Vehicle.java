@@ -43,14 +43,14 @@ public final class Vehicle
 	private int velY;
 	private int speed;
 	private int slip;
-	public int turnRate;
+	public int prevIndex;
 	private int targetX;
 	private int targetY;
 	private int targetAngle;
 	private int targetSpeed;
 	private boolean hitLimitX;
 	private boolean hitLimitY;
-	public int maxSpeed;
+	public int nextIndex;
 	private int stepSize;
 	private int cooldown;
 	private int countdown;
@@ -61,7 +61,7 @@ public final class Vehicle
 	private int chaseAngleLimit;
 	private int chaseHeadingLimit;
 	private int chaseDistanceLimit;
-	public boolean rampActive;
+	public boolean stepped;
 
 	public Vehicle()
 	{
