@@ -12,7 +12,7 @@ final class ConsumeKeyListener implements DialogInterface.OnKeyListener
 	}
 
 	@Override
-	public final boolean onKey (DialogInterface unk, int value, KeyEvent event) {
+	public final boolean onKey (DialogInterface dialog, int keyCode, KeyEvent event) {
 		return true;
 	}
 }

@@ -11,7 +11,7 @@ final class ContinueDialogListener implements DialogInterface.OnClickListener
     }
     
 	@Override
-	public final void onClick (DialogInterface unk, int value) {
+	public final void onClick (DialogInterface dialog, int which) {
         owner.owner.chargeStep = 1;
         owner.owner.pendingKey = 65;
         owner.owner.processPendingKey();

@@ -11,7 +11,7 @@ final class ResetDialogListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public final void onClick (DialogInterface unk, int value) {
+	public final void onClick (DialogInterface dialog, int which) {
 		try {
 			owner.owner.pendingKey = 0;
 			owner.owner.chargeStep = 0;

@@ -13,7 +13,7 @@ final class RetryDialogListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public final void onClick (DialogInterface unk, int value) {
+	public final void onClick (DialogInterface dialog, int which) {
 		owner.owner.chargeStep = 2;
 		GameSdkFacade.isUnlocked(5);
 	}
