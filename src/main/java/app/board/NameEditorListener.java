@@ -20,10 +20,10 @@ final class NameEditorListener implements OnEventListener {
         int diff = current - previous;
         if (diff > 0) {
             for (int i = 0; i < diff; i++)
-                ScoreManager.getInstance().handleKey(1);
+                InitialsEditor.getInstance().handleKey(1);
             return;
         }
         for (int i = 0; i < Math.abs(diff); i++)
-            ScoreManager.getInstance().handleKey(0);
+            InitialsEditor.getInstance().handleKey(0);
     }
 }

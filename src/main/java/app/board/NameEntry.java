@@ -84,11 +84,11 @@ public final class NameEntry
         // Button 21 wins if both are held; the two map to previous and next letter.
         if (TouchUi.getInstance().getButton(21).isPressed())
         {
-            ScoreManager.getInstance().handleKey(3);
+            InitialsEditor.getInstance().handleKey(3);
         }
         else if (TouchUi.getInstance().getButton(22).isPressed())
         {
-            ScoreManager.getInstance().handleKey(2);
+            InitialsEditor.getInstance().handleKey(2);
         }
     }
 
@@ -238,7 +238,7 @@ public final class NameEntry
     private int inputMode;
     /** Character tables indexed by letter case. */
     private String[] charTables;
-    /** The name value: given at construction, then as typed or set by ScoreManager. */
+    /** The name value: given at construction, then as typed or set by InitialsEditor. */
     public String value;
     /** Zero when the next character is inserted rather than overwritten. */
     private int repeatTimer;

@@ -350,7 +350,7 @@ public final class TaxiGame implements SoundPaths {
             System.arraycopy(rankScores, i, rankScores, i + 1, 4 - i);
             System.arraycopy(rankNames, i, rankNames, i + 1, 4 - i);
             rankScores[i] = score;
-            rankNames[i] = ScoreManager.getInstance().getText();
+            rankNames[i] = InitialsEditor.getInstance().getText();
             break;
          }
       }
@@ -469,7 +469,7 @@ public final class TaxiGame implements SoundPaths {
                break;
             }
             nameEntry = new NameEntry(this, "AAA", new Rect(216, 144, 208, 72));
-            ScoreManager.getInstance().attach(nameEntry);
+            InitialsEditor.getInstance().attach(nameEntry);
             changeState(8);
             touchUi.changePage(10, 0);
             break;
@@ -543,7 +543,7 @@ public final class TaxiGame implements SoundPaths {
          if (action == 14 || action == 1) {
             endName();
          } else if (action >= 2 && action <= 5) {
-            ScoreManager.getInstance().handleKey(action == 2 ? 3 : action == 3 ? 2 : action - 4);
+            InitialsEditor.getInstance().handleKey(action == 2 ? 3 : action == 3 ? 2 : action - 4);
          }
          break;
       default:

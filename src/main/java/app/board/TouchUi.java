@@ -799,7 +799,7 @@ public final class TouchUi implements KeyGroups {
     this.offsetY = this.nameBounds[3][3] - this.nameBounds[3][5] >> 1;
     this.currentImage = this.nameDownBtn.active?this.arrowPressedOriImage:this.arrowOriImage;
     painter.drawImageClipped(this.currentImage, this.nameBounds[3][0] + this.offsetX, this.nameBounds[3][1] + this.offsetY, this.nameBounds[3][4], this.nameBounds[3][5], 0, this.nameBounds[3][5]);
-    String name = ScoreManager.getInstance().getText();
+    String name = InitialsEditor.getInstance().getText();
     int count = nameRects.length;
 
     for(int i = 0; i < count; ++i) {
@@ -812,7 +812,7 @@ public final class TouchUi implements KeyGroups {
     }
 
     // cursor marker below the selected letter
-    int cursor = ScoreManager.getInstance().getCursor();
+    int cursor = InitialsEditor.getInstance().getCursor();
     int cursorX = nameRects[cursor][0] + nameRects[cursor][2] / 2;
     int cursorTop = nameRects[cursor][1];
     // Example: for slot 0, cursorY = 144 + 36 + 32 - 11 = 201.

@@ -6,7 +6,7 @@ package app.board;
  * through A-Z with wrap-around; letter steps are throttled to one per
  * 130 ms.
  */
-public final class ScoreManager
+public final class InitialsEditor
 {
 
     /**
@@ -33,14 +33,14 @@ public final class ScoreManager
 
     /**
      * Returns the singleton instance, initializing it if needed.
-     * @return the ScoreManager instance
+     * @return the InitialsEditor instance
      */
-    public static ScoreManager getInstance()
+    public static InitialsEditor getInstance()
     {
         // lastStepTime starts at creation time, so the first letter step waits 130 ms.
         if (instance == null)
         {
-            instance = new ScoreManager();
+            instance = new InitialsEditor();
             lastStepTime = System.currentTimeMillis();
         }
         return instance;
@@ -161,5 +161,5 @@ public final class ScoreManager
     private NameEntry inputField;
     private static long lastStepTime;
     private static long currentTime;
-    private static ScoreManager instance = null;
+    private static InitialsEditor instance = null;
 }
