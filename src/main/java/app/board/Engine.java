@@ -33,7 +33,7 @@ public final class Engine {
 	private static int tail;
 	private static int dataLength;
 	private static int[] sinTable = null;
-	private static int[] cosTable = null;
+	private static int[] asinTable = null;
 	private static StringBuffer buffer = new StringBuffer();
 
 	private static final String[] mimeTypes = new String[] {
@@ -403,24 +403,25 @@ public final class Engine {
 	}
 
 	/**
-	 * Returns 0 before loadTables(). Inputs outside ±65536 use a table value of 0; otherwise |i|
-	 * >> 4 gives an index from 0 to 4096, and the sign is reapplied.
+	 * Arc cosine in 16.16 radians: pi/2 (102944) less the arcsine from the table. Returns 0 before
+	 * loadTables(). Inputs outside ±65536 use a table value of 0; otherwise |i| >> 4 gives an index
+	 * from 0 to 4096, and the sign is reapplied.
 	 */
-	public static final int pitchOffset(int i) {
+	public static final int acos(int i) {
 		int n2;
-		if (Engine.cosTable == null) {
+		if (Engine.asinTable == null) {
 			n2 = 0;
 		}
 		else {
 			int i2;
-			if (Engine.cosTable == null) {
+			if (Engine.asinTable == null) {
 				i2 = 0;
 			}
 			else if (i <= 65536 && i >= -65536) {
 				int n = (i < 0) ? (-i) : i;
 				n = n >> 4;
 				if (n <= 4096 && n >= 0) {
-					i2 = Engine.cosTable[n];
+					i2 = Engine.asinTable[n];
 					if (i < 0) {
 						i2 = -i2;
 					}
@@ -664,10 +665,10 @@ public final class Engine {
 		}
 		final DataInputStream openChunk2 = openChunk(2817);
 		try {
-			Engine.cosTable = new int[4097];
+			Engine.asinTable = new int[4097];
 			for (int j = 0; j < 4097; ++j) {
 				final int int2 = openChunk2.readInt();
-				Engine.cosTable[j] = ((int2 >> 24 & 0xFF) + (((int2 & 0xFF) << 24)
+				Engine.asinTable[j] = ((int2 >> 24 & 0xFF) + (((int2 & 0xFF) << 24)
 						+ ((int2 >> 8 & 0xFF) << 16) + ((int2 >> 16 & 0xFF) << 8)));
 			}
 		} finally {

@@ -78,7 +78,7 @@ public final class TaxiRideController
     	if (force > 65536) force = 65536;
     	if (force < -65536) force = -65536;
 
-    	force = Engine.pitchOffset(force);
+    	force = Engine.acos(force);
     	force = Engine.fixedMul(force, 3754936);
         
     	if (force > 2293760) force = 2293760;
