@@ -324,7 +324,7 @@ public final class Engine {
 		return 0;
 	}
 
-	public static TextMeasurer loadMap(final int paired, final int n) throws IOException {
+	public static TextMeasurer loadFont(final int paired, final int n) throws IOException {
 		TextMeasurer textMeasurer = null;
 		final Image loadImage = loadImage(paired, true);
 		if (loadImage != null) {

@@ -107,7 +107,7 @@ public final class TaxiGame implements SoundPaths {
    final void init() throws IOException {
       Engine.loadStrings();
       touchUi = TouchUi.getInstance();
-      font = Engine.loadMap(260, 262);
+      font = Engine.loadFont(260, 262);
       menu.setFonts(font, font);
       menu.allocate();
       menu.setListener(this);

@@ -1890,8 +1890,8 @@ public final class TaxiRenderer implements ModelResources {
                   }
                }
 
-               this.smallFont = Engine.loadMap(260, 262);
-               this.mediumFont = Engine.loadMap(261, 262);
+               this.smallFont = Engine.loadFont(260, 262);
+               this.mediumFont = Engine.loadFont(261, 262);
                return true;
             }
          }

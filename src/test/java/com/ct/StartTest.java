@@ -135,8 +135,8 @@ public class StartTest {
 		// Chunk packs: the sine table peaks at one, the fonts and HUD images load.
 		Engine.loadTables();
 		assertEquals(65536, Engine.sin(102944), 64); // sin(pi/2) in 16.16
-		assertNotNull(Engine.loadMap(260, 262));
-		assertNotNull(Engine.loadMap(261, 262));
+		assertNotNull(Engine.loadFont(260, 262));
+		assertNotNull(Engine.loadFont(261, 262));
 		for (int image = 512; image <= 519; image++) {
 			if (image != 513) {
 				assertNotNull("image " + image, Engine.loadImage(image, false));
