@@ -9,11 +9,11 @@ import java.io.IOException;
 public final class TaxiRideController
 {
 	public int statusTimer;
-	private GameHost game = null;
+	private GameHost host = null;
 	private RaceWorld world = null;
 	private VehicleController camera = null;
 	private int taxiTarget, questTarget, targetKind, targetIndex, fareCount, fareAmount, speedBonus, bonusDisplay;
-    private TaxiGame ui; 
+    private TaxiGame game; 
 	private TaxiRenderer hud;
     private int pendingTarget = -1, targetId = -1, fareTotal = 0, score = 0, countdown = -1, countdownMax = -1, timeLeft = 0, totalTime = 0, baseTime = 55000;
     private int state = 0, mode = 0, count = 0, hits = 0, distance = 0, bonus = 0, rank;
@@ -216,7 +216,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
             	if (!busy && mode != 2) {
             		timeLeft -= i;
             		if (timeLeft < 0) {
-            			if (!ui.isFreeRide()) {
+            			if (!game.isFreeRide()) {
             				if (GameSdkFacade.isReady()) {
             					byte[] bytes = GameCore.readRecord("er_V_5_9_R_H_S");
             					boolean noCount = true;
@@ -233,10 +233,10 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
             						GameCore.writeRecord("er_V_5_9_R_H_S", bytes);
             					}
             					if (noCount == true) {
-            						ui.startCharge(64);
+            						game.startCharge(64);
             						return;
             					} else {
-            						ui.startCharge(512);
+            						game.startCharge(512);
             						return;
             					} 
             				} else {
@@ -245,7 +245,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
             				}
             			} else {
             				GameCore.writeRecord("O_ct_gameView_", new byte[] {1});
-    						ui.startCharge(16);
+    						game.startCharge(16);
     						return;
             			}
             		}
@@ -260,7 +260,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 						}
 						// Fires once, on the frame the countdown crosses 15000.
 						if (countdown <= 15000 && (countdown + i) > 15000) {
-							ui.selectStage(3);
+							game.selectStage(3);
 						}
             		}
             	} else {
@@ -280,32 +280,32 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 	            				selectTarget(world.findSpriteIndex(nextKind));
 	            				world.getTileMap().resetSearchLimit();
 	            				switch (vehicle.getRoute().word5) {
-	            					case 0: ui.selectStage(8); break;
-	            					case 1: ui.selectStage(9); break;
-	            					case 2: ui.selectStage(11); break;
-	            					case 4: ui.selectStage(12); break;
+	            					case 0: game.selectStage(8); break;
+	            					case 1: game.selectStage(9); break;
+	            					case 2: game.selectStage(11); break;
+	            					case 4: game.selectStage(12); break;
 	            					case 5: 
-	            						if (ui.isFlagSet()) {
-	            							ui.selectStage(13);
+	            						if (game.isFlagSet()) {
+	            							game.selectStage(13);
 	            						} else {
-	            							ui.selectStage(22);
+	            							game.selectStage(22);
 	            						}
 	            						break;
-	            					case 6: ui.selectStage(14); world.clearMarkedSprites(10); break;
-	            					case 7: ui.selectStage(15); break;
+	            					case 6: game.selectStage(14); world.clearMarkedSprites(10); break;
+	            					case 7: game.selectStage(15); break;
 	            					case 8: 
-	            						if (ui.isFlagSet()) {
-	            							ui.selectStage(17);
+	            						if (game.isFlagSet()) {
+	            							game.selectStage(17);
 	            						} else {
-	            							ui.selectStage(16);
+	            							game.selectStage(16);
 	            						}
 	            						break;
-	            					case 9: ui.selectStage(18); break;
+	            					case 9: game.selectStage(18); break;
 	            					case 10: 
-	            						if (ui.isFlagSet()) {
-	            							ui.selectStage(20);
+	            						if (game.isFlagSet()) {
+	            							game.selectStage(20);
 	            						} else {
-	            							ui.selectStage(19);
+	            							game.selectStage(19);
 	            						}
 	            						for (int i5 = 0; i5 < world.getTileMap().getUnitCount(); i5++) {
 	            							if (world.spriteAt(i5).getRoute().kind == 1 && world.spriteAt(i5).getRoute().word5 == 29) {
@@ -314,7 +314,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 	            							}
 	            						}
 	            						break;
-	            					case 11: ui.selectStage(21); break;
+	            					case 11: game.selectStage(21); break;
 	            				}
             				}
             				// slot gets the nextIndex of the vehicle just visited, because
@@ -366,7 +366,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 			// Reaching the goal sets the flag and clears questIndex, so later events stop
 			// counting.
 			if (++questProgress == questGoal) {
-				ui.setFlag();
+				game.setFlag();
 				questIndex = -1;
 			} else if (questProgress > questGoal) {
 				questProgress = questGoal;
@@ -375,13 +375,9 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 		}
 	}
 	
-	/**
-	 * The first parameter is stored in game and the second in ui; the names are swapped against
-	 * the types.
-	 */
-	public final void bind (GameHost ui, TaxiGame game, RaceWorld world, TaxiRenderer hud) {
-		this.game = ui;
-		this.ui = game;
+	public final void bind (GameHost host, TaxiGame game, RaceWorld world, TaxiRenderer hud) {
+		this.host = host;
+		this.game = game;
 		this.world = world;
 		this.hud = hud;
 	}
@@ -434,11 +430,11 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 				break;
 				case 2: 
 					busy = false; 
-					ui.resetCameraMode();
-					ui.getRenderer().setState(1); 
+					game.resetCameraMode();
+					game.getRenderer().setState(1); 
 				break;
 				case 3: 
-					ui.startChase(targetIndex); 
+					game.startChase(targetIndex); 
 					camera.stop();
 					Vehicle pickup;
 					pendingTarget = (pickup = world.spriteAt(targetIndex)).getRoute().id;
@@ -446,7 +442,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 					pickup.clearFlag(512);
 					pickup.clearFlag(131072);
 					pickup.clearFlag(262144);
-                    ui.renderer.releasePassenger(pendingTarget);
+                    game.renderer.releasePassenger(pendingTarget);
 					Vehicle destination;
 					// Quest mode targets this again once the ride ends.
 					questTarget = taxiTarget;
@@ -463,20 +459,20 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 					// Set above zero so update sees a ride in progress before handleState sets the
 					// real countdown.
 					countdown = 1;
-					ui.getRenderer().setState(0);
+					game.getRenderer().setState(0);
 					busy = true;
 				break;
 				case 4: 
 					if ((world.spriteAt(targetIndex)).state[1] == 0) {
-						ui.getRenderer().setState(2); 
+						game.getRenderer().setState(2); 
 					} else {
-						ui.getRenderer().setState(3); 
+						game.getRenderer().setState(3); 
 					}
 				break;
 				case 5: 
 					busy = true;
 					camera.stop();
-					ui.followPlayer();
+					game.followPlayer();
 					// Leftover countdown is paid at 0.6 per ms: 10000 ms left adds 6000.
 					distance += (countdown * 60 * 10) / 1000;
 					distance += fareTotal;
@@ -486,13 +482,13 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 					// in mode 0 outside free ride.
 					if (countdown > 15000) {
 						tier = 3;
-						if (mode == 0 && !ui.isFreeRide()) {
+						if (mode == 0 && !game.isFreeRide()) {
 							timeLeft += 5000;
 							totalTime += 5000;
 						}
 					} else if (countdown > 5000) {
 						tier = 2;
-						if (mode == 0 && !ui.isFreeRide()) {
+						if (mode == 0 && !game.isFreeRide()) {
 							timeLeft += 2000;
 							totalTime += 2000;
 						}
@@ -503,16 +499,16 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 					world.setFocus(targetId);
 					hits++;
 					if (mode != 2) {
-						ui.saveGame(targetId);
+						game.saveGame(targetId);
 					}
 					fareTotal = 0;
 					speedBonus = computeSpeedDelta(score, fareTotal);
 					paused = false;
 					endFareRound(false);
-					ui.selectStage(5);
+					game.selectStage(5);
 				break;
 				case 6: 
-					ui.showIntro();
+					game.showIntro();
 					world.getTileMap().reset();
 					world.setFocus(targetId);
 					if (mode == 2) {
@@ -526,13 +522,13 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 					statusTimer = 3000;
 					tier = 0;
 					endFareRound(false);
-					ui.selectStage(4);
+					game.selectStage(4);
 				break;
 				case 7: 
 					busy = true;
 					camera.stop();
 					camera.setDriveInput(4);
-					ui.setCameraToStart();
+					game.setCameraToStart();
 					
 					TouchUi touchUi = TouchUi.getInstance();
 					touchUi.setState(TouchUi.stateGameOver);
@@ -571,7 +567,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 	public final void startLevel(int level) {
 		questIndex = level;
 		questProgress = 0;
-		ui.clearFlag();
+		game.clearFlag();
 		if (level >= 0 && level < 6) {
 			// Quest goals exist for levels 0 to 5; any other level gets goal -1, which can never
 			// be reached.
@@ -705,18 +701,18 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 			}
 			countdownMax = countdown;
 			targetIndex = -1;
-			if (this.mode == 0 && !ui.isFreeRide()) {
+			if (this.mode == 0 && !game.isFreeRide()) {
 				// In mode 0 outside free ride, a third of the ride countdown is added to the
 				// clock.
 				int bonusTime = this.countdownMax / 3;
 				this.timeLeft += bonusTime;
 				this.totalTime = bonusTime + this.totalTime;
 			}
-			this.ui.selectStage(1);
+			this.game.selectStage(1);
 			break;
 		case 4:
 			setState(2);
-			ui.resetCameraMode();
+			game.resetCameraMode();
 			break;
 		case 5:
 			pendingTarget = -1;
@@ -731,7 +727,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 			countdown = -1;
 			countdownMax = -1;
 			setState(2);
-			ui.resetCameraMode();
+			game.resetCameraMode();
 			break;
 		case 6:
 			pendingTarget = -1;
@@ -749,8 +745,8 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 			// Game over removes the savegame before showing the menu.
 			Engine.deleteData("crazytaxi_savegame.dat");
 			TouchUi.getInstance().unloadImages();
-			ui.changeState(3);
-			ui.setMenu(7);
+			game.changeState(3);
+			game.setMenu(7);
 			String s = "用户本次获得金钱" + distance;
 			break;
 		}
