@@ -14,7 +14,7 @@ final class RaceWorld
 	private SearchBoard tileMap;
     private Vehicle sprites[];
     private VehicleController camera;
-    private TaxiGame canvas;
+    private TaxiGame game;
     /**
      * Vehicles and collisions advance only while this is true, which is every second 20 ms step.
      */
@@ -338,7 +338,7 @@ final class RaceWorld
         gainCache = new FixedVector();
         scratchVec = new FixedVector();
         distVec = new FixedVector();
-        canvas = null;
+        game = null;
         tileMap = null;
         camera = null;
         level = null;
@@ -353,17 +353,17 @@ final class RaceWorld
     public final void initialize(TaxiGame game, TaxiRideController level)
         throws IOException
     {
-        canvas = game;
+        this.game = game;
         tileMap = new SearchBoard();
         this.level = level;
-        camera = new VehicleController(canvas, this);
+        camera = new VehicleController(game, this);
         tileMap.load(Engine.readData("/testmap.dat"));
         spriteTotal = tileMap.getUnitCount();
         sprites = new Vehicle[spriteTotal];
         for(int i = 0; i < spriteTotal; i++)
         {
             sprites[i] = new Vehicle();
-            sprites[i].setWorld(canvas);
+            sprites[i].setGame(game);
             // The index is written back to the unit so the unit and its vehicle share a slot
             // number.
             tileMap.getUnit(i).index = i;

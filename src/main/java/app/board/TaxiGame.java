@@ -124,7 +124,7 @@ public final class TaxiGame implements SoundPaths {
       dialog.itemSpacing = 10;
       world.initialize(this, session);
       session.bind(host, this, world, renderer);
-      session.setWorld(world.getCamera());
+      session.setCamera(world.getCamera());
       renderer.setGame(session);
       renderer.setView(this);
       renderer.setFont(font);

@@ -382,8 +382,8 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 		this.hud = hud;
 	}
 
-	public final void setWorld (VehicleController world) {
-		this.camera = world;
+	public final void setCamera (VehicleController camera) {
+		this.camera = camera;
 	}
 	
 	public final void endFareRound (boolean commit) {

@@ -34,7 +34,7 @@ public final class Vehicle
 	public FixedVector shadowAxis;
 	private FixedVector tempVecA;
 	private FixedVector tempVecB;
-	private TaxiGame world;
+	private TaxiGame game;
 	private Unit route;
 	private int drawX;
 	private int drawY;
@@ -233,7 +233,7 @@ public final class Vehicle
 	{
 		// Placing also snaps height to the terrain and clears the motion flags 1 to 16 and the
 		// cooldown, so the vehicle starts at rest.
-		posZ = (heightOffset = world.getWorld().getTileMap().computeMoveCost(posX = drawX = i, posY = drawY = j));
+		posZ = (heightOffset = game.getWorld().getTileMap().computeMoveCost(posX = drawX = i, posY = drawY = j));
 		positionAxis.set(drawX, heightOffset + (length >> 1), drawY);
 		focusAxis.set(posX, posZ + (length >> 1), posY);
 		addFlag(256);
@@ -245,16 +245,16 @@ public final class Vehicle
 		cooldown = 0;
 	}
 
-	public final void setWorld(TaxiGame aworld)
+	public final void setGame(TaxiGame game)
 	{
-		world = aworld;
+		this.game = game;
 	}
 
 	/**
 	 * Computes a proposed position and heading for one tick; nothing is committed until
 	 * commitPosition.
 	 */
-	public final void update(SearchBoard aworld)
+	public final void update(SearchBoard tileMap)
 	{
 		boolean flag = false;
 		boolean flag1 = false;
@@ -302,8 +302,8 @@ public final class Vehicle
 			}
 			if(!hasFlag(128))
 			{
-				int i1 = posZ - aworld.computeMoveCost(posX, posY);
-				if(VehicleController.castWall(posY, posX, i1, drawY, drawX, aworld, tempVecA))
+				int i1 = posZ - tileMap.computeMoveCost(posX, posY);
+				if(VehicleController.castWall(posY, posX, i1, drawY, drawX, tileMap, tempVecA))
 				{
 					drawX = posX;
 					drawY = posY;
@@ -333,7 +333,7 @@ public final class Vehicle
 		}
 		if(hasFlag(512) || hasFlag(1024) || hasFlag(2048))
 		{
-			FixedVector l3 = world.getCameraTarget();
+			FixedVector l3 = game.getCameraTarget();
 			int k1 = TaxiGame.angleOf(l3.z - posX, l3.x - posY);
 			// 5898240 is a quarter turn and 11796480 a half turn in these angle units.
 			if(hasFlag(1024))
@@ -361,7 +361,7 @@ public final class Vehicle
 			heading = l1;
 			renderHeading = l1;
 		}
-		int j2 = aworld.computeMoveCost(drawX, drawY);
+		int j2 = tileMap.computeMoveCost(drawX, drawY);
 		if(hasFlag(1))
 		{
 			// Flag 1 means airborne: slip acts as vertical speed, growing 160 per tick up to
@@ -429,7 +429,7 @@ public final class Vehicle
 					clearFlag(2048);
 					clearFlag(512);
 					addFlag(0x40000);
-					world.renderer.setPassengerVisible(vehicleId, 0);
+					game.renderer.setPassengerVisible(vehicleId, 0);
 				}
 			} else
 			if(hasFlag(0x40000) && isAtTarget())
@@ -438,7 +438,7 @@ public final class Vehicle
 				clearFlag(512);
 				addFlag(2048);
 				clearMotion();
-				world.renderer.releasePassenger(vehicleId);
+				game.renderer.releasePassenger(vehicleId);
 			}
 			break;
 
@@ -450,17 +450,17 @@ public final class Vehicle
 				state[0] = (posX >> 16) + ((posY >> 9) & 0x3f80);
 				state[1] = -1;
 				// A path node packs the x offset in the low 16 bits and the y offset in the high 16 bits.
-				int i3 = aworld.takeStep(state, vehicleId & 1);
+				int i3 = tileMap.takeStep(state, vehicleId & 1);
 				// Node coordinates are the tile's origin in whole units plus the node offset
 				// within the tile.
 				state[2] = ((state[0] & 0x7f) << 16) + (i3 & 0xffff);
 				state[3] = (i3 >>> 16) + ((state[0] >> 7) << 16);
-				wrapCoordinates(aworld);
+				wrapCoordinates(tileMap);
 				setPosition(state[2], state[3]);
-				i3 = aworld.takeStep(state, vehicleId & 1);
+				i3 = tileMap.takeStep(state, vehicleId & 1);
 				state[2] = ((state[0] & 0x7f) << 16) + (i3 & 0xffff);
 				state[3] = (i3 >>> 16) + ((state[0] >> 7) << 16);
-				wrapCoordinates(aworld);
+				wrapCoordinates(tileMap);
 				setVelocity(state[2] - posX, state[3] - posY, 2400);
 				addFlag(256);
 			}
@@ -477,10 +477,10 @@ public final class Vehicle
 			// A node within 6000 (about 0.09 units) counts as reached, so the next one is fetched.
 			if(Engine.fixedMul(l3, l3) + Engine.fixedMul(k4, k4) <= Engine.fixedMul(6000, 6000))
 			{
-				int j5 = aworld.takeStep(state, vehicleId & 1);
+				int j5 = tileMap.takeStep(state, vehicleId & 1);
 				state[2] = ((state[0] & 0x7f) << 16) + (j5 & 0xffff);
 				state[3] = (j5 >>> 16) + ((state[0] >> 7) << 16);
-				wrapCoordinates(aworld);
+				wrapCoordinates(tileMap);
 			}
 			setTarget(state[2], state[3], 2400);
 			int l5 = targetAngle;
@@ -616,10 +616,10 @@ public final class Vehicle
 		// driven into lower ground.
 		if(j < 0)
 		{
-			int j1 = world.getWorld().getTileMap().computeMoveCost(posX, posY);
+			int j1 = game.getWorld().getTileMap().computeMoveCost(posX, posY);
 			int k1 = posX + Engine.fixedMul(axis.x, i);
 			int l1 = posY + Engine.fixedMul(axis.z, i);
-			int i2 = world.getWorld().getTileMap().computeMoveCost(k1, l1);
+			int i2 = game.getWorld().getTileMap().computeMoveCost(k1, l1);
 			int j2 = j1 - i2;
 			if(j2 > 0)
 				j += j2;
@@ -842,13 +842,13 @@ public final class Vehicle
 			addFlag(2048);
 			setPosition(route.x, route.y);
 			speed = 0;
-			world.renderer.releasePassenger(vehicleId);
+			game.renderer.releasePassenger(vehicleId);
 		}
 	}
 
 	public final boolean tryIntercept()
 	{
-		VehicleController vehiclecontroller = world.getWorld().getCamera();
+		VehicleController vehiclecontroller = game.getWorld().getCamera();
 		if(vehiclecontroller.getSpeed() == 0 || hasFlag(0x20000) || hasFlag(0x40000))
 			return false;
 		tempVecB.set(vehiclecontroller.getPosX(), vehiclecontroller.getPosY(), vehiclecontroller.getPosZ());
@@ -868,13 +868,13 @@ public final class Vehicle
 		if(j < 59395)
 			return false;
 		// Pick the side of the road whose ground height is closer to the current one.
-		int k = world.getWorld().getTileMap().computeMoveCost(posX, posY);
+		int k = game.getWorld().getTileMap().computeMoveCost(posX, posY);
 		int l = posX + Engine.fixedMul(-vehiclecontroller.getForward().x, 12189);
 		int i1 = posY + Engine.fixedMul(vehiclecontroller.getForward().z, 12189);
-		int j1 = world.getWorld().getTileMap().computeMoveCost(l, i1);
+		int j1 = game.getWorld().getTileMap().computeMoveCost(l, i1);
 		int k1 = posX + Engine.fixedMul(vehiclecontroller.getForward().x, 12189);
 		int l1 = posY + Engine.fixedMul(-vehiclecontroller.getForward().z, 12189);
-		int i2 = world.getWorld().getTileMap().computeMoveCost(k1, l1);
+		int i2 = game.getWorld().getTileMap().computeMoveCost(k1, l1);
 		if(Math.abs(k - j1) > Math.abs(k - i2))
 		{
 			l = k1;
@@ -884,8 +884,8 @@ public final class Vehicle
 		addFlag(0x20000);
 		clearFlag(2048);
 		countdown = 1000;
-		world.renderer.assignPassenger(vehicleId);
-		world.renderer.setPassengerVisible(vehicleId, 0);
+		game.renderer.assignPassenger(vehicleId);
+		game.renderer.setPassengerVisible(vehicleId, 0);
 		return true;
 	}
 
@@ -901,14 +901,14 @@ public final class Vehicle
 	{
 		if(hasFlag(256))
 		{
-			SearchBoard aworld = world.getWorld().getTileMap();
-			int i = aworld.computeMoveCost(posX, posY);
+			SearchBoard tileMap = game.getWorld().getTileMap();
+			int i = tileMap.computeMoveCost(posX, posY);
 			// Tilt is sampled only near the ground (within 4096) and never for kind 2.
 			if(posZ - i < 4096 && kind != 2)
 			{
 				int j = (widthA + widthB) >> 2;
-				minAltitude = TaxiRideController.computeSlopeForce(posX, posY, j, 0, j << 1, aworld);
-				maxAltitude = TaxiRideController.computeSlopeForce(posX, posY, 0, j, j << 1, aworld);
+				minAltitude = TaxiRideController.computeSlopeForce(posX, posY, j, 0, j << 1, tileMap);
+				maxAltitude = TaxiRideController.computeSlopeForce(posX, posY, 0, j, j << 1, tileMap);
 			}
 		}
 	}
@@ -925,13 +925,13 @@ public final class Vehicle
 		}
 	}
 
-	private void wrapCoordinates(SearchBoard aworld)
+	private void wrapCoordinates(SearchBoard tileMap)
 	{
 		// Only tiles of type 82 shift the node one unit diagonally, with the direction from bits
 		// 7-8.
-		if((aworld.getCellFlags(state[0]) & 0x7f) != 82)
+		if((tileMap.getCellFlags(state[0]) & 0x7f) != 82)
 			return;
-		switch((aworld.getCellFlags(state[0]) >> 7) & 3)
+		switch((tileMap.getCellFlags(state[0]) >> 7) & 3)
 		{
 		case 0:
 			state[2] -= 0x10000;
