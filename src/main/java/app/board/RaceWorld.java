@@ -368,7 +368,7 @@ final class RaceWorld
             // number.
             tileMap.getUnit(i).index = i;
             sprites[i].setRoute(tileMap.getUnit(i));
-            sprites[i].setHeight(tileMap.computeMoveCost(sprites[i].getPosX(), sprites[i].getPosY()));
+            sprites[i].setHeight(tileMap.heightAt(sprites[i].getPosX(), sprites[i].getPosY()));
             // Chains all vehicles into the headIndex list in index order: vehicle 0 has previous
             // -1 and the last has next -1.
             sprites[i].prevIndex = i - 1;

@@ -153,7 +153,7 @@ final class SearchBoard {
     }
 
     // Positions are 16.16 fixed point; the integer part selects the cell.
-    public final int computeMoveCost(final int x, final int y) {
+    public final int heightAt(final int x, final int y) {
         int height;
         // Bounds are 0..128.0 in 16.16 fixed point (8388608 = 128<<16); outside or on empty cells
         // the result is 536870912 as an impassable height.
@@ -622,7 +622,7 @@ final class SearchBoard {
             }
         }
         // Rotates the local point back to board orientation, inverse of the rotation in
-        // computeMoveCost.
+        // heightAt.
         switch (cellFlags2 >> 7 & 0x3) {
             case 1: {
                 return 65536 - localY << 16 | localX;
@@ -794,11 +794,11 @@ final class SearchBoard {
             final int midX = fromCenterX + toCenterX >> 1;
             final int midY = fromCenterY + toCenterY >> 1;
             // Sample both cells close to their shared edge.
-            final int toCost = this.computeMoveCost(toCenterX + ((midX << 3) - midX) >> 3,
+            final int toCost = this.heightAt(toCenterX + ((midX << 3) - midX) >> 3,
                     toCenterY + ((midY << 3) - midY) >> 3);
             // The step is allowed while the source height is below the destination height plus
             // searchLimit (8192 normally, 65536 after enableWideSearch).
-            return this.computeMoveCost(fromCenterX + ((midX << 3) - midX) >> 3,
+            return this.heightAt(fromCenterX + ((midX << 3) - midX) >> 3,
                     fromCenterY + ((midY << 3) - midY) >> 3) < this.searchLimit + toCost;
         }
         return false;

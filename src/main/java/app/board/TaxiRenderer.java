@@ -296,7 +296,7 @@ public final class TaxiRenderer implements ModelResources {
          }
 
          SceneNode result = flattenGroup(group, this.world);
-         result.setTranslation((float)(vh.getPosY() * 8 - 262144), (float)(this.level.getTileMap().computeMoveCost(vh.getPosX(), vh.getPosY()) * 8), (float)(vh.getPosX() * 8 - 262144));
+         result.setTranslation((float)(vh.getPosY() * 8 - 262144), (float)(this.level.getTileMap().heightAt(vh.getPosX(), vh.getPosY()) * 8), (float)(vh.getPosX() * 8 - 262144));
          return result;
       }
    }
@@ -985,8 +985,8 @@ public final class TaxiRenderer implements ModelResources {
 
                      // Heights are sampled 4096 (1/16 cell) on each side of the boundary to find a
                      // step in ground height.
-                     heightNear = board.computeMoveCost(yCrossX, yCrossY - 4096);
-                     heightFar = board.computeMoveCost(yCrossX, yCrossY + 4096);
+                     heightNear = board.heightAt(yCrossX, yCrossY - 4096);
+                     heightFar = board.heightAt(yCrossX, yCrossY + 4096);
                      // Crossing toward +y, half a cell is added before the row is taken, so the
                      // cell looked up is the one entered. The row is (y >> 16) << 7, and shifting
                      // y >> 9 and masking with 0x3f80 gives the same value.
@@ -996,8 +996,8 @@ public final class TaxiRenderer implements ModelResources {
                         break;
                      }
 
-                     heightNear = board.computeMoveCost(yCrossX, yCrossY + 4096);
-                     heightFar = board.computeMoveCost(yCrossX, yCrossY - 4096);
+                     heightNear = board.heightAt(yCrossX, yCrossY + 4096);
+                     heightFar = board.heightAt(yCrossX, yCrossY - 4096);
                      cell = (yCrossX >> 16 & 0x7f) + (yCrossY - 32768 >> 9 & 0x3f80);
                   }
 
@@ -1020,16 +1020,16 @@ public final class TaxiRenderer implements ModelResources {
                      break;
                   }
 
-                  heightNear = board.computeMoveCost(xCrossX - 4096, xCrossY);
-                  heightFar = board.computeMoveCost(xCrossX + 4096, xCrossY);
+                  heightNear = board.heightAt(xCrossX - 4096, xCrossY);
+                  heightFar = board.heightAt(xCrossX + 4096, xCrossY);
                   cell = (32768 + xCrossX >> 16 & 0x7f) + (xCrossY >> 9 & 0x3f80);
                } else if((flags & 1) != 0) {
                   if(xCrossX <= 0 || xCrossY <= 0 || xCrossY >= 8388608) {
                      break;
                   }
 
-                  heightNear = board.computeMoveCost(xCrossX + 4096, xCrossY);
-                  heightFar = board.computeMoveCost(xCrossX - 4096, xCrossY);
+                  heightNear = board.heightAt(xCrossX + 4096, xCrossY);
+                  heightFar = board.heightAt(xCrossX - 4096, xCrossY);
                   cell = (xCrossX - 32768 >> 16 & 0x7f) + (xCrossY >> 9 & 0x3f80);
                }
 

@@ -66,8 +66,8 @@ public final class TaxiRideController
      * before scaling and capped at 2293760 (35.0) after; the sign follows which side is higher.
      */
     public static int computeSlopeForce(int x, int z, int dx, int dz, int horizontal, SearchBoard board) {
-    	int aheadHeight = board.computeMoveCost(x + dx, z + dz);
-    	int behindHeight = board.computeMoveCost(x - dx, z - dz);
+    	int aheadHeight = board.heightAt(x + dx, z + dz);
+    	int behindHeight = board.heightAt(x - dx, z - dz);
     	probeA.x = horizontal;
     	probeA.y = 0;
     	probeA.y = (aheadHeight - behindHeight);

@@ -233,7 +233,7 @@ public final class Vehicle
 	{
 		// Placing also snaps height to the terrain and clears the motion flags 1 to 16 and the
 		// cooldown, so the vehicle starts at rest.
-		posZ = (heightOffset = game.getWorld().getTileMap().computeMoveCost(posX = drawX = i, posY = drawY = j));
+		posZ = (heightOffset = game.getWorld().getTileMap().heightAt(posX = drawX = i, posY = drawY = j));
 		positionAxis.set(drawX, heightOffset + (length >> 1), drawY);
 		focusAxis.set(posX, posZ + (length >> 1), posY);
 		addFlag(256);
@@ -302,7 +302,7 @@ public final class Vehicle
 			}
 			if(!hasFlag(128))
 			{
-				int i1 = posZ - tileMap.computeMoveCost(posX, posY);
+				int i1 = posZ - tileMap.heightAt(posX, posY);
 				if(VehicleController.castWall(posY, posX, i1, drawY, drawX, tileMap, tempVecA))
 				{
 					drawX = posX;
@@ -361,7 +361,7 @@ public final class Vehicle
 			heading = l1;
 			renderHeading = l1;
 		}
-		int j2 = tileMap.computeMoveCost(drawX, drawY);
+		int j2 = tileMap.heightAt(drawX, drawY);
 		if(hasFlag(1))
 		{
 			// Flag 1 means airborne: slip acts as vertical speed, growing 160 per tick up to
@@ -616,10 +616,10 @@ public final class Vehicle
 		// driven into lower ground.
 		if(j < 0)
 		{
-			int j1 = game.getWorld().getTileMap().computeMoveCost(posX, posY);
+			int j1 = game.getWorld().getTileMap().heightAt(posX, posY);
 			int k1 = posX + Engine.fixedMul(axis.x, i);
 			int l1 = posY + Engine.fixedMul(axis.z, i);
-			int i2 = game.getWorld().getTileMap().computeMoveCost(k1, l1);
+			int i2 = game.getWorld().getTileMap().heightAt(k1, l1);
 			int j2 = j1 - i2;
 			if(j2 > 0)
 				j += j2;
@@ -868,13 +868,13 @@ public final class Vehicle
 		if(j < 59395)
 			return false;
 		// Pick the side of the road whose ground height is closer to the current one.
-		int k = game.getWorld().getTileMap().computeMoveCost(posX, posY);
+		int k = game.getWorld().getTileMap().heightAt(posX, posY);
 		int l = posX + Engine.fixedMul(-vehiclecontroller.getForward().x, 12189);
 		int i1 = posY + Engine.fixedMul(vehiclecontroller.getForward().z, 12189);
-		int j1 = game.getWorld().getTileMap().computeMoveCost(l, i1);
+		int j1 = game.getWorld().getTileMap().heightAt(l, i1);
 		int k1 = posX + Engine.fixedMul(vehiclecontroller.getForward().x, 12189);
 		int l1 = posY + Engine.fixedMul(-vehiclecontroller.getForward().z, 12189);
-		int i2 = game.getWorld().getTileMap().computeMoveCost(k1, l1);
+		int i2 = game.getWorld().getTileMap().heightAt(k1, l1);
 		if(Math.abs(k - j1) > Math.abs(k - i2))
 		{
 			l = k1;
@@ -902,7 +902,7 @@ public final class Vehicle
 		if(hasFlag(256))
 		{
 			SearchBoard tileMap = game.getWorld().getTileMap();
-			int i = tileMap.computeMoveCost(posX, posY);
+			int i = tileMap.heightAt(posX, posY);
 			// Tilt is sampled only near the ground (within 4096) and never for kind 2.
 			if(posZ - i < 4096 && kind != 2)
 			{

@@ -131,15 +131,15 @@ public final class VehicleController
     // wheels far off the centre height count as the centre height.
     private int averageGround()
     {
-        int i = world.getTileMap().computeMoveCost(predicted.z, predicted.x);
+        int i = world.getTileMap().heightAt(predicted.z, predicted.x);
         int j = Engine.fixedMul(nextForward.x, 10973);
         int k = Engine.fixedMul(nextForward.z, 10973);
         int l = Engine.fixedMul(-nextForward.z, 4053);
         int i1 = Engine.fixedMul(nextForward.x, 4053);
-        wheelHeights[0] = world.getTileMap().computeMoveCost(predicted.z + k + i1, predicted.x + j + l);
-        wheelHeights[1] = world.getTileMap().computeMoveCost(predicted.z + k - i1, predicted.x + j - l);
-        wheelHeights[2] = world.getTileMap().computeMoveCost(predicted.z - k + i1, predicted.x - j + l);
-        wheelHeights[3] = world.getTileMap().computeMoveCost(predicted.z - k - i1, predicted.x - j - l);
+        wheelHeights[0] = world.getTileMap().heightAt(predicted.z + k + i1, predicted.x + j + l);
+        wheelHeights[1] = world.getTileMap().heightAt(predicted.z + k - i1, predicted.x + j - l);
+        wheelHeights[2] = world.getTileMap().heightAt(predicted.z - k + i1, predicted.x - j + l);
+        wheelHeights[3] = world.getTileMap().heightAt(predicted.z - k - i1, predicted.x - j - l);
         int j1 = 0;
         for(int k1 = 0; k1 < 4; k1++)
             if (Math.abs(wheelHeights[k1] - i) < 16384)
@@ -206,8 +206,8 @@ public final class VehicleController
     // True when the terrain rises too steeply between the two points; out receives the push-back direction.
     public static boolean castWall(int fromX, int fromZ, int clearance, int toX, int toZ, SearchBoard terrain, FixedVector out)
     {
-        int j1 = terrain.computeMoveCost(fromZ, fromX) + clearance;
-        int k1 = terrain.computeMoveCost(toZ, toX) - j1;
+        int j1 = terrain.heightAt(fromZ, fromX) + clearance;
+        int k1 = terrain.heightAt(toZ, toX) - j1;
         // A wall is a rise of more than 8192 (0.125) above the start height plus clearance, where
         // clearance is how far the vehicle already is above ground.
         if(k1 > 8192)
@@ -279,7 +279,7 @@ public final class VehicleController
         int i3 = Engine.fixedMul(forward.x, 4063);
         int j3 = Engine.fixedMul(-nextForward.z, 4063);
         int k3 = Engine.fixedMul(nextForward.x, 4063);
-        int l3 = pos.y - world.getTileMap().computeMoveCost(pos.z, pos.x);
+        int l3 = pos.y - world.getTileMap().heightAt(pos.z, pos.x);
         if (l3 < 0)
             l3 = 0;
         int i4 = 0;
@@ -882,7 +882,7 @@ public final class VehicleController
             int l2 = Engine.fixedMul(-i1, 4063);
             int i3 = Engine.fixedMul(l, 4063);
             SearchBoard terrain = world.getTileMap();
-            int j3 = pos.y - world.getTileMap().computeMoveCost(pos.z, pos.x);
+            int j3 = pos.y - world.getTileMap().heightAt(pos.z, pos.x);
             if (j3 < 0)
                 j3 = 0;
             for (int k3 = 0; k3 < 4; k3++)
