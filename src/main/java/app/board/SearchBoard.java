@@ -794,12 +794,12 @@ final class SearchBoard {
             final int midX = fromCenterX + toCenterX >> 1;
             final int midY = fromCenterY + toCenterY >> 1;
             // Sample both cells close to their shared edge.
-            final int toCost = this.heightAt(toCenterX + ((midX << 3) - midX) >> 3,
+            final int toHeight = this.heightAt(toCenterX + ((midX << 3) - midX) >> 3,
                     toCenterY + ((midY << 3) - midY) >> 3);
             // The step is allowed while the source height is below the destination height plus
             // searchLimit (8192 normally, 65536 after enableWideSearch).
             return this.heightAt(fromCenterX + ((midX << 3) - midX) >> 3,
-                    fromCenterY + ((midY << 3) - midY) >> 3) < this.searchLimit + toCost;
+                    fromCenterY + ((midY << 3) - midY) >> 3) < this.searchLimit + toHeight;
         }
         return false;
     }
