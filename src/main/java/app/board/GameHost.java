@@ -42,8 +42,8 @@ public final class GameHost implements KeyListener, GameScene {
    public static int lastInput = 0;
    private static GameHost instance;
    public static String lastMessage = "";
-   private static boolean musicPending;
-   private static boolean musicStopPending;
+   private static boolean pausePending;
+   private static boolean resumePending;
    private static int vibrateDuration;
    private static Object stateLock = new Object();
    public static TouchUi uiManager;
@@ -51,7 +51,7 @@ public final class GameHost implements KeyListener, GameScene {
    public static TaxiGame gameState;
    public static boolean touchActive = false;
    private static boolean soundAllowed = true;
-   public static boolean musicPlaying;
+   public static boolean paused;
    private static int idleTicks = 0;
    private static int flushCounter = 0;
    public static boolean debugEnabled = false;
@@ -127,13 +127,13 @@ public final class GameHost implements KeyListener, GameScene {
    }
 
    /**
-    * Runs the pending pause once: repeated calls while musicPlaying is set do nothing beyond
+    * Runs the pending pause once: repeated calls while paused is set do nothing beyond
     * clearing the flag.
     */
-   private static void startMusic() {
-      musicPending = false;
-      if (!musicPlaying) {
-         musicPlaying = true;
+   private static void pauseGame() {
+      pausePending = false;
+      if (!paused) {
+         paused = true;
          if (gameState != null) {
             gameState.onPause();
          }
@@ -143,12 +143,12 @@ public final class GameHost implements KeyListener, GameScene {
    }
 
    /**
-    * Undoes startMusic once; it only resumes the game if startMusic ran first.
+    * Undoes pauseGame once; it only resumes the game if pauseGame ran first.
     */
-   private static void stopMusic() {
-      musicStopPending = false;
-      if (musicPlaying) {
-         musicPlaying = false;
+   private static void resumeGame() {
+      resumePending = false;
+      if (paused) {
+         paused = false;
          if (gameState != null) {
             gameState.onResume();
          }
@@ -250,7 +250,7 @@ public final class GameHost implements KeyListener, GameScene {
    @Override
    public final void onKeyReleased(int keyCode) {
       // Releases are dropped while paused; presses are still queued.
-      if (!musicPlaying) {
+      if (!paused) {
          int key = Engine.mapKeyCode(keyCode);
          TaxiGame.stateCode = 0;
          // The high bit marks a key release
@@ -260,29 +260,29 @@ public final class GameHost implements KeyListener, GameScene {
 
    @Override
    public final void onResume() {
-      musicStopPending = true;
+      resumePending = true;
 
       try {
          if (false) {
             throw new IOException();
          }
 
-         stopMusic();
+         resumeGame();
       } catch (IOException e) {
       }
    }
 
    @Override
    public final void onPause() {
-      // The flag lets onUpdate repeat the transition under stateLock, and startMusic clears it.
-      musicPending = true;
+      // The flag lets onUpdate repeat the transition under stateLock, and pauseGame clears it.
+      pausePending = true;
 
       try {
          if (false) {
             throw new IOException();
          }
 
-         startMusic();
+         pauseGame();
       } catch (IOException e) {
       }
    }
@@ -293,13 +293,13 @@ public final class GameHost implements KeyListener, GameScene {
          synchronized (stateLock) {
             try {
                // While pausing, the frame returns at once, which also skips updateCharge below.
-               if (musicPending) {
-                  startMusic();
+               if (pausePending) {
+                  pauseGame();
                   return;
                }
 
-               if (musicStopPending) {
-                  stopMusic();
+               if (resumePending) {
+                  resumeGame();
                }
 
                Engine.updateFrameTime();

@@ -348,9 +348,9 @@ public final class TouchUi implements KeyGroups {
   }
 
   public static void selectOption(int code) {
-    // Touch input is dropped entirely while music is playing, so neither a press nor its release
+    // Touch input is dropped entirely while the game is paused, so neither a press nor its release
     // is queued.
-    if(!GameHost.musicPlaying) {
+    if(!GameHost.paused) {
       int keyCode = Engine.mapKeyCode(code);
       // The state code keeps the last pressed code until the matching release clears it to 0.
       TaxiGame.stateCode = code;
@@ -360,7 +360,7 @@ public final class TouchUi implements KeyGroups {
   }
 
   protected static void unselectOption(int code) {
-    if(!GameHost.musicPlaying) {
+    if(!GameHost.paused) {
       int keyCode = Engine.mapKeyCode(code);
       TaxiGame.stateCode = 0;
       // Bit 31 marks the event as a release, so the queue can tell it apart from the press that
