@@ -1,5 +1,6 @@
 package app.board;
 
+import android.content.Context;
 import android.media.AudioManager;
 
 import app.sdk.GameSdkFacade;
@@ -25,7 +26,7 @@ public final class GameHost implements KeyListener, GameScene {
    private static boolean vibrating = false;
    private static boolean inputEnabled = true;
    private static long lastTouchTime = 0L;
-   private static AudioManager audioManager = (AudioManager) MFMain.getContext().getSystemService("audio");
+   private static AudioManager audioManager = (AudioManager) MFMain.getContext().getSystemService(Context.AUDIO_SERVICE);
    /**
     * Ring buffer of 40 encoded inputs. queueHead is the oldest slot and queueCount the number
     * pending, both guarded by locking this array.
@@ -156,8 +157,8 @@ public final class GameHost implements KeyListener, GameScene {
    }
 
    private static void updateVolume() {
-      int maxVolume = audioManager.getStreamMaxVolume(3);
-      int volume = audioManager.getStreamVolume(3);
+      int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+      int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
       // With a maximum of 15, the thresholds are 10 and 5, so volume 10 gives level 2 and 66
       // percent.
       int percent = (int) ((float) volume / maxVolume * 100.0F);
