@@ -140,7 +140,6 @@ final class DialogBox {
    }
 
    public final void reset() {
-      String message = "[DialogBox][clear] m_bFinalized = " + this.finalized;
       // Cursor -1 means no item until layout sets it to 0.
       this.previousCursor = -1;
       this.cursor = -1;
@@ -154,7 +153,6 @@ final class DialogBox {
    public final void handleInput(int command) {
       // Input is ignored until layout has finished and the slide-in has ended.
       if (this.finalized && this.introTimer <= 0) {
-         String message = ">>>> vUIDialogBox.java : onInput : iCommandCode = " + command;
          switch (command) {
          case 0:
             try {
@@ -355,7 +353,6 @@ final class DialogBox {
    }
 
    public final void layout() {
-      String message = "[DialogBox][_finalize] m_bFinalized = " + this.finalized;
       // Does nothing while already finalized or while either font is missing.
       if (!this.finalized && this.font != null && this.smallFont != null) {
          this.titleLayout = null;

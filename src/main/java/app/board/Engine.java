@@ -531,7 +531,6 @@ public final class Engine {
 		} else if (k == 1) {
 			action = 14;
 		}
-		String message = "KeyCode = " + k + "  iAction=" + action;
 		return action;
 	}
 
