@@ -263,14 +263,7 @@ public final class GameHost implements KeyListener, GameScene {
    public final void onResume() {
       resumePending = true;
 
-      try {
-         if (false) {
-            throw new IOException();
-         }
-
-         resumeGame();
-      } catch (IOException e) {
-      }
+      resumeGame();
    }
 
    @Override
@@ -278,14 +271,7 @@ public final class GameHost implements KeyListener, GameScene {
       // The flag lets onUpdate repeat the transition under stateLock, and pauseGame clears it.
       pausePending = true;
 
-      try {
-         if (false) {
-            throw new IOException();
-         }
-
-         pauseGame();
-      } catch (IOException e) {
-      }
+      pauseGame();
    }
 
    @Override
