@@ -66,13 +66,13 @@ public final class VehicleController
     private FixedVector   slipVel = new FixedVector();
     private FixedVector   tmpBox = new FixedVector();
     private GameHost          feedback;
-    private TaxiGame  session;
+    private TaxiGame  game;
     private RaceWorld       world;
     
-    public VehicleController(TaxiGame session, RaceWorld world)
+    public VehicleController(TaxiGame game, RaceWorld world)
     {
         feedback = null;
-        this.session = session;
+        this.game = game;
         this.world = world;
         pendingEvent = 0;
         speed = 0;
@@ -426,9 +426,9 @@ public final class VehicleController
                         // A dot of 56756 (about 0.87) splits glancing passes from ones nearly
                         // along the kart's heading.
                         if (FixedVector.dot(vel, forward) < 56756)
-                            session.getRace().playEvent(2, 25);
+                            game.getRace().playEvent(2, 25);
                         else
-                            session.getRace().playEvent(2, 50);
+                            game.getRace().playEvent(2, 50);
                         return true;
                     }
                 }
@@ -489,12 +489,12 @@ public final class VehicleController
         boostTimer = 0;
         pendingEvent = 0;
         // Track indices 1 and 2 have their own start pose; every other index uses the default.
-        if (session.getRace().getTrackIndex() == 2)
+        if (game.getRace().getTrackIndex() == 2)
         {
             setAngle(14745600);
             setPosition(3670016, 2686976);
         } else
-        if (session.getRace().getTrackIndex() == 1)
+        if (game.getRace().getTrackIndex() == 1)
         {
             setAngle(655360);
             setPosition(1114112, 3719168);
@@ -588,7 +588,7 @@ public final class VehicleController
             if (speed <= 600 && speed >= 0 && hopTimer <= 0)
             {
                 hopTimer = 2000;
-                session.getRace().playEvent(1, 0);
+                game.getRace().playEvent(1, 0);
                 i = 1;
             } else
             {
@@ -596,7 +596,7 @@ public final class VehicleController
             }
         } else
         if (i == 6 && speed != 0)
-            session.getRace().playEvent(3, 0);
+            game.getRace().playEvent(3, 0);
         // entrySpeed records the higher of savedSpeed and speed when any input is given.
         if (i != 0)
             if (savedSpeed > speed)
@@ -826,7 +826,7 @@ public final class VehicleController
                     slipSpeed = speed;
                     speed = 0;
                     boostTimer = 3000;
-                    session.getRace().playEvent(0, 25);
+                    game.getRace().playEvent(0, 25);
                     if (steerInput == -1)
                         steerInput = -2;
                     else
@@ -1196,7 +1196,7 @@ public final class VehicleController
                 predicted.y = pos.y;
                 predicted.z = pos.z;
                 airborne = true;
-                session.getRace().setImpact(true);
+                game.getRace().setImpact(true);
                 vibrateOnImpact();
             } else
             if (flag5)
@@ -1249,7 +1249,7 @@ public final class VehicleController
         if (!airborne && speed > 2400 && pos.y - k4 > 6000)
         {
             airborne = true;
-            session.getRace().playEvent(4, 25);
+            game.getRace().playEvent(4, 25);
         }
     }
 
@@ -1367,7 +1367,7 @@ public final class VehicleController
         if (flag1)
         {
             bumpCount++;
-            session.getRace().setImpact(true);
+            game.getRace().setImpact(true);
             airborne = true;
             // Rebound slip speed is an eighth of the larger of speed and slipSpeed, scaled by
             // grip; 4000 at grip 65536 gives 500.
