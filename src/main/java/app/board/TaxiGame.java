@@ -125,8 +125,8 @@ public final class TaxiGame implements SoundPaths {
       world.initialize(this, session);
       session.bind(host, this, world, renderer);
       session.setCamera(world.getCamera());
-      renderer.setGame(session);
-      renderer.setView(this);
+      renderer.setSession(session);
+      renderer.setGame(this);
       renderer.setFont(font);
       while (!renderer.load(world)) {
       }

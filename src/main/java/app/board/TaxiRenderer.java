@@ -52,11 +52,11 @@ public final class TaxiRenderer implements ModelResources {
    private int[] animLengths = new int[7];
    private boolean debugEnabled = false;
    private Graphics3D graphics;
-   private RaceWorld level;
+   private RaceWorld raceWorld;
    private World[] tileModels = new World[80];
    private World[] partModels = new World[43];
-   private TaxiGame view;
-   private TaxiRideController game;
+   private TaxiGame game;
+   private TaxiRideController session;
    private Image2D tileTexture;
    private float aspect;
    private int fogDistance;
@@ -128,7 +128,7 @@ public final class TaxiRenderer implements ModelResources {
          this.shadow = null;
       }
 
-      int taxiNum = this.level.getCamera().getLevel();
+      int taxiNum = this.raceWorld.getCamera().getLevel();
       this.taxi = flattenGroup(loadRootGroup(taxiModels[taxiNum]), this.world);
 
       this.taxi.setTranslation(0.0F, 0.0F, 0.0F);
@@ -181,7 +181,7 @@ public final class TaxiRenderer implements ModelResources {
     * slots are taken, params[0] becomes -1.
     */
    public void assignPassenger(int vehicle) {
-      Vehicle vh = this.level.spriteAt(vehicle);
+      Vehicle vh = this.raceWorld.spriteAt(vehicle);
 
       for(int i = 0; i < 2; ++i) {
          if(this.passengerSlots[i] == -1) {
@@ -201,7 +201,7 @@ public final class TaxiRenderer implements ModelResources {
    }
 
    public void releasePassenger(int vehicle) {
-      Vehicle vh = this.level.spriteAt(vehicle);
+      Vehicle vh = this.raceWorld.spriteAt(vehicle);
       int passengerID = vh.params[0];
       // Release only when the slot still belongs to this vehicle, so a stale params[0] cannot
       // clear another vehicle's slot.
@@ -284,9 +284,9 @@ public final class TaxiRenderer implements ModelResources {
 
          World group = new World();
          copyLightNode(node, group, scale);
-         if(vh.getKind() == 1 && (this.game == null || vh.getVehicleId() != this.game.getPickupIndex())) {
+         if(vh.getKind() == 1 && (this.session == null || vh.getVehicleId() != this.session.getPickupIndex())) {
             int routeIdx = vh.getRoute().word6;
-            if(this.game == null || this.game.getCountdown() <= 0) {
+            if(this.session == null || this.session.getCountdown() <= 0) {
                copyLightNode(this.partModels[26 + routeIdx], group, 1.0F);
             }
 
@@ -296,7 +296,7 @@ public final class TaxiRenderer implements ModelResources {
          }
 
          SceneNode result = flattenGroup(group, this.world);
-         result.setTranslation((float)(vh.getPosY() * 8 - 262144), (float)(this.level.getTileMap().heightAt(vh.getPosX(), vh.getPosY()) * 8), (float)(vh.getPosX() * 8 - 262144));
+         result.setTranslation((float)(vh.getPosY() * 8 - 262144), (float)(this.raceWorld.getTileMap().heightAt(vh.getPosX(), vh.getPosY()) * 8), (float)(vh.getPosX() * 8 - 262144));
          return result;
       }
    }
@@ -333,7 +333,7 @@ public final class TaxiRenderer implements ModelResources {
     */
    private void applyTexture(int tileIdx, SceneNode node) {
       Appearance mat = null;
-      Vehicle v = this.level.spriteAt(tileIdx);
+      Vehicle v = this.raceWorld.spriteAt(tileIdx);
       Group2 tileRef = (v.getVehicleId() & 3) != 0?this.partModels[23 + (v.getVehicleId() & 3) - 1]:this.partModels[1];
 
       Group2 group;
@@ -548,7 +548,7 @@ public final class TaxiRenderer implements ModelResources {
     */
    private void cacheNode(SceneNode uD, int tileKey) {
       if(uD != null) {
-         int cellFlags = this.level.getTileMap().getCellFlags(tileKey) & 127;
+         int cellFlags = this.raceWorld.getTileMap().getCellFlags(tileKey) & 127;
          this.world.removeChild(uD);
          this.cachedModels[cellFlags][this.cacheCounts[cellFlags]++] = uD;
       }
@@ -622,7 +622,7 @@ public final class TaxiRenderer implements ModelResources {
    }
 
    private SceneNode createTile(int tileSrc) {
-      int cellFlags = this.level.getTileMap().getCellFlags(tileSrc);
+      int cellFlags = this.raceWorld.getTileMap().getCellFlags(tileSrc);
       if(cellFlags != 0 && (cellFlags & 127) < 80) {
          World ref = this.tileModels[cellFlags & 127];
 
@@ -630,7 +630,7 @@ public final class TaxiRenderer implements ModelResources {
             if(ref.getChild(i) instanceof Mesh) {
                Mesh aMesh = (Mesh)ref.getChild(i);
                Mesh mesh = new Mesh(aMesh.getVertices(), aMesh.getIndices(), aMesh.getAppearance());
-               if(this.level.getTileMap().isMovable(tileSrc)) {
+               if(this.raceWorld.getTileMap().isMovable(tileSrc)) {
                   mesh.getAppearance().getMaterial().setLighting(true);
                } else {
                   mesh.getAppearance().getMaterial().setLighting(false);
@@ -667,7 +667,7 @@ public final class TaxiRenderer implements ModelResources {
     * null, so the tile is not drawn. cacheMaxUsed records how deep the stack has been emptied.
     */
    private SceneNode acquireTile(int tileSrc) {
-      int cellFlags = this.level.getTileMap().getCellFlags(tileSrc);
+      int cellFlags = this.raceWorld.getTileMap().getCellFlags(tileSrc);
       int typeID = cellFlags & 127;
       if(cellFlags != 0 && typeID < 80) {
          if(this.cacheCounts[typeID] <= 0) {
@@ -707,15 +707,15 @@ public final class TaxiRenderer implements ModelResources {
    }
 
    /**
-    * Apply the level's pending changes. Removed vehicles leave the world and added vehicles reuse
-    * or build their node, indexed by vehicle id.
+    * Apply the race world's pending changes. Removed vehicles leave the world and added vehicles
+    * reuse or build their node, indexed by vehicle id.
     */
    private void updateNodes() {
-      if(this.level.consumeChanged()) {
-         int added = this.level.takeActivatedCount();
-         int removed = this.level.takeDeactivatedCount();
+      if(this.raceWorld.consumeChanged()) {
+         int added = this.raceWorld.takeActivatedCount();
+         int removed = this.raceWorld.takeDeactivatedCount();
 
-         for(Vehicle v = this.level.firstSprite(); v != null && removed > 0; v = this.level.nextSprite(v), --removed) {
+         for(Vehicle v = this.raceWorld.firstSprite(); v != null && removed > 0; v = this.raceWorld.nextSprite(v), --removed) {
             int idx = v.getSelectedIndex();
             if(idx >= 0) {
                this.world.removeChild(this.tileNodes[idx]);
@@ -724,7 +724,7 @@ public final class TaxiRenderer implements ModelResources {
             v.setSelectedIndex(-1);
          }
 
-         for(Vehicle v = this.level.lastSprite(); v != null && added > 0; v = this.level.nextSprite(v), --added) {
+         for(Vehicle v = this.raceWorld.lastSprite(); v != null && added > 0; v = this.raceWorld.nextSprite(v), --added) {
             if(v.getSelectedIndex() < 0) {
                int id = v.getVehicleId();
                v.setSelectedIndex(id);
@@ -734,8 +734,8 @@ public final class TaxiRenderer implements ModelResources {
                   flattenGroup(this.tileNodes[id], this.world);
                   if(v.getKind() == 1) {
                      ((Group2)this.tileNodes[id]).getChild(0).setVisible(true);
-                     ((Group2)this.tileNodes[id]).getChild(2).setVisible(v.getVehicleId() != this.game.getPickupIndex());
-                     ((Group2)this.tileNodes[id]).getChild(1).setVisible(this.game.getCountdown() <= 0 && v.getVehicleId() != this.game.getPickupIndex());
+                     ((Group2)this.tileNodes[id]).getChild(2).setVisible(v.getVehicleId() != this.session.getPickupIndex());
+                     ((Group2)this.tileNodes[id]).getChild(1).setVisible(this.session.getCountdown() <= 0 && v.getVehicleId() != this.session.getPickupIndex());
                   }
                }
             }
@@ -744,11 +744,11 @@ public final class TaxiRenderer implements ModelResources {
    }
 
    private int getWidth() {
-      return this.view != null?640:100;
+      return this.game != null?640:100;
    }
 
    private int getHeight() {
-      return this.view != null?360:100;
+      return this.game != null?360:100;
    }
 
    void updateScene() {
@@ -773,7 +773,7 @@ public final class TaxiRenderer implements ModelResources {
    }
 
    public void setPassengerVisible(int vehicle, int visible) {
-      int passengerID = this.level.spriteAt(vehicle).params[0];
+      int passengerID = this.raceWorld.spriteAt(vehicle).params[0];
       if(passengerID >= 0 && passengerID < 2 && this.passengerSlots[passengerID] == vehicle) {
          for(int i = 0; i <= 0; ++i) {
             if(visible == 0) {
@@ -798,12 +798,12 @@ public final class TaxiRenderer implements ModelResources {
       return this.brakeLights;
    }
 
-   void setGame(TaxiRideController game) {
-      this.game = game;
+   void setSession(TaxiRideController session) {
+      this.session = session;
    }
 
-   void setView(TaxiGame view) {
-      this.view = view;
+   void setGame(TaxiGame game) {
+      this.game = game;
    }
 
    void setFont(TextMeasurer font) {
@@ -825,7 +825,7 @@ public final class TaxiRenderer implements ModelResources {
       this.renderA = this.renderB;
       this.renderB = temp;
       this.fogDistance = 393216;
-      SearchBoard board = this.level.getTileMap();
+      SearchBoard board = this.raceWorld.getTileMap();
       int originX = this.cameraZ + 32768;
       int originY = this.cameraX + 32768;
       int viewAngle = this.cameraAngle;
@@ -1121,15 +1121,15 @@ public final class TaxiRenderer implements ModelResources {
       // Change the child visibility of kind-1 nodes only on the frame the countdown starts or
       // ends. Child 0 is the body, child 1 the part shown once the countdown is over, and child 2
       // the part hidden for the current pickup.
-      boolean countdownActive = this.game.getCountdown() > 0;
+      boolean countdownActive = this.session.getCountdown() > 0;
       if(countdownActive != this.policeActive) {
-         for(Vehicle v = this.level.lastSprite(); v != null; v = this.level.nextSprite(v)) {
+         for(Vehicle v = this.raceWorld.lastSprite(); v != null; v = this.raceWorld.nextSprite(v)) {
             if(v.getKind() == 1) {
                int idx = v.getSelectedIndex();
                if(idx >= 0) {
                   ((Group2)this.tileNodes[idx]).getChild(0).setVisible(true);
-                  ((Group2)this.tileNodes[idx]).getChild(2).setVisible(v.getVehicleId() != this.game.getPickupIndex());
-                  ((Group2)this.tileNodes[idx]).getChild(1).setVisible(this.game.getCountdown() <= 0 && v.getVehicleId() != this.game.getPickupIndex());
+                  ((Group2)this.tileNodes[idx]).getChild(2).setVisible(v.getVehicleId() != this.session.getPickupIndex());
+                  ((Group2)this.tileNodes[idx]).getChild(1).setVisible(this.session.getCountdown() <= 0 && v.getVehicleId() != this.session.getPickupIndex());
                }
             }
          }
@@ -1141,7 +1141,7 @@ public final class TaxiRenderer implements ModelResources {
 
       // The walk stops at the first vehicle with no node, so it relies on vehicles with a node
       // coming first in the added list.
-      for(Vehicle v = this.level.lastSprite(); v != null && v.getSelectedIndex() >= 0; v = this.level.nextSprite(v)) {
+      for(Vehicle v = this.raceWorld.lastSprite(); v != null && v.getSelectedIndex() >= 0; v = this.raceWorld.nextSprite(v)) {
          SceneNode selectedNode = this.tileNodes[v.getSelectedIndex()];
          // A cell key is x + y * 128, the same layout used in the render list.
          int key = (v.getPosX() >> 16) + (v.getPosY() >> 16) * 128;
@@ -1191,10 +1191,10 @@ public final class TaxiRenderer implements ModelResources {
 
          selectedNode.setVisible(inView);
          boolean turned;
-         // The vehicle being picked up in game state 3 is drawn with the shared passenger model. A
+         // The vehicle being picked up in ride state 3 is drawn with the shared passenger model. A
          // kind-1 vehicle that owns a passenger slot is drawn with that slot's model. Such models
          // are turned an extra 11796480 (180 degrees in 16.16 fixed point).
-         if(v.getVehicleId() == this.game.getPickupIndex() && this.game.getState() == 3) {
+         if(v.getVehicleId() == this.session.getPickupIndex() && this.session.getState() == 3) {
             selectedNode.setVisible(false);
             selectedNode = this.passenger;
             selectedNode.setVisible(true);
@@ -1223,18 +1223,18 @@ public final class TaxiRenderer implements ModelResources {
          }
       }
 
-      if(this.game.hasFare()) {
+      if(this.session.hasFare()) {
          this.passenger.setVisible(true);
       }
 
-      board = this.level.getTileMap();
+      board = this.raceWorld.getTileMap();
       int camX = this.cameraZ + 32768;
       int camY = this.cameraX + 32768;
       int pathCell = (camX >> 16) + (camY >> 16) * 128;
       boolean arrowWasVisible = this.arrow.isVisible();
       // Cost 32767 marks an unreachable cell. The arrow shows only when the camera cell has a path
-      // and the game is in state 2.
-      if(board.getCost(pathCell & 127, pathCell >> 7) != 32767 && this.game.getState() == 2) {
+      // and the ride is in state 2.
+      if(board.getCost(pathCell & 127, pathCell >> 7) != 32767 && this.session.getState() == 2) {
          this.arrow.setVisible(true);
       } else {
          this.arrow.setVisible(false);
@@ -1308,7 +1308,7 @@ public final class TaxiRenderer implements ModelResources {
       }
 
       int targetHeight = 0;
-      Vehicle hero = this.level.lastSprite();
+      Vehicle hero = this.raceWorld.lastSprite();
       boolean hasTarget;
       while(true) {
          if(hero == null) {
@@ -1319,13 +1319,13 @@ public final class TaxiRenderer implements ModelResources {
          // Find the first visible kind-2 vehicle. When it is farther than 4096 from the player,
          // the arrow aims at it instead of at the path.
          if(hero.getKind() != 2 || hero.getSelectedIndex() < 0 || !this.tileNodes[hero.getSelectedIndex()].isVisible()) {
-            hero = this.level.nextSprite(hero);
+            hero = this.raceWorld.nextSprite(hero);
             continue;
          }
 
-         if(hero.isOutsideRange(this.level.getCamera().getPosX(), this.level.getCamera().getPosZ(), 4096)) {
-            diffX = this.level.getCamera().getPosX() - hero.getPosX();
-            diffY = this.level.getCamera().getPosZ() - hero.getPosY();
+         if(hero.isOutsideRange(this.raceWorld.getCamera().getPosX(), this.raceWorld.getCamera().getPosZ(), 4096)) {
+            diffX = this.raceWorld.getCamera().getPosX() - hero.getPosX();
+            diffY = this.raceWorld.getCamera().getPosZ() - hero.getPosY();
          }
 
          targetHeight = hero.getPosZ();
@@ -1339,12 +1339,12 @@ public final class TaxiRenderer implements ModelResources {
       if(arrowWasVisible) {
          // Turn smoothly toward the new heading only if the arrow was already shown. A newly shown
          // arrow snaps to the new heading.
-         arrowAngle = this.view.approachAngle(this.heading, arrowAngle, 32768000, false);
+         arrowAngle = this.game.approachAngle(this.heading, arrowAngle, 32768000, false);
       }
 
       this.heading = arrowAngle;
       this.arrow.setOrientation(Engine.toFloat(arrowAngle), 0.0F, 1.0F, 0.0F);
-      int maxPitch = this.view.getCameraPitch() - 655360;
+      int maxPitch = this.game.getCameraPitch() - 655360;
       if(hasTarget && diffY < 131072 && diffX < 131072) {
          float[] pos = new float[3];
          this.arrow.getTranslation(pos);
@@ -1365,7 +1365,7 @@ public final class TaxiRenderer implements ModelResources {
          // offset and the world up vector.
          FixedVector up = new FixedVector(0, 65536, 0);
          FixedVector axis = new FixedVector();
-         FixedVector offset = this.view.getCameraOffset();
+         FixedVector offset = this.game.getCameraOffset();
          axis.x = Engine.fixedMul(offset.y, up.z) - Engine.fixedMul(offset.z, up.y);
          axis.y = Engine.fixedMul(offset.z, up.x) - Engine.fixedMul(offset.x, up.z);
          axis.z = Engine.fixedMul(offset.x, up.y) - Engine.fixedMul(offset.y, up.x);
@@ -1395,12 +1395,12 @@ public final class TaxiRenderer implements ModelResources {
       this.graphics.setViewport(this.viewport.x, this.viewport.y, this.viewport.width, this.viewport.height);
       this.graphics.render(this.world);
       TouchUi ui = TouchUi.getInstance();
-      this.level.getCamera().getDisplaySpeed();
+      this.raceWorld.getCamera().getDisplaySpeed();
       ui.drawHandles(g, TaxiGame.getGameState() == 7);
       g.drawImage(this.needleImage, this.getWidth() - this.needleImage.getWidth(), 0);
-      if(this.game.getMode() != 2) {
-         int seconds = this.game.getRemainingTime() / 1000;
-         int millis = this.game.getRemainingTime() % 1000;
+      if(this.session.getMode() != 2) {
+         int seconds = this.session.getRemainingTime() / 1000;
+         int millis = this.session.getRemainingTime() % 1000;
          if(seconds <= 0) {
             seconds = 0;
             millis = 0;
@@ -1421,48 +1421,48 @@ public final class TaxiRenderer implements ModelResources {
          }
 
          text = text + centis;
-         if(this.game.getRemainingTime() >= 10000) {
+         if(this.session.getRemainingTime() >= 10000) {
             drawTime(g, text, false);
-         } else if(this.game.getRemainingTime() % 1000 < 500) {
+         } else if(this.session.getRemainingTime() % 1000 < 500) {
             drawTime(g, text, true);
          }
       }
 
       // Two or more seconds on the countdown draw the big digits, and from 5 seconds down they
       // blink.
-      if(this.game.getCountdown() > 1) {
-         if(this.game.getCountdown() >= 5000) {
-            drawDigitPair(g, this.game.getCountdown() / 1000, false);
-         } else if(this.game.getCountdown() % 1000 < 500) {
-            drawDigitPair(g, this.game.getCountdown() / 1000, true);
+      if(this.session.getCountdown() > 1) {
+         if(this.session.getCountdown() >= 5000) {
+            drawDigitPair(g, this.session.getCountdown() / 1000, false);
+         } else if(this.session.getCountdown() % 1000 < 500) {
+            drawDigitPair(g, this.session.getCountdown() / 1000, true);
          }
 
-         if(this.game.statusText != null) {
-            TextMeasurer.drawStringAt(g, this.game.statusText, 0, this.hudFont.getHeight() + 10, 16776960);
+         if(this.session.statusText != null) {
+            TextMeasurer.drawStringAt(g, this.session.statusText, 0, this.hudFont.getHeight() + 10, 16776960);
          }
-      } else if(this.game.getMode() == 2 && this.game.statusText != null) {
-         TextMeasurer.drawStringAt(g, this.game.statusText, 0, this.hudFont.getHeight() + 10, 16776960);
+      } else if(this.session.getMode() == 2 && this.session.statusText != null) {
+         TextMeasurer.drawStringAt(g, this.session.statusText, 0, this.hudFont.getHeight() + 10, 16776960);
       }
 
-      drawNumber(g, this.bonusImage, this.getWidth() - 34, 4, this.game.getBonus());
-      drawNumber(g, this.timerImage, this.getWidth() - 39, 34, this.game.getScore());
-      if(this.game.statusTimer > 0) {
-         this.gauge.setAnimation((byte)this.game.tier);
+      drawNumber(g, this.bonusImage, this.getWidth() - 34, 4, this.session.getBonus());
+      drawNumber(g, this.timerImage, this.getWidth() - 39, 34, this.session.getScore());
+      if(this.session.statusTimer > 0) {
+         this.gauge.setAnimation((byte)this.session.tier);
          this.gauge.draw(g, this.getWidth() - this.gauge.getWidth() >> 1, this.getHeight() - (this.gauge.getHeight() << 1));
       }
 
-      if(this.game.getState() == 7) {
+      if(this.session.getState() == 7) {
          String pausedText = Engine.getString(150);
          TextMeasurer.drawStringAt(g, pausedText, this.getWidth() - this.font.measureWidth(pausedText) >> 1, this.getHeight() >> 1, 16776960);
       }
 
       if(this.debugEnabled) {
          int lineStep = this.font.lineHeight + 2;
-         TextMeasurer.drawStringAt(g, "cell (" + (this.level.getCamera().getPosX() >> 16) + ", " + (this.level.getCamera().getPosZ() >> 16) + ")", 0, 20, 0);
+         TextMeasurer.drawStringAt(g, "cell (" + (this.raceWorld.getCamera().getPosX() >> 16) + ", " + (this.raceWorld.getCamera().getPosZ() >> 16) + ")", 0, 20, 0);
          int lineY = this.hudFont.getHeight();
-         if(this.view.getFrameDelta() != 0) {
-            this.lastFrameMs = this.view.getFrameDelta();
-            this.fps = 1000 / this.view.getFrameDelta();
+         if(this.game.getFrameDelta() != 0) {
+            this.lastFrameMs = this.game.getFrameDelta();
+            this.fps = 1000 / this.game.getFrameDelta();
          }
 
          TextMeasurer.drawStringAt(g, "FPS: " + this.fps + "  MSPF: " + this.lastFrameMs, 0, lineY, 0);
@@ -1542,16 +1542,16 @@ public final class TaxiRenderer implements ModelResources {
       this.cameraAngle = Engine.fixedMul(carAngle << 16, 1144);
       this.rotation = 0;
       toSet.getTranslation(fM);
-      fM[0] += Engine.toFloat(this.view.getCameraOffset().x << 2);
-      fM[1] += Engine.toFloat((this.view.getCameraOffset().y << 2) + 65536);
-      fM[2] += Engine.toFloat(this.view.getCameraOffset().z << 2);
+      fM[0] += Engine.toFloat(this.game.getCameraOffset().x << 2);
+      fM[1] += Engine.toFloat((this.game.getCameraOffset().y << 2) + 65536);
+      fM[2] += Engine.toFloat(this.game.getCameraOffset().z << 2);
       this.arrow.setTranslation(fM[0], fM[1], fM[2]);
       this.arrow.setOrientation(18.0F, 1.0F, 0.0F, 0.0F);
       this.arrow.setScale(0.35F, 0.35F, 0.35F);
    }
 
-   boolean load(RaceWorld game) throws IOException {
-      this.level = game;
+   boolean load(RaceWorld raceWorld) throws IOException {
+      this.raceWorld = raceWorld;
       if(this.getWidth() <= 300) {
          this.renderDistance = 81920;
       } else {
@@ -1724,13 +1724,13 @@ public final class TaxiRenderer implements ModelResources {
             // One node slot per board unit, indexed by vehicle id. Nodes are built, then removed
             // from the world until updateNodes adds them.
             if(this.tileNodes == null) {
-               this.tileNodes = new SceneNode[this.level.getTileMap().getUnitCount()];
+               this.tileNodes = new SceneNode[this.raceWorld.getTileMap().getUnitCount()];
             }
 
             if(!this.nodesLoaded) {
-               for(start = 0; start < this.level.getTileMap().getUnitCount(); ++start) {
+               for(start = 0; start < this.raceWorld.getTileMap().getUnitCount(); ++start) {
                   if(this.tileNodes[start] == null) {
-                     this.tileNodes[start] = this.createTileNode(this.level.spriteAt(start));
+                     this.tileNodes[start] = this.createTileNode(this.raceWorld.spriteAt(start));
                      if(this.tileNodes[start] != null) {
                         this.world.removeChild(this.tileNodes[start]);
                         if(start % 9 == 0) {
@@ -1751,15 +1751,15 @@ public final class TaxiRenderer implements ModelResources {
                   if(this.cacheCounts[start] != 25) {
                      this.cacheCounts[start] = 25;
                      this.cacheMaxUsed[start] = 0;
-                     int savedHeader = this.level.getTileMap().getCellFlags(0);
+                     int savedHeader = this.raceWorld.getTileMap().getCellFlags(0);
                      // build the nodes of this tile type by temporarily rewriting cell 0
-                     this.level.getTileMap().setHeader(start | 512);
+                     this.raceWorld.getTileMap().setHeader(start | 512);
 
                      for(int n = 0; n < tileCounts[start]; ++n) {
                         this.cachedModels[start][24 - n] = this.createTile(0);
                         if(this.cachedModels[start][24 - n] != null) {
                            this.world.removeChild(this.cachedModels[start][24 - n]);
-                           int cellFlags = this.level.getTileMap().getCellFlags(0);
+                           int cellFlags = this.raceWorld.getTileMap().getCellFlags(0);
                            SceneNode overlay;
                            build: {
                               if(cellFlags != 0 && (cellFlags & 127) < 80) {
@@ -1794,7 +1794,7 @@ public final class TaxiRenderer implements ModelResources {
                                     if(base.getChild(child) instanceof Mesh) {
                                        Mesh baseMesh = (Mesh)base.getChild(child);
                                        Mesh mesh = new Mesh(baseMesh.getVertices(), baseMesh.getIndices(), baseMesh.getAppearance());
-                                       if(this.level.getTileMap().isMovable(0)) {
+                                       if(this.raceWorld.getTileMap().isMovable(0)) {
                                           mesh.getAppearance().getMaterial().setLighting(true);
                                        } else {
                                           mesh.getAppearance().getMaterial().setLighting(false);
@@ -1839,7 +1839,7 @@ public final class TaxiRenderer implements ModelResources {
                         }
                      }
 
-                     this.level.getTileMap().setHeader(savedHeader);
+                     this.raceWorld.getTileMap().setHeader(savedHeader);
                      if(start % 8 == 0) {
                         return false;
                      }
@@ -1923,7 +1923,7 @@ public final class TaxiRenderer implements ModelResources {
       case 5:
          if(this.frameTime >= this.animLengths[this.state]) {
             this.setState(1);
-            this.game.handleState();
+            this.session.handleState();
          }
          break;
       default:
