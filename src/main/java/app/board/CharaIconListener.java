@@ -16,19 +16,19 @@ final class CharaIconListener
 	{
 		if(flag)
 		{
-			TouchUi.selectOption(1);
+			TouchUi.pressKey(1);
 			return;
 		}
 		j = i - j;
 		if(j <= 0)
 		{
 			for(int k = 0; k < Math.abs(j); k++)
-				TouchUi.selectOption(1040);
+				TouchUi.pressKey(1040);
 
 		} else
 		{
 			for(int l = 0; l < j; l++)
-				TouchUi.selectOption(4128);
+				TouchUi.pressKey(4128);
 
 		}
 	}

@@ -9,11 +9,11 @@ final class DownKeyBinding implements KeyBinding {
 
 	@Override
 	public final void press () {
-		TouchUi.selectOption(0x4008);
+		TouchUi.pressKey(0x4008);
 	}
 
 	@Override
 	public final void release () {
-		TouchUi.unselectOption(0x4008);
+		TouchUi.releaseKey(0x4008);
 	}
 }

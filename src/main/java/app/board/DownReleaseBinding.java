@@ -16,6 +16,6 @@ final class DownReleaseBinding implements KeyBinding {
 
     @Override
     public final void release() {
-        TouchUi.selectOption(16392);
+        TouchUi.pressKey(16392);
     }
 }

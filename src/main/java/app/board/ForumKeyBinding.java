@@ -14,7 +14,7 @@ final class ForumKeyBinding
 	@Override
 	public final void press()
 	{
-		TouchUi.selectOption(512);
+		TouchUi.pressKey(512);
 	}
 
 	@Override

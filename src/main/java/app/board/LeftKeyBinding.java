@@ -9,11 +9,11 @@ final class LeftKeyBinding implements KeyBinding {
 
 	@Override
 	public final void press () {
-		TouchUi.selectOption(0x0410);
+		TouchUi.pressKey(0x0410);
 	}
 
 	@Override
 	public final void release () {
-		TouchUi.unselectOption(0x0410);
+		TouchUi.releaseKey(0x0410);
 	}
 }

@@ -12,7 +12,7 @@ final class LeftPressAltBinding implements KeyBinding {
 
     @Override
     public final void press() {
-        TouchUi.selectOption(1040);
+        TouchUi.pressKey(1040);
     }
 
     @Override

@@ -19,6 +19,6 @@ final class LeftReleaseBinding
 	@Override
 	public final void release()
 	{
-		TouchUi.selectOption(1040);
+		TouchUi.pressKey(1040);
 	}
 }

@@ -17,11 +17,11 @@ final class PauseMenuListener implements OnEventListener
             case 0:
             case 3:
             case 4:
-            	TouchUi.selectOption(0x0001);
+            	TouchUi.pressKey(0x0001);
                 break; 
             case 1:
             case 2:
-            	TouchUi.selectOption(0x1020);
+            	TouchUi.pressKey(0x1020);
                 break;
             default:
                 break;
@@ -32,11 +32,11 @@ final class PauseMenuListener implements OnEventListener
             if (diff <= 0) {
                 diff = Math.abs(diff);
                 for (int i = 0; i < diff; ++i) {
-                	TouchUi.selectOption(0x0104);
+                	TouchUi.pressKey(0x0104);
                 }
             } else {
                 for (int i = 0; i < diff; ++i) {
-                	TouchUi.selectOption(0x4008);
+                	TouchUi.pressKey(0x4008);
                 }
             }
         }

@@ -9,11 +9,11 @@ final class RightKeyBinding implements KeyBinding {
 
 	@Override
 	public final void press () {
-		TouchUi.selectOption(0x1020);
+		TouchUi.pressKey(0x1020);
 	}
 
 	@Override
 	public final void release () {
-		TouchUi.unselectOption(0x1020);
+		TouchUi.releaseKey(0x1020);
 	}
 }

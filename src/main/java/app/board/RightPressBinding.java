@@ -12,7 +12,7 @@ final class RightPressBinding implements KeyBinding {
 
     @Override
     public final void press() {
-        TouchUi.selectOption(4128);
+        TouchUi.pressKey(4128);
     }
 
     @Override

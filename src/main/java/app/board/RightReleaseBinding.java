@@ -19,6 +19,6 @@ final class RightReleaseBinding
 	@Override
 	public final void release()
 	{
-		TouchUi.selectOption(4128);
+		TouchUi.pressKey(4128);
 	}
 }

@@ -12,11 +12,11 @@ final class SelectKeyBinding implements KeyBinding {
 
     @Override
     public final void press() {
-        TouchUi.selectOption(2112);
+        TouchUi.pressKey(2112);
     }
 
     @Override
     public final void release() {
-        TouchUi.unselectOption(2112);
+        TouchUi.releaseKey(2112);
     }
 }

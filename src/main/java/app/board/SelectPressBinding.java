@@ -14,7 +14,7 @@ final class SelectPressBinding
 	@Override
 	public final void press()
 	{
-		TouchUi.selectOption(2112);
+		TouchUi.pressKey(2112);
 	}
 
 	@Override

@@ -21,6 +21,6 @@ final class SelectReleaseBinding
 	{
 		// Key 2112 is sent only while the game state is not input-locked.
 		if(!GameHost.gameState.inputLocked)
-			TouchUi.selectOption(2112);
+			TouchUi.pressKey(2112);
 	}
 }

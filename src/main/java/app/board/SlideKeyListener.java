@@ -1,7 +1,7 @@
 package app.board;
 
 /**
- * Maps list-view events for the option bounds onto key masks passed to TouchUi.selectOption.
+ * Maps list-view events for the option bounds onto key masks passed to TouchUi.pressKey.
  */
 final class SlideKeyListener implements OnEventListener {
     private TouchUi game;
@@ -15,19 +15,19 @@ final class SlideKeyListener implements OnEventListener {
         if (select) {
             // Selecting the last entry sends mask 1; other valid entries send 4128.
             if (current == -1 + this.game.optionBounds.length)
-                TouchUi.selectOption(1);
+                TouchUi.pressKey(1);
             else if (current >= 0 && current < -1 + this.game.optionBounds.length)
-                TouchUi.selectOption(4128);
+                TouchUi.pressKey(4128);
         } else {
             // A slide of n positions sends n single-step key events, one per row moved; zero sends
             // none.
             int diff = current - previous;
             if (diff > 0) {
                 for (int j = 0; j < diff; j++)
-                    TouchUi.selectOption(16392);
+                    TouchUi.pressKey(16392);
             } else {
                 for (int j = 0; j < Math.abs(diff); j++)
-                    TouchUi.selectOption(260);
+                    TouchUi.pressKey(260);
             }
         }
     }

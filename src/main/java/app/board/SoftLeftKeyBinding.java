@@ -12,11 +12,11 @@ final class SoftLeftKeyBinding implements KeyBinding {
 
     @Override
     public final void press() {
-        TouchUi.selectOption(1);
+        TouchUi.pressKey(1);
     }
 
     @Override
     public final void release() {
-        TouchUi.unselectOption(1);
+        TouchUi.releaseKey(1);
     }
 }

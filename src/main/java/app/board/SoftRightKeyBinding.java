@@ -9,11 +9,11 @@ final class SoftRightKeyBinding implements KeyBinding {
 
 	@Override
 	public final void press () {
-		TouchUi.selectOption(0x0002);
+		TouchUi.pressKey(0x0002);
 	}
 
 	@Override
 	public final void release () {
-		TouchUi.unselectOption(0x0002);
+		TouchUi.releaseKey(0x0002);
 	}
 }

@@ -26,7 +26,7 @@ final class TimeSelectListener
 			case 1:
 			case 2:
 			case 3:
-				TouchUi.selectOption(1);
+				TouchUi.pressKey(1);
 				break;
 			}
 		} else
@@ -35,12 +35,12 @@ final class TimeSelectListener
 			if(j <= 0)
 			{
 				for(int k = 0; k < Math.abs(j); k++)
-					TouchUi.selectOption(260);
+					TouchUi.pressKey(260);
 
 			} else
 			{
 				for(int l = 0; l < j; l++)
-					TouchUi.selectOption(16392);
+					TouchUi.pressKey(16392);
 
 			}
 		}

@@ -347,7 +347,7 @@ public final class TouchUi implements KeyGroups {
 
   }
 
-  public static void selectOption(int code) {
+  public static void pressKey(int code) {
     // Touch input is dropped entirely while the game is paused, so neither a press nor its release
     // is queued.
     if(!GameHost.paused) {
@@ -359,12 +359,12 @@ public final class TouchUi implements KeyGroups {
 
   }
 
-  protected static void unselectOption(int code) {
+  protected static void releaseKey(int code) {
     if(!GameHost.paused) {
       int keyCode = Engine.mapKeyCode(code);
       TaxiGame.stateCode = 0;
       // Bit 31 marks the event as a release, so the queue can tell it apart from the press that
-      // selectOption enqueued for the same key code.
+      // pressKey enqueued for the same key code.
       GameHost.enqueueInput(-2147483648 | keyCode);
     }
 

@@ -12,11 +12,11 @@ final class TutorialTipKeyBinding implements KeyBinding {
 
     @Override
     public final void press() {
-        TouchUi.selectOption(19);
+        TouchUi.pressKey(19);
     }
 
     @Override
     public final void release() {
-        TouchUi.unselectOption(19);
+        TouchUi.releaseKey(19);
     }
 }

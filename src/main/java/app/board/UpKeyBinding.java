@@ -9,11 +9,11 @@ final class UpKeyBinding implements KeyBinding {
 
 	@Override
 	public final void press () {
-		TouchUi.selectOption(0x0104);
+		TouchUi.pressKey(0x0104);
 	}
 
 	@Override
 	public final void release () {
-		TouchUi.unselectOption(0x0104);
+		TouchUi.releaseKey(0x0104);
 	}
 }

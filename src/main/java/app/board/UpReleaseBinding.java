@@ -16,6 +16,6 @@ final class UpReleaseBinding implements KeyBinding {
 
     @Override
     public final void release() {
-        TouchUi.selectOption(260);
+        TouchUi.pressKey(260);
     }
 }

@@ -16,19 +16,19 @@ final class YesNoListener
 	{
 		if(flag)
 		{
-			TouchUi.selectOption(1);
+			TouchUi.pressKey(1);
 			return;
 		}
 		j = i - j;
 		if(j <= 0)
 		{
 			for(int k = 0; k < Math.abs(j); k++)
-				TouchUi.selectOption(260);
+				TouchUi.pressKey(260);
 
 		} else
 		{
 			for(int l = 0; l < j; l++)
-				TouchUi.selectOption(16392);
+				TouchUi.pressKey(16392);
 
 		}
 	}
