@@ -5,8 +5,8 @@ import java.io.IOException;
 /**
  * Owns the vehicle table and splits it into two doubly linked lists threaded through each Vehicle.
  * Each Vehicle's prevIndex and nextIndex link it into one of them, and -1 ends a list. Vehicles
- * with stepped set are in the list starting at tailIndex, which update() steps and collides; all
- * others are in the list starting at headIndex.
+ * with stepped set are in the list starting at steppedHead, which update() steps and collides; all
+ * others are in the list starting at idleHead.
  */
 final class RaceWorld
 {
@@ -22,15 +22,15 @@ final class RaceWorld
     private FixedVector scratchVec;
     private FixedVector distVec;
     private FixedVector gainCache;
-    private int inactiveCount;
+    private int activeCount;
     /**
      * Round-robin position of updateSprites; it starts at -1 so the first pass begins at index 0.
      */
     private int cursorIndex;
-    private int tailIndex;
-    private int headIndex;
-    private int activatedCount;
+    private int steppedHead;
+    private int idleHead;
     private int deactivatedCount;
+    private int activatedCount;
     private int spriteTotal;
     private int timeAccumulator;
     private boolean listChanged;
@@ -39,7 +39,7 @@ final class RaceWorld
     /**
      * Re-sorts up to steps vehicles, continuing round-robin from cursorIndex; a negative or too
      * large count visits the whole table once. Vehicles in range of the camera move into the
-     * tailIndex list and distant ones move back out.
+     * steppedHead list and distant ones move back out.
      */
     private void updateSprites(int steps)
     {
@@ -252,10 +252,10 @@ final class RaceWorld
                 // Kind 1 drops its pursuit before leaving the stepped list.
                 if(sprites[cursorIndex].getKind() == 1)
                     sprites[cursorIndex].cancelPursuit();
-                activate(cursorIndex);
+                deactivate(cursorIndex);
             } else
             if(!sprites[cursorIndex].stepped && !moved)
-                deactivate(cursorIndex);
+                activate(cursorIndex);
         }
 
     }
@@ -269,7 +269,7 @@ final class RaceWorld
     }
 
     /**
-     * Resets every vehicle and puts all of them in the headIndex list; the stepped list stays
+     * Resets every vehicle and puts all of them in the idleHead list; the stepped list stays
      * empty until updateSprites refills it.
      */
     final void initState()
@@ -283,7 +283,7 @@ final class RaceWorld
         }
 
         for(int i = 0; i < spriteTotal; i++)
-            activate(i);
+            deactivate(i);
 
         // Nothing is in the stepped list at this point, so resetSprite here only calls
         // Vehicle.deactivate.
@@ -297,19 +297,19 @@ final class RaceWorld
     }
 
     /**
-     * Moves a vehicle from the headIndex list to the front of the tailIndex list. Does nothing if
+     * Moves a vehicle from the idleHead list to the front of the steppedHead list. Does nothing if
      * it is already there, or if it is kind 2 and not the level target.
      */
-    public final void deactivate(int index)
+    public final void activate(int index)
     {
         if(!sprites[index].stepped && (sprites[index].getKind() != 2 || sprites[index].getVehicleId() == level.getTargetId()))
         {
             // A -1 previous link means this vehicle is the current head.
             if(sprites[index].prevIndex == -1)
             {
-                headIndex = sprites[index].nextIndex;
-                if(headIndex != -1)
-                    sprites[headIndex].prevIndex = -1;
+                idleHead = sprites[index].nextIndex;
+                if(idleHead != -1)
+                    sprites[idleHead].prevIndex = -1;
             } else
             {
                 sprites[sprites[index].prevIndex].nextIndex = sprites[index].nextIndex;
@@ -317,20 +317,20 @@ final class RaceWorld
                     sprites[sprites[index].nextIndex].prevIndex = sprites[index].prevIndex;
             }
             sprites[index].stepped = true;
-            sprites[index].nextIndex = tailIndex;
+            sprites[index].nextIndex = steppedHead;
             sprites[index].prevIndex = -1;
-            if(tailIndex != -1)
-                sprites[tailIndex].prevIndex = index;
-            tailIndex = index;
+            if(steppedHead != -1)
+                sprites[steppedHead].prevIndex = index;
+            steppedHead = index;
             // The flag and counter record the move for consumeChanged and takeActivatedCount.
             listChanged = true;
-            deactivatedCount++;
-            inactiveCount++;
+            activatedCount++;
+            activeCount++;
         }
     }
 
     /**
-     * headIndex and sprites are set only by initialize(), which has to run before any other call.
+     * idleHead and sprites are set only by initialize(), which has to run before any other call.
      */
     public RaceWorld()
     {
@@ -342,12 +342,12 @@ final class RaceWorld
         tileMap = null;
         camera = null;
         level = null;
-        inactiveCount = 0;
+        activeCount = 0;
         cursorIndex = -1;
-        tailIndex = -1;
+        steppedHead = -1;
         spriteTotal = 0;
-        activatedCount = 0;
         deactivatedCount = 0;
+        activatedCount = 0;
     }
 
     public final void initialize(TaxiGame game, TaxiRideController level)
@@ -369,7 +369,7 @@ final class RaceWorld
             tileMap.getUnit(i).index = i;
             sprites[i].setRoute(tileMap.getUnit(i));
             sprites[i].setHeight(tileMap.heightAt(sprites[i].getPosX(), sprites[i].getPosY()));
-            // Chains all vehicles into the headIndex list in index order: vehicle 0 has previous
+            // Chains all vehicles into the idleHead list in index order: vehicle 0 has previous
             // -1 and the last has next -1.
             sprites[i].prevIndex = i - 1;
             sprites[i].nextIndex = i != tileMap.getUnitCount() - 1 ? i + 1 : -1;
@@ -379,25 +379,25 @@ final class RaceWorld
         }
 
         // An empty map leaves both lists empty.
-        headIndex = tileMap.getUnitCount() <= 0 ? -1 : 0;
-        tailIndex = -1;
+        idleHead = tileMap.getUnitCount() <= 0 ? -1 : 0;
+        steppedHead = -1;
         // One full pass moves the vehicles near the camera into the stepped list.
         updateSprites(-1);
     }
 
     /**
-     * Reverse of deactivate: unlinks the vehicle from the tailIndex list and pushes it onto the
-     * front of the headIndex list. Does nothing unless stepped is set.
+     * Reverse of activate: unlinks the vehicle from the steppedHead list and pushes it onto the
+     * front of the idleHead list. Does nothing unless stepped is set.
      */
-    public final void activate(int index)
+    public final void deactivate(int index)
     {
         if(sprites[index].stepped)
         {
             if(sprites[index].prevIndex == -1)
             {
-                tailIndex = sprites[index].nextIndex;
-                if(tailIndex != -1)
-                    sprites[tailIndex].prevIndex = -1;
+                steppedHead = sprites[index].nextIndex;
+                if(steppedHead != -1)
+                    sprites[steppedHead].prevIndex = -1;
             } else
             {
                 sprites[sprites[index].prevIndex].nextIndex = sprites[index].nextIndex;
@@ -405,14 +405,14 @@ final class RaceWorld
                     sprites[sprites[index].nextIndex].prevIndex = sprites[index].prevIndex;
             }
             sprites[index].stepped = false;
-            sprites[index].nextIndex = headIndex;
+            sprites[index].nextIndex = idleHead;
             sprites[index].prevIndex = -1;
-            if(headIndex != -1)
-                sprites[headIndex].prevIndex = index;
-            headIndex = index;
+            if(idleHead != -1)
+                sprites[idleHead].prevIndex = index;
+            idleHead = index;
             listChanged = true;
-            activatedCount++;
-            inactiveCount--;
+            deactivatedCount++;
+            activeCount--;
         }
     }
 
@@ -434,12 +434,12 @@ final class RaceWorld
     }
 
     /**
-     * Returns and clears the number of deactivate moves since the last call.
+     * Returns and clears the number of activate moves since the last call.
      */
     public final int takeActivatedCount()
     {
-        int i = deactivatedCount;
-        deactivatedCount = 0;
+        int i = activatedCount;
+        activatedCount = 0;
         return i;
     }
 
@@ -449,17 +449,17 @@ final class RaceWorld
     public final void resetSprite(int index)
     {
         if(sprites[index].stepped)
-            activate(index);
+            deactivate(index);
         sprites[index].deactivate();
     }
 
     /**
-     * Returns and clears the number of activate moves since the last call.
+     * Returns and clears the number of deactivate moves since the last call.
      */
     public final int takeDeactivatedCount()
     {
-        int i = activatedCount;
-        activatedCount = 0;
+        int i = deactivatedCount;
+        deactivatedCount = 0;
         return i;
     }
 
@@ -503,21 +503,21 @@ final class RaceWorld
     /**
      * Takes the destination with this id out of the stepped list once its ride has ended.
      */
-    public final void setFocus(int id)
+    public final void deactivateById(int id)
     {
         int i = findSpriteIndex(id);
         if(i >= 0)
-            activate(i);
+            deactivate(i);
     }
 
     public final Vehicle lastSprite()
     {
-        return tailIndex >= 0 && tailIndex < spriteTotal ? sprites[tailIndex] : null;
+        return steppedHead >= 0 && steppedHead < spriteTotal ? sprites[steppedHead] : null;
     }
 
     public final int lastIndex()
     {
-        return tailIndex;
+        return steppedHead;
     }
 
     /**
@@ -549,7 +549,7 @@ final class RaceWorld
 
     public final Vehicle firstSprite()
     {
-        return headIndex >= 0 && headIndex < spriteTotal ? sprites[headIndex] : null;
+        return idleHead >= 0 && idleHead < spriteTotal ? sprites[idleHead] : null;
     }
 
     /**
@@ -562,12 +562,12 @@ final class RaceWorld
             if(sprites[s].getKind() == 4)
                 if(count > 0)
                 {
-                    deactivate(s);
+                    activate(s);
                     count--;
                 } else
                 {
                     sprites[s].setPosition(0xfffc0000, 0xfffc0000);
-                    activate(s);
+                    deactivate(s);
                     count--;
                 }
 

@@ -496,7 +496,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 						tier = 1;
 					}
 					world.getTileMap().reset();
-					world.setFocus(targetId);
+					world.deactivateById(targetId);
 					hits++;
 					if (mode != 2) {
 						game.saveGame(targetId);
@@ -510,7 +510,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 				case 6: 
 					game.showIntro();
 					world.getTileMap().reset();
-					world.setFocus(targetId);
+					world.deactivateById(targetId);
 					if (mode == 2) {
 						int pickupIdx = pendingTarget;
 						selectTarget(pickupIdx);
