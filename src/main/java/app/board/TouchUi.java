@@ -3,7 +3,7 @@ package app.board;
 import java.lang.reflect.Array;
 import java.util.Vector;
 
-public final class TouchUi implements KeyGroups {
+public final class TouchUi implements ButtonGroups {
   private static Vector[] pageStacks;
   private static TouchUi instance;
   private static final int[][] baseRects = new int[][] { { 2, 2, 50, 43 }, { 10, 296, 82, 64 }, { 92, 296, 82, 64 }, { 551, 240, 85, 58 }, { 551, 295, 85, 59 }, { 582, 75, 48, 48 } };
@@ -396,12 +396,12 @@ public final class TouchUi implements KeyGroups {
       break;
     case 7:
       this.changePage(-1, -1);
-      this.recycleLoadedBuffers(softKeysWithNine);
+      this.recycleLoadedBuffers(driveButtonsWithTip);
       return;
-    // Case 8 falls through into case 100. It releases the soft-key buffers and then shows both
+    // Case 8 falls through into case 100. It removes the driving buttons and then shows both
     // soft keys, the right one being added after the switch.
     case 8:
-      this.releaseLoadedBuffers(softKeysWithNine);
+      this.releaseLoadedBuffers(driveButtonsWithTip);
     case 100:
       addToPage(this.softLeftBtn);
       break;
@@ -877,23 +877,23 @@ public final class TouchUi implements KeyGroups {
   }
 
   public final void changePage(int page, int index) {
-    // Every page change first clears page 1, releases the numeric keys and removes the debug
+    // Every page change first clears page 1, removes the main menu buttons and the debug
     // button. Only the new page's buttons are added back.
     clearPage(1);
-    this.releaseLoadedBuffers(numericKeys);
+    this.releaseLoadedBuffers(mainMenuButtons);
     if(GameHost.debugEnabled && this.forumBtn != null) {
       com.calvotor.mobile.framework.device.GameCore.removeTouchListener(this.forumBtn);
     }
 
     switch(page) {
     case -1:
-      this.releaseLoadedBuffers(menuKeys);
+      this.releaseLoadedBuffers(menuButtons);
       break;
     case 0:
       com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.leftArrowBtn);
       com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.rightArrowBtn);
       com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.mainMenuBtn);
-      this.recycleLoadedBuffers(numericKeys);
+      this.recycleLoadedBuffers(mainMenuButtons);
       if(GameHost.debugEnabled) {
         com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.forumBtn);
       }
@@ -942,7 +942,7 @@ public final class TouchUi implements KeyGroups {
         this.abcImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/abc.png"));
       }
 
-      this.recycleLoadedBuffers(gameKeys);
+      this.recycleLoadedBuffers(nameEntryButtons);
       this.applyGroupAction(5, 4, index);
       break;
     default:
@@ -1046,7 +1046,7 @@ public final class TouchUi implements KeyGroups {
    */
   public final void reset() {
     this.unloadImages();
-    this.releaseLoadedBuffers(softKeysWithNine);
+    this.releaseLoadedBuffers(driveButtonsWithTip);
   }
 
   public final void hidePanelNoAnim(int groupId) {
@@ -1079,7 +1079,7 @@ public final class TouchUi implements KeyGroups {
       this.applyGroupAction(4, 1, -1);
       break;
     case 10:
-      this.releaseLoadedBuffers(gameKeys);
+      this.releaseLoadedBuffers(nameEntryButtons);
       this.applyGroupAction(5, 1, -1);
       break;
     default:
