@@ -28,7 +28,7 @@ public final class TouchUi implements ButtonGroups {
   static final int stateGameOver = 8;
   private int previousState;
   private int[][] yesNoRects;
-  private com.calvotor.mobile.framework.device.TouchArea digitBuffer;
+  private com.calvotor.mobile.framework.device.TouchArea fullScreenArea;
   private com.calvotor.mobile.framework.device.Image handleImage;
   private com.calvotor.mobile.framework.device.Image handleLrImage;
   private com.calvotor.mobile.framework.device.Image button1Image;
@@ -315,11 +315,11 @@ public final class TouchUi implements ButtonGroups {
     return instance;
   }
 
-  private void recycleLoadedBuffers(int[] ids) {
+  private void addButtons(int[] ids) {
     if(ids != null && ids.length > 0) {
-      // Ids are processed from last to first. releaseLoadedBuffers uses the same order.
+      // Ids are processed from last to first. removeButtons uses the same order.
       for(int i = ids.length - 1; i >= 0; --i) {
-        this.recycleBuffer(ids[i]);
+        this.addButton(ids[i]);
       }
 
     }
@@ -396,12 +396,12 @@ public final class TouchUi implements ButtonGroups {
       break;
     case 7:
       this.changePage(-1, -1);
-      this.recycleLoadedBuffers(driveButtonsWithTip);
+      this.addButtons(driveButtonsWithTip);
       return;
     // Case 8 falls through into case 100. It removes the driving buttons and then shows both
     // soft keys, the right one being added after the switch.
     case 8:
-      this.releaseLoadedBuffers(driveButtonsWithTip);
+      this.removeButtons(driveButtonsWithTip);
     case 100:
       addToPage(this.softLeftBtn);
       break;
@@ -681,7 +681,7 @@ public final class TouchUi implements ButtonGroups {
 
   }
 
-  public final void releaseLoadedBuffers(int[] ids) {
+  public final void removeButtons(int[] ids) {
     if(ids != null && ids.length > 0) {
       for(int i = ids.length - 1; i >= 0; --i) {
         this.releaseButton(ids[i]);
@@ -693,7 +693,7 @@ public final class TouchUi implements ButtonGroups {
   /**
    * This reports the state of the full-screen area, creating and registering it if needed.
    */
-  public final boolean isBufferReady() {
+  public final boolean isFullScreenPressed() {
     com.calvotor.mobile.framework.device.TouchArea button = this.getButton(23);
     // This returns false when id 23 yields no button.
     return button != null?button.isPressed():false;
@@ -770,14 +770,14 @@ public final class TouchUi implements ButtonGroups {
       break;
     case 23:
       // full-screen touch area, created on first use
-      if(this.digitBuffer == null) {
-        // The full-screen area covers the viewport from n(), o() with size r(), s(). It is
-        // registered only on first creation.
-        this.digitBuffer = new com.calvotor.mobile.framework.device.TouchArea(com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin(), com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin(), com.calvotor.mobile.framework.device.GraphicsContext.getRight(), com.calvotor.mobile.framework.device.GraphicsContext.getBottom());
-        com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.digitBuffer);
+      if(this.fullScreenArea == null) {
+        // The full-screen area covers the viewport from its left and top margins to its right and
+        // bottom edges. It is registered only on first creation.
+        this.fullScreenArea = new com.calvotor.mobile.framework.device.TouchArea(com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin(), com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin(), com.calvotor.mobile.framework.device.GraphicsContext.getRight(), com.calvotor.mobile.framework.device.GraphicsContext.getBottom());
+        com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.fullScreenArea);
       }
 
-      button = this.digitBuffer;
+      button = this.fullScreenArea;
       break;
     default:
       break;
@@ -868,7 +868,7 @@ public final class TouchUi implements ButtonGroups {
     this.alphaImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/alpha.png"));
   }
 
-  public final void recycleBuffer(int id) {
+  public final void addButton(int id) {
     com.calvotor.mobile.framework.device.TouchArea button = this.getButton(id);
     if(button != null) {
       com.calvotor.mobile.framework.device.GameCore.addTouchListener(button);
@@ -880,20 +880,20 @@ public final class TouchUi implements ButtonGroups {
     // Every page change first clears page 1, removes the main menu buttons and the debug
     // button. Only the new page's buttons are added back.
     clearPage(1);
-    this.releaseLoadedBuffers(mainMenuButtons);
+    this.removeButtons(mainMenuButtons);
     if(GameHost.debugEnabled && this.forumBtn != null) {
       com.calvotor.mobile.framework.device.GameCore.removeTouchListener(this.forumBtn);
     }
 
     switch(page) {
     case -1:
-      this.releaseLoadedBuffers(menuButtons);
+      this.removeButtons(menuButtons);
       break;
     case 0:
       com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.leftArrowBtn);
       com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.rightArrowBtn);
       com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.mainMenuBtn);
-      this.recycleLoadedBuffers(mainMenuButtons);
+      this.addButtons(mainMenuButtons);
       if(GameHost.debugEnabled) {
         com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.forumBtn);
       }
@@ -942,7 +942,7 @@ public final class TouchUi implements ButtonGroups {
         this.abcImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/abc.png"));
       }
 
-      this.recycleLoadedBuffers(nameEntryButtons);
+      this.addButtons(nameEntryButtons);
       this.applyGroupAction(5, 4, index);
       break;
     default:
@@ -1041,12 +1041,12 @@ public final class TouchUi implements ButtonGroups {
   }
 
   /**
-   * This unloads the in-game images and releases the soft-key buffers. Car images and page buttons
+   * This unloads the in-game images and removes the driving buttons. Car images and page buttons
    * are not touched.
    */
   public final void reset() {
     this.unloadImages();
-    this.releaseLoadedBuffers(driveButtonsWithTip);
+    this.removeButtons(driveButtonsWithTip);
   }
 
   public final void hidePanelNoAnim(int groupId) {
@@ -1079,7 +1079,7 @@ public final class TouchUi implements ButtonGroups {
       this.applyGroupAction(4, 1, -1);
       break;
     case 10:
-      this.releaseLoadedBuffers(nameEntryButtons);
+      this.removeButtons(nameEntryButtons);
       this.applyGroupAction(5, 1, -1);
       break;
     default:
