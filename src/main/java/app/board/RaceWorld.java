@@ -290,7 +290,7 @@ final class RaceWorld
         for(int i = 0; i < tileMap.getUnitCount(); i++)
         {
             Vehicle sprite = spriteAt(i);
-            if(sprite.getKind() == 1 && sprite.getRoute().word5 == 29)
+            if(sprite.getKind() == 1 && sprite.getUnit().word5 == 29)
                 resetSprite(i);
         }
 
@@ -367,7 +367,7 @@ final class RaceWorld
             // The index is written back to the unit so the unit and its vehicle share a slot
             // number.
             tileMap.getUnit(i).index = i;
-            sprites[i].setRoute(tileMap.getUnit(i));
+            sprites[i].setUnit(tileMap.getUnit(i));
             sprites[i].setHeight(tileMap.heightAt(sprites[i].getPosX(), sprites[i].getPosY()));
             // Chains all vehicles into the idleHead list in index order: vehicle 0 has previous
             // -1 and the last has next -1.
@@ -476,7 +476,7 @@ final class RaceWorld
     {
         for(int i = 0; i < spriteTotal; i++)
         {
-            Unit sprite = sprites[i].getRoute();
+            Unit sprite = sprites[i].getUnit();
             if(sprite == null)
                 continue;
             if(level.getMode() != 2 && sprite.kind == 2 || level.getMode() == 2 && sprite.kind == 12)
@@ -488,7 +488,7 @@ final class RaceWorld
         {
             for(int i = 0; i < spriteTotal; i++)
             {
-                Unit sprite = sprites[i].getRoute();
+                Unit sprite = sprites[i].getUnit();
                 if(sprite == null)
                     continue;
                 if(sprite.kind == 2)
@@ -528,7 +528,7 @@ final class RaceWorld
     {
         for(int i = 0; i < spriteTotal; i++)
         {
-            Unit sprite = sprites[i].getRoute();
+            Unit sprite = sprites[i].getUnit();
             if(sprite != null && (level.getMode() != 2 && sprite.kind == 2 && sprite.id == id || sprite.kind == 12 && sprite.id == id && level.getMode() == 2))
                 return (sprite.x >> 16) + ((sprite.y >> 16) << 7);
         }
@@ -537,7 +537,7 @@ final class RaceWorld
         {
             for(int i = 0; i < spriteTotal; i++)
             {
-                Unit sprite = sprites[i].getRoute();
+                Unit sprite = sprites[i].getUnit();
                 if(sprite != null && sprite.kind == 2)
                     if(sprite.id == id)
                         return (sprite.x >> 16) + ((sprite.y >> 16) << 7);

@@ -252,7 +252,7 @@ public final class TaxiRenderer implements ModelResources {
    /**
     * Build a vehicle's node from its part model. Kind 4 picks one of two variants at random. Kind
     * 1 picks a variant from the low two id bits, is scaled to 0.42, and gets extra marker parts
-    * chosen by route.
+    * chosen by the fare marker colour in its unit's word6.
     */
    private SceneNode createTileNode(Vehicle vh) {
       if(vh == null) {
@@ -285,12 +285,12 @@ public final class TaxiRenderer implements ModelResources {
          World group = new World();
          copyLightNode(node, group, scale);
          if(vh.getKind() == 1 && (this.session == null || vh.getVehicleId() != this.session.getPickupIndex())) {
-            int routeIdx = vh.getRoute().word6;
+            int markerColour = vh.getUnit().word6;
             if(this.session == null || this.session.getCountdown() <= 0) {
-               copyLightNode(this.partModels[26 + routeIdx], group, 1.0F);
+               copyLightNode(this.partModels[26 + markerColour], group, 1.0F);
             }
 
-            copyLightNode(this.partModels[31 + routeIdx], group, 1.0F);
+            copyLightNode(this.partModels[31 + markerColour], group, 1.0F);
          } else if(vh.getKind() == 12) {
             copyLightNode(this.partModels[26], group, 1.0F);
          }

@@ -269,17 +269,17 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
             			for (Vehicle vehicle = world.lastSprite(); vehicle != null; vehicle = world.nextSprite(vehicle)) {
             				if (vehicle.getKind() == 12 && !vehicle.isOutsideRange(camera.getPosX(), camera.getPosZ(), 65536)) {
             					world.resetSprite(slot);
-            					if (vehicle.getRoute().word5 == 4) {
+            					if (vehicle.getUnit().word5 == 4) {
             						world.getTileMap().enableWideSearch();
             					}
-	            				int nextKind = vehicle.getRoute().word5 + 1;
+	            				int nextKind = vehicle.getUnit().word5 + 1;
 	            				// Stage kind 3 is always skipped.
 	            				if (nextKind == 3) {
 	            					nextKind++;
 	            				}
 	            				selectTarget(world.findSpriteIndex(nextKind));
 	            				world.getTileMap().resetSearchLimit();
-	            				switch (vehicle.getRoute().word5) {
+	            				switch (vehicle.getUnit().word5) {
 	            					case 0: game.selectStage(8); break;
 	            					case 1: game.selectStage(9); break;
 	            					case 2: game.selectStage(11); break;
@@ -308,7 +308,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 	            							game.selectStage(19);
 	            						}
 	            						for (int i5 = 0; i5 < world.getTileMap().getUnitCount(); i5++) {
-	            							if (world.spriteAt(i5).getRoute().kind == 1 && world.spriteAt(i5).getRoute().word5 == 29) {
+	            							if (world.spriteAt(i5).getUnit().kind == 1 && world.spriteAt(i5).getUnit().word5 == 29) {
 	            								selectTarget(i5);
 	            								world.spriteAt(i5).reset();
 	            							}
@@ -409,8 +409,8 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 		if (targetCar == null) {
 			world.getTileMap().reset();
 		} else {
-			targetKind = targetCar.getRoute().word5;
-			targetId = targetCar.getRoute().id;
+			targetKind = targetCar.getUnit().word5;
+			targetId = targetCar.getUnit().id;
 			// The index packs the row in bits 7 and up and the column in the low 7 bits, giving a
 			// grid 128 cells wide.
 			world.getTileMap().updateDistances((((targetCar.getPosY() >> 9) & 0x3f80) + (targetCar.getPosX() >> 16)), -1);     
@@ -437,7 +437,7 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 					game.startChase(targetIndex); 
 					camera.stop();
 					Vehicle pickup;
-					pendingTarget = (pickup = world.spriteAt(targetIndex)).getRoute().id;
+					pendingTarget = (pickup = world.spriteAt(targetIndex)).getUnit().id;
 					pickup.clearFlag(2048);
 					pickup.clearFlag(512);
 					pickup.clearFlag(131072);
@@ -446,14 +446,14 @@ public static boolean collidesOrientedBox (FixedVector firstHalf, FixedVector fi
 					Vehicle destination;
 					// Quest mode targets this again once the ride ends.
 					questTarget = taxiTarget;
-					// Destination is the stage that matches the pickup's route kind; its arrival
+					// Destination is the unit named by the pickup's word5; its arrival
 					// flag is cleared so the countdown cannot end right away.
-					targetKind = (destination = world.spriteAt(taxiTarget = world.findSpriteIndex(pickup.getRoute().word5))).getRoute().word5;
+					targetKind = (destination = world.spriteAt(taxiTarget = world.findSpriteIndex(pickup.getUnit().word5))).getUnit().word5;
 					destination.clearFlag(65536);
-					targetId = destination.getRoute().id;
-					targetName = pickup.getRoute().name;
-					statusText = destination.getRoute().name;
-					world.getTileMap().updateDistances(world.spriteTileIndex(pickup.getRoute().word5), 1);
+					targetId = destination.getUnit().id;
+					targetName = pickup.getUnit().name;
+					statusText = destination.getUnit().name;
+					world.getTileMap().updateDistances(world.spriteTileIndex(pickup.getUnit().word5), 1);
 					paused = false;
 					count++;
 					// Set above zero so update sees a ride in progress before handleState sets the

@@ -35,7 +35,7 @@ public final class Vehicle
 	private FixedVector tempVecA;
 	private FixedVector tempVecB;
 	private TaxiGame game;
-	private Unit route;
+	private Unit unit;
 	private int drawX;
 	private int drawY;
 	private int heightOffset;
@@ -74,7 +74,7 @@ public final class Vehicle
 		shadowAxis = new FixedVector();
 		tempVecA = new FixedVector();
 		tempVecB = new FixedVector();
-		route = null;
+		unit = null;
 		velX = 0;
 		velY = 0;
 		speed = 0;
@@ -102,12 +102,12 @@ public final class Vehicle
 
 	public final void reset()
 	{
-		if(route != null)
+		if(unit != null)
 		{
-			kind = route.kind;
-			posY = route.y;
-			posX = route.x;
-			vehicleId = route.id;
+			kind = unit.kind;
+			posY = unit.y;
+			posX = unit.x;
+			vehicleId = unit.id;
 			heading = 0;
 			renderHeading = 0;
 			posZ = (minAltitude = maxAltitude = 0);
@@ -424,7 +424,7 @@ public final class Vehicle
 				countdown -= 40;
 				if(countdown <= 0)
 				{
-					setTarget(route.x, route.y, 700);
+					setTarget(unit.x, unit.y, 700);
 					clearFlag(0x20000);
 					clearFlag(2048);
 					clearFlag(512);
@@ -577,9 +577,9 @@ public final class Vehicle
 		}
 	}
 
-	public final void setRoute(Unit aroute)
+	public final void setUnit(Unit unit)
 	{
-		route = aroute;
+		this.unit = unit;
 		reset();
 		selectedIndex = -1;
 	}
@@ -728,9 +728,9 @@ public final class Vehicle
 		renderHeading = heading;
 	}
 
-	public final Unit getRoute()
+	public final Unit getUnit()
 	{
-		return route;
+		return unit;
 	}
 
 	final boolean hasFlag(int i)
@@ -840,7 +840,7 @@ public final class Vehicle
 			clearFlag(64);
 			clearFlag(512);
 			addFlag(2048);
-			setPosition(route.x, route.y);
+			setPosition(unit.x, unit.y);
 			speed = 0;
 			game.renderer.releasePassenger(vehicleId);
 		}
