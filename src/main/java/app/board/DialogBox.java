@@ -67,7 +67,7 @@ final class DialogBox {
    int contentPadding = 0;
    TaxiGame callback = null;
    private int pendingState = 0;
-   private Rect2 boxRect = new Rect2();
+   private Rect boxRect = new Rect();
    private boolean laidOut;
 
    public DialogBox() {
@@ -140,7 +140,6 @@ final class DialogBox {
    }
 
    public final void reset() {
-      String message = "[DialogBox][clear] m_bFinalized = " + this.finalized;
       // Cursor -1 means no item until layout sets it to 0.
       this.previousCursor = -1;
       this.cursor = -1;
@@ -154,7 +153,6 @@ final class DialogBox {
    public final void handleInput(int command) {
       // Input is ignored until layout has finished and the slide-in has ended.
       if (this.finalized && this.introTimer <= 0) {
-         String message = ">>>> vUIDialogBox.java : onInput : iCommandCode = " + command;
          switch (command) {
          case 0:
             try {
@@ -262,7 +260,7 @@ final class DialogBox {
          if (MainActivity.lowResolution) {
             painter.pushClip();
             painter.setClip(
-               new Rect2(
+               new Rect(
                   GraphicsContext.getLeftMargin(),
                   GraphicsContext.getTopMargin(),
                   GraphicsContext.getRight(),
@@ -271,7 +269,7 @@ final class DialogBox {
             );
          }
 
-         Rect2 panelRect = new Rect2(x, y, this.boxWidth, this.boxHeight);
+         Rect panelRect = new Rect(x, y, this.boxWidth, this.boxHeight);
 
          try {
             this.callback.drawPanel(painter, panelRect);
@@ -355,13 +353,12 @@ final class DialogBox {
    }
 
    public final void layout() {
-      String message = "[DialogBox][_finalize] m_bFinalized = " + this.finalized;
       // Does nothing while already finalized or while either font is missing.
       if (!this.finalized && this.font != null && this.smallFont != null) {
          this.titleLayout = null;
          this.bodyLayout = null;
          this.updateIconSizes();
-         Rect2 titleRect = new Rect2(0, 0, 0, 0);
+         Rect titleRect = new Rect(0, 0, 0, 0);
          int titleHeight;
          if (this.titleText != null) {
             titleRect.set(
@@ -456,7 +453,7 @@ final class DialogBox {
          int itemsHeight = itemsBottom > 0 ? itemsBottom - (this.itemSpacing << 1) : itemsBottom;
          if (this.bodyText != null) {
             int bodyHeight = this.contentBottom - itemsHeight - this.itemSpacing;
-            Rect2 bodyRect = new Rect2();
+            Rect bodyRect = new Rect();
             bodyRect.set(
                this.offsetX + this.marginLeft + this.contentPadding,
                titleHeight + this.offsetY,

@@ -33,15 +33,15 @@ public final class Engine {
 	private static int tail;
 	private static int dataLength;
 	private static int[] sinTable = null;
-	private static int[] cosTable = null;
+	private static int[] asinTable = null;
 	private static StringBuffer buffer = new StringBuffer();
 
 	private static final String[] mimeTypes = new String[] {
 			"audio/midi", "audio/x-wav", "audio/mpeg", "audio/vnd.qcelp",
 			"audio/amr", "", ""	};
 
-	private static Hashtable soundCache = new Hashtable();
-	private static Hashtable trackCache = new Hashtable();
+	private static Hashtable imageCache = new Hashtable();
+	private static Hashtable frameDataCache = new Hashtable();
 	private static byte[] tempBytes = new byte[33];
 	private static byte[] tempBuffer = new byte[780];
 	private static int lastKey = -1;
@@ -68,7 +68,7 @@ public final class Engine {
 	 * Returns null if either part fails to load; paired2 == -1 means the image is used without a
 	 * sequence.
 	 */
-	public static Animation loadSoundPair(int paired1, final int paired2,
+	public static Animation loadAnimation(int paired1, final int paired2,
 			boolean b) throws IOException {
 		final Image image = loadImage(paired1, b);
 		if (image == null) {
@@ -77,7 +77,7 @@ public final class Engine {
 		if (paired2 == -1) {
 			return new Animation(image, null);
 		}
-		final InstrumentData sequence = loadSequence(paired2, b);
+		final FrameData sequence = loadFrameData(paired2, b);
 		if (sequence == null) {
 			return null;
 		}
@@ -93,7 +93,7 @@ public final class Engine {
 		Image image = null;
 		if (b) {
 			key = new Integer(paired);
-			image = (Image) Engine.soundCache.get(key);
+			image = (Image) Engine.imageCache.get(key);
 		}
 		if (image == null) {
 			try {
@@ -103,7 +103,7 @@ public final class Engine {
 			} catch (Exception ex) {
 			}
 			if (image != null && b) {
-				Engine.soundCache.put(key, image);
+				Engine.imageCache.put(key, image);
 			}
 		}
 		return image;
@@ -324,7 +324,7 @@ public final class Engine {
 		return 0;
 	}
 
-	public static TextMeasurer loadMap(final int paired, final int n) throws IOException {
+	public static TextMeasurer loadFont(final int paired, final int n) throws IOException {
 		TextMeasurer textMeasurer = null;
 		final Image loadImage = loadImage(paired, true);
 		if (loadImage != null) {
@@ -403,24 +403,25 @@ public final class Engine {
 	}
 
 	/**
-	 * Returns 0 before loadTables(). Inputs outside ±65536 use a table value of 0; otherwise |i|
-	 * >> 4 gives an index from 0 to 4096, and the sign is reapplied.
+	 * Arc cosine in 16.16 radians: pi/2 (102944) less the arcsine from the table. Returns 0 before
+	 * loadTables(). Inputs outside ±65536 use a table value of 0; otherwise |i| >> 4 gives an index
+	 * from 0 to 4096, and the sign is reapplied.
 	 */
-	public static final int pitchOffset(int i) {
+	public static final int acos(int i) {
 		int n2;
-		if (Engine.cosTable == null) {
+		if (Engine.asinTable == null) {
 			n2 = 0;
 		}
 		else {
 			int i2;
-			if (Engine.cosTable == null) {
+			if (Engine.asinTable == null) {
 				i2 = 0;
 			}
 			else if (i <= 65536 && i >= -65536) {
 				int n = (i < 0) ? (-i) : i;
 				n = n >> 4;
 				if (n <= 4096 && n >= 0) {
-					i2 = Engine.cosTable[n];
+					i2 = Engine.asinTable[n];
 					if (i < 0) {
 						i2 = -i2;
 					}
@@ -530,7 +531,6 @@ public final class Engine {
 		} else if (k == 1) {
 			action = 14;
 		}
-		String message = "KeyCode = " + k + "  iAction=" + action;
 		return action;
 	}
 
@@ -591,23 +591,23 @@ public final class Engine {
 		}
 	}
 
-	private static InstrumentData loadSequence(int paired, final boolean b)
+	private static FrameData loadFrameData(int paired, final boolean b)
 			throws IOException {
 		Integer key = null;
-		InstrumentData value = null;
+		FrameData value = null;
 		if (b) {
 			key = new Integer(paired);
-			value = (InstrumentData) Engine.trackCache.get(key);
+			value = (FrameData) Engine.frameDataCache.get(key);
 		}
 		if (value == null) {
 			final DataInputStream openChunk = openChunk(paired);
 			try {
-				value = new InstrumentData(openChunk);
+				value = new FrameData(openChunk);
 			} finally {
 				closeQuietly(openChunk);
 			}
 			if (b) {
-				Engine.trackCache.put(key, value);
+				Engine.frameDataCache.put(key, value);
 			}
 		}
 		return value;
@@ -664,10 +664,10 @@ public final class Engine {
 		}
 		final DataInputStream openChunk2 = openChunk(2817);
 		try {
-			Engine.cosTable = new int[4097];
+			Engine.asinTable = new int[4097];
 			for (int j = 0; j < 4097; ++j) {
 				final int int2 = openChunk2.readInt();
-				Engine.cosTable[j] = ((int2 >> 24 & 0xFF) + (((int2 & 0xFF) << 24)
+				Engine.asinTable[j] = ((int2 >> 24 & 0xFF) + (((int2 & 0xFF) << 24)
 						+ ((int2 >> 8 & 0xFF) << 16) + ((int2 >> 16 & 0xFF) << 8)));
 			}
 		} finally {

@@ -9,7 +9,7 @@ public final class NameEntry
 {
 
     /** Creates a new name entry field. */
-    public NameEntry(TaxiGame owner, String value, Rect2 bounds)
+    public NameEntry(TaxiGame owner, String value, Rect bounds)
     {
         // Every construction sets the static TaxiGame.nameEditing flag.
         TaxiGame.nameEditing = true;
@@ -34,7 +34,7 @@ public final class NameEntry
         this.bounds.copyFrom(bounds);
         // Inset the field style rect by 1 px on each side.
         fieldStyle.copyFrom(bounds);
-        Rect2 style = fieldStyle;
+        Rect style = fieldStyle;
         style.x++;
         style.y++;
         style.width -= 2;
@@ -84,11 +84,11 @@ public final class NameEntry
         // Button 21 wins if both are held; the two map to previous and next letter.
         if (TouchUi.getInstance().getButton(21).isPressed())
         {
-            ScoreManager.getInstance().handleKey(3);
+            InitialsEditor.getInstance().handleKey(3);
         }
         else if (TouchUi.getInstance().getButton(22).isPressed())
         {
-            ScoreManager.getInstance().handleKey(2);
+            InitialsEditor.getInstance().handleKey(2);
         }
     }
 
@@ -233,12 +233,12 @@ public final class NameEntry
 
     private int cursor;
     private boolean needsRefresh;
-    private Rect2 bounds = new Rect2();
+    private Rect bounds = new Rect();
     private TaxiGame owner;
     private int inputMode;
     /** Character tables indexed by letter case. */
     private String[] charTables;
-    /** The name value: given at construction, then as typed or set by ScoreManager. */
+    /** The name value: given at construction, then as typed or set by InitialsEditor. */
     public String value;
     /** Zero when the next character is inserted rather than overwritten. */
     private int repeatTimer;
@@ -253,7 +253,7 @@ public final class NameEntry
     /** Keypad letters per key, upper and lower case. */
     private String keyMap[][];
     private static int maxLength = 15;
-    private Rect2 fieldStyle = new Rect2();
+    private Rect fieldStyle = new Rect();
     private int repeatStart;
     private int blinkStart;
 }

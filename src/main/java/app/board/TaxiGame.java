@@ -107,7 +107,7 @@ public final class TaxiGame implements SoundPaths {
    final void init() throws IOException {
       Engine.loadStrings();
       touchUi = TouchUi.getInstance();
-      font = Engine.loadMap(260, 262);
+      font = Engine.loadFont(260, 262);
       menu.setFonts(font, font);
       menu.allocate();
       menu.setListener(this);
@@ -124,9 +124,9 @@ public final class TaxiGame implements SoundPaths {
       dialog.itemSpacing = 10;
       world.initialize(this, session);
       session.bind(host, this, world, renderer);
-      session.setWorld(world.getCamera());
-      renderer.setGame(session);
-      renderer.setView(this);
+      session.setCamera(world.getCamera());
+      renderer.setSession(session);
+      renderer.setGame(this);
       renderer.setFont(font);
       while (!renderer.load(world)) {
       }
@@ -350,7 +350,7 @@ public final class TaxiGame implements SoundPaths {
             System.arraycopy(rankScores, i, rankScores, i + 1, 4 - i);
             System.arraycopy(rankNames, i, rankNames, i + 1, 4 - i);
             rankScores[i] = score;
-            rankNames[i] = ScoreManager.getInstance().getText();
+            rankNames[i] = InitialsEditor.getInstance().getText();
             break;
          }
       }
@@ -407,7 +407,7 @@ public final class TaxiGame implements SoundPaths {
             setMenu(3);
             break;
          case 5:
-            help = new WrappedTextCursor(font, Engine.getString(29), new Rect2(40, 90, 560, 96), 0);
+            help = new WrappedTextCursor(font, Engine.getString(29), new Rect(40, 90, 560, 96), 0);
             // A touch sends no release, so the press that opens help is not left held.
             pressed = false;
             showPage(100, 5);
@@ -468,8 +468,8 @@ public final class TaxiGame implements SoundPaths {
                showPage(101, 6);
                break;
             }
-            nameEntry = new NameEntry(this, "AAA", new Rect2(216, 144, 208, 72));
-            ScoreManager.getInstance().attach(nameEntry);
+            nameEntry = new NameEntry(this, "AAA", new Rect(216, 144, 208, 72));
+            InitialsEditor.getInstance().attach(nameEntry);
             changeState(8);
             touchUi.changePage(10, 0);
             break;
@@ -477,7 +477,7 @@ public final class TaxiGame implements SoundPaths {
       }
    }
 
-   final void drawPanel(ClipPainter g, Rect2 r) {
+   final void drawPanel(ClipPainter g, Rect r) {
       g.fillRegion(r, 0xD8E0F0);
    }
 
@@ -543,7 +543,7 @@ public final class TaxiGame implements SoundPaths {
          if (action == 14 || action == 1) {
             endName();
          } else if (action >= 2 && action <= 5) {
-            ScoreManager.getInstance().handleKey(action == 2 ? 3 : action == 3 ? 2 : action - 4);
+            InitialsEditor.getInstance().handleKey(action == 2 ? 3 : action == 3 ? 2 : action - 4);
          }
          break;
       default:

@@ -3,7 +3,7 @@ package app.board;
 import java.lang.reflect.Array;
 import java.util.Vector;
 
-public final class TouchUi implements KeyGroups {
+public final class TouchUi implements ButtonGroups {
   private static Vector[] pageStacks;
   private static TouchUi instance;
   private static final int[][] baseRects = new int[][] { { 2, 2, 50, 43 }, { 10, 296, 82, 64 }, { 92, 296, 82, 64 }, { 551, 240, 85, 58 }, { 551, 295, 85, 59 }, { 582, 75, 48, 48 } };
@@ -28,7 +28,7 @@ public final class TouchUi implements KeyGroups {
   static final int stateGameOver = 8;
   private int previousState;
   private int[][] yesNoRects;
-  private com.calvotor.mobile.framework.device.TouchArea digitBuffer;
+  private com.calvotor.mobile.framework.device.TouchArea fullScreenArea;
   private com.calvotor.mobile.framework.device.Image handleImage;
   private com.calvotor.mobile.framework.device.Image handleLrImage;
   private com.calvotor.mobile.framework.device.Image button1Image;
@@ -49,8 +49,8 @@ public final class TouchUi implements KeyGroups {
   public final int[][] rankBounds;
   private int[][] helpBounds;
   private int[][] nameBounds;
-  private Rect2 pageQueueA;
-  private Rect2 pageQueueB;
+  private Rect pageQueueA;
+  private Rect pageQueueB;
   private int currentPage;
   private GameHost owner;
   private com.calvotor.mobile.framework.device.Image arrowImage;
@@ -95,8 +95,8 @@ public final class TouchUi implements KeyGroups {
     this.rankBounds = new int[][] { { 144, 8, 112, 55, 35, 37 }, { 380, 8, 112, 55, 35, 37 }, { 260, 17, 110, 30 } };
     this.helpBounds = new int[][] { { 149, 0, 112, 80, 35, 37 }, { 380, 0, 112, 80, 35, 37 }, { 64, 245, 206, 60, 184, 44 }, { 370, 245, 206, 60, 184, 44 } };
     this.nameBounds = new int[][] { { 140, 130, 100, 80, 35, 37 }, { 400, 130, 100, 80, 35, 37 }, { 250, 70, 140, 90, 37, 35 }, { 250, 220, 140, 90, 37, 35 } };
-    this.pageQueueA = new Rect2();
-    this.pageQueueB = new Rect2();
+    this.pageQueueA = new Rect();
+    this.pageQueueB = new Rect();
     this.currentPage = 0;
     // The latest constructed instance becomes the one returned by getInstance.
     instance = this;
@@ -123,21 +123,21 @@ public final class TouchUi implements KeyGroups {
     } catch (Exception ignored) {
     }
 
-    this.leftArrowBtn = new TouchRect(this.menuBounds[0][0], this.menuBounds[0][1], this.menuBounds[0][2], this.menuBounds[0][3], new HalfStopWriter(this));
+    this.leftArrowBtn = new TouchRect(this.menuBounds[0][0], this.menuBounds[0][1], this.menuBounds[0][2], this.menuBounds[0][3], new LeftReleaseBinding(this));
     this.leftArrowBtn.setLabel("[leftArrow]");
-    this.rightArrowBtn = new TouchRect(this.menuBounds[1][0], this.menuBounds[1][1], this.menuBounds[1][2], this.menuBounds[1][3], new LongStopWriter(this));
+    this.rightArrowBtn = new TouchRect(this.menuBounds[1][0], this.menuBounds[1][1], this.menuBounds[1][2], this.menuBounds[1][3], new RightReleaseBinding(this));
     this.rightArrowBtn.setLabel("[rightArrow]");
-    this.mainMenuBtn = new TouchRect(this.menuBounds[2][0], this.menuBounds[2][1], this.menuBounds[2][2], this.menuBounds[2][3], new GatedStopWriter(this));
+    this.mainMenuBtn = new TouchRect(this.menuBounds[2][0], this.menuBounds[2][1], this.menuBounds[2][2], this.menuBounds[2][3], new SelectReleaseBinding(this));
     this.mainMenuBtn.setLabel("[mainMenuBtn]");
     if (GameHost.debugEnabled) {
       // The extra debug button sits below the main menu button by half the button image height
       // plus 34 px. This relies on buttonImage having loaded above.
       this.forumOffsetY = this.buttonImage.getHeight() / 2 + 2 + 32;
-      this.forumBtn = new TouchRect(this.menuBounds[2][0], this.forumOffsetY + this.menuBounds[2][1], this.menuBounds[2][2], this.menuBounds[2][3], new ForwardStopWriter(this));
+      this.forumBtn = new TouchRect(this.menuBounds[2][0], this.forumOffsetY + this.menuBounds[2][1], this.menuBounds[2][2], this.menuBounds[2][3], new ForumKeyBinding(this));
       this.forumBtn.setLabel("[论坛Btn]");
     }
 
-    this.fullScreenBtn = new TouchRect(this.bounds[4][0], this.bounds[4][1], this.bounds[4][2], this.bounds[4][3], new KeyMask2112Binding(this));
+    this.fullScreenBtn = new TouchRect(this.bounds[4][0], this.bounds[4][1], this.bounds[4][2], this.bounds[4][3], new SelectKeyBinding(this));
     this.fullScreenBtn.setLabel("[fullScreen]");
     // The soft-key rows 0-3 are moved by minus the viewport's top offset. This has to run before
     // the soft-key TouchRects below copy these values. Row 4, the full-screen area, is not
@@ -150,17 +150,17 @@ public final class TouchUi implements KeyGroups {
       this.bounds[3][1] += shift;
     }
 
-    this.softLeftBtn = new TouchRect(this.bounds[0][0], this.bounds[0][1], this.bounds[0][2], this.bounds[0][3], new KeyMask1Binding(this));
+    this.softLeftBtn = new TouchRect(this.bounds[0][0], this.bounds[0][1], this.bounds[0][2], this.bounds[0][3], new SoftLeftKeyBinding(this));
     this.softLeftBtn.setLabel("[soft_Button_Left]");
-    this.softRightBtn = new TouchRect(this.bounds[1][0], this.bounds[1][1], this.bounds[1][2], this.bounds[1][3], new FlagSetListenerAlt2(this));
+    this.softRightBtn = new TouchRect(this.bounds[1][0], this.bounds[1][1], this.bounds[1][2], this.bounds[1][3], new SoftRightKeyBinding(this));
     this.softRightBtn.setLabel("[soft_Button_Right]");
-    this.controlLeftBtn = new TouchRect(menuRects[1][0], menuRects[1][1], menuRects[1][2], menuRects[1][3], new FlagSetListener1040(this));
+    this.controlLeftBtn = new TouchRect(menuRects[1][0], menuRects[1][1], menuRects[1][2], menuRects[1][3], new LeftKeyBinding(this));
     this.controlLeftBtn.setLabel("[Control_action_left]");
-    this.controlRightBtn = new TouchRect(menuRects[2][0], menuRects[2][1], menuRects[2][2], menuRects[2][3], new FlagSetListener4128(this));
+    this.controlRightBtn = new TouchRect(menuRects[2][0], menuRects[2][1], menuRects[2][2], menuRects[2][3], new RightKeyBinding(this));
     this.controlRightBtn.setLabel("[Control_action_right]");
-    this.controlForwardBtn = new TouchRect(menuRects[3][0], menuRects[3][1], menuRects[3][2], menuRects[3][3], new FlagSetListener260(this));
+    this.controlForwardBtn = new TouchRect(menuRects[3][0], menuRects[3][1], menuRects[3][2], menuRects[3][3], new UpKeyBinding(this));
     this.controlForwardBtn.setLabel("[Control_action_Forward]");
-    this.controlBackwardBtn = new TouchRect(menuRects[4][0], menuRects[4][1], menuRects[4][2], menuRects[4][3], new FlagSetListener16392(this));
+    this.controlBackwardBtn = new TouchRect(menuRects[4][0], menuRects[4][1], menuRects[4][2], menuRects[4][3], new DownKeyBinding(this));
     this.controlBackwardBtn.setLabel("[Control_action_Backward]");
     // The pause button follows the viewport origin. Both the drawn rect and the touch rect are
     // updated before pauseBtn copies menuRects[0].
@@ -168,38 +168,38 @@ public final class TouchUi implements KeyGroups {
     baseRects[0][1] = com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin();
     menuRects[0][0] = com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin();
     menuRects[0][1] = com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin();
-    this.pauseBtn = new TouchRect(menuRects[0][0], menuRects[0][1], menuRects[0][2], menuRects[0][3], new FlagSetListener2(this));
+    this.pauseBtn = new TouchRect(menuRects[0][0], menuRects[0][1], menuRects[0][2], menuRects[0][3], new PauseKeyBinding(this));
     this.pauseBtn.setLabel("[Game_Pause_Button]");
-    this.tutorialBtn = new TouchRect(menuRects[5][0], menuRects[5][1], menuRects[5][2], menuRects[5][3], new DpadUpBinding(this));
+    this.tutorialBtn = new TouchRect(menuRects[5][0], menuRects[5][1], menuRects[5][2], menuRects[5][3], new TutorialTipKeyBinding(this));
     this.tutorialBtn.setLabel("[Tutorial_tip_Button]");
-    this.pauseMenuGroup = new TouchRectGroup(this.pauseBounds, new ScoreChangeListener(this));
+    this.pauseMenuGroup = new TouchRectGroup(this.pauseBounds, new PauseMenuListener(this));
     this.pauseMenuGroup.setLabel("[Pause_Menu_Group]");
     this.optionGroup = new TouchRectGroup(this.optionBounds, new SlideKeyListener(this));
     this.optionGroup.setLabel("[Option_UI_Group]");
-    this.charaIconGroup = new TouchRectGroup(this.charaIconBounds, new LongRunEncoder(this));
+    this.charaIconGroup = new TouchRectGroup(this.charaIconBounds, new CharaIconListener(this));
     this.charaIconGroup.setLabel("[Chara_Icons_Select]");
-    this.charaNameBtn = new TouchRect(this.charaBounds[0][0], this.charaBounds[0][1], this.charaBounds[0][2], this.charaBounds[0][3], new ShortStopWriter(this));
+    this.charaNameBtn = new TouchRect(this.charaBounds[0][0], this.charaBounds[0][1], this.charaBounds[0][2], this.charaBounds[0][3], new SelectPressBinding(this));
     this.charaNameBtn.setLabel("[chara_name_select]");
-    this.timeSelGroup = new TouchRectGroup(this.timeBounds, new RangeEncoder(this));
+    this.timeSelGroup = new TouchRectGroup(this.timeBounds, new TimeSelectListener(this));
     this.timeSelGroup.setLabel("[Time Sel]");
-    this.rankLeftBtn = new TouchRect(this.rankBounds[0][0], this.rankBounds[0][1], this.rankBounds[0][2], this.rankBounds[0][3], new KeyMask1040Binding(this));
+    this.rankLeftBtn = new TouchRect(this.rankBounds[0][0], this.rankBounds[0][1], this.rankBounds[0][2], this.rankBounds[0][3], new LeftPressBinding(this));
     this.rankLeftBtn.setLabel("[rank_Arrow_Left]");
-    this.rankRightBtn = new TouchRect(this.rankBounds[1][0], this.rankBounds[1][1], this.rankBounds[1][2], this.rankBounds[1][3], new KeyMask4128Binding(this));
+    this.rankRightBtn = new TouchRect(this.rankBounds[1][0], this.rankBounds[1][1], this.rankBounds[1][2], this.rankBounds[1][3], new RightPressBinding(this));
     this.rankRightBtn.setLabel("[rank_Arrow_Right]");
-    this.helpLeftBtn = new TouchRect(this.helpBounds[0][0], this.helpBounds[0][1], this.helpBounds[0][2], this.helpBounds[0][3], new KeyMask1040AltBinding(this));
+    this.helpLeftBtn = new TouchRect(this.helpBounds[0][0], this.helpBounds[0][1], this.helpBounds[0][2], this.helpBounds[0][3], new LeftPressAltBinding(this));
     this.helpLeftBtn.setLabel("[help_Arrow_Left]");
-    this.helpRightBtn = new TouchRect(this.helpBounds[1][0], this.helpBounds[1][1], this.helpBounds[1][2], this.helpBounds[1][3], new KeyMask4128BBinding(this));
+    this.helpRightBtn = new TouchRect(this.helpBounds[1][0], this.helpBounds[1][1], this.helpBounds[1][2], this.helpBounds[1][3], new RightPressAltBinding(this));
     this.helpRightBtn.setLabel("[help_Arrow_Right]");
-    this.helpUpBtn = new TouchRect(this.helpBounds[2][0], this.helpBounds[2][1], this.helpBounds[2][2], this.helpBounds[2][3], new KeyMask260Binding(this));
+    this.helpUpBtn = new TouchRect(this.helpBounds[2][0], this.helpBounds[2][1], this.helpBounds[2][2], this.helpBounds[2][3], new UpReleaseBinding(this));
     this.helpUpBtn.setLabel("[help_Button_Up]");
-    this.helpDownBtn = new TouchRect(this.helpBounds[3][0], this.helpBounds[3][1], this.helpBounds[3][2], this.helpBounds[3][3], new KeyMask16392Binding(this));
+    this.helpDownBtn = new TouchRect(this.helpBounds[3][0], this.helpBounds[3][1], this.helpBounds[3][2], this.helpBounds[3][3], new DownReleaseBinding(this));
     this.helpDownBtn.setLabel("[help_Button_Down]");
     this.initYesNoDialog();
     this.nameUpBtn = new TouchRect(this.nameBounds[2][0], this.nameBounds[2][1], this.nameBounds[2][2], this.nameBounds[2][3], new NullKeyBinding(this));
     this.nameUpBtn.setLabel("[name_Entry_Button_Up]");
-    this.nameDownBtn = new TouchRect(this.nameBounds[3][0], this.nameBounds[3][1], this.nameBounds[3][2], this.nameBounds[3][3], new KeyMask16392Binding(this));
+    this.nameDownBtn = new TouchRect(this.nameBounds[3][0], this.nameBounds[3][1], this.nameBounds[3][2], this.nameBounds[3][3], new DownReleaseBinding(this));
     this.nameDownBtn.setLabel("[name_Entry_Button_Down]");
-    nameEditorGroup = new TouchRectGroup(nameRects, new ScrollTimerListener(this));
+    nameEditorGroup = new TouchRectGroup(nameRects, new NameEditorListener(this));
     nameEditorGroup.setLabel("[Name_Editor_Group:ABC]");
   }
 
@@ -315,11 +315,11 @@ public final class TouchUi implements KeyGroups {
     return instance;
   }
 
-  private void recycleLoadedBuffers(int[] ids) {
+  private void addButtons(int[] ids) {
     if(ids != null && ids.length > 0) {
-      // Ids are processed from last to first. releaseLoadedBuffers uses the same order.
+      // Ids are processed from last to first. removeButtons uses the same order.
       for(int i = ids.length - 1; i >= 0; --i) {
-        this.recycleBuffer(ids[i]);
+        this.addButton(ids[i]);
       }
 
     }
@@ -341,16 +341,16 @@ public final class TouchUi implements KeyGroups {
     }
 
     if(this.yesNoGroup == null) {
-      this.yesNoGroup = new TouchRectGroup(this.yesNoRects, new RunLengthEncoder(this));
+      this.yesNoGroup = new TouchRectGroup(this.yesNoRects, new YesNoListener(this));
       this.yesNoGroup.setLabel("[Yes/No Dialog]");
     }
 
   }
 
-  public static void selectOption(int code) {
-    // Touch input is dropped entirely while music is playing, so neither a press nor its release
+  public static void pressKey(int code) {
+    // Touch input is dropped entirely while the game is paused, so neither a press nor its release
     // is queued.
-    if(!GameHost.musicPlaying) {
+    if(!GameHost.paused) {
       int keyCode = Engine.mapKeyCode(code);
       // The state code keeps the last pressed code until the matching release clears it to 0.
       TaxiGame.stateCode = code;
@@ -359,12 +359,12 @@ public final class TouchUi implements KeyGroups {
 
   }
 
-  protected static void unselectOption(int code) {
-    if(!GameHost.musicPlaying) {
+  protected static void releaseKey(int code) {
+    if(!GameHost.paused) {
       int keyCode = Engine.mapKeyCode(code);
       TaxiGame.stateCode = 0;
       // Bit 31 marks the event as a release, so the queue can tell it apart from the press that
-      // selectOption enqueued for the same key code.
+      // pressKey enqueued for the same key code.
       GameHost.enqueueInput(-2147483648 | keyCode);
     }
 
@@ -396,12 +396,12 @@ public final class TouchUi implements KeyGroups {
       break;
     case 7:
       this.changePage(-1, -1);
-      this.recycleLoadedBuffers(softKeysWithNine);
+      this.addButtons(driveButtonsWithTip);
       return;
-    // Case 8 falls through into case 100. It releases the soft-key buffers and then shows both
+    // Case 8 falls through into case 100. It removes the driving buttons and then shows both
     // soft keys, the right one being added after the switch.
     case 8:
-      this.releaseLoadedBuffers(softKeysWithNine);
+      this.removeButtons(driveButtonsWithTip);
     case 100:
       addToPage(this.softLeftBtn);
       break;
@@ -681,7 +681,7 @@ public final class TouchUi implements KeyGroups {
 
   }
 
-  public final void releaseLoadedBuffers(int[] ids) {
+  public final void removeButtons(int[] ids) {
     if(ids != null && ids.length > 0) {
       for(int i = ids.length - 1; i >= 0; --i) {
         this.releaseButton(ids[i]);
@@ -693,7 +693,7 @@ public final class TouchUi implements KeyGroups {
   /**
    * This reports the state of the full-screen area, creating and registering it if needed.
    */
-  public final boolean isBufferReady() {
+  public final boolean isFullScreenPressed() {
     com.calvotor.mobile.framework.device.TouchArea button = this.getButton(23);
     // This returns false when id 23 yields no button.
     return button != null?button.isPressed():false;
@@ -770,14 +770,14 @@ public final class TouchUi implements KeyGroups {
       break;
     case 23:
       // full-screen touch area, created on first use
-      if(this.digitBuffer == null) {
-        // The full-screen area covers the viewport from n(), o() with size r(), s(). It is
-        // registered only on first creation.
-        this.digitBuffer = new com.calvotor.mobile.framework.device.TouchArea(com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin(), com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin(), com.calvotor.mobile.framework.device.GraphicsContext.getRight(), com.calvotor.mobile.framework.device.GraphicsContext.getBottom());
-        com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.digitBuffer);
+      if(this.fullScreenArea == null) {
+        // The full-screen area covers the viewport from its left and top margins to its right and
+        // bottom edges. It is registered only on first creation.
+        this.fullScreenArea = new com.calvotor.mobile.framework.device.TouchArea(com.calvotor.mobile.framework.device.GraphicsContext.getLeftMargin(), com.calvotor.mobile.framework.device.GraphicsContext.getTopMargin(), com.calvotor.mobile.framework.device.GraphicsContext.getRight(), com.calvotor.mobile.framework.device.GraphicsContext.getBottom());
+        com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.fullScreenArea);
       }
 
-      button = this.digitBuffer;
+      button = this.fullScreenArea;
       break;
     default:
       break;
@@ -799,7 +799,7 @@ public final class TouchUi implements KeyGroups {
     this.offsetY = this.nameBounds[3][3] - this.nameBounds[3][5] >> 1;
     this.currentImage = this.nameDownBtn.active?this.arrowPressedOriImage:this.arrowOriImage;
     painter.drawImageClipped(this.currentImage, this.nameBounds[3][0] + this.offsetX, this.nameBounds[3][1] + this.offsetY, this.nameBounds[3][4], this.nameBounds[3][5], 0, this.nameBounds[3][5]);
-    String name = ScoreManager.getInstance().getText();
+    String name = InitialsEditor.getInstance().getText();
     int count = nameRects.length;
 
     for(int i = 0; i < count; ++i) {
@@ -812,7 +812,7 @@ public final class TouchUi implements KeyGroups {
     }
 
     // cursor marker below the selected letter
-    int cursor = ScoreManager.getInstance().getCursor();
+    int cursor = InitialsEditor.getInstance().getCursor();
     int cursorX = nameRects[cursor][0] + nameRects[cursor][2] / 2;
     int cursorTop = nameRects[cursor][1];
     // Example: for slot 0, cursorY = 144 + 36 + 32 - 11 = 201.
@@ -868,7 +868,7 @@ public final class TouchUi implements KeyGroups {
     this.alphaImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/alpha.png"));
   }
 
-  public final void recycleBuffer(int id) {
+  public final void addButton(int id) {
     com.calvotor.mobile.framework.device.TouchArea button = this.getButton(id);
     if(button != null) {
       com.calvotor.mobile.framework.device.GameCore.addTouchListener(button);
@@ -877,23 +877,23 @@ public final class TouchUi implements KeyGroups {
   }
 
   public final void changePage(int page, int index) {
-    // Every page change first clears page 1, releases the numeric keys and removes the debug
+    // Every page change first clears page 1, removes the main menu buttons and the debug
     // button. Only the new page's buttons are added back.
     clearPage(1);
-    this.releaseLoadedBuffers(numericKeys);
+    this.removeButtons(mainMenuButtons);
     if(GameHost.debugEnabled && this.forumBtn != null) {
       com.calvotor.mobile.framework.device.GameCore.removeTouchListener(this.forumBtn);
     }
 
     switch(page) {
     case -1:
-      this.releaseLoadedBuffers(menuKeys);
+      this.removeButtons(menuButtons);
       break;
     case 0:
       com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.leftArrowBtn);
       com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.rightArrowBtn);
       com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.mainMenuBtn);
-      this.recycleLoadedBuffers(numericKeys);
+      this.addButtons(mainMenuButtons);
       if(GameHost.debugEnabled) {
         com.calvotor.mobile.framework.device.GameCore.addTouchListener(this.forumBtn);
       }
@@ -942,7 +942,7 @@ public final class TouchUi implements KeyGroups {
         this.abcImage = com.calvotor.mobile.framework.device.Image.load(com.calvotor.mobile.framework.device.GameCore.openAsset("/TouchUI/abc.png"));
       }
 
-      this.recycleLoadedBuffers(gameKeys);
+      this.addButtons(nameEntryButtons);
       this.applyGroupAction(5, 4, index);
       break;
     default:
@@ -1041,12 +1041,12 @@ public final class TouchUi implements KeyGroups {
   }
 
   /**
-   * This unloads the in-game images and releases the soft-key buffers. Car images and page buttons
+   * This unloads the in-game images and removes the driving buttons. Car images and page buttons
    * are not touched.
    */
   public final void reset() {
     this.unloadImages();
-    this.releaseLoadedBuffers(softKeysWithNine);
+    this.removeButtons(driveButtonsWithTip);
   }
 
   public final void hidePanelNoAnim(int groupId) {
@@ -1079,7 +1079,7 @@ public final class TouchUi implements KeyGroups {
       this.applyGroupAction(4, 1, -1);
       break;
     case 10:
-      this.releaseLoadedBuffers(gameKeys);
+      this.removeButtons(nameEntryButtons);
       this.applyGroupAction(5, 1, -1);
       break;
     default:

@@ -1,12 +1,12 @@
 package app.board;
 
-final class GatedStopWriter
+final class SelectReleaseBinding
 	implements KeyBinding
 {
 
 	private TouchUi owner;
 
-	GatedStopWriter(TouchUi screen)
+	SelectReleaseBinding(TouchUi screen)
 	{
 		owner = screen;
 	}
@@ -21,6 +21,6 @@ final class GatedStopWriter
 	{
 		// Key 2112 is sent only while the game state is not input-locked.
 		if(!GameHost.gameState.inputLocked)
-			TouchUi.selectOption(2112);
+			TouchUi.pressKey(2112);
 	}
 }

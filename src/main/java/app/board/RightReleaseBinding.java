@@ -1,12 +1,12 @@
 package app.board;
 
-final class ForwardStopWriter
+final class RightReleaseBinding
 	implements KeyBinding
 {
 
 	private TouchUi owner;
 
-	ForwardStopWriter(TouchUi screen)
+	RightReleaseBinding(TouchUi screen)
 	{
 		owner = screen;
 	}
@@ -14,11 +14,11 @@ final class ForwardStopWriter
 	@Override
 	public final void press()
 	{
-		TouchUi.selectOption(512);
 	}
 
 	@Override
 	public final void release()
 	{
+		TouchUi.pressKey(4128);
 	}
 }

@@ -1,12 +1,12 @@
 package app.board;
 
-final class LongRunEncoder
+final class CharaIconListener
 	implements OnEventListener
 {
 
 	private TouchUi owner;
 
-	LongRunEncoder(TouchUi screen)
+	CharaIconListener(TouchUi screen)
 	{
 		owner = screen;
 	}
@@ -16,19 +16,19 @@ final class LongRunEncoder
 	{
 		if(flag)
 		{
-			TouchUi.selectOption(1);
+			TouchUi.pressKey(1);
 			return;
 		}
 		j = i - j;
 		if(j <= 0)
 		{
 			for(int k = 0; k < Math.abs(j); k++)
-				TouchUi.selectOption(1040);
+				TouchUi.pressKey(1040);
 
 		} else
 		{
 			for(int l = 0; l < j; l++)
-				TouchUi.selectOption(4128);
+				TouchUi.pressKey(4128);
 
 		}
 	}

@@ -3,20 +3,20 @@ package app.board;
 /**
  * Press and release both use code 19, so it stays held between the two.
  */
-final class DpadUpBinding implements KeyBinding {
-    private TouchUi game;
+final class TutorialTipKeyBinding implements KeyBinding {
+    private TouchUi owner;
 
-    DpadUpBinding(TouchUi game) {
-        this.game = game;
+    TutorialTipKeyBinding(TouchUi owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void press() {
-        TouchUi.selectOption(19);
+        TouchUi.pressKey(19);
     }
 
     @Override
     public final void release() {
-        TouchUi.unselectOption(19);
+        TouchUi.releaseKey(19);
     }
 }

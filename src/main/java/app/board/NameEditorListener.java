@@ -3,11 +3,11 @@ package app.board;
 /**
  * Turns a scroll change into single steps: forward steps with 1, backward with 0.
  */
-final class ScrollTimerListener implements OnEventListener {
-    private TouchUi game;
+final class NameEditorListener implements OnEventListener {
+    private TouchUi owner;
 
-    ScrollTimerListener(TouchUi game) {
-        this.game = game;
+    NameEditorListener(TouchUi owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -20,10 +20,10 @@ final class ScrollTimerListener implements OnEventListener {
         int diff = current - previous;
         if (diff > 0) {
             for (int i = 0; i < diff; i++)
-                ScoreManager.getInstance().handleKey(1);
+                InitialsEditor.getInstance().handleKey(1);
             return;
         }
         for (int i = 0; i < Math.abs(diff); i++)
-            ScoreManager.getInstance().handleKey(0);
+            InitialsEditor.getInstance().handleKey(0);
     }
 }

@@ -1,12 +1,12 @@
 package app.board;
 
-final class LongStopWriter
+final class LeftReleaseBinding
 	implements KeyBinding
 {
 
 	private TouchUi owner;
 
-	LongStopWriter(TouchUi screen)
+	LeftReleaseBinding(TouchUi screen)
 	{
 		owner = screen;
 	}
@@ -19,6 +19,6 @@ final class LongStopWriter
 	@Override
 	public final void release()
 	{
-		TouchUi.selectOption(4128);
+		TouchUi.pressKey(1040);
 	}
 }

@@ -1,12 +1,12 @@
 package app.board;
 
-final class RangeEncoder
+final class TimeSelectListener
 	implements OnEventListener
 {
 
 	private TouchUi owner;
 
-	RangeEncoder(TouchUi screen)
+	TimeSelectListener(TouchUi screen)
 	{
 		owner = screen;
 	}
@@ -26,7 +26,7 @@ final class RangeEncoder
 			case 1:
 			case 2:
 			case 3:
-				TouchUi.selectOption(1);
+				TouchUi.pressKey(1);
 				break;
 			}
 		} else
@@ -35,12 +35,12 @@ final class RangeEncoder
 			if(j <= 0)
 			{
 				for(int k = 0; k < Math.abs(j); k++)
-					TouchUi.selectOption(260);
+					TouchUi.pressKey(260);
 
 			} else
 			{
 				for(int l = 0; l < j; l++)
-					TouchUi.selectOption(16392);
+					TouchUi.pressKey(16392);
 
 			}
 		}

@@ -1,12 +1,12 @@
 package app.board;
 
-final class HalfStopWriter
+final class SelectPressBinding
 	implements KeyBinding
 {
 
 	private TouchUi owner;
 
-	HalfStopWriter(TouchUi screen)
+	SelectPressBinding(TouchUi screen)
 	{
 		owner = screen;
 	}
@@ -14,11 +14,11 @@ final class HalfStopWriter
 	@Override
 	public final void press()
 	{
+		TouchUi.pressKey(2112);
 	}
 
 	@Override
 	public final void release()
 	{
-		TouchUi.selectOption(1040);
 	}
 }
