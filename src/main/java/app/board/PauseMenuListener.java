@@ -28,7 +28,7 @@ final class PauseMenuListener implements OnEventListener
             }
         } else {
             int diff = current - previous;
-            // A change of zero also lands here, but with a count of 0 it selects nothing.
+            // A change of zero also lands here, but with a count of 0 it presses nothing.
             if (diff <= 0) {
                 diff = Math.abs(diff);
                 for (int i = 0; i < diff; ++i) {

@@ -1,7 +1,7 @@
 package app.board;
 
 /**
- * Press selects 2112 and release unselects it, so the mask is held only while pressed.
+ * Press holds mask 2112 down and release lets it go, so the mask is held only while pressed.
  */
 final class SelectKeyBinding implements KeyBinding {
     private TouchUi owner;

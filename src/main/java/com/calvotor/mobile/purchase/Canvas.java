@@ -30,7 +30,7 @@ public final class Canvas
     static boolean autoMode = false;
     static boolean canPay = false;
     static boolean offline = false;
-    static boolean paymentEnabled;
+    static boolean resourcesEnabled;
     static int status;
     static int selectedIndex;
     static PaymentProvider provider;
@@ -63,7 +63,7 @@ public final class Canvas
 
     public static void enable()
     {
-        paymentEnabled = true;
+        resourcesEnabled = true;
     }
 
     public static void register(GameCallback callback)

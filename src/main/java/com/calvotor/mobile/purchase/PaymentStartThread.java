@@ -10,7 +10,7 @@ final class PaymentStartThread extends Thread
     {
         Canvas.resetResult();
         Canvas.gameCallback.run();
-        if(Canvas.paymentEnabled){
+        if(Canvas.resourcesEnabled){
             Canvas.startPayment();
         }
 

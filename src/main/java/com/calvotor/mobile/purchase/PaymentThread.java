@@ -19,7 +19,7 @@ final class PaymentThread extends Thread
         // set; it never times out.
         Canvas.resetResult();
         Canvas.gameCallback.run();
-        if(Canvas.paymentEnabled){
+        if(Canvas.resourcesEnabled){
             Canvas.startPayment();
         }
 
