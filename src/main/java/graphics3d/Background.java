@@ -318,7 +318,7 @@ public final class Background extends Group {
     public final void render(final RenderState rs) {
         float width, height, tx, ty, ww, hh;
 
-        // Background only draws during the clear pass, type 0.
+        // Background only draws during the clear pass, pass 0.
         if (rs.pass == 0) {
             // >>> keeps alpha in 0..255, because the top byte fills the sign bit.
             final int a = (color & 0xff000000) >>> 24;

@@ -81,7 +81,7 @@ public final class Graphics3D {
 			throw (new IllegalStateException("Graphic3D Render Error!, err=" + err));
 		}
 		
-		// Clears the shared context so values from the previous frame do not carry into this one.
+		// Clears the shared render state so values from the previous frame do not carry into this one.
 		renderState.pass = 0;
 		renderState.lightCount = 0;
 		renderState.layer = -999;
@@ -93,7 +93,7 @@ public final class Graphics3D {
 		
 		// render passes -1 through 2
 		for (int i = -1; i < 3; i++) {
-			// The world is traversed once per pass, with the pass number in type. A GL error is
+			// The world is traversed once per pass, with the pass number in renderState.pass. A GL error is
 			// checked after each pass so the failing pass can be named.
 			renderState.pass = i;
 			world.render(renderState);

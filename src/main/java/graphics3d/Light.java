@@ -127,7 +127,7 @@ public final class Light extends SceneNode {
 
     /**
      * AnimationTrackインスタンスを追加する。
-     * 対象プロパティが以下のいずれかであれば、addにかかわらずtrueを指定して上位クラスに渡す。
+     * 対象プロパティが以下のいずれかであれば、forceにかかわらずtrueを指定して上位クラスに渡す。
      * <ul>
      * <li>COLOR(258)
      * <li>INTENSITY(265)

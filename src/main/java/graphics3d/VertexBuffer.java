@@ -365,7 +365,7 @@ public final class VertexBuffer extends Group
     @Override
     public final void render(RenderState rs)
     {
-    	// Only render states of type 2 draw vertex data; all others return before any GL state
+    	// Only render pass 2 draws vertex data; all other passes return before any GL state
     	// changes.
     	if(rs.pass != 2)
     		return;

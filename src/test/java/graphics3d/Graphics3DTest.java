@@ -245,9 +245,9 @@ public class Graphics3DTest {
 		target.addAnimationTrack(track);
 	}
 
-	private static RenderState pass(int type) {
+	private static RenderState pass(int number) {
 		RenderState rs = new RenderState();
-		rs.pass = type;
+		rs.pass = number;
 		return rs;
 	}
 
