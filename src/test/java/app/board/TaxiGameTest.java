@@ -22,6 +22,7 @@ import app.sdk.GameSdkFacade;
 
 import com.calvotor.mobile.framework.MFMain;
 import com.calvotor.mobile.framework.device.GameCore;
+import com.calvotor.mobile.framework.graphics.BaseGameView;
 import com.calvotor.mobile.framework.device.Image;
 import com.calvotor.mobile.framework.graphics.Graphics;
 import com.ct.Launcher;
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The taxi game as MainActivity starts it, driven by keys, touch and frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +172,19 @@ public class TaxiGameTest {
 		assertEquals(1, game().session.getMode());
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(2, game().getMenuId());
+	}
+
+	@Test
+	public void outOfTouchModeADpadKeyThroughTheWindowMovesTheMenuOnce() throws Exception {
+		touch(320, 180);
+		// The first D-pad press on a device leaves touch mode, and the game view has the focus.
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView(), "getViewRootImpl"),
+				"ensureTouchMode", ClassParameter.from(boolean.class, false));
+		assertTrue(activity.getWindow().getDecorView().findFocus() instanceof BaseGameView);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+		frames(1);
+		assertEquals(1, game().menu.getSelectedIndex());
 	}
 
 	@Test

@@ -126,15 +126,14 @@ public class BaseGameView extends SurfaceView implements SurfaceHolder.Callback
 	{
 	}
 
+	// Keys are left to the activity, which hands each one to the game once.
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		this.handleKeyPressed(keyCode);
 		return false;
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		this.handleKeyReleased(keyCode);
 		return false;
 	}
 
